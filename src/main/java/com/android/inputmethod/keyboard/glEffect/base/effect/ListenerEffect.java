@@ -1,0 +1,26 @@
+package com.android.inputmethod.keyboard.glEffect.base.effect;
+
+import com.android.inputmethod.keyboard.glEffect.element.EffectContext;
+import com.android.inputmethod.keyboard.glEffect.element.EffectConfig;
+import com.android.inputmethod.keyboard.glEffect.element.TouchHandler;
+import com.android.inputmethod.keyboard.glEffect.u2ceu2ce.sprite.AnimatedSprite;
+import com.cmcm.gl.engine.c3dengine.objects.HitTarget;
+
+public class ListenerEffect extends TouchHandler{
+
+	public ListenerEffect(EffectContext sceneManager , EffectConfig config){
+		super(sceneManager , config);
+		// The sprite is taken from the owner's scene layer, not created. Every target it binds is
+		// handed to bindTarget.
+		AnimatedSprite sprite = sceneManager.getSceneManager().getScene().getLayer().getSprite();
+		
+		sprite.setListener(new AnimatedSprite.Listener(){
+
+			@Override
+			public void onBind(HitTarget drawable) {
+				ListenerEffect.this.bindTarget(drawable);
+			}});
+
+		setView(sprite);
+	}
+}

@@ -1,0 +1,51 @@
+package com.android.inputmethod.keyboard.glEffect.base.effect;
+
+import com.android.inputmethod.keyboard.glEffect.element.EffectConfig;
+import com.android.inputmethod.keyboard.glEffect.element.EffectContext;
+import com.android.inputmethod.keyboard.glEffect.element.TouchHandler;
+import com.android.inputmethod.keyboard.glEffect.overlay.OverlayRenderer;
+import com.cmcm.gl.engine.render.BatchPool;
+import com.cmcm.gl.engine.batch.item.ShapeClipItem;
+
+/**
+ * Full-area overlay. Its size follows the owner every frame.
+ */
+public class ShaderEffect extends TouchHandler {
+
+    private OverlayRenderer shader;
+
+    public ShaderEffect(EffectContext context, EffectConfig config) {
+        super(context, config);
+        // The viewport is captured once, at construction.
+        shader = new OverlayRenderer(this, context.getRenderer().getViewport());
+        setView(shader);
+    }
+
+    @Override
+    public void onAttached() {
+        shader.show();
+    }
+
+    @Override
+    public void onDetached() {
+        shader.hide();
+    }
+
+    public void setIntensity(float intensity) {
+        shader.setOffset(intensity);
+    }
+
+    @Override
+    public void prepareFrame(BatchPool batchPool, ShapeClipItem clip) {
+        super.prepareFrame(batchPool, clip);
+        // Owner size is truncated to whole pixels, e.g. 1079.6 becomes 1079.
+        int xWidth = (int) getOwner().getWidth();
+        int yHeight = (int) getOwner().getHeight();
+        shader.setSize(xWidth, yHeight);
+    }
+
+    @Override
+    public void onRelease() {
+        shader.release();
+    }
+}

@@ -1,0 +1,92 @@
+package com.android.inputmethod.keyboard.glEffect.u2ceu2ce.sprite;
+
+import android.graphics.Color;
+
+import com.android.inputmethod.keyboard.glEffect.KeyTile;
+import com.cmcm.gl.engine.c3dengine.Engine;
+import com.cmcm.gl.engine.c3dengine.animation.frame.FrameLoader;
+import com.cmcm.gl.engine.c3dengine.animation.particle.Particle;
+import com.cmcm.gl.engine.c3dengine.animation.particle.ParticleAnimator;
+import com.cmcm.gl.engine.types.PaintState;
+
+import java.io.InputStream;
+
+public class FrameAnimator extends ParticleAnimator {
+
+	private FrameLoader.FrameData frameData;
+
+	public void loadFrames(InputStream is) {
+		frameData = FrameLoader.load(is);
+		setFrameCount(frameData.frames.size());
+		// This is seconds per frame; for example, 25 fps gives 0.04. An fps of 0 yields Infinity
+		// rather than an exception.
+		setInterval(1.0F / frameData.fps);
+	}
+
+	public void animate(final KeyTile tile) {
+		// A null tile, or a tile with no states list, is ignored.
+		if (tile != null && tile.getStates() != null) {
+			// Particles are only added on the GL thread
+			if (Engine.isGlThread()) {
+				Particle p = Particle.obtain();
+				p.setTarget(tile);
+				tile.setActive(true);
+				addParticle(p);
+			} else {
+				// Off the GL thread, the same tile is reposted to the engine handler and this
+				// method runs again there.
+				Runnable animate = new Runnable() {
+					@Override
+					public void run() {
+						animate(tile);
+					}
+				};
+				Engine.getHandler().post(animate);
+			}
+		}
+
+	}
+
+	@Override
+	public void updateParticle(Particle particle, int frame) {
+		final FrameLoader.Frame f = frameData.frames.get(frame);
+		KeyTile tile = (KeyTile) particle.getTarget();
+		float value = f.blend;
+		// A blend of -1 means the frame's color is not interpolated
+		if (value == -1) {
+			for (int i = 0; i < tile.getStates().size(); i++) {
+				EffectState view = (EffectState) tile.getStates().get(i);
+				view.setRelative(f.color.relative);
+			}
+		} else {
+			PaintState paint = f.color;
+			for (int i = 0; i < tile.getStates().size(); i++) {
+				EffectState view = (EffectState) tile.getStates().get(i);
+				PaintState current = view.getColor();
+				// Each channel moves linearly toward the frame color. For example, current red
+				// 100, target 200 and blend 0.25 give 125; the int cast truncates.
+				int alpha = (int) (current.alpha + (paint.alpha - current.alpha) * value);
+				int red = (int) (current.red + (paint.red - current.red) * value);
+				int green = (int) (current.green + (paint.green - current.green) * value);
+				int blue = (int) (current.blue + (paint.blue - current.blue) * value);
+				int color = Color.argb(alpha, red, green, blue);
+				view.setColor(color);
+			}
+		}
+	}
+
+	@Override
+	public boolean isAlive(Particle particle) {
+		// The particle stays alive until the tile reports finished. onRelease then clears the
+		// active flag that animate set.
+		KeyTile tile = (KeyTile) particle.getTarget();
+		return !tile.isFinished();
+	}
+
+	@Override
+	public void onRelease(Particle particle) {
+		KeyTile tile = (KeyTile) particle.getTarget();
+		tile.setActive(false);
+	}
+
+}

@@ -1,0 +1,107 @@
+package com.cmcm.gl.engine.c3dengine.objects;
+
+import android.opengl.Matrix;
+
+import com.cmcm.gl.engine.c3dengine.core.SceneConstants;
+import com.cmcm.gl.engine.types.Point3;
+
+import java.util.Arrays;
+
+/**
+ * Tracks where its local origin lands on screen, and limits view invalidation to one request per
+ * draw cycle.
+ */
+public class ContainerObject extends BaseScene {
+    private String label = "GLViewObject3dContainer";
+    private float offsetX = 0;
+    private float offsetY = 0;
+
+    /**
+     * projectToScreen() overwrites this with screen coordinates, and position() returns it.
+     */
+    private Point3 position = new Point3();
+
+    @Override
+    public Point3 position() {
+        return this.position;
+    }
+    /**
+     * Indicator if something has been changed and an invalidation of the containing view is needed.
+     */
+    private boolean invalidated = true;
+    private final Invalidator invalidator;
+    private float[] localPoint = {0, 0, 0, 1};
+    private float[] screenPoint = {0, 0, 0, 1};
+    public ContainerObject(Invalidator invalidator) {
+        super(200, 200);
+        this.invalidator = invalidator;
+        useVBO(false);
+    }
+
+    private void projectToScreen(float[] modelViewProj) {
+        Matrix.multiplyMV(screenPoint, 0, modelViewProj, 0, localPoint, 0);
+
+        float x;
+        float y;
+        // Perspective divide, then scale by the screen size. For example, x/w = 0.5 with a width
+        // of 1080 gives 540.
+        x = (screenPoint[0] / screenPoint[3]) * SceneConstants.screenWidth;
+        y = (screenPoint[1] / screenPoint[3]) * SceneConstants.screenHeight;
+        position.set(x, y, 0);
+    }
+
+    @Override
+    public void drawMVPMatrix() {
+        super.drawMVPMatrix();
+        // Reproject only when the matrix has changed since the last projection.
+        if (!Arrays.equals(AABB_MATRIX, lastMatrix)) {
+            projectToScreen(AABB_MATRIX);
+            System.arraycopy(AABB_MATRIX, 0, lastMatrix, 0, 16);
+        }
+    }
+
+    private float[] lastMatrix = new float[16];
+
+
+
+    @Override
+    public void invalidate() {
+        // Posts at most once until onDrawStart() sets the flag again.
+        if (invalidated) {
+            invalidator.postInvalidate();
+            invalidated = false;
+        }
+    }
+
+    /**
+     * Allows only one invalidation per draw cycle.
+     */
+    @Override
+    public void onDrawStart() {
+        invalidated = true;
+    }
+
+    public void setOffset(float offsetX, float offsetY) {
+        if (offsetX != this.offsetX || offsetY != this.offsetY) {
+            this.offsetX = offsetX;
+            this.offsetY = offsetY;
+        }
+    }
+
+    public HitTarget hitTest(float x, float y) {
+        // Searches from the last child to the first, so the most recently added child wins. Every
+        // child must implement HitTarget, or the cast throws.
+        for (int i = children().size() - 1; i > -1; i--) {
+            HitTarget child = (HitTarget) children().get(i);
+            HitTarget target = child.getHittingTarget(x, y,false);
+            if (target != null) {
+                return target;
+            }
+        }
+        return null;
+    }
+
+    public interface Invalidator {
+        void postInvalidate();
+    }
+}

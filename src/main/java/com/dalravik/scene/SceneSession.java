@@ -1,0 +1,93 @@
+package com.dalravik.scene;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.dalravik.scene.core.EventDispatcher;
+import com.dalravik.scene.core.TouchController;
+
+import java.util.HashMap;
+
+import theme_engine.model.SceneModel;
+import theme_engine.script.ScriptTarget;
+
+/**
+ * Thin wrapper around ThemeScene; every call forwards to it. Getters return whatever the scene
+ * holds, which may be null, so callers check.
+ */
+public class SceneSession {
+
+    private ThemeScene provider;
+
+    public SceneSession(Context context, ResourceLoader resourceLoader) {
+        provider = new ThemeScene(context, resourceLoader);
+    }
+
+    public TouchController getTouchController() {
+        return provider.getOverlay();
+    }
+
+    public ScriptTarget getSceneGraph() {
+        return provider.getScriptEngine();
+    }
+
+    public EventDispatcher getEventDispatcher() {
+        return provider.getPrimaryScript();
+    }
+
+
+    public void start() {
+        provider.pause();
+    }
+
+
+    public void stop() {
+        provider.onStateChanged();
+    }
+
+
+    public ThemeScene getProvider() {
+        return provider;
+    }
+
+    public void init(HashMap<String, Object> resources) {
+        provider.setVariables(resources);
+    }
+
+    /**
+     * Passes the flag unchanged and returns the scene's initialize result.
+     */
+    public boolean setEnabled(boolean resources) {
+        return provider.initialize(resources);
+    }
+
+    public void attachInput(SceneModel inputEngine) {
+        provider.setModel(inputEngine);
+    }
+
+
+    public void release() {
+        provider.release();
+    }
+
+
+    public void update() {
+        provider.resume();
+    }
+
+    /**
+     * Supplied by the host. clear drops the references it holds.
+     */
+    public interface ResourceLoader {
+
+        void clear();
+
+        String getPackageName();
+
+
+        String loadString(String relPath, String fileName);
+
+
+        Bitmap loadBitmap(String relPath, String fileName);
+    }
+}

@@ -1,0 +1,195 @@
+package com.dalravik.scene;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.SparseArray;
+import android.view.ViewConfiguration;
+
+import com.cmcm.gl.engine.c3dengine.objects.RenderContext;
+import com.dalravik.scene.sprite.SpriteBatch;
+import com.elbelix.animation.ProductIdHolder;
+import com.dalravik.scene.engine.theme.IconsXmlReader;
+import com.dalravik.scene.engine.theme.ThemeLoader;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * Holds at most one session. It stays null until a load succeeds, and every call that needs it
+ * does nothing before then.
+ */
+public final class SoundSceneManager {
+
+    private SceneSession session;
+
+    /**
+     * Serves theme files from the table set after parsing. Until setResources runs, lookups return
+     * null.
+     */
+    class ResourceProvider implements SceneSession.ResourceLoader{
+
+        private Context context;
+
+        private SparseArray<Object> resources;
+
+        @Override
+        public String getPackageName() {
+            if (context != null) {
+                return context.getPackageName();
+            }
+            // Fallback name when no context has been set.
+            return "default";
+        }
+
+        @Override
+        public Bitmap loadBitmap(String relPath, String fileName) {
+            if (resources != null) {
+                Bitmap bitmap = ThemeLoader.loadIconBitmap(context, relPath, fileName, 320, resources);
+                return bitmap;
+            }
+            return null;
+        }
+
+        public void setContext(Context context) {
+            this.context = context;
+        }
+
+        public void setResources(SparseArray<Object> resources) {
+            this.resources = resources;
+        }
+
+        @Override
+        public String loadString(String relPath, String fileName) {
+            if (resources != null) {
+                String path = ThemeLoader.getIconPath(relPath, fileName, resources);
+                return path;
+            }
+            return null;
+        }
+
+        @Override
+        public void clear() {
+            context = null;
+            resources = null;
+        }
+    }
+
+
+    public void start(){
+        if (session != null) {
+            session.start();
+        }
+    }
+
+
+    /**
+     * Nulls the field, so isLoaded turns false and later calls do nothing.
+     */
+    public void destroy(){
+        if (session != null) {
+            session.release();
+            session = null;
+        }
+    }
+
+
+    public SceneSession getSession() {
+        return session;
+    }
+
+
+    /**
+     * Only stores the id in a shared holder. The current session is not touched.
+     */
+    public void selectScene(int productId) {
+        ProductIdHolder.setProductId(productId);
+    }
+
+
+    public void dispatchTouch(int x, int y) {
+        if (session != null && session.getTouchController() != null) {
+            session.getTouchController().onTouch(x, y, 0.0f, 0.0f, null);
+        }
+    }
+
+    public void dispatchScroll(int xOffset, int yOffSet, float position) {
+        if (session != null && session.getEventDispatcher() != null) {
+            session.getEventDispatcher().onScroll(xOffset, yOffSet, position, null);
+        }
+    }
+
+
+    /**
+     * The new session is stored only if parsing returns resources. A failed load leaves any
+     * earlier session as it was.
+     */
+    public void load(Context context, File themeJar, boolean preParsedTheme) {
+        ResourceProvider resourceProvider = new ResourceProvider();
+        resourceProvider.setContext(context);
+        // Static value, shared by every reader. It is set before the theme is parsed.
+        IconsXmlReader.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+
+        SceneSession session = new SceneSession(context, resourceProvider);
+        // The jar's absolute path is passed as the version.
+        session.getProvider().getResourceLoader().setVersion(themeJar.getAbsolutePath());
+
+        SparseArray<Object> resources;
+        if (preParsedTheme) {
+            resources = ThemeLoader.parseTheme(themeJar, session);
+        } else {
+            resources = ThemeLoader.loadTheme(context, themeJar, session);
+        }
+        if (resources != null) {
+            resourceProvider.setResources(resources);
+            // entry 2 holds the theme variables
+            HashMap<String, Object> variables = (HashMap<String, Object>) resources.get(2);
+            // Order: the session gets the variables, then initializes with false, then the sound
+            // manager receives the same variables.
+            session.init(variables);
+            session.setEnabled(false);
+            session.getProvider().getSoundManager().init(variables);
+            this.session = session;
+        }
+    }
+
+
+    public void attachListener(RenderContext renderContext) {
+        if (session != null) {
+            // Listeners are registered between the batch begin and end calls.
+            SpriteBatch.begin();
+            if (session.getEventDispatcher() != null) {
+                session.getEventDispatcher().addListener(renderContext);
+            }
+            if (session.getTouchController() != null) {
+                session.getTouchController().addListener(renderContext);
+            }
+            SpriteBatch.end();
+        }
+    }
+
+
+    public void update() {
+        if (session != null) {
+            session.update();
+        }
+    }
+
+    public boolean isLoaded() {
+        return session != null;
+    }
+
+    public void resize(int width, int height, float scaleValue ) {
+        // Static viewport, so the size applies to every session. It is then sent as a scroll and a
+        // touch before the session is stopped.
+        IconsXmlReader.Viewport.width = width;
+        IconsXmlReader.Viewport.height = height;
+
+        dispatchScroll(width, height, scaleValue);
+        dispatchTouch(width, height);
+
+        if (session != null) {
+            session.stop();
+        }
+    }
+
+}

@@ -1,0 +1,405 @@
+package com.dalravik.scene;
+
+import android.content.Context;
+
+import com.cmcm.gl.engine.c3dengine.C3DEngine;
+import com.elbelix.engine.scene.layer.Overlay;
+import com.elbelix.engine.scene.layer.SceneLayer;
+import com.dalravik.scene.SceneSession;
+import com.dalravik.scene.engine.themes.light.DockScene;
+import com.dalravik.scene.engine.themes.light.SpinningLightScene;
+import com.elbelix.engine.scene.render.SceneRenderer;
+import com.elbelix.animation.DpConverter;
+import com.elbelix.animation.ScriptObjectFactory;
+import com.elbelix.animation.ScriptTimer;
+import com.engine.sprite.BaseSprite;
+import com.elbelix.engine.scene.sprite.SpriteContainer;
+import com.elbelix.engine.scene.sprite.SpriteGroup;
+import com.elbelix.engine.scene.sprite.SpriteUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import theme_engine.model.ModelNode;
+import theme_engine.model.theme3d.DValueInterpolator;
+import theme_engine.model.theme3d.Timer;
+import theme_engine.model.theme3d.TimingAnimation;
+import theme_engine.model.theme3d.ValueInterpolator;
+import theme_engine.model.theme3d.WaveInterpolator;
+import theme_engine.script.PathDataParser;
+import theme_engine.script.ScriptRuntime;
+import theme_engine.script.ScriptTarget;
+
+/**
+ * Builds the script sessions of a theme model and drives their lifecycle.
+ */
+public class ThemeScene {
+    /**
+     * Parsed from the model's "version" attribute. Unparsable input falls back to 1, and values of
+     * 1 or less make forceClip default to true.
+     */
+    private int version;
+    private boolean autoSleep;
+    private boolean forceClip;
+    /**
+     * Starts at 0, so the first onStateChanged call with a non-zero screen state refreshes events
+     * and camera.
+     */
+    private int lastState = 0;
+
+    private Map<String, String> attributes;
+    private CameraController camera;
+    private Context context;
+    private ResourceLoader resourceLoader;
+    private ScriptTarget scriptEngine;
+    private SceneManager eventManager;
+    private ModelNode themeModel;
+    private SceneSession primaryScript;
+    private Overlay secondaryLayer;
+    private SoundPlugin soundManager;
+    private SceneRenderer renderer;
+    private ThemeVariables variables;
+
+    /**
+     * Scripts reach these objects by the binding names given here. DpConverter gets this context's
+     * resources before any component is built.
+     */
+    public ThemeScene(Context context, LocalScene.ResourceProvider resourceLoader){
+        this.context = context;
+        DpConverter.setResources(context.getResources());
+        renderer = new SceneRenderer(context);
+        eventManager = new SceneManager(renderer);
+        this.resourceLoader = new ResourceLoader(resourceLoader);
+        camera = new CameraController();
+
+        variables = new ThemeVariables();
+        scriptEngine = new ScriptTarget();
+        scriptEngine.getBindings().put("ThemeVariable", variables);
+        scriptEngine.getBindings().put("ThemeEvent", eventManager);
+        scriptEngine.getBindings().put("ObjectFactory", new ScriptObjectFactory(this));
+        scriptEngine.getBindings().put("Camera", camera);
+        soundManager = new SoundPlugin(context);
+        scriptEngine.getBindings().put("SoundManager", soundManager);
+    }
+
+    /**
+     * Returns null when the node or its child list is null. Each child is either bound as a
+     * script-only node or built as a component of the session, and containers are also registered
+     * as session listeners.
+     */
+    private SceneSession buildScript(ModelNode node){
+        SceneSession script = null;
+
+        if(node != null && node.getChildren() != null){
+            script = new SceneSession(this);
+            script.setModel(node);
+
+            for(ModelNode n : node.getChildren()){
+                if(!registerNode(n)){
+                    BaseSprite sprite = createComponent(n, script);
+
+                    if(sprite instanceof SpriteContainer) {
+                        script.addListener((SpriteGroup)sprite);
+                    }
+                }
+            }
+        }
+
+        return script;
+    }
+
+    // Script-only nodes (interpolators, animations, timers) are bound by name; other nodes return false.
+    private boolean registerNode(ModelNode node) {
+        PathDataParser spriteElement;
+
+        if(node instanceof ValueInterpolator){
+            spriteElement = SceneComponentFactory.forValueInterpolator(node);
+        }else if(node instanceof DValueInterpolator){
+            spriteElement = SceneComponentFactory.forDValueInterpolator(node);
+        }else if(node instanceof TimingAnimation){
+            spriteElement = SceneComponentFactory.forTimingAnimation(node);
+        }else if(node instanceof WaveInterpolator){
+            spriteElement = SceneComponentFactory.forWaveInterpolator(node);
+        }else if(node instanceof Timer){
+            // Timers are the only script-only nodes handed the script engine and this scene.
+            ScriptTimer timer = SceneComponentFactory.forTimer(node);
+            spriteElement = timer;
+            timer.setTarget(scriptEngine);
+            timer.setHost(this);
+        }else{
+            return false;
+        }
+
+        // The node's name becomes the script-visible identifier for the element.
+        scriptEngine.getBindings().put(node.getName(), spriteElement);
+
+        return true;
+    }
+
+    private BaseSprite createComponent(ModelNode node, SceneLayer parent) {
+        return SceneComponentFactory.build(this, node, parent);
+    }
+
+    /**
+     * Unlike buildScript, this does not check the node or its children for null.
+     */
+    private Overlay buildOverlay(ModelNode node){
+
+        Overlay root = new Overlay(this);
+        root.setModel(node);
+        Object object;
+        for(ModelNode n : node.getChildren()){
+            if(!registerNode(n)){
+                object = createComponent(n, root);
+
+                if (object instanceof SpriteContainer) {
+                    root.addListener((SpriteGroup) object);
+                }
+            }
+        }
+
+        return root;
+    }
+
+    /**
+     * Child 0 is the primary script and child 1 the overlay. The overlay is built only when there
+     * are exactly two children. A model with no children fails on get(0).
+     */
+    private boolean loadModel(ModelNode model) {
+        if(model != null) {
+            Map attrs = model.getAttrs();
+            // Must run before forceClip is read, because its default depends on version. It also
+            // switches the resource loader's file mode. For example, "2" gives forceClip default
+            // false and file mode on, while a missing version gives 1 and forceClip default true.
+            setVersion((String)attrs.get("version"));
+            attributes = model.getAttrs();
+            forceClip = parseFlag((String)model.getAttrs().get("forceClip"), version <= 1);
+            autoSleep = parseFlag((String)model.getAttrs().get("autoSleep"), false);
+
+            ModelNode thr = (ModelNode) model.getChildren().get(0);
+            if(ScriptRuntime.getInstance().isEnabled()){
+                primaryScript = ScriptRuntime.getInstance().createSession(thr, this);
+                return false;
+            }else if(thr != null){
+                primaryScript = buildScript(thr);
+            }
+
+            if(model.getChildren().size() == 2){
+                ModelNode frn = (ModelNode)model.getChildren().get(1);
+                if(frn != null){
+                    secondaryLayer = buildOverlay(frn);
+                }
+            }
+        }
+
+        // True when at least one of the two parts was built.
+        return primaryScript != null || secondaryLayer != null;
+    }
+
+    /**
+     * get sound source manager
+     * @return SoundManager
+     */
+    public SoundPlugin getSoundManager() {
+        return soundManager;
+    }
+
+    public ResourceLoader getResourceLoader() {
+        return resourceLoader;
+    }
+
+    public SceneManager getEventManager() {
+        return eventManager;
+    }
+
+    public SceneSession getPrimaryScript() {
+        return primaryScript;
+    }
+
+    /**
+     * Falls back to "default" when there is no provider, which is also the case after release().
+     */
+    public String getThemeName(){
+        if(resourceLoader.getOwner() != null){
+            return resourceLoader.getOwner().getPackageName();
+        }else{
+            return "default";
+        }
+    }
+
+    /**
+     * release resource
+     */
+    public void release() {
+        resourceLoader.release();
+        renderer.release();
+        eventManager.clear();
+
+        // The fields are cleared before the queued work runs, so calls made after release() see no
+        // sessions. The captured locals keep the old ones for the callback.
+        final SceneSession script = primaryScript;
+        final Overlay ol = secondaryLayer;
+        secondaryLayer = null;
+        primaryScript = null;
+        Runnable cb = new Runnable() {
+            public void run(){
+                if(script != null) {
+                    script.start();
+                }
+
+                if(ol != null){
+                    ol.start();
+                }
+            }
+        };
+
+        // Without a GL thread, the callback runs synchronously on the calling thread.
+        if(C3DEngine.getGLThread() != null) {
+            C3DEngine.getGLThread().queueEvent(cb);
+        }else{
+            cb.run();
+        }
+
+        scriptEngine.release();
+        soundManager.release();
+        SpriteUtils.clear();
+    }
+
+    /**
+     * Repeated calls with an unchanged screen state do nothing.
+     */
+    public void onStateChanged(){
+        int cState = C3DEngine.getScreenState();
+
+        if(cState != lastState){
+            lastState = cState;
+            eventManager.update();
+            camera.updateViewMatrix();
+        }
+    }
+
+    /**
+     * pause playing
+     */
+    public void pause() {
+        // Work on the sessions is only queued when a GL thread exists. Otherwise only the renderer
+        // is paused.
+        if(C3DEngine.getGLThread() != null) {
+            final SceneSession script = primaryScript;
+            final Overlay ol = secondaryLayer;
+            C3DEngine.getGLThread().queueEvent(new Runnable() {
+                public void run() {
+                    if(script != null){
+                        script.stop();
+                    }
+
+                    if(ol != null){
+                        ol.stop();
+                    }
+
+                    eventManager.detachListeners();
+                }
+            });
+        }
+
+        renderer.pause();
+    }
+
+    public void setVariables(HashMap<String, Object> variables) {
+        resourceLoader.setResourceMap(variables);
+    }
+
+    /**
+     * Null or non-numeric input gives 1. For example, "3" gives 3 and "abc" gives 1.
+     */
+    private void setVersion(String versionString){
+        try{
+            version = Integer.parseInt(versionString);
+        }catch(Exception e){
+            version = 1;
+        }
+
+        resourceLoader.setFileMode(version);
+    }
+
+    /**
+     * Only null yields the default. Any non-null value other than "true" in any case yields false,
+     * so "yes" gives false even when defValue is true.
+     */
+    private boolean parseFlag(String attr, boolean defValue){
+        if(attr == null){
+            return defValue;
+        }
+        try {
+            return Boolean.parseBoolean(attr);
+        } catch (Exception e) {
+            return defValue;
+        }
+    }
+
+    public void setModel(ModelNode themeModel) {
+        this.themeModel = themeModel;
+    }
+
+    public boolean isForceClip(){
+        return forceClip;
+    }
+
+    /**
+     * With no model and defLoad set, the built-in DockScene and SpinningLightScene are used.
+     * Otherwise the result reports whether loadModel built anything.
+     */
+    public boolean initialize(boolean defLoad){
+        if(themeModel == null && defLoad){
+            secondaryLayer = new SpinningLightScene(this);
+            primaryScript = new DockScene(this);
+            return true;
+        }else {
+            return loadModel(themeModel);
+        }
+    }
+
+    public ScriptTarget getScriptEngine(){
+        return scriptEngine;
+    }
+
+    public ThemeVariables getVariables() {
+        return variables;
+    }
+
+    /**
+     * resume playing
+     */
+    public void resume() {
+        // Without a GL thread, only the renderer is resumed.
+        if(C3DEngine.getGLThread() != null) {
+            final SceneSession s = primaryScript;
+            final Overlay ol = secondaryLayer;
+            C3DEngine.getGLThread().queueEvent(new Runnable() {
+                public void run() {
+                    if (s != null) {
+                        s.release();
+                    }
+
+                    if(ol != null){
+                        ol.release();
+                    }
+                    eventManager.attachListeners();
+                }
+            });
+        }
+        renderer.resume();
+    }
+
+    public Overlay getOverlay(){
+        return secondaryLayer;
+    }
+
+    public CameraController getCamera(){
+        return camera;
+    }
+
+    public boolean isAutoSleep() {
+        return autoSleep;
+    }
+}
