@@ -48,6 +48,7 @@ public class Md5Utils {
             ins.close();
         } catch (Exception e) {
             // An open or read failure, including a missing file, yields null instead of a hash.
+            fileDigest.reset();
             return null;
         }
         return toHex(fileDigest.digest());
@@ -71,6 +72,7 @@ public class Md5Utils {
             // The stream is closed here, so the caller's stream is consumed and closed on success.
             ins.close();
         } catch (Exception e) {
+            streamDigest.reset();
             return null;
         }
         return toHex(streamDigest.digest());
