@@ -1,6 +1,6 @@
 package com.dalravik.scene;
 
-import com.cmcm.gl.engine.c3dengine.display.SceneConstants;
+import com.cmcm.gl.engine.c3dengine.scene.SceneConstants;
 import com.elbelix.engine.scene.resource.ScreenMetrics;
 import com.elbelix.animation.DpConverter;
 

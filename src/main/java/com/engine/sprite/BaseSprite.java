@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.cmcm.gl.engine.c3dengine.objects.BaseScene;
 import com.cmcm.gl.engine.c3dengine.objects.RenderContext;
-import com.cmcm.gl.engine.c3dengine.view.SceneConstants;
+import com.cmcm.gl.engine.c3dengine.scene.SceneConstants;
 import com.cmcm.gl.engine.math.Vector3;
 import com.dalravik.scene.SceneManager;
 import com.dalravik.scene.ThemeScene;

@@ -22,7 +22,7 @@ import com.android.inputmethod.sound.SoundManager;
 import com.android.inputmethod.theme.Theme;
 import com.android.inputmethod.theme.ThemeManager;
 import com.cmcm.gl.engine.GlEngine;
-import com.cmcm.gl.engine.c3dengine.config.SceneConstants;
+import com.cmcm.gl.engine.c3dengine.scene.SceneConstants;
 import com.cmcm.gl.view.GLView;
 import com.cmcm.gl.view.LayoutInflater;
 import com.cmcm.gl.widget.GLImageView;

@@ -3,7 +3,7 @@ package com.android.inputmethod.keyboard.glEffect;
 import android.text.TextUtils;
 
 import com.android.inputmethod.keyboard.glEffect.element.EffectTrigger;
-import com.cmcm.gl.engine.paint.PaintState;
+import com.cmcm.gl.engine.math.PaintState;
 
 /**
  * Turns theme strings into gravity flags, touch triggers and color arrays.

@@ -10,7 +10,7 @@ import com.cmcm.gl.engine.math.MatrixUtils;
 import com.cmcm.gl.engine.math.Projection;
 import com.cmcm.gl.engine.recycle.Recyclable;
 import com.cmcm.gl.engine.recycle.RecycleQueue;
-import com.cmcm.gl.engine.util.ObjectPool;
+import com.cmcm.gl.engine.pool.ObjectPool;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import com.cmcm.gl.engine.c3dengine.tween.Ease;
 import com.cmcm.gl.engine.c3dengine.tween.Tween;
 import com.cmcm.gl.engine.c3dengine.tween.Tweener;
 import com.cmcm.gl.engine.c3dengine.tween.target.TweenTarget;
-import com.cmcm.gl.engine.data.Vector3;
+import com.cmcm.gl.engine.math.Vector3;
 import com.cmcm.gl.engine.util.ObjectList;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.cmcm.base.util.KeyboardSettings;
 import com.cmcm.gl.engine.c3dengine.GlScheduler;
 import com.cmcm.gl.engine.c3dengine.objects.BaseScene;
 import com.cmcm.gl.engine.c3dengine.objects.RenderContext;
-import com.cmcm.gl.engine.matrix.MatrixHelper;
+import com.cmcm.gl.engine.math.MatrixUtils;
 import com.cmcm.gl.engine.matrix.MatrixStack;
 
 import java.io.File;
@@ -58,7 +58,7 @@ public class OverlayRenderer extends BaseScene
 			// Reads the scene origin through the current matrix before the translate below, so the
 			// translate does not affect the result.
 			Matrix.multiplyMV(position, 0, MatrixStack.matrix, 0, origin, 0);
-			MatrixHelper.translate(MatrixStack.matrix, width / 2f, -height / 2f, 0);
+			MatrixUtils.translate(MatrixStack.matrix, width / 2f, -height / 2f, 0);
 
 			// project the scene origin into the viewport to derive the scroll offset
 			GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0);

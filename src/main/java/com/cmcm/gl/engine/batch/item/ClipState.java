@@ -7,7 +7,7 @@ import com.cmcm.gl.engine.EngineCounters;
 import com.cmcm.gl.engine.pool.ObjectPool;
 import com.cmcm.gl.engine.node.RenderNode;
 import com.cmcm.gl.engine.math.transform.Transform;
-import com.cmcm.gl.engine.paint.PaintState;
+import com.cmcm.gl.engine.math.PaintState;
 
 /**
  * Pooled clip record. obtain may return a used instance, and the pool counts new ones in

@@ -7,7 +7,7 @@ import com.cmcm.gl.engine.resource.RenderPool;
 import com.cmcm.gl.engine.pool.ObjectPool;
 import com.cmcm.gl.engine.node.RenderNode;
 import com.cmcm.gl.engine.math.transform.Transform;
-import com.cmcm.gl.engine.paint.PaintState;
+import com.cmcm.gl.engine.math.PaintState;
 import com.cmcm.gl.engine.texture.Texture;
 import com.cmcm.gl.engine.render.RenderLayer;
 

@@ -2,8 +2,8 @@ package com.cmcm.gl.engine.c3dengine.objects;
 
 import android.opengl.Matrix;
 
-import com.cmcm.gl.engine.c3dengine.core.SceneConstants;
-import com.cmcm.gl.engine.types.Point3;
+import com.cmcm.gl.engine.c3dengine.scene.SceneConstants;
+import com.cmcm.gl.engine.math.Vector3;
 
 import java.util.Arrays;
 
@@ -19,10 +19,10 @@ public class ContainerObject extends BaseScene {
     /**
      * projectToScreen() overwrites this with screen coordinates, and position() returns it.
      */
-    private Point3 position = new Point3();
+    private Vector3 position = new Vector3();
 
     @Override
-    public Point3 position() {
+    public Vector3 position() {
         return this.position;
     }
     /**

@@ -3,7 +3,7 @@ package com.cmcm.gl.engine.c3dengine.objects;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.cmcm.gl.engine.utils.MatrixUtils;
+import com.cmcm.gl.engine.math.MatrixUtils;
 
 import java.util.ArrayList;
 

@@ -1,8 +1,8 @@
 package com.cmcm.gl.engine.c3dengine.objects;
 
 import com.cmcm.gl.engine.c3dengine.utils.QuadHelper;
-import com.cmcm.gl.engine.types.PaintState;
-import com.cmcm.gl.engine.types.Point3;
+import com.cmcm.gl.engine.math.PaintState;
+import com.cmcm.gl.engine.math.Vector3;
 
 public class SphereObject extends BaseScene {
     private int slices;
@@ -21,9 +21,9 @@ public class SphereObject extends BaseScene {
     }
 
     private void buildSphere() {
-        Point3 tempPoint = new Point3();
-        Point3 tempNormal = new Point3();
-        Point3 point = new Point3();
+        Vector3 tempPoint = new Vector3();
+        Vector3 tempNormal = new Vector3();
+        Vector3 point = new Vector3();
 
         // The default colour is baked into the vertex data here. Changing it after construction
         // does not recolour the existing vertices.

@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 
 import com.cmcm.gl.engine.texture.BitmapTexture;
 import com.cmcm.gl.engine.shader.program.Transform;
-import com.cmcm.gl.engine.types.PaintState;
+import com.cmcm.gl.engine.math.PaintState;
 
 /**
  * Draws its text into a bitmap texture on a single quad child. Setters only mark it dirty, and

@@ -13,7 +13,7 @@ import com.android.inputmethod.theme.Layer;
 import com.cmcm.gl.engine.c3dengine.particle.AreaParticleEmitter;
 import com.cmcm.gl.engine.c3dengine.particle.BaseParticle;
 import com.cmcm.gl.engine.c3dengine.particles.ParticleEmitter;
-import com.cmcm.gl.engine.c3dengine.util.SceneConstants;
+import com.cmcm.gl.engine.c3dengine.scene.SceneConstants;
 import com.cmcm.gl.engine.render.BatchPool;
 import com.cmcm.gl.engine.batch.item.ShapeClipItem;
 import com.cmcm.gl.engine.texture.BitmapTexture;

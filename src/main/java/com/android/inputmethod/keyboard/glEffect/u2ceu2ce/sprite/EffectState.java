@@ -2,8 +2,8 @@ package com.android.inputmethod.keyboard.glEffect.u2ceu2ce.sprite;
 
 import com.cmcm.gl.engine.c3dengine.particles.SpriteTransform;
 import com.cmcm.gl.engine.texture.region.Quad;
-import com.cmcm.gl.engine.types.PaintState;
-import com.cmcm.gl.engine.types.Vector3;
+import com.cmcm.gl.engine.math.PaintState;
+import com.cmcm.gl.engine.math.Vector3;
 
 public class EffectState extends SpriteTransform {
 

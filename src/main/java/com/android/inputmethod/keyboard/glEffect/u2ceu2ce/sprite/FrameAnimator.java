@@ -7,7 +7,7 @@ import com.cmcm.gl.engine.c3dengine.Engine;
 import com.cmcm.gl.engine.c3dengine.animation.frame.FrameLoader;
 import com.cmcm.gl.engine.c3dengine.animation.particle.Particle;
 import com.cmcm.gl.engine.c3dengine.animation.particle.ParticleAnimator;
-import com.cmcm.gl.engine.types.PaintState;
+import com.cmcm.gl.engine.math.PaintState;
 
 import java.io.InputStream;
 

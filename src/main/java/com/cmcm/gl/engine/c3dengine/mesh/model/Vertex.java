@@ -1,7 +1,7 @@
 package com.cmcm.gl.engine.c3dengine.mesh.model;
 
 import com.cmcm.gl.engine.c3dengine.mesh.softbody.particle.Particle;
-import com.cmcm.gl.engine.data.Vector3;
+import com.cmcm.gl.engine.math.Vector3;
 import com.cmcm.gl.engine.data.buffer.PointBuffer;
 
 /**

@@ -2,7 +2,7 @@ package com.cmcm.gl.engine.c3dengine.physics.scene;
 
 import android.text.TextUtils;
 
-import com.cmcm.gl.engine.c3dengine.util.SceneConstants;
+import com.cmcm.gl.engine.c3dengine.scene.SceneConstants;
 
 public class DimensionUtil {
     // Parses values like "12dp", "12px" or "12"; dp values are converted to pixels.

@@ -10,7 +10,7 @@ import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.physics.box2d.World;
-import com.cmcm.gl.engine.c3dengine.util.SceneConstants;
+import com.cmcm.gl.engine.c3dengine.scene.SceneConstants;
 import com.cmcm.gl.engine.c3dengine.objects.BaseScene;
 import com.cmcm.gl.engine.c3dengine.particles.RenderNode;
 import com.cmcm.gl.engine.c3dengine.particles.SpriteTransform;
