@@ -14,7 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import com.android.inputmethod.keyboard.BaseKeyboardView;
 import com.android.inputmethod.keyboard.KeyboardActionListener;
 import com.android.inputmethod.keyboard.KeyboardBuilder;
-import com.android.inputmethod.keyboard.editor.KeyboardMetrics;
+import com.android.inputmethod.keyboard.editor.KeyboardResourceUtils;
 import com.android.inputmethod.keyboard.glEffect.GlEffectManager;
 import com.android.inputmethod.keyboard.glEffect.view.EffectView;
 import com.android.inputmethod.sound.InputSettings;
@@ -27,7 +27,7 @@ import com.cmcm.gl.view.GLView;
 import com.cmcm.gl.view.LayoutInflater;
 import com.cmcm.gl.widget.GLImageView;
 import com.cmcm.gl.widget.GLRelativeLayout;
-import com.cmcm.keyboard.config.KeyboardSettings;
+import com.cmcm.keyboard.settings.KeyboardSettings;
 import com.lantavel.common.utils.AppContext;
 import com.lantavel.preview.keyboard.KeyboardPreviewConfig;
 import com.lantavel.preview.view.FakeSuggestionContainer;
@@ -68,8 +68,8 @@ public final class KeyboardThemePreview implements ThemeManager.ThemeChangeListe
 
 		Resources res = AppContext.getInstance().getContext().getResources();
 
-		builder.setKeyboardSize(KeyboardMetrics.getKeyboardWidth(res),
-				KeyboardMetrics.getKeyboardHeight(res));
+		builder.setKeyboardSize(KeyboardResourceUtils.getKeyboardWidth(res),
+				KeyboardResourceUtils.getKeyboardHeight(res));
 		builder.setVoiceKeyEnabled(true);
 		builder.setLanguageSwitchKeyEnabled(false);
 		builder.setSplitLayoutEnabled(false);

@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.inputmethod.InputMethodSubtype;
 
 import com.cmcm.keyboard.config.KeyboardConfig;
-import com.lantavel.common.utils.ContextHolder;
+import com.lantavel.common.utils.AppContext;
 import com.lantavel.preview.R;
 
 import java.io.File;
@@ -123,7 +123,7 @@ public class KeyboardPreviewConfig implements KeyboardConfig
     private Context context = null;
     public KeyboardPreviewConfig()
     {
-        context = ContextHolder.getInstance().getContext();
+        context = AppContext.getInstance().getContext();
     }
     @Override
     public int getCornerRadius() {
@@ -286,7 +286,7 @@ public class KeyboardPreviewConfig implements KeyboardConfig
     @Override
     public String getPackageName() 
     {
-        // Uses the context taken at construction; if ContextHolder had none then, this throws
+        // Uses the context taken at construction; if AppContext had none then, this throws
         // NullPointerException.
         return context.getPackageName();
     }

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.util.TypedValue;
 
 import com.android.inputmethod.theme.ThemeTypedArray;
-import com.cmcm.keyboard.keyboard.KeyboardSettings;
+import com.cmcm.keyboard.settings.KeyboardSettings;
 import com.cmcm.keyboard.keyboard.KeyboardSizeState;
 import com.cmcm.keyboard.keyboard.R;
 

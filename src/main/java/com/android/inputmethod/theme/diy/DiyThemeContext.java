@@ -18,7 +18,7 @@ import android.view.ContextThemeWrapper;
 import com.android.inputmethod.theme.ninepatch.NinePatchChunk;
 import com.android.inputmethod.theme.ninepatch.PatchSpan;
 import com.cmcm.keyboard.app.KeyStateHolder;
-import com.cmcm.keyboard.app.KeyboardSettings;
+import com.cmcm.keyboard.settings.KeyboardSettings;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -384,7 +384,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
         // Strip the one pixel nine-patch border
         Bitmap patchBitmap = Bitmap.createBitmap(bitmap, 1, 1, bitmap.getWidth() - 2, bitmap.getHeight() - 2);
         if (640 != this.getResources().getDisplayMetrics().densityDpi) {
-            patchBitmap = Bitmap.createScaledBitmap(patchBitmap, this.scaleDp(bitmap.getWidth()), this.scaleDp(bitmap.getHeight()), false);
+            patchBitmap = Bitmap.createScaledBitmap(patchBitmap, this.scaleDp(patchBitmap.getWidth()), this.scaleDp(patchBitmap.getHeight()), false);
             // Keep every stretch region at least one pixel wide after scaling
             for (PatchSpan span : chunk.xDivs) {
                 span.start = this.scaleDp(span.start);

@@ -9,7 +9,7 @@ import com.android.inputmethod.keyboard.glEffect.base.effect.ShaderEffect;
 import com.dalravik.scene.SoundSceneManager;
 import com.dalravik.scene.engine.theme.IconsXmlReader;
 import com.dalravik.scene.engine.theme.ThemeLoader;
-import com.cmcm.base.util.KeyboardSettings;
+import com.cmcm.keyboard.settings.KeyboardSettings;
 import com.cmcm.gl.engine.c3dengine.GlScheduler;
 import com.cmcm.gl.engine.c3dengine.objects.BaseScene;
 import com.cmcm.gl.engine.c3dengine.objects.RenderContext;

@@ -1,0 +1,75 @@
+package com.cmcm.keyboard.settings;
+
+import com.cmcm.keyboard.config.KeyboardConfig;
+import com.cmcm.keyboard.keyboard.KeyboardSizeState;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The keyboard engine's settings, answered from the KeyboardConfig that the host gives to init.
+ * getInstance is null until then.
+ */
+public class KeyboardSettings {
+    private static KeyboardSettings instance;
+    private static final KeyboardSizeState sizeState = new KeyboardSizeState();
+    private final KeyboardConfig config;
+    /** Key-click volume, 0..1. */
+    private float soundVolume = 1f;
+    /** How far the keyboard is moved up from its place, in pixels. */
+    private int offset;
+
+    private KeyboardSettings(KeyboardConfig config) {
+        this.config = config;
+    }
+
+    public static void init(KeyboardConfig config) {
+        instance = new KeyboardSettings(config);
+    }
+
+    public static KeyboardSettings getInstance() {
+        return instance;
+    }
+
+    public static KeyboardSizeState getSizeState() {
+        return sizeState;
+    }
+
+    public Context getContext() {
+        return config.getContext();
+    }
+
+    public boolean isSoundEnabled() {
+        return config.isSoundEnabled();
+    }
+
+    public float getSoundVolume() {
+        return soundVolume;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    /** Runs the task off the UI thread, one task at a time. */
+    public void runOnWorker(Runnable task) {
+        config.runAsync(task);
+    }
+
+    public void playSoundPool(Runnable task) {
+        runOnWorker(task);
+    }
+
+    /** The whole file as UTF-8 text, or null when it cannot be read. */
+    public String readFile(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}
