@@ -39,6 +39,10 @@ public class KeyboardSettings {
         return sizeState;
     }
 
+    public KeyboardConfig getConfig() {
+        return config;
+    }
+
     public Context getContext() {
         return config.getContext();
     }
