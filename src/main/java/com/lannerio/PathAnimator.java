@@ -17,9 +17,9 @@ import java.util.Map;
 import org.xmlpull.v1.XmlPullParser;
 
 import theme_engine.script.CommandParser.ParameterObject;
-import theme_engine.script.CommandReceiver;
+import theme_engine.script.PathDataParser;
 
-public class PathAnimator extends AnimationBase implements CommandReceiver {
+public class PathAnimator extends AnimationBase implements PathDataParser {
 	private float[] currentPos, nextPos;
 	private float[] startPos, tangent;
 	private float pathLength;
@@ -168,7 +168,7 @@ public class PathAnimator extends AnimationBase implements CommandReceiver {
 	}
 
 	@Override
-	public ParameterObject runCommand(String command,
+	public ParameterObject execute(String command,
 			ParameterObject... parameterObject) {
 		if ("play".equals(command)) {
 			play();

@@ -36,7 +36,7 @@ public class CameraController implements PathDataParser {
 	private int frameCounter = 0;
 
 	@Override
-	public ParameterObject handleCommand(String fn,ParameterObject... params) 
+	public ParameterObject execute(String fn,ParameterObject... params) 
 	{
 		float value;
 		// Setters read params[0] and return null. Unknown names also return null.

@@ -64,7 +64,7 @@ public class SceneManager implements PathDataParser {
 	}
 
 	@Override
-	public ParameterObject handleCommand(String fn,ParameterObject... params) 
+	public ParameterObject execute(String fn,ParameterObject... params) 
 	{
 		// Any other command name returns null.
 		if("isIconDraging".equals(fn)) 

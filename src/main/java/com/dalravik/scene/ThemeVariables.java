@@ -63,7 +63,7 @@ public class ThemeVariables implements PathDataParser {
      * ArrayIndexOutOfBoundsException.
      */
     @Override
-    public CommandParser.ParameterObject invoke(String funcName, CommandParser.ParameterObject... params) {
+    public CommandParser.ParameterObject execute(String funcName, CommandParser.ParameterObject... params) {
         if(funcName.equals("xxhdpi")){
             return new CommandParser.ParameterObject(scaleXxhdpi(params[0].mFValue));
         }else if(funcName.equals("getCanvasRight")){
@@ -87,7 +87,7 @@ public class ThemeVariables implements PathDataParser {
         }else if(funcName.equals("getCanvasHeight")){
             return new CommandParser.ParameterObject(getCanvasHeight());
         }else if(funcName.equals("getDPfromPX")){
-            return new CommandParser.ParameterObject(DpConverter.pxToDp(params[0].mFValue));
+            return new CommandParser.ParameterObject(DpConverter.toDp(params[0].mFValue));
         }
 
         return null;
@@ -109,7 +109,7 @@ public class ThemeVariables implements PathDataParser {
         }
 
         @Override
-        public CommandParser.ParameterObject invoke(String funcName, CommandParser.ParameterObject... params) {
+        public CommandParser.ParameterObject execute(String funcName, CommandParser.ParameterObject... params) {
             if(funcName.equals("sin")){
                 return new CommandParser.ParameterObject((float)Math.sin(params[0].mFValue));
             }else if(funcName.equals("cos")){

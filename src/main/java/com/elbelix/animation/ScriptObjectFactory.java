@@ -67,7 +67,7 @@ public class ScriptObjectFactory implements PathDataParser {
         if (this.idCounter > 99999999) {
             this.idCounter = 0;
         }
-        this.context.getScriptEngine().getObjectRegistry().registerObject(key, object);
+        this.context.getScriptEngine().getObjectRegistry().register(key, object);
         return key;
     }
 

@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import theme_engine.model.ThemeElement;
+import theme_engine.model.ModelNode;
 import theme_engine.script.CommandParser.ParameterObject;
 import theme_engine.script.PathDataParser;
 import theme_engine.script.ScriptTarget;
@@ -33,7 +33,7 @@ public final class ScriptTimer extends Timer implements PathDataParser {
      * Missing or empty attributes keep the current value, which is 0 on a new instance; a
      * non-numeric value throws NumberFormatException.
      */
-    public static ScriptTimer applyAttributes(ScriptTimer scriptTimer, ThemeElement model) {
+    public static ScriptTimer applyAttributes(ScriptTimer scriptTimer, ModelNode model) {
         scriptTimer.name = model.getName();
         String delayStr = (String) model.getAttrs().get("delay");
         if (!TextUtils.isEmpty(delayStr)) {

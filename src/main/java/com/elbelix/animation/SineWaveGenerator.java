@@ -2,7 +2,7 @@ package com.elbelix.animation;
 
 import android.text.TextUtils;
 
-import theme_engine.model.ThemeElement;
+import theme_engine.model.ModelNode;
 import theme_engine.script.CommandParser.ParameterObject;
 import theme_engine.script.PathDataParser;
 
@@ -21,7 +21,7 @@ public class SineWaveGenerator implements PathDataParser {
      */
     private boolean reverse = true;
 
-    public static SineWaveGenerator applyAttributes(SineWaveGenerator generator, ThemeElement model) {
+    public static SineWaveGenerator applyAttributes(SineWaveGenerator generator, ModelNode model) {
         String hz = (String) model.getAttrs().get("frequency");
         if (!TextUtils.isEmpty(hz)) {
             generator.setFrequency(Float.parseFloat(hz));

@@ -2,7 +2,7 @@ package com.elbelix.animation;
 
 import android.text.TextUtils;
 
-import theme_engine.model.ThemeElement;
+import theme_engine.model.ModelNode;
 import theme_engine.script.CommandParser.ParameterObject;
 import theme_engine.script.PathDataParser;
 
@@ -19,7 +19,7 @@ public class SpeedInterpolator implements PathDataParser {
     private float target;
     private float value;
 
-    public static SpeedInterpolator applyAttributes(SpeedInterpolator si, ThemeElement model) {
+    public static SpeedInterpolator applyAttributes(SpeedInterpolator si, ModelNode model) {
         String speedStr = (String) model.getAttrs().get("speed");
         if (!TextUtils.isEmpty(speedStr)) {
             si.setSpeed(Float.parseFloat(speedStr));

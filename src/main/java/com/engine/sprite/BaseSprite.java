@@ -283,7 +283,7 @@ public class BaseSprite implements PathDataParser {
      * @param parameters 调用参数
      */
     @Override
-    public ParameterObject callScript(String method, ParameterObject... parameters) {
+    public ParameterObject execute(String method, ParameterObject... parameters) {
 
         if ("setX".equals(method)) {
             this.getPosition().x = (parameters[0].mFValue);
@@ -292,11 +292,11 @@ public class BaseSprite implements PathDataParser {
         } else if ("setZ".equals(method)) {
             this.getPosition().z = (parameters[0].mFValue);
         } else if ("setXdp".equals(method)) {
-            this.getPosition().x = (DpConverter.dpToPx(parameters[0].mFValue));
+            this.getPosition().x = (DpConverter.toPx(parameters[0].mFValue));
         } else if ("setYdp".equals(method)) {
-            this.getPosition().y = (DpConverter.dpToPx(parameters[0].mFValue));
+            this.getPosition().y = (DpConverter.toPx(parameters[0].mFValue));
         } else if ("setZdp".equals(method)) {
-            this.getPosition().z = (DpConverter.dpToPx(parameters[0].mFValue));
+            this.getPosition().z = (DpConverter.toPx(parameters[0].mFValue));
         } else if ("setRotationX".equals(method)) {
             this.getRotation().x = (parameters[0].mFValue);
         } else if ("setRotationY".equals(method)) {

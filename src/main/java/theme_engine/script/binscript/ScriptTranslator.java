@@ -81,7 +81,7 @@ public class ScriptTranslator {
 		}
 		Matcher m = methodNamePattern.matcher(code);
 		if(!m.find()){
-			new RuntimeException("getMtd fail cmd:" + code);
+			throw new RuntimeException("getMtd fail cmd:" + code);
 		}
 		String temp =  m.group();
 		if(temp != null){
@@ -154,9 +154,9 @@ public class ScriptTranslator {
 					if(isExpression(value)){
 						String real_value = value;
 						if( isWrappedExp(value)){
-							real_value = value.replace("exp", "").replace("(","").replace(")", "");
+							real_value = value.substring(4, value.length() - 1);
 						}
-						return String.format("<Command target=\"%s\" value=\"%s\" />", target.replace("var ", "").trim(), real_value.replaceAll("\\s*", ""));
+						return String.format("<Command target=\"%s\" value=\"%s\" />", target.replace("var ", "").trim(), attr(real_value.replaceAll("\\s*", "")));
 					}
 					else if (isNewObject(value)) {
 						// "new Foo(1)" is rewritten to "ObjectFactory.Foo(1)", so parseCall takes
@@ -236,7 +236,7 @@ public class ScriptTranslator {
 							return parsed.preamble + "\n" + String.format(
 									"<CallFunc target=\"%s\" method=\"%s\" args=\"%s\"/>",
 									target.replace("var ", "").trim(),
-									parsed.method, parsed.args);
+									parsed.method, parsed.args == null ? "" : parsed.args);
 						}
 					}else if( isGlobalVar(target)){
 						return String
@@ -244,7 +244,7 @@ public class ScriptTranslator {
 										target.replace("gvar ", "").replaceAll("var ", "").trim(),
 										ValueTypes
 												.extractFunctionName(value),
-										value);
+										attr(value));
 					}else{
 						if( isVarStatement(target)){
 							return String
@@ -252,9 +252,9 @@ public class ScriptTranslator {
 											target.replace("var ", "").trim(),
 											ValueTypes
 													.extractFunctionName(value),
-											value);
+											attr(value));
 						}else{
-							return String.format("<Command target=\"%s\" value=\"%s\" />", target.trim(), value.trim());
+							return String.format("<Command target=\"%s\" value=\"%s\" />", target.trim(), attr(value.trim()));
 						}
 					} 
 				}else if (equalities.length > 2){
@@ -331,7 +331,7 @@ public class ScriptTranslator {
 				return String.format("</Function>");
 			}
 			else if( line_code.equals("return") || line_code.startsWith("return ") ){
-				return String.format("<Return target=\"%s\"/>", line_code.replaceAll("return", "").trim());
+				return String.format("<Return target=\"%s\"/>", attr(line_code.substring(6).trim()));
 			}else if(isModelCall(line_code)){
 				ParsedCall parsed = parseCall(line_code, lineNumber);
 				String modelCaller = parsed.model;
@@ -373,13 +373,13 @@ public class ScriptTranslator {
 			else if( isGlobalVar(line_code)){
 				return String
 						.format("<GlobalVar name=\"%s\" type=\"%s\" value=\"%s\"/>",
-								line_code.replace("gvar", "").trim(),
+								line_code.substring(4).trim(),
 								"",
 								"");
 			}else if (isVarStatement(line_code)) {
 				return String.format(
 						"<ExperimentVar name=\"%s\" type=\"%s\" value=\"%s\"/>",
-						line_code.replace("var", "").trim(), "", "");
+						line_code.substring(3).trim(), "", "");
 			} else {
 				// Covers a line that was only a terminator, such as ";".
 				if(line_code.equals("")){
@@ -413,10 +413,14 @@ public class ScriptTranslator {
 		// Escaping and space removal happen only when a comparison or logical operator is present.
 		// For example, "a <= b" becomes "a&lt;=b".
 		if(str.contains("<") || str.contains(">") || str.contains("==") || str.contains("&&") || str.contains("||")){
-			return  str.replaceAll("<=", "&lt;=").replaceAll(">=", "&gt;=")
-					.replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll(" ", "");
+			return  attr(str).replaceAll(" ", "");
 		}
 		return str;
+	}
+
+	/** Escapes text for an XML attribute value. */
+	private static String attr(String str) {
+		return str.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private static String stripTerminator(String line, boolean isLine,
@@ -452,7 +456,7 @@ public class ScriptTranslator {
 			// expression arguments are moved into temporary variables
 			if (isExpression(args[i])) {
 				if( isWrappedExp(args[i])){
-					args[i] = args[i].replace("exp", "").replace("(", "").replace(")", "");
+					args[i] = args[i].substring(4, args[i].length() - 1);
 				}
 				String newArgName = varPrefix + i;
 
@@ -460,7 +464,7 @@ public class ScriptTranslator {
 				if (i != 0)
 					preamble += "\n";
 				preamble += String
-						.format("<Command target=\"%s\" value=\"%s\" />", newArgName, args[i]);
+						.format("<Command target=\"%s\" value=\"%s\" />", newArgName, attr(args[i]));
 
 				args[i] = newArgName;
 			}
@@ -468,9 +472,7 @@ public class ScriptTranslator {
 				newArgs += ",";
 			newArgs += args[i];
 		}
-		newArgs.replace(",", "");
-		preamble.replace("\n", "");
-		parsed.args = newArgs;
+		parsed.args = attr(newArgs);
 		parsed.preamble = preamble;
 		return parsed;
 	}

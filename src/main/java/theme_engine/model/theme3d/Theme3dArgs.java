@@ -1,0 +1,22 @@
+package theme_engine.model.theme3d;
+
+import theme_engine.model.ModelNode;
+import theme_engine.model.scene.ModelArgs;
+
+/**
+ * Builds the 3-D theme model: the script-only node types get their own classes, any other tag
+ * (a sprite) a plain ModelNode.
+ */
+public class Theme3dArgs extends ModelArgs {
+    @Override
+    public ModelNode createNode(String tag) {
+        switch (tag) {
+            case "ValueInterpolator": return new ValueInterpolator(tag);
+            case "DValueInterpolator": return new DValueInterpolator(tag);
+            case "WaveInterpolator": return new WaveInterpolator(tag);
+            case "TimingAnimation": return new TimingAnimation(tag);
+            case "Timer": return new Timer(tag);
+            default: return super.createNode(tag);
+        }
+    }
+}
