@@ -1,0 +1,133 @@
+package com.elbelix.animation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.dalravik.scene.SoundPlugin;
+import com.dalravik.scene.engine.theme.IconGroup;
+import com.dalravik.scene.engine.theme.ResourceRef;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import theme_engine.script.CommandParser.ParameterObject;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScriptObjectsTest {
+
+    private static ParameterObject f(float v) {
+        return new ParameterObject(v);
+    }
+
+    @Test
+    public void speedInterpolatorEasesTowardItsTargetWithinLimits() {
+        SpeedInterpolator si = new SpeedInterpolator();
+        si.execute("setSpeed", f(0.5f));
+        si.execute("setTargetValue", f(0));
+        si.execute("setTargetValue", f(10));
+        si.execute("step", (ParameterObject[]) null);
+        assertEquals(5f, si.execute("getValue").mFValue, 0f);
+        si.execute("step", (ParameterObject[]) null);
+        assertEquals(7.5f, si.execute("getValue").mFValue, 0f);
+
+        SpeedInterpolator limited = new SpeedInterpolator();
+        limited.execute("setLimitRange", f(-30), f(30));
+        limited.execute("setTargetValue", f(0));
+        limited.execute("setTargetValue", f(50));
+        limited.execute("step", (ParameterObject[]) null);
+        assertEquals(30f, limited.getValue(), 0f);
+        limited.execute("setTargetValue", f(40)); // offset is now 20: a target of 20 is in range
+        limited.execute("step", (ParameterObject[]) null);
+        assertEquals(20f, limited.getValue(), 0f);
+        limited.execute("setTargetValueRotation", f(-330)); // taken as 30, nearer the offset
+        limited.execute("step", (ParameterObject[]) null);
+        assertEquals(10f, limited.getValue(), 0f);
+    }
+
+    @Test
+    public void sineWaveStartsAtZeroAndFoldsWithoutReverse() {
+        SineWaveGenerator wave = new SineWaveGenerator();
+        wave.execute("setFrequency", f(500));
+        wave.execute("setAmplitude", f(2));
+        wave.execute("step", (ParameterObject[]) null);
+        assertEquals(0f, wave.execute("getValue").mFValue, 0f);
+        wave.execute("step", (ParameterObject[]) null);
+        assertEquals(2 * Math.sin(0.20943951), wave.getValue(), 1e-5);
+        wave.execute("setReverse", new ParameterObject(false));
+        wave.execute("setFrequency", f(-500));
+        wave.execute("step", (ParameterObject[]) null);
+        wave.execute("step", (ParameterObject[]) null);
+        assertTrue(wave.getValue() > 0);
+    }
+
+    @Test
+    public void smallScriptObjects() {
+        assertEquals(-10f, AngleUtils.nearestAngle(10, 350), 0f);
+        assertEquals(-180f, new AngleUtils().execute("nextAngle", f(0), f(180)).mFValue, 0f);
+        assertEquals(0f, new ProductIdHolder().execute("getProductId").mFValue, 0f);
+        ProductIdHolder.setProductId(1);
+        assertEquals(1f, new ProductIdHolder().execute("getProductId").mFValue, 0f);
+        assertTrue(ProductIdHolder.isProductOne());
+        ProductIdHolder.setProductId(0);
+        assertNull(ThemeSettings.getInstance().execute("getProgress"));
+        assertEquals(0f, ThemeSettings.getInstance().getProgress(), 0f);
+
+        ValueInterpolator vi = new ValueInterpolator();
+        vi.execute("setStartValue", f(10));
+        vi.execute("setEndValue", f(20));
+        assertEquals(12.5f, vi.execute("getValue", f(0.25f)).mFValue, 0f);
+
+        Easer easer = new Easer();
+        easer.setFactor(0.5f);
+        easer.setTarget(8);
+        easer.update();
+        easer.update();
+        assertEquals(6f, easer.getValue(), 0f);
+    }
+
+    @Test
+    public void soundPluginPlaysALoadedSampleByName() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        IconGroup group = new IconGroup();
+        group.items.add(new ResourceRef("tap", "audio", "/theme/tap.ogg"));
+        group.items.add(new ResourceRef("click", "audio", "/theme/click.ogg"));
+        HashMap<String, Object> configs = new HashMap<>();
+        configs.put("3DSounds", group);
+        SoundPlugin plugin = new SoundPlugin(context);
+        plugin.init(configs);
+        Field field = SoundPlugin.class.getDeclaredField("soundPool");
+        field.setAccessible(true);
+        ShadowSoundPool pool = shadowOf((SoundPool) field.get(plugin));
+        for (int i = 0; i < 200; i++) {
+            try {
+                pool.notifyPathLoaded("/theme/click.ogg", true);
+                break;
+            } catch (RuntimeException notLoadedYet) {
+                Thread.sleep(10);
+            }
+        }
+        plugin.execute("play", new ParameterObject("string", "tap"));
+        assertFalse(pool.wasPathPlayed("/theme/tap.ogg"));
+        plugin.execute("paly", new ParameterObject("string", "click"));
+        assertTrue(pool.wasPathPlayed("/theme/click.ogg"));
+
+        pool.clearPlayed();
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        plugin.execute("play", new ParameterObject("string", "click"));
+        assertFalse(pool.wasPathPlayed("/theme/click.ogg"));
+    }
+}
