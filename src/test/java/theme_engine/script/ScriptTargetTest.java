@@ -78,6 +78,23 @@ public class ScriptTargetTest {
                 + "Recorder.ping();\n"
                 + "return r * 10;\n"
                 + "}\n"
+                + "function nested(a) {\n"
+                + "if (a > 0) {\n"
+                + "if (a > 5) {\n"
+                + "return 'big';\n"
+                + "else {\n"
+                + "return 'small';\n"
+                + "}\n"
+                + "else {\n"
+                + "if (a > -5) {\n"
+                + "return 'near';\n"
+                + "}\n"
+                + "}\n"
+                + "return 'far';\n"
+                + "}\n"
+                + "function result() {\n"
+                + "return r;\n"
+                + "}\n"
                 + "function ease() {\n"
                 + "speed.setTargetValue(0);\n"
                 + "speed.setTargetValue(10);\n"
@@ -91,6 +108,12 @@ public class ScriptTargetTest {
         assertEquals(150f, target.callFunction(0, "run").mFValue, 0f);
         assertEquals(List.of("log five 5", "ping null", "log 20", "ping null", "log big", "ping null"), calls);
         assertEquals(5f, target.callFunction(0, "ease").mFValue, 0f);
+        StringBuilder branches = new StringBuilder();
+        for (int a : new int[]{9, 1, -1, -9}) {
+            target.addScript("", "<CallFunc target=\"r\" method=\"nested\" args=\"" + a + "\"/>");
+            branches.append(target.callFunction(0, "result").mSValue).append(' ');
+        }
+        assertEquals("big small near far ", branches.toString());
     }
 
     @Test

@@ -91,6 +91,15 @@ public class ScriptObjectsTest {
         vi.execute("setEndValue", f(20));
         assertEquals(12.5f, vi.execute("getValue", f(0.25f)).mFValue, 0f);
 
+        TimingAnimationData frames = new TimingAnimationData();
+        frames.setKeyFrames(new java.util.ArrayList<>(java.util.List.of("X", "Y")),
+                new java.util.ArrayList<>(java.util.List.of("1,2", "5")), 1);
+        StringBuilder xs = new StringBuilder();
+        for (int i = 0; i < 5; i++, frames.execute("step", (ParameterObject[]) null)) {
+            xs.append((int) frames.getValue("X")).append((int) frames.execute("getValue", new ParameterObject("string", "Y")).mFValue);
+        }
+        assertEquals("1525152525", xs.toString()); // once over again, then the last frame stays
+
         Easer easer = new Easer();
         easer.setFactor(0.5f);
         easer.setTarget(8);
