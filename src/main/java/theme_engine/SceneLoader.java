@@ -21,7 +21,7 @@ import theme_engine.script.binscript.ScriptTranslator;
  * Reads a theme's scene model: an XML file in which each element is a ModelNode (the tag is its
  * name, the attributes its string attributes). The text inside an element is that node's script,
  * one statement a line (CDATA keeps "<" and "&" as they are); it is translated and added to the
- * ScriptTarget under the node's name, the root's text as the global script.
+ * ScriptTarget under the node's name, the root's text as the global script (when the args say so).
  */
 public class SceneLoader {
     private static final String TAG = "SceneLoader";
@@ -70,7 +70,7 @@ public class SceneLoader {
                 script.append(n.getNodeValue());
             }
         }
-        String instructions = translate(script.toString());
+        String instructions = args.loadsScripts() ? translate(script.toString()) : "";
         if (instructions == null) {
             Log.e(TAG, "script of " + node.getName() + " skipped: " + ScriptState.getInstance().getLastError());
         } else if (!instructions.isEmpty()) {

@@ -96,9 +96,11 @@ public class SceneLoaderTest {
 
     @Test
     public void plainModelAndMissingFile() throws Exception {
-        ModelNode node = new SceneLoader(new ScriptTarget(), new ModelArgs()).load(themeDir(), null)
+        ScriptTarget target = new ScriptTarget();
+        ModelNode node = new SceneLoader(target, new ModelArgs()).load(themeDir(), null)
                 .getChildren().get(0).getChildren().get(0);
         assertSame(ModelNode.class, node.getClass());
+        assertFalse(target.hasFunction("ball", "init"));
         assertNull(new SceneLoader(new ScriptTarget(), new ModelArgs()).load(folder.getRoot().getPath(), "theme/none.xml"));
     }
 }

@@ -3,10 +3,15 @@ package theme_engine.model.scene;
 import theme_engine.model.ModelNode;
 
 /**
- * Tells SceneLoader which node to build for a tag: this plain model builds a ModelNode for each.
+ * Tells SceneLoader what to build: this plain model is a ModelNode for each tag, and its scripts
+ * are left to the 3-D theme model's load, so that they are added once.
  */
 public class ModelArgs {
     public ModelNode createNode(String tag) {
         return new ModelNode(tag);
+    }
+
+    public boolean loadsScripts() {
+        return false;
     }
 }

@@ -5,7 +5,7 @@ import theme_engine.model.scene.ModelArgs;
 
 /**
  * Builds the 3-D theme model: the script-only node types get their own classes, any other tag
- * (a sprite) a plain ModelNode.
+ * (a sprite) a plain ModelNode; the nodes' scripts are added to the ScriptTarget.
  */
 public class Theme3dArgs extends ModelArgs {
     @Override
@@ -18,5 +18,10 @@ public class Theme3dArgs extends ModelArgs {
             case "Timer": return new Timer(tag);
             default: return super.createNode(tag);
         }
+    }
+
+    @Override
+    public boolean loadsScripts() {
+        return true;
     }
 }
