@@ -16,6 +16,8 @@ public class PaintState {
     public float b;
     public float a;
     public boolean relative;
+    /** The colour as one ARGB int. */
+    public int color;
 
     public PaintState() {
         reset();
@@ -26,6 +28,7 @@ public class PaintState {
     }
 
     public void setColor(int argb) {
+        color = argb;
         alpha = Color.alpha(argb);
         red = Color.red(argb);
         green = Color.green(argb);

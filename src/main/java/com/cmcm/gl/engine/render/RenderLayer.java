@@ -259,7 +259,7 @@ public class RenderLayer extends ArrayList<DrawBatch.Entry> implements Recyclabl
             this.visible = true;
             this.hardwareLayer = SpriteRenderer.hasTransform(itemState);
             if (this.hardwareLayer) {
-                this.visible = this.owner.spriteRenderer.isHidden();
+                this.visible = !this.owner.spriteRenderer.isHidden();
                 this.owner.spriteRenderer.updateSurface(this.width, this.height, itemState);
             }
             itemState.combinedAlpha = parentState != null ? parentState.combinedAlpha * itemState.alpha : 1.0f;

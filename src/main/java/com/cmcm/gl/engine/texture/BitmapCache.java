@@ -10,6 +10,7 @@ public class BitmapCache {
      * Keys and holders are both weak, so a holder can be collected while its bitmap lives on.
      */
     private static WeakHashMap<Bitmap, WeakReference<BitmapHolder>> cache;
+    static { initCache(); }
 
     public static void initCache() {
         // Must run before obtain or put, which use the map without a null check.

@@ -52,7 +52,7 @@ public class BitmapTexture extends BaseTexture {
         }
         else if (dirty || (getGlTexture().getId() == 0 && source != null)) {
             //load the bitmap data from the source
-            Bitmap bitmap = source.loadBitmap();
+            bitmap = source.loadBitmap();
             // Cleared even when loadBitmap returns null; the load is retried while the GL texture
             // id is still 0.
             dirty = false;

@@ -39,7 +39,6 @@ public class TextureHandle implements com.cmcm.gl.engine.resource.GlResource, Te
                 // The draw, obtain and callback setup happen between lock and unlock.
                 RenderPool.lock();
                 owner.getRenderState().draw();
-                owner.setRenderState((RenderState)null);
 
                 texture = RenderPool.obtain();
                 RenderPool.Callback callback = new RenderPool.Callback() {

@@ -9,7 +9,7 @@ import com.android.inputmethod.theme.Layer;
 import com.android.inputmethod.theme.Theme;
 import com.cmcm.gl.engine.batch.BatchPool;
 import com.cmcm.gl.engine.batch.item.ShapeClipItem;
-import com.cmcm.gl.engine.state.RenderState;
+import com.cmcm.gl.engine.render.RenderState;
 import com.cmcm.gl.view.GLES20RecordingCanvas;
 import com.dalravik.scene.Transformable;
 

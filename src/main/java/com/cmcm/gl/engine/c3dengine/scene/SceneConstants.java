@@ -2,6 +2,9 @@ package com.cmcm.gl.engine.c3dengine.scene;
 
 import android.content.res.Resources;
 
+import com.cmcm.gl.engine.c3dengine.display.DisplayInfo;
+import com.cmcm.gl.engine.math.Projection;
+
 /**
  * The screen and scene metrics that the whole engine reads, set from the GL surface size by
  * setScreenSize. Sizes are pixels; the canvas is the part of the screen drawn on.
@@ -42,6 +45,9 @@ public class SceneConstants {
         canvasLeft = canvasTop = 0;
         canvasRight = canvasWidth = width;
         canvasBottom = canvasHeight = height;
+        DisplayInfo.windowWidth = width;
+        DisplayInfo.windowHeight = height;
+        Projection.setSize(width, height);
     }
 
     private static float density() {

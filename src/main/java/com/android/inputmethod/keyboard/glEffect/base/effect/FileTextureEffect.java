@@ -7,7 +7,7 @@ import com.android.inputmethod.keyboard.glEffect.element.EffectContext;
 import com.android.inputmethod.keyboard.glEffect.element.TouchHandler;
 import com.android.inputmethod.theme.Theme;
 import com.cmcm.gl.engine.c3dengine.widget.media.View2;
-import com.cmcm.gl.engine.render.BatchPool;
+import com.cmcm.gl.engine.batch.BatchPool;
 import com.cmcm.gl.engine.batch.item.ShapeClipItem;
 
 import java.io.FileDescriptor;

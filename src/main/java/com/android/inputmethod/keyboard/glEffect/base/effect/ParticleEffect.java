@@ -14,7 +14,7 @@ import com.cmcm.gl.engine.c3dengine.particle.AreaParticleEmitter;
 import com.cmcm.gl.engine.c3dengine.particle.BaseParticle;
 import com.cmcm.gl.engine.c3dengine.particles.ParticleEmitter;
 import com.cmcm.gl.engine.c3dengine.scene.SceneConstants;
-import com.cmcm.gl.engine.render.BatchPool;
+import com.cmcm.gl.engine.batch.BatchPool;
 import com.cmcm.gl.engine.batch.item.ShapeClipItem;
 import com.cmcm.gl.engine.texture.BitmapTexture;
 

@@ -4,7 +4,7 @@ import com.android.inputmethod.keyboard.glEffect.element.EffectConfig;
 import com.android.inputmethod.keyboard.glEffect.element.EffectContext;
 import com.android.inputmethod.keyboard.glEffect.element.TouchHandler;
 import com.android.inputmethod.keyboard.glEffect.overlay.OverlayRenderer;
-import com.cmcm.gl.engine.render.BatchPool;
+import com.cmcm.gl.engine.batch.BatchPool;
 import com.cmcm.gl.engine.batch.item.ShapeClipItem;
 
 /**

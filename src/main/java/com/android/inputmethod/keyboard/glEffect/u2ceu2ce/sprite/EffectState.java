@@ -1,7 +1,7 @@
 package com.android.inputmethod.keyboard.glEffect.u2ceu2ce.sprite;
 
 import com.cmcm.gl.engine.c3dengine.particles.SpriteTransform;
-import com.cmcm.gl.engine.texture.region.Quad;
+import com.cmcm.gl.engine.texture.atlas.Quad;
 import com.cmcm.gl.engine.math.PaintState;
 import com.cmcm.gl.engine.math.Vector3;
 

@@ -1,0 +1,9 @@
+package com.cmcm.gl.engine.c3dengine.display;
+
+/**
+ * The size of the window the GL surface fills, in pixels.
+ */
+public class DisplayInfo {
+    public static int windowWidth;
+    public static int windowHeight;
+}

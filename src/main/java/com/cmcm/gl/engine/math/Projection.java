@@ -1,0 +1,20 @@
+package com.cmcm.gl.engine.math;
+
+import android.opengl.Matrix;
+
+/**
+ * The projection of the GL window: pixels with x to the right and y up from the top-left corner
+ * (so the screen spans y 0 to -height) onto normalised device coordinates.
+ */
+public class Projection {
+    public static final float[] matrix = new float[16];
+
+    static {
+        Matrix.setIdentityM(matrix, 0);
+    }
+
+    public static void setSize(int width, int height) {
+        float depth = Math.max(width, height);
+        Matrix.orthoM(matrix, 0, 0, width, -height, 0, -depth, depth);
+    }
+}

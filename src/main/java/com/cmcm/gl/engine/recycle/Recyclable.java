@@ -1,0 +1,5 @@
+package com.cmcm.gl.engine.recycle;
+
+public interface Recyclable {
+    void onRecycle();
+}

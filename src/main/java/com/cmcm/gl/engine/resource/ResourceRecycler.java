@@ -1,0 +1,18 @@
+package com.cmcm.gl.engine.resource;
+
+import com.cmcm.gl.engine.c3dengine.RenderThread;
+
+/**
+ * Frees GL resources on the render thread, where their GL context is current.
+ */
+public class ResourceRecycler {
+
+    public static void enqueue(final GlResource resource) {
+        RenderThread.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                resource.recycle();
+            }
+        });
+    }
+}
