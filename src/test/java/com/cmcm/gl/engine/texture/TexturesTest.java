@@ -1,0 +1,106 @@
+package com.cmcm.gl.engine.texture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.graphics.Bitmap;
+
+import com.cmcm.gl.engine.texture.atlas.Quad;
+import com.cmcm.gl.engine.texture.atlas.TextureAtlas;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TexturesTest {
+
+    private static class CountingSource extends BitmapTexture.BitmapSource {
+        int loads;
+
+        @Override
+        public Bitmap loadBitmap() {
+            loads++;
+            return Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        }
+    }
+
+    @Test
+    public void bitmapTextureUploadsItsSourceAndReloadsOnlyWhenDirty() {
+        CountingSource source = new CountingSource();
+        BitmapTexture texture = new BitmapTexture(source);
+        assertEquals(0, texture.getProgress());
+        texture.prepare();
+        assertNotEquals(0, texture.getGlTexture().getId());
+        assertEquals(8, texture.getWidth());
+        assertEquals(6, texture.getHeight());
+        texture.prepare();
+        assertEquals(1, source.loads);
+
+        // A lost GL texture is filled again from the bitmap already loaded.
+        texture.recycle();
+        texture.onUpdate();
+        assertNotEquals(0, texture.getGlTexture().getId());
+        assertEquals(1, source.loads);
+
+        texture.markDirty();
+        texture.onUpdate();
+        assertEquals(2, source.loads);
+    }
+
+    @Test
+    public void bitmapCacheGivesOneHolderPerLiveBitmap() {
+        Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        BitmapHolder holder = BitmapCache.obtain(bitmap);
+        assertSame(holder, BitmapCache.obtain(bitmap));
+        assertSame(bitmap, holder.getBitmap());
+        assertNotSame(holder, BitmapCache.obtain(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)));
+    }
+
+    private static TextureRegion region(final int width, final int height) {
+        return new TextureRegion() {
+            @Override
+            public Bitmap getBitmap() {
+                return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            }
+
+            @Override
+            public boolean isReloadable() {
+                return true;
+            }
+
+            @Override
+            public int getWidth() {
+                return width;
+            }
+
+            @Override
+            public int getHeight() {
+                return height;
+            }
+        };
+    }
+
+    @Test
+    public void atlasPacksRegionsInRowsAndRefusesWhatDoesNotFit() {
+        TextureAtlas atlas = new TextureAtlas(100, 100, 1, false);
+        Quad first = atlas.addTexture(region(60, 20));
+        Quad second = atlas.addTexture(region(30, 30));
+        Quad third = atlas.addTexture(region(50, 10));
+        assertEquals(0.6f, first.topRight.x, 1e-6f);
+        assertEquals(0.2f, first.bottomLeft.y, 1e-6f);
+        assertEquals(0.61f, second.topLeft.x, 1e-6f);
+        assertEquals(0f, third.topLeft.x, 0f);
+        assertEquals(0.31f, third.topLeft.y, 1e-6f);
+        assertSame(third.bottomRight, third.position);
+        atlas.onUpdate();
+        assertNotEquals(0, atlas.getGlTexture().getId());
+
+        assertNull(atlas.addTexture(region(10, 70)));
+        atlas.clear();
+        assertEquals(0f, atlas.renderTexture(region(10, 70)).topLeft.y, 0f);
+    }
+}
