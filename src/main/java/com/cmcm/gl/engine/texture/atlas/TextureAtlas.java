@@ -77,8 +77,7 @@ public class TextureAtlas extends BaseTexture {
     public Quad renderTexture(TextureRegion region) {
         Quad quad = place(region);
         if (quad != null) {
-            upload(regions.size() - 1);
-            uploaded = regions.size();
+            onUpdate();
         }
         return quad;
     }
