@@ -1,16 +1,27 @@
 package com.cmcm.gl.engine.c3dengine.objects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.graphics.Paint;
+import android.graphics.Rect;
+
 import com.cmcm.gl.engine.c3dengine.scene.SceneConstants;
 import com.cmcm.gl.engine.data.buffer.PointBuffer;
+import com.cmcm.gl.engine.math.MatrixUtils;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPaint;
 
 @RunWith(RobolectricTestRunner.class)
 public class SceneObjectsTest {
@@ -64,5 +75,68 @@ public class SceneObjectsTest {
         container.dispatchDraw();
         container.invalidate();
         assertEquals(2, posted[0]);
+    }
+
+    /** Text bounds of 10 px a letter, 36 px high, as a font gives them (legacy graphics has none). */
+    @Implements(Paint.class)
+    public static class FontBounds extends ShadowPaint {
+        @Implementation
+        protected void getTextBounds(String text, int start, int end, Rect bounds) {
+            bounds.set(2, -30, 2 + 10 * (end - start), 6);
+        }
+    }
+
+    @Test
+    @Config(shadows = FontBounds.class)
+    public void textIsMeasuredIntoOneTexturedQuadPlacedByItsAlignment() {
+        TextObject text = new TextObject();
+        text.setTextSize(30);
+        text.setText("hello");
+        text.prepare(null);
+        assertEquals(52, text.width(), 0);
+        assertEquals(38, text.height(), 0);
+        Shape2 quad = (Shape2) text.children().get(0);
+        assertEquals(-text.width() / 2, quad.position().x, 0);
+        // the texture drew the bitmap and the quad took its size
+        assertEquals(text.width(), quad.points().getX(0), 0);
+        assertEquals(-text.height(), quad.points().getY(0), 0);
+        assertNotEquals(0, quad.texture().getId());
+
+        text.setAlignment(2);
+        text.refresh();
+        assertEquals(-text.width(), quad.position().x, 0);
+        text.setAlignment(1);
+        text.refresh();
+        assertEquals(0, quad.position().x, 0);
+    }
+
+    @Test
+    public void frameSequencesPlayOnceLoopOrPingPong() {
+        ArrayList<float[]> frames = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            float[] frame = new float[16];
+            android.opengl.Matrix.setIdentityM(frame, 0);
+            frame[12] = i;
+            frames.add(frame);
+        }
+        FrameSequence sequence = new FrameSequence(0, 0, frames);
+        assertEquals("1 2 3 3 3", play(sequence, 5));
+        sequence.reset();
+        sequence.setPlayMode(1);
+        assertEquals("1 2 3 1 2", play(sequence, 5));
+        sequence.reset();
+        sequence.setPlayMode(2);
+        assertEquals("1 2 3 3 2 2 3", play(sequence, 7));
+    }
+
+    private static String play(FrameSequence sequence, int draws) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < draws; i++) {
+            MatrixUtils.pushMatrix();
+            sequence.drawMVPMatrix();
+            MatrixUtils.popMatrix();
+            out.append(i > 0 ? " " : "").append((int) sequence.AABB_MATRIX[12]);
+        }
+        return out.toString();
     }
 }

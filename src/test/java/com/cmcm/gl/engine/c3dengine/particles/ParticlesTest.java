@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,5 +50,81 @@ public class ParticlesTest {
         transform.update();
         assertEquals(9, transform.topLeft.x, 1e-4);
         assertEquals(-2, transform.topLeft.y, 1e-4);
+    }
+
+    /** An emitter that reads its settings: size from the scale track, x speed from the position
+     * track and lifetime in frames from the alpha track. */
+    static class Burst extends ParticleEmitter {
+        Burst() {
+            super(1, true);
+        }
+
+        @Override
+        public void update() {
+            super.update();
+            emit(scaleTrack.nextValue(), positionTrack.nextValue(), 0, (int) alphaTrack.nextValue());
+        }
+    }
+
+    @Test
+    public void layerEmittersDrawThroughPooledTransformsOnceTheAtlasIsSet() {
+        ParticleLayer layer = new ParticleLayer(3, true);
+        Burst burst = new Burst();
+        burst.setScaleRange(8, 0, false);
+        burst.setPositionRange(2, 0, false);
+        burst.setAlphaStart(2);
+        layer.addSprites(Collections.singletonList(burst));
+        layer.setSpritePosition(5, 5);
+        layer.onDrawStart();
+        assertEquals("", shown(layer));
+
+        ParticleLayer.TextureAtlas atlas = new ParticleLayer.TextureAtlas();
+        atlas.addRegion("star", "snow/");
+        layer.setAtlas(atlas);
+        ParticleLayer.TextureAtlas.TextureRegion star = layer.findRegion("star");
+        assertEquals("snow/star", star.path);
+        star.setUvRect(32, 16, 64, 0, 256, 64);
+        assertEquals(0.375f, star.quads.get(0).u, 0);
+        assertEquals(0.25f, star.quads.get(0).v, 0);
+
+        for (int frame = 0; frame < 3; frame++) {
+            layer.onDrawStart();
+        }
+        assertEquals("9 7 5", shown(layer));
+        // the pool is empty; the oldest particle dies and its transform serves the next one
+        layer.onDrawStart();
+        assertEquals("5 9 7", shown(layer));
+        layer.draw();
+        assertEquals(9 - 4, layer.points().getX(5), 0);
+    }
+
+    private static String shown(ParticleLayer layer) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            SpriteTransform state = layer.getState(i);
+            if (state.isVisible()) {
+                out.append(out.length() > 0 ? " " : "").append((int) state.position.x);
+            }
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void tracksSpreadUpwardOrToBothSidesWhenRelative() {
+        RenderNode.Track track = new RenderNode.Track();
+        track.setStart(10);
+        track.setSpeed(2);
+        float min = 99, max = -99;
+        for (int i = 0; i < 200; i++) {
+            float value = track.nextValue();
+            min = Math.min(min, value);
+            max = Math.max(max, value);
+        }
+        assertTrue(min >= 10 && max < 12 && max > 11);
+        track.setRelative(true);
+        for (int i = 0; i < 200; i++) {
+            min = Math.min(min, track.nextValue());
+        }
+        assertTrue(min >= 8 && min < 9);
     }
 }
