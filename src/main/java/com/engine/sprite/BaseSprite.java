@@ -269,7 +269,7 @@ public class BaseSprite implements PathDataParser {
         SceneManager.ScreenItem listener = getTouchListener();
 
         if (listener != null) {
-            if (node.getHittingObjectTarget(localX, localY, false) != null) {
+            if (node.getHittingTarget(localX, localY, false) != null) {
                 return this;
             }
         }

@@ -12,7 +12,7 @@ import com.cmcm.gl.engine.c3dengine.objects.HitTarget;
 import com.cmcm.gl.engine.c3dengine.objects.Shape2;
 import com.cmcm.gl.engine.c3dengine.scene.SceneConstants;
 import com.cmcm.gl.engine.c3dengine.util.GeometryUtil;
-import com.cmcm.gl.engine.shader.program.Transform;
+import com.cmcm.gl.engine.shader.program.ShaderProgram;
 
 /**
  * Applies one config's touch rules, blending and shader uniforms to one view.
@@ -135,7 +135,7 @@ public class TouchHandler {
 
     public void applyUniforms(HitTarget shape) {
 
-        Transform transform = shape.getCustomShader();
+        ShaderProgram transform = shape.getCustomShader();
 
         if (transform != null && transform instanceof UniformShader) {
             UniformShader shaderProgram = (UniformShader) transform;

@@ -5,7 +5,7 @@ import com.android.inputmethod.keyboard.glEffect.element.EffectContext;
 import com.android.inputmethod.keyboard.glEffect.element.TouchHandler;
 import com.android.inputmethod.keyboard.glEffect.base.text.TextRenderListener;
 import com.android.inputmethod.theme.ThemeManager;
-import com.cmcm.gl.engine.c3dengine.shape.BaseShape;
+import com.cmcm.gl.engine.c3dengine.objects.HitTarget;
 
 public class TextLabel extends TouchHandler {
 
@@ -16,7 +16,7 @@ public class TextLabel extends TouchHandler {
         glyphs = new TextRenderListener() {
 
             @Override
-            public void onTargetReady(BaseShape target) {
+            public void onTargetReady(HitTarget target) {
                 TextLabel.this.applyUniforms(target);
             }
         };

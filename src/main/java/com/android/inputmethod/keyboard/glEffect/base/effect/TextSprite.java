@@ -6,7 +6,6 @@ import com.android.inputmethod.keyboard.glEffect.element.EffectContext;
 import com.android.inputmethod.keyboard.glEffect.element.TouchHandler;
 import com.android.inputmethod.keyboard.glEffect.u2ceu2ce.sprite.FrameAnimator;
 import com.android.inputmethod.theme.ThemeManager;
-import com.cmcm.gl.engine.c3dengine.shape.BaseShape;
 import com.cmcm.gl.engine.c3dengine.objects.HitTarget;
 
 import java.io.IOException;
@@ -18,7 +17,7 @@ import java.io.IOException;
 public class TextSprite extends TouchHandler {
 
     private FrameAnimator fontLoader;
-    private BaseShape label;
+    private HitTarget label;
 
     public TextSprite(EffectContext context, EffectConfig config) {
         super(context, config);

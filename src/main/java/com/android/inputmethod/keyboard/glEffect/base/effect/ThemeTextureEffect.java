@@ -76,12 +76,12 @@ public class ThemeTextureEffect extends TouchHandler{
 			layer.texture(atlas);
 
 			// The additive flag is read from the first emitter only.
-			if(pageList.size() > 0 && pageList.get(0).additive)
+			if(pageList.size() > 0 && pageList.get(0).additiveBlend)
 				config.blend = "GL_ONE,GL_ONE";
 			else 
 				config.blend = "";
 		}else{
-			layer.clearSprites();
+			layer.resetPool();
 			config.blend = "";
 		}
 
