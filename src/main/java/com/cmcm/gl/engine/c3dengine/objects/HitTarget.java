@@ -42,6 +42,7 @@ public class HitTarget {
     private boolean depthTestEnabled;
     private boolean doubleSidedEnabled = true;
     private int renderType = GLES20.GL_TRIANGLES;
+    private int renderFaceType = GLES20.GL_BACK;
     private float minX, maxX, minY, maxY, minZ, maxZ;
     protected HitTarget parent;
 
@@ -146,6 +147,11 @@ public class HitTarget {
 
     public void renderType(int renderType) {
         this.renderType = renderType;
+    }
+
+    /** The faces culled when the object is not double-sided, GL_BACK unless set. */
+    public void setRenderFaceType(int renderFaceType) {
+        this.renderFaceType = renderFaceType;
     }
 
     public float minX() {
@@ -411,6 +417,7 @@ public class HitTarget {
         }
         if (!doubleSidedEnabled) {
             GLES20.glEnable(GLES20.GL_CULL_FACE);
+            GLES20.glCullFace(renderFaceType);
         }
         drawTexture();
         PaintState color = defaultColor != null ? defaultColor : WHITE;
@@ -419,6 +426,7 @@ public class HitTarget {
         if (vertices.uvs() != null) {
             mShader.glTexCoordPointer(2, GLES20.GL_FLOAT, false, 0, vertices.uvs().buffer());
         }
+        mShader.onShaderBind(this);
         onBindShader();
         GLES20.glDrawElements(renderType, indexCount(), GLES20.GL_UNSIGNED_SHORT, faces.buffer());
         mShader.glDisableVertexPointer();
