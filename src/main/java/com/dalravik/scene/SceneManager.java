@@ -281,12 +281,12 @@ public class SceneManager implements PathDataParser {
   }
   /**
    * Runnables run every frame until removed from their slot. HashMap order means slots run in no
-   * fixed order. Null entries are skipped.
+   * fixed order. Null entries are skipped. A copy is iterated, as a runnable may remove its slot.
    */
   private void runPending()
   {
     if (pendingRunnables.isEmpty()) return;
-    for (Runnable r : pendingRunnables.values())
+    for (Runnable r : new ArrayList<Runnable>(pendingRunnables.values()))
     {
       if (r != null) r.run();
     }

@@ -3,7 +3,7 @@ package com.cmcm.gl.engine.math;
 /**
  * A mutable point or direction in 3-D space: positions, rotations in degrees, scales, uv corners.
  */
-public class Vector3 {
+public class Vector3 extends com.cmcm.gl.engine.u640u2bf.u1d4eu2c6 {
     public float x;
     public float y;
     public float z;
