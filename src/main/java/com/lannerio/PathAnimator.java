@@ -7,7 +7,7 @@ import com.cmcm.gl.engine.c3dengine.tween.Easing;
 import com.cmcm.gl.engine.c3dengine.tween.EasingType;
 import com.cmcm.gl.engine.c3dengine.scene.SceneConstants;
 import com.dalravik.scene.ThemeScene;
-import com.elbelix.engine.core.behavior.base.AnimationBase;
+import com.elbelix.engine.core.sprite.animation.AnimationBase;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -17,9 +17,8 @@ import java.util.Map;
 import org.xmlpull.v1.XmlPullParser;
 
 import theme_engine.script.CommandParser.ParameterObject;
-import theme_engine.script.PathDataParser;
 
-public class PathAnimator extends AnimationBase implements PathDataParser {
+public class PathAnimator extends AnimationBase implements theme_engine.script.PathDataParser {
 	private float[] currentPos, nextPos;
 	private float[] startPos, tangent;
 	private float pathLength;
@@ -119,20 +118,23 @@ public class PathAnimator extends AnimationBase implements PathDataParser {
 
 	public static PathAnimator parseAttributes(Map<String, String> map, PathAnimator pathAnimator)
 	{
-		// Only the first key present, in the order rotate, repeat, finishTime, acceleration,
-		// easing, is applied per call.
+		// Every key present is applied.
 		if (map.containsKey("rotate")) {
 			pathAnimator.setRotate(new Boolean(map.get("rotate")).booleanValue());
-		} else if (map.containsKey("repeat")) {
+		}
+		if (map.containsKey("repeat")) {
 			pathAnimator.setRepeatMode(Integer.parseInt(map.get("repeat")));
-		} else if (map.containsKey("finishTime")) {
+		}
+		if (map.containsKey("finishTime")) {
 			pathAnimator
 					.setFinishTime(Float.valueOf(map.get("finishTime")).floatValue());
-		} else if (map.containsKey("acceleration")) {
+		}
+		if (map.containsKey("acceleration")) {
 
 			pathAnimator
 					.accelerate(Float.valueOf(map.get("acceleration")).floatValue());
-		} else if (map.containsKey("easing")) {
+		}
+		if (map.containsKey("easing")) {
 			pathAnimator.setEasing(map.get("easing"));
 		}
 		return pathAnimator;

@@ -1,5 +1,11 @@
 package theme_engine.script;
 
+import com.dalravik.scene.SceneComponentFactory;
+import com.dalravik.scene.ThemeScene;
+import com.dalravik.scene.engine.theme.Scene;
+
+import theme_engine.model.ModelNode;
+
 /**
  * The alternative script engine. It is switched off: themes run on ScriptTarget.
  */
@@ -12,5 +18,15 @@ public class ScriptRuntime {
 
     public boolean isEnabled() {
         return false;
+    }
+
+    /** The primary layer of a model node: one sprite for each child. */
+    public Scene createSession(ModelNode node, ThemeScene theme) {
+        Scene scene = new Scene(theme);
+        scene.setModel(node);
+        for (ModelNode child : node.getChildren()) {
+            SceneComponentFactory.build(theme, child, scene);
+        }
+        return scene;
     }
 }

@@ -18,9 +18,9 @@ public class ResourceLoader {
     private String basePath;
     private boolean useFileSystem = false;
     private HashMap<String, Object> resourceMap;
-    private LocalScene.ResourceProvider owner;
+    private SceneSession.ResourceLoader owner;
 
-    public ResourceLoader(LocalScene.ResourceProvider resourceLoader){
+    public ResourceLoader(SceneSession.ResourceLoader resourceLoader){
         owner = resourceLoader;
     }
 
@@ -114,7 +114,7 @@ public class ResourceLoader {
         return IconDecoder.decodeText(path);
     }
 
-    public LocalScene.ResourceProvider getOwner() {
+    public SceneSession.ResourceLoader getOwner() {
         return owner;
     }
 

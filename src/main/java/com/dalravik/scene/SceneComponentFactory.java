@@ -1,9 +1,17 @@
 package com.dalravik.scene;
 
+import com.elbelix.animation.ScriptTimer;
 import com.elbelix.animation.SineWaveGenerator;
 import com.elbelix.animation.SpeedInterpolator;
 import com.elbelix.animation.TimingAnimationData;
 import com.elbelix.animation.ValueInterpolator;
+import com.elbelix.engine.scene.layer.SceneLayer;
+import com.engine.sprite.BaseSprite;
+import com.engine.sprite.ImageSprite;
+import com.engine.sprite.Model3D;
+import com.engine.sprite.ParticleEmitter;
+import com.engine.sprite.ShadedModel;
+import com.engine.sprite.SpriteGroup;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -12,9 +20,57 @@ import theme_engine.model.ModelNode;
 import theme_engine.script.PathDataParser;
 
 /**
- * Builds the script objects of a scene model's script-only nodes from their attributes.
+ * Builds the script objects of a scene model's script-only nodes from their attributes, and the
+ * sprites of its other nodes. A sprite's kind follows its attributes: model="file" a Model3D,
+ * radius (slices, stacks) a ShadedModel ball, particles="count" a ParticleEmitter, child elements a
+ * SpriteGroup of those children, else an ImageSprite of width by height; texture names its image.
  */
 public class SceneComponentFactory {
+
+    public static ScriptTimer forTimer(ModelNode node) {
+        return ScriptTimer.applyAttributes(new ScriptTimer(), node);
+    }
+
+    /** The node's sprite, with its attributes and script, added to the layer. */
+    public static BaseSprite build(ThemeScene theme, ModelNode node, SceneLayer parent) {
+        Map<String, String> a = node.getAttrs();
+        BaseSprite sprite;
+        if (a.containsKey("model")) {
+            Model3D model = new Model3D(theme, a.get("model"));
+            model.setTexture(a.get("texture"));
+            sprite = model;
+        } else if (a.containsKey("radius")) {
+            ShadedModel ball = new ShadedModel(theme, number(a, "radius", 100), (int) number(a, "slices", 20),
+                    (int) number(a, "stacks", 20));
+            if (a.containsKey("texture")) {
+                ball.setTexture(a.get("texture"));
+            }
+            sprite = ball;
+        } else if (a.containsKey("particles")) {
+            ParticleEmitter emitter = new ParticleEmitter(theme, a.get("texture"), (int) number(a, "particles", 0));
+            emitter.init();
+            sprite = emitter;
+        } else if (!node.getChildren().isEmpty()) {
+            SpriteGroup group = new SpriteGroup(theme);
+            for (ModelNode child : node.getChildren()) {
+                group.addChild(build(theme, child, parent));
+            }
+            sprite = group;
+        } else {
+            ImageSprite image = new ImageSprite(theme, number(a, "width", 100), number(a, "height", 100));
+            image.setTexture(a.get("texture"));
+            sprite = image;
+        }
+        BaseSprite.applyAttributes(a, sprite);
+        sprite.init(node.getName());
+        parent.addSprite(sprite);
+        return sprite;
+    }
+
+    private static float number(Map<String, String> attrs, String name, float defValue) {
+        String value = attrs.get(name);
+        return value != null ? Float.parseFloat(value) : defValue;
+    }
 
     /** Attributes start and end. */
     public static PathDataParser forValueInterpolator(ModelNode node) {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.util.SparseArray;
 import android.view.ViewConfiguration;
 
+import com.cmcm.gl.engine.c3dengine.GLEngine;
 import com.cmcm.gl.engine.c3dengine.objects.RenderContext;
 import com.dalravik.scene.sprite.SpriteBatch;
 import com.elbelix.animation.ProductIdHolder;
@@ -130,8 +131,8 @@ public final class SoundSceneManager {
         IconsXmlReader.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         SceneSession session = new SceneSession(context, resourceProvider);
-        // The jar's absolute path is passed as the version.
-        session.getProvider().getResourceLoader().setVersion(themeJar.getAbsolutePath());
+        // The theme folder's absolute path is the base of its files.
+        session.getProvider().getResourceLoader().setBasePath(themeJar.getAbsolutePath());
 
         SparseArray<Object> resources;
         if (preParsedTheme) {
@@ -183,6 +184,7 @@ public final class SoundSceneManager {
         // touch before the session is stopped.
         IconsXmlReader.Viewport.width = width;
         IconsXmlReader.Viewport.height = height;
+        GLEngine.getInstance().runFrame();
 
         dispatchScroll(width, height, scaleValue);
         dispatchTouch(width, height);

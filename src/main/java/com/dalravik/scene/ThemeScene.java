@@ -5,16 +5,17 @@ import android.content.Context;
 import com.cmcm.gl.engine.c3dengine.C3DEngine;
 import com.elbelix.engine.scene.layer.Overlay;
 import com.elbelix.engine.scene.layer.SceneLayer;
-import com.dalravik.scene.SceneSession;
+import com.dalravik.scene.engine.theme.Scene;
 import com.dalravik.scene.engine.themes.light.DockScene;
 import com.dalravik.scene.engine.themes.light.SpinningLightScene;
 import com.elbelix.engine.scene.render.SceneRenderer;
+import com.elbelix.engine.scene.resource.ScreenMetrics;
 import com.elbelix.animation.DpConverter;
 import com.elbelix.animation.ScriptObjectFactory;
 import com.elbelix.animation.ScriptTimer;
 import com.engine.sprite.BaseSprite;
 import com.elbelix.engine.scene.sprite.SpriteContainer;
-import com.elbelix.engine.scene.sprite.SpriteGroup;
+import com.engine.sprite.SpriteGroup;
 import com.elbelix.engine.scene.sprite.SpriteUtils;
 
 import java.util.HashMap;
@@ -54,17 +55,18 @@ public class ThemeScene {
     private ScriptTarget scriptEngine;
     private SceneManager eventManager;
     private ModelNode themeModel;
-    private SceneSession primaryScript;
+    private Scene primaryScript;
     private Overlay secondaryLayer;
     private SoundPlugin soundManager;
     private SceneRenderer renderer;
     private ThemeVariables variables;
+    private final ScreenMetrics screen = new ScreenMetrics();
 
     /**
      * Scripts reach these objects by the binding names given here. DpConverter gets this context's
      * resources before any component is built.
      */
-    public ThemeScene(Context context, LocalScene.ResourceProvider resourceLoader){
+    public ThemeScene(Context context, SceneSession.ResourceLoader resourceLoader){
         this.context = context;
         DpConverter.setResources(context.getResources());
         renderer = new SceneRenderer(context);
@@ -80,6 +82,7 @@ public class ThemeScene {
         scriptEngine.getBindings().put("Camera", camera);
         soundManager = new SoundPlugin(context);
         scriptEngine.getBindings().put("SoundManager", soundManager);
+        scriptEngine.getBindings().put("Math", new ThemeVariables.MathFunctions());
     }
 
     /**
@@ -87,11 +90,11 @@ public class ThemeScene {
      * script-only node or built as a component of the session, and containers are also registered
      * as session listeners.
      */
-    private SceneSession buildScript(ModelNode node){
-        SceneSession script = null;
+    private Scene buildScript(ModelNode node){
+        Scene script = null;
 
         if(node != null && node.getChildren() != null){
-            script = new SceneSession(this);
+            script = new Scene(this);
             script.setModel(node);
 
             for(ModelNode n : node.getChildren()){
@@ -212,7 +215,7 @@ public class ThemeScene {
         return eventManager;
     }
 
-    public SceneSession getPrimaryScript() {
+    public Scene getPrimaryScript() {
         return primaryScript;
     }
 
@@ -237,18 +240,18 @@ public class ThemeScene {
 
         // The fields are cleared before the queued work runs, so calls made after release() see no
         // sessions. The captured locals keep the old ones for the callback.
-        final SceneSession script = primaryScript;
+        final Scene script = primaryScript;
         final Overlay ol = secondaryLayer;
         secondaryLayer = null;
         primaryScript = null;
         Runnable cb = new Runnable() {
             public void run(){
                 if(script != null) {
-                    script.start();
+                    script.release();
                 }
 
                 if(ol != null){
-                    ol.start();
+                    ol.release();
                 }
             }
         };
@@ -285,7 +288,7 @@ public class ThemeScene {
         // Work on the sessions is only queued when a GL thread exists. Otherwise only the renderer
         // is paused.
         if(C3DEngine.getGLThread() != null) {
-            final SceneSession script = primaryScript;
+            final Scene script = primaryScript;
             final Overlay ol = secondaryLayer;
             C3DEngine.getGLThread().queueEvent(new Runnable() {
                 public void run() {
@@ -373,16 +376,16 @@ public class ThemeScene {
     public void resume() {
         // Without a GL thread, only the renderer is resumed.
         if(C3DEngine.getGLThread() != null) {
-            final SceneSession s = primaryScript;
+            final Scene s = primaryScript;
             final Overlay ol = secondaryLayer;
             C3DEngine.getGLThread().queueEvent(new Runnable() {
                 public void run() {
                     if (s != null) {
-                        s.release();
+                        s.start();
                     }
 
                     if(ol != null){
-                        ol.release();
+                        ol.start();
                     }
                     eventManager.attachListeners();
                 }
@@ -401,5 +404,13 @@ public class ThemeScene {
 
     public boolean isAutoSleep() {
         return autoSleep;
+    }
+
+    public ScreenMetrics getScreen() {
+        return screen;
+    }
+
+    public ScreenMetrics getScroller() {
+        return screen;
     }
 }

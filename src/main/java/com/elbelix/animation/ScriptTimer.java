@@ -70,7 +70,7 @@ public final class ScriptTimer extends Timer implements PathDataParser {
                         ScriptTimer.this.target.callObjectFunction(ScriptTimer.this.targetId, ScriptTimer.this.name, name);
                     }
                     // The event posted under this timer's hashCode is dropped once it has run.
-                    ScriptTimer.this.host.getEventManager().removeEvent(ScriptTimer.this.hashCode());
+                    ScriptTimer.this.host.getEventManager().removeRunnable(ScriptTimer.this.hashCode());
                 }
                 // A startOnce timer cancels itself after its first run.
                 if (ScriptTimer.this.once) {
@@ -83,7 +83,7 @@ public final class ScriptTimer extends Timer implements PathDataParser {
             @Override
             public void run() {
                 if (ScriptTimer.this.host != null && ScriptTimer.this.task != null) {
-                    ScriptTimer.this.host.getEventManager().postEvent(ScriptTimer.this.hashCode(), ScriptTimer.this.task);
+                    ScriptTimer.this.host.getEventManager().addRunnable(ScriptTimer.this.hashCode(), ScriptTimer.this.task);
                 }
                 // Re-posts only while wrapperTask is set, so cancelTask ends the loop. The period
                 // is read on each re-post, so setPeriod also affects a running timer.

@@ -23,7 +23,7 @@ import theme_engine.script.ScriptTarget;
 /**
  * 常用Sprite封装
  */
-public class BaseSprite implements PathDataParser {
+public class BaseSprite extends SceneManager.Attachable implements PathDataParser {
 
     protected BaseScene node;
 
@@ -269,7 +269,7 @@ public class BaseSprite implements PathDataParser {
         SceneManager.ScreenItem listener = getTouchListener();
 
         if (listener != null) {
-            if (node.getHittingObjectTarget(localX, localY, false) != null) {
+            if (node.getHittingTarget(localX, localY, false) != null) {
                 return this;
             }
         }
@@ -429,7 +429,32 @@ public class BaseSprite implements PathDataParser {
     }
 
     public void setTouchListener(SceneManager.ScreenItem listener) {
+        if (touchListener == null) {
+            host.getEventManager().addItem(new TouchForwarder());
+        }
         touchListener = listener;
+    }
+
+    /** Hands the scene's touches to the sprite's current touch listener. */
+    private class TouchForwarder extends SceneManager.ScreenItem {
+        @Override
+        public void applyPosition(float x, float y) {
+            touchListener.applyPosition(x, y);
+        }
+
+        @Override
+        public void applyDragPosition(float x, float y) {
+            touchListener.applyDragPosition(x, y);
+        }
+
+        @Override
+        public void applyIdlePosition(float x, float y) {
+            touchListener.applyIdlePosition(x, y);
+        }
+    }
+
+    public void setBaseScale(float baseScale) {
+        this.baseScale = baseScale;
     }
 
     /**
@@ -474,7 +499,7 @@ public class BaseSprite implements PathDataParser {
 
         // Registration depends only on onIconStartDrag existing; exit still calls onIconEndDrag.
         if (scriptEngine.hasFunction(name, "onIconStartDrag")) {
-            host.getEventManager().register(new SceneManager.Stage() {
+            host.getEventManager().addStage(new SceneManager.Stage() {
                 @Override
                 public void enter() {
                     scriptEngine.callFunction(scriptId, name, "onIconStartDrag");
@@ -488,7 +513,7 @@ public class BaseSprite implements PathDataParser {
         }
 
         if (scriptEngine.hasFunction(name, "onDesktopEffectStart")) {
-            host.getEventManager().register(new SceneManager.Lifecycle() {
+            host.getEventManager().addLifecycle(new SceneManager.Lifecycle() {
                 @Override
                 public void start() {
                     scriptEngine.callFunction(scriptId, name, "onDesktopEffectStart");
@@ -611,7 +636,7 @@ public class BaseSprite implements PathDataParser {
     }
 
     public void setRenderFaceType(int renderFaceType) {
-        node.setRenderFaceType(renderFaceType);
+        node.renderType(renderFaceType);
     }
 
     /**

@@ -268,7 +268,7 @@ public class ThemeLoader {
 		if(session!=null) {
 			// The Theme3dArgs load initialises the session. A second loader with ModelArgs, on the
 			// same scene graph, builds the value stored under TYPE_THEME_SCENE.
-			session.init(new SceneLoader(session.getSceneGraph(), new Theme3dArgs()).load(path, null));
+			session.attachInput(new SceneLoader(session.getSceneGraph(), new Theme3dArgs()).load(path, null));
 			array.put(TYPE_THEME_SCENE, new SceneLoader(session.getSceneGraph(), new ModelArgs()).load(path, null));
 		}
 
@@ -483,7 +483,7 @@ public class ThemeLoader {
 						&&!liveImages.equals(currentName)) {
 					result.put(currentName, value);
 				}
-				if (currentName != null && sounds.equals(currentName)&&items3dSounds.equals(currentName)) {
+				if (currentName != null && (sounds.equals(currentName)||items3dSounds.equals(currentName))) {
 					IconGroup group = (IconGroup) result.get(currentName);
 					if (group == null) {
 						group = new IconGroup();

@@ -1,5 +1,9 @@
 package com.cmcm.gl.engine.c3dengine.objects;
 
+import android.opengl.GLES20;
+
+import com.cmcm.gl.engine.math.Vector3;
+
 import java.util.ArrayList;
 
 /**
@@ -9,6 +13,8 @@ import java.util.ArrayList;
  */
 public class BaseScene extends HitTarget {
     private final ArrayList<HitTarget> children = new ArrayList<>();
+    private final Vector3 lightPosition = new Vector3();
+    private int customShader;
 
     public BaseScene() {
         this(0, 0);
@@ -81,5 +87,24 @@ public class BaseScene extends HitTarget {
         }
         children.clear();
         super.destroy();
+    }
+
+    /** Where the light stands for a custom shader's u_LightPosition. */
+    public void setLightPosition(float x, float y, float z) {
+        lightPosition.set(x, y, z);
+    }
+
+    /** A GL program that draws this scene in place of the engine's; 0 for none. */
+    public void setCustomShader(int program) {
+        customShader = program;
+    }
+
+    @Override
+    public void onBindShader() {
+        if (customShader != 0) {
+            GLES20.glUseProgram(customShader);
+            GLES20.glUniform3f(GLES20.glGetUniformLocation(customShader, "u_LightPosition"),
+                    lightPosition.x, lightPosition.y, lightPosition.z);
+        }
     }
 }

@@ -8,7 +8,7 @@ import com.dalravik.scene.engine.theme.Scene;
 import com.engine.sprite.BaseSprite;
 import com.engine.sprite.ImageSprite;
 import com.engine.sprite.Model3D;
-import com.dalravik.scene.engine.sprite.SpriteGroup;
+import com.engine.sprite.SpriteGroup;
 import com.cmcm.gl.engine.u640u2bf.u1d4eu2c6;
 
 /**
@@ -101,7 +101,7 @@ public class DockScene extends Scene {
         dockModel.setTexture("dock_texture");
         dockModel.setBaseScale(3f);
         // Only the dock model enables depth testing here.
-        dockModel.setDepthTest(true);
+        dockModel.setDepthTestEnabled(true);
 
         final Model3D dock = dockModel;
         dock.setUpdateCallback(new BaseSprite.UpdateCallback() {
@@ -147,7 +147,7 @@ public class DockScene extends Scene {
             public void exit() {
             }
         };
-        theme.holdItems().addStage(stageListener);
+        theme.getEventManager().addStage(stageListener);
 
         // 根据重力传感器数值设置倾斜的目标角度
         sensorListener = new SceneManager.Transformable() {
@@ -182,13 +182,13 @@ public class DockScene extends Scene {
                 rayEaser.setTarget(to);
             }
         };
-        theme.holdItems().addLayered(sensorListener, 9);
+        theme.getEventManager().addLayered(sensorListener, 9);
     }
 
     @Override
     public void render(int width, int height) {
         // spinOffset changes only while an icon is dragged. A full-width drag adds 360 degrees.
-        if (theme.holdItems().isIconDragging()) {
+        if (theme.getEventManager().isIconDragging()) {
             float dx = theme.getScreen().getTouchX() - theme.getScreen().getDownX();
             dx = dx / theme.getScreen().getWidth();
             spinOffset = baseAngle + dx * 360f;
@@ -196,10 +196,10 @@ public class DockScene extends Scene {
 
         // The reference width here is 1080 px, so a 1080 px screen scales by 1.
         float scaling = width / 1080f;
-        dockModel.setScreenScale(scaling);
-        dockBottom.setScreenScale(scaling);
-        wallModel.setScreenScale(scaling);
-        lightBg.setScreenScale(scaling);
+        dockModel.setScaleUnit(scaling);
+        dockBottom.setScaleUnit(scaling);
+        wallModel.setScaleUnit(scaling);
+        lightBg.setScaleUnit(scaling);
 
         sensorRig.dispatchDraw();
         // lightBg is drawn after the rig, so it lies over it.

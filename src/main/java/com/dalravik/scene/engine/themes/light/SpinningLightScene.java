@@ -81,7 +81,7 @@ public class SpinningLightScene extends BaseThemeScene {
                 spinning = false;
             }
         };
-        theme.holdItems().addStage(sensor);
+        theme.getEventManager().addStage(sensor);
 
         SceneManager.Lifecycle lifecycle = new SceneManager.Lifecycle() {
 
@@ -98,7 +98,7 @@ public class SpinningLightScene extends BaseThemeScene {
                 sensorMoving = false;
             }
         };
-        theme.holdItems().addLifecycle(lifecycle);
+        theme.getEventManager().addLifecycle(lifecycle);
 
         // 外球各方向角度设置
         BaseSprite.UpdateCallback callback = new BaseSprite.UpdateCallback() {
@@ -201,7 +201,7 @@ public class SpinningLightScene extends BaseThemeScene {
                 rayMoving = false;
             }
         };
-        theme.holdItems().addStage(rayControler);
+        theme.getEventManager().addStage(rayControler);
 
         addSprite(lightRay);
     }
@@ -242,7 +242,7 @@ public class SpinningLightScene extends BaseThemeScene {
                 flashing = false;
             }
         };
-        theme.holdItems().addStage(lightCircle);
+        theme.getEventManager().addStage(lightCircle);
 
         // 根据重力传感器数值设置倾斜的目标角度
         SceneManager.Transformable layered = new SceneManager.Transformable() {
@@ -281,7 +281,7 @@ public class SpinningLightScene extends BaseThemeScene {
                 motionEaser.setTarget(to);
             }
         };
-        theme.holdItems().addLayered(layered, 9);
+        theme.getEventManager().addLayered(layered, 9);
     }
 
     @Override
@@ -291,8 +291,8 @@ public class SpinningLightScene extends BaseThemeScene {
 
         motionEaser.update();
 
-        outerBall.setScreenScale(scaling);
-        lightRay.setScreenScale(scaling);
+        outerBall.setScaleUnit(scaling);
+        lightRay.setScaleUnit(scaling);
 
         int total = 40;
         final float factor = 0.3f;

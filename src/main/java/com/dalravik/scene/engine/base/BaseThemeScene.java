@@ -1,0 +1,26 @@
+package com.dalravik.scene.engine.base;
+
+import com.dalravik.scene.ThemeScene;
+import com.elbelix.engine.scene.layer.Overlay;
+
+/** An overlay written in code: each frame it draws itself at the opacity the host hands in. */
+public abstract class BaseThemeScene extends Overlay {
+	private float offset;
+
+	public BaseThemeScene(ThemeScene theme) {
+		super(theme);
+	}
+
+	public abstract void renderFrame(int width, int height, float offset);
+
+	@Override
+	public void onTouch(int width, int height, float x, float y, Object extra) {
+		offset = x;
+		super.onTouch(width, height, x, y, extra);
+	}
+
+	@Override
+	public void render(int width, int height) {
+		renderFrame(width, height, offset);
+	}
+}

@@ -1,0 +1,5 @@
+package com.elbelix.engine.scene.sprite;
+
+/** A sprite that draws other sprites. */
+public interface SpriteContainer {
+}
