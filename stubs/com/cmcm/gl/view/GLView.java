@@ -1,0 +1,221 @@
+/*
+ * Stand-in for the GL UI toolkit's view, which no registry serves: a view of a tree that the GL
+ * engine draws inside one Android surface view, measured, laid out and touched as Android's views
+ * are.
+ */
+package com.cmcm.gl.view;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cmcm.gl.engine.GlEngine;
+
+import java.util.ArrayList;
+
+public class GLView {
+
+    public interface OnLayoutChangeListener {
+        void onLayoutChange(GLView v, int left, int top, int right, int bottom,
+                int oldLeft, int oldTop, int oldRight, int oldBottom);
+    }
+
+    private final Context context;
+    int id = View.NO_ID;
+    GLViewGroup parent;
+    ViewGroup.LayoutParams layoutParams;
+    private int paddingLeft, paddingTop, paddingRight, paddingBottom;
+    private int measuredWidth, measuredHeight;
+    int left, top, right, bottom;
+    float scaleX = 1f, scaleY = 1f;
+    Drawable background;
+    int layerType = View.LAYER_TYPE_NONE;
+    private ArrayList<OnLayoutChangeListener> layoutListeners;
+
+    public GLView(Context context) {
+        this(context, null, 0);
+    }
+
+    public GLView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public GLView(Context context, AttributeSet attrs, int defStyleAttr) {
+        this.context = context;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public Resources getResources() {
+        return context.getResources();
+    }
+
+    public GLViewGroup getParent() {
+        return parent;
+    }
+
+    public ViewGroup.LayoutParams getLayoutParams() {
+        return layoutParams;
+    }
+
+    public void setLayoutParams(ViewGroup.LayoutParams params) {
+        layoutParams = params;
+        requestLayout();
+    }
+
+    public GLView findViewById(int id) {
+        return id == this.id ? this : null;
+    }
+
+    public int getWidth() {
+        return right - left;
+    }
+
+    public int getHeight() {
+        return bottom - top;
+    }
+
+    public int getMeasuredWidth() {
+        return measuredWidth;
+    }
+
+    public int getMeasuredHeight() {
+        return measuredHeight;
+    }
+
+    public int getPaddingLeft() {
+        return paddingLeft;
+    }
+
+    public int getPaddingTop() {
+        return paddingTop;
+    }
+
+    public int getPaddingRight() {
+        return paddingRight;
+    }
+
+    public int getPaddingBottom() {
+        return paddingBottom;
+    }
+
+    public void setPadding(int left, int top, int right, int bottom) {
+        paddingLeft = left;
+        paddingTop = top;
+        paddingRight = right;
+        paddingBottom = bottom;
+        requestLayout();
+    }
+
+    public void setScaleX(float scaleX) {
+        this.scaleX = scaleX;
+    }
+
+    public void setScaleY(float scaleY) {
+        this.scaleY = scaleY;
+    }
+
+    public void setBackground(Drawable background) {
+        this.background = background;
+    }
+
+    public void setBackgroundColor(int color) {
+        setBackground(new ColorDrawable(color));
+    }
+
+    public void setBackgroundResource(int resId) {
+        setBackground(resId == 0 ? null : context.getDrawable(resId));
+    }
+
+    /** View.LAYER_TYPE_HARDWARE draws the view through an offscreen layer. */
+    public void setLayerType(int layerType, Paint paint) {
+        this.layerType = layerType;
+    }
+
+    /** The feedback comes from the Android view that hosts the GL tree. */
+    public boolean performHapticFeedback(int feedbackConstant, int flags) {
+        GlEngine engine = GlEngine.getInstance();
+        return engine != null && engine.getHostView().performHapticFeedback(feedbackConstant, flags);
+    }
+
+    public void addOnLayoutChangeListener(OnLayoutChangeListener listener) {
+        if (layoutListeners == null) {
+            layoutListeners = new ArrayList<>();
+        }
+        layoutListeners.add(listener);
+    }
+
+    public void removeOnLayoutChangeListener(OnLayoutChangeListener listener) {
+        if (layoutListeners != null) {
+            layoutListeners.remove(listener);
+        }
+    }
+
+    /** Asks for a new measure and layout of the tree, as Android's requestLayout does. */
+    public void requestLayout() {
+        if (parent != null) {
+            parent.requestLayout();
+        } else if (GlEngine.getInstance() != null && GlEngine.getInstance().getViewRoot().getView() == this) {
+            GlEngine.getInstance().getViewRoot().requestLayout();
+        }
+    }
+
+    public final void measure(int widthMeasureSpec, int heightMeasureSpec) {
+        onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int minWidth = background == null ? 0 : background.getMinimumWidth();
+        int minHeight = background == null ? 0 : background.getMinimumHeight();
+        setMeasuredDimension(View.getDefaultSize(minWidth, widthMeasureSpec),
+                View.getDefaultSize(minHeight, heightMeasureSpec));
+    }
+
+    protected final void setMeasuredDimension(int measuredWidth, int measuredHeight) {
+        this.measuredWidth = measuredWidth;
+        this.measuredHeight = measuredHeight;
+    }
+
+    /** Places the view in its parent; the layout listeners hear of a change of bounds. */
+    public void layout(int l, int t, int r, int b) {
+        int oldLeft = left, oldTop = top, oldRight = right, oldBottom = bottom;
+        boolean changed = l != left || t != top || r != right || b != bottom;
+        left = l;
+        top = t;
+        right = r;
+        bottom = b;
+        onLayout(changed, l, t, r, b);
+        if (changed && layoutListeners != null) {
+            for (OnLayoutChangeListener listener : new ArrayList<>(layoutListeners)) {
+                listener.onLayoutChange(this, l, t, r, b, oldLeft, oldTop, oldRight, oldBottom);
+            }
+        }
+    }
+
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+    }
+
+    protected void onFinishInflate() {
+    }
+
+    /** The event is in this view's coordinates. */
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        return onTouchEvent(event);
+    }
+
+    public boolean onTouchEvent(MotionEvent event) {
+        return false;
+    }
+}
