@@ -57,15 +57,15 @@ public class EffectParser {
             return effectTrigger;
         }
         if (str.contains("ACTION_DOWN")) {
-            effectTrigger.actions |= 1;
+            effectTrigger.flags |= 1;
         }
         if (str.contains("ACTION_MOVE")) {
-            effectTrigger.actions |= 2;
+            effectTrigger.flags |= 2;
         }
         if (str.contains("ACTION_UP")) {
-            effectTrigger.actions |= 4;
+            effectTrigger.flags |= 4;
         }
-        effectTrigger.setSource(str2);
+        effectTrigger.parse(str2);
         return effectTrigger;
     }
 

@@ -11,9 +11,9 @@ import java.util.ArrayList;
  */
 public class EffectConfig {
     public int type;
-    public String id;
+    public String name;
     public String sourceName;
-    public String assetName;
+    public String alphaWrap;
     public String vertexShaderName;
     public String fragmentShaderName;
     public String textureName;
@@ -24,11 +24,11 @@ public class EffectConfig {
     public int texture1WrapT;
     public int textureWrapS;
     public int textureWrapT;
-    public String extraName;
-    public int[] ids;
-    public float[] values;
+    public String blend;
+    public int[] colorsSource;
+    public float[] floatParams;
     public int index;
-    public boolean wrapFlag;
+    public boolean blendValid;
     public JsonObject json;
     public int loop;
 
@@ -41,14 +41,14 @@ public class EffectConfig {
     public float duration;
     public float spin;
     public float speed;
-    public float[] color;
+    public float[] colors;
 
     public EffectTrigger trigger;
 
     public int mode;
     public boolean[] enabledFlags;
     public String drawMode;
-    public String mask;
+    public String colorWrap;
     public int tag;
     public int count;
     public int zOrder;
@@ -65,7 +65,7 @@ public class EffectConfig {
     public EffectConfig() {
         position = new Vector3();
         rotation = new Vector3();
-        scale = new Vector3();
+        scale = new Vector3(1, 1, 1);
         startX = 0;
         startY = 0;
 
@@ -74,13 +74,14 @@ public class EffectConfig {
                 true, true
         };
         drawMode = "TRIANGLES";
-        mask = "";
+        colorWrap = "";
         useTextureWrap = false;
-        assetName = "";
+        alphaWrap = "";
         useTexture1Wrap = false;
-        extraName = "";
+        blend = "";
 
-        wrapFlag = false;
+        blendValid = false;
+        children = new ArrayList<EffectConfig>();
         delay = 0;
     }
 
@@ -89,5 +90,37 @@ public class EffectConfig {
      * config sets them.
      */
     public boolean useTextureWrap, useTexture1Wrap;
+
+    public String path;
+    public String resourceName;
+    public String fileName;
+    public String text;
+    public int[] textureIds;
+    public int blendSrc;
+    public int blendDst;
+    public int gravity;
+    public int columns = 1;
+    public int rows = 1;
+    public int particleWidth;
+    public int particleHeight;
+    /** -1 fills the clip or parent on that axis. */
+    public float width = -1;
+    public float height = -1;
+    public float size;
+    public float minDistance;
+    public float trailLength;
+    public Vector3 offset = new Vector3();
+    public ParticleParams particleParams = new ParticleParams();
+
+    /**
+     * Falling particles (type 6): amplitude, fallSpeed and size are dimensions such as "30dp";
+     * spinSpeed is degrees per update, halved.
+     */
+    public static class ParticleParams {
+        public String amplitude = "30";
+        public String fallSpeed = "0.7";
+        public String size = "40";
+        public float spinSpeed = 1f;
+    }
 
 }

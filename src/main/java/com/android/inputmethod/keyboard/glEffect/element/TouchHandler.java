@@ -31,8 +31,8 @@ public class TouchHandler {
     public TouchHandler(EffectContext owner, EffectConfig config) {
         this.config = config;
         this.owner = owner;
-        GlStateParser.parseWrapMode(config);
-        GlStateParser.parseBlendFactor(config);
+        GlStateParser.parseWrap(config);
+        GlStateParser.parseBlend(config);
     }
 
     private void handlePointer(float x, float y, int action) {
@@ -42,7 +42,7 @@ public class TouchHandler {
             downY = y;
         }
 
-        if (getConfig().touchRule.accepts(action)) {
+        if (getConfig().trigger.matches(action)) {
             if (action == MotionEvent.ACTION_MOVE) {
                 // With minDistance 0, every move is dropped. Otherwise a move passes only when it
                 // is farther than minDistance from the anchor, and it then becomes the new anchor.
@@ -74,7 +74,7 @@ public class TouchHandler {
     private static int savedBlend[] = new int[2];
 
     public void drawWithBlend() {
-        if (getConfig().blendEnabled) {
+        if (getConfig().blendValid) {
             // Saves the current factors so the config's blend covers only this view's draw.
             GLES20.glGetIntegerv(GLES20.GL_BLEND_SRC_ALPHA, savedBlend, 0);
             GLES20.glGetIntegerv(GLES20.GL_BLEND_DST_ALPHA, savedBlend, 1);
@@ -103,29 +103,29 @@ public class TouchHandler {
     }
 
     public void onTouchEvent(MotionEvent event, boolean overlap) {
-        float x = getConfig().offsetX;
+        float x = getConfig().startX;
         // Scene y points up and screen y points down, hence the negation. Example: offsetY 10 and
         // touch y 50 give -60.
-        float y = -getConfig().offsetY;
+        float y = -getConfig().startY;
 
         // A disabled axis keeps only the configured offset.
-        if (getConfig().axisEnabled[0])
+        if (getConfig().enabledFlags[0])
             x += event.getX();
-        if (getConfig().axisEnabled[1])
+        if (getConfig().enabledFlags[1])
             y -= event.getY();
 
         // The trail sees every event, whatever the touch rule. It exists only once applyUniforms
         // has found u_touches.
         if (trail != null)
-            trail.handleEvent(x, y, event.getAction(), -view.position().x, view.position().y + getOwner().getYOffset(),
+            trail.handleEvent(x, y, event.getAction(), -view.position().x, view.position().y + getOwner().getOffsetY(),
                     overlap);
         // mode 0: always, 2: only without overlap, 1: only with overlap
-        if (getConfig().touchRule.mode == 0) {
+        if (getConfig().trigger.mode == 0) {
             handlePointer(x, y, event.getAction());
-        } else if (getConfig().touchRule.mode == 2) {
+        } else if (getConfig().trigger.mode == 2) {
             if (!overlap)
                 handlePointer(x, y, event.getAction());
-        } else if (getConfig().touchRule.mode == 1) {
+        } else if (getConfig().trigger.mode == 1) {
             if (overlap)
                 handlePointer(x, y, event.getAction());
         }
@@ -161,7 +161,7 @@ public class TouchHandler {
             }
 
             if (shaderProgram.hasTime()) {
-                shaderProgram.setTime(getOwner().getClock().getProgress());
+                shaderProgram.setTime(getOwner().getFade().getProgress());
             }
 
             if (shaderProgram.hasFloatParams() && config.floatParams != null) {
@@ -172,7 +172,7 @@ public class TouchHandler {
 
                 if (trail == null) {
                     // Created lazily with 5 slots, the first time the shader uses touches.
-                    trail = new TrailBuffer(5, getOwner().getClock());
+                    trail = new TrailBuffer(5, getOwner().getFade());
                 }
 
                 trail.refreshTime();
@@ -182,7 +182,7 @@ public class TouchHandler {
                         // Takes the clock time since the last trail point, capped at trailLength,
                         // off the third value. Example: progress 12, last 11.5 and length 2 give
                         // 0.5.
-                        float reduce = Math.min(getOwner().getClock().getProgress() - trail.getLastTime(),
+                        float reduce = Math.min(getOwner().getFade().getProgress() - trail.getLastTime(),
                                 config.trailLength);
                         trail.getPoints()[2] -= reduce;
                     }

@@ -34,12 +34,12 @@ public class TextLabel extends TouchHandler {
      * 110 and a non-relative x stays 10.
      */
     public void drawText(float x, float y, String text) {
-        float originX = getConfig().originX;
-        float originY = - getConfig().originY;
+        float originX = getConfig().startX;
+        float originY = - getConfig().startY;
         // 为相对坐标时加上特征点的值, 否则可以覆盖特征点
-        if (getConfig().relativeFlags[0])
+        if (getConfig().enabledFlags[0])
             originX += x;
-        if (getConfig().relativeFlags[1])
+        if (getConfig().enabledFlags[1])
             originY += y;
         glyphs.draw(originX, originY, text);
     }

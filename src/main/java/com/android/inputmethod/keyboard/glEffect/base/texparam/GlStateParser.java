@@ -17,28 +17,28 @@ public class GlStateParser {
                 // Fewer than two entries throws on sWrap[1], which is caught and marks the pair
                 // invalid. Entries after the second are ignored.
                 String sWrap[] = config.colorWrap.split(",");
-                config.colorWrapS = parseWrapMode(sWrap[0]);
-                config.colorWrapT = parseWrapMode(sWrap[1]);
+                config.textureWrapS = parseWrapMode(sWrap[0]);
+                config.textureWrapT = parseWrapMode(sWrap[1]);
                 // colorWrapS may already be set when index 1 throws, so readers must check the
                 // valid flag, not the S/T values.
-                config.colorWrapValid = true;
+                config.useTextureWrap = true;
             } catch (Exception e) {
-                config.colorWrapValid = false;
+                config.useTextureWrap = false;
             }
         } else {
-            config.colorWrapValid = false;
+            config.useTextureWrap = false;
         }
         if (config.alphaWrap.length() > 0) {
             try {
                 String sWrap[] = config.alphaWrap.split(",");
-                config.alphaWrapS = parseWrapMode(sWrap[0]);
-                config.alphaWrapT = parseWrapMode(sWrap[1]);
-                config.alphaWrapValid = true;
+                config.texture1WrapS = parseWrapMode(sWrap[0]);
+                config.texture1WrapT = parseWrapMode(sWrap[1]);
+                config.useTexture1Wrap = true;
             } catch (Exception e) {
-                config.alphaWrapValid = false;
+                config.useTexture1Wrap = false;
             }
         } else {
-            config.alphaWrapValid = false;
+            config.useTexture1Wrap = false;
         }
     }
 

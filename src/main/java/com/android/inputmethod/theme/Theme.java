@@ -1,0 +1,137 @@
+package com.android.inputmethod.theme;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.util.Log;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * A keyboard theme: a folder, in the app's assets or on disk, holding LAYERS_FILE (its effect
+ * layers grouped as base, core, click, overlay and extra, and "blackBackground") and the shaders,
+ * textures and effect files the layers name. A theme without the file has no effect layers.
+ */
+public class Theme {
+    public static final String LAYERS_FILE = "layers.json";
+
+    private final Context context;
+    private final String path;
+    private final boolean fromAssets;
+    private boolean blackBackground;
+    private ThemeLayerViewConfig baseLayers;
+    private ThemeLayerViewConfig coreLayers;
+    private ThemeLayerViewConfig clickLayers;
+    private ThemeLayerViewConfig overlayLayers;
+    private ThemeLayerViewConfig extraLayers;
+
+    public Theme(Context context, String path, boolean fromAssets) {
+        this.context = context;
+        this.path = path;
+        this.fromAssets = fromAssets;
+        try (InputStream in = open(LAYERS_FILE)) {
+            JsonObject root = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            blackBackground = root.has("blackBackground") && root.get("blackBackground").getAsBoolean();
+            baseLayers = readGroup(root, "base");
+            coreLayers = readGroup(root, "core");
+            clickLayers = readGroup(root, "click");
+            overlayLayers = readGroup(root, "overlay");
+            extraLayers = readGroup(root, "extra");
+        } catch (IOException e) {
+            Log.w("Theme", "no effect layers in " + path, e);
+        }
+    }
+
+    private static ThemeLayerViewConfig readGroup(JsonObject root, String group) {
+        if (!root.has(group)) {
+            return null;
+        }
+        ThemeLayerViewConfig config = new ThemeLayerViewConfig();
+        for (JsonElement layer : root.getAsJsonArray(group)) {
+            config.layers.lists.add(new Layer(layer.getAsJsonObject()));
+        }
+        return config;
+    }
+
+    public boolean hasBlackBackground() {
+        return blackBackground;
+    }
+
+    public ThemeLayerViewConfig getBaseLayers() {
+        return baseLayers;
+    }
+
+    public ThemeLayerViewConfig getCoreLayers() {
+        return coreLayers;
+    }
+
+    public ThemeLayerViewConfig getClickLayers() {
+        return clickLayers;
+    }
+
+    public ThemeLayerViewConfig getOverlayLayers() {
+        return overlayLayers;
+    }
+
+    public ThemeLayerViewConfig getExtraLayers() {
+        return extraLayers;
+    }
+
+    /**
+     * The layers the keyboard view draws itself: the core group.
+     */
+    public ThemeLayerViewConfig getLayerViewConfig() {
+        return coreLayers;
+    }
+
+    public boolean isFromAssets() {
+        return fromAssets;
+    }
+
+    /**
+     * A file of the theme, by its path inside the theme folder.
+     */
+    public InputStream open(String name) throws IOException {
+        if (fromAssets) {
+            return context.getAssets().open(path + "/" + name);
+        }
+        return new FileInputStream(new File(path, name));
+    }
+
+    public InputStream openStream(String name) throws IOException {
+        return open(name);
+    }
+
+    public AssetFileDescriptor openAssetFd(String name) throws IOException {
+        return context.getAssets().openFd(path + "/" + name);
+    }
+
+    /**
+     * The sources of a vertex and a fragment shader of the theme: [0] vertex, [1] fragment.
+     */
+    public String[] getShaderSources(String vertexName, String fragmentName) {
+        return new String[] {readText(vertexName), readText(fragmentName)};
+    }
+
+    private String readText(String name) {
+        try (InputStream in = open(name)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            throw new IllegalArgumentException("no shader " + name + " in theme " + path, e);
+        }
+    }
+}
