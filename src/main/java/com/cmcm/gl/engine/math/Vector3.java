@@ -56,4 +56,29 @@ public class Vector3 {
         z = z * cos - x * sin;
         x = nx;
     }
+
+    /** Rotates about the X axis by an angle in radians, as rotateX. */
+    public void x(float angle) {
+        rotateX(angle);
+    }
+
+    /** Rotates about the Y axis by an angle in radians, as rotateY. */
+    public void y(float angle) {
+        rotateY(angle);
+    }
+
+    /** Rotates about the Z axis by an angle in radians. */
+    public void z(float angle) {
+        float cos = (float) Math.cos(angle);
+        float sin = (float) Math.sin(angle);
+        float nx = x * cos - y * sin;
+        y = x * sin + y * cos;
+        x = nx;
+    }
+
+    /** Moves by a pivot offset in x and y. */
+    public void y(Vector2 pivot) {
+        x += pivot.x;
+        y += pivot.y;
+    }
 }
