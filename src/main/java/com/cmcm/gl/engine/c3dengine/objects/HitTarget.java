@@ -338,6 +338,11 @@ public class HitTarget {
     public void onBindShader() {
     }
 
+    /** How many face indices draw() draws. */
+    protected int indexCount() {
+        return faces.size() * 3;
+    }
+
     /** Draws the faces. */
     public void draw() {
         if (!elementVisible()) {
@@ -350,7 +355,7 @@ public class HitTarget {
             GLES20.glEnable(GLES20.GL_CULL_FACE);
         }
         onBindShader();
-        GLES20.glDrawElements(renderType, faces.size() * 3, GLES20.GL_UNSIGNED_SHORT, faces.buffer());
+        GLES20.glDrawElements(renderType, indexCount(), GLES20.GL_UNSIGNED_SHORT, faces.buffer());
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         GLES20.glDisable(GLES20.GL_CULL_FACE);
     }

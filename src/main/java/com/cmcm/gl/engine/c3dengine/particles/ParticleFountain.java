@@ -178,7 +178,7 @@ public class ParticleFountain extends ParticleBase {
             this.sprite.setX(this.x);
             this.sprite.setY(this.y);
             this.sprite.setZ(this.z);
-            this.sprite.updateMatrix();
+            this.sprite.update();
             this.sprite.setRotationX(this.rotationX);
             this.sprite.setRotationY(this.rotationY);
             this.sprite.setRotationZ(this.rotationZ);
@@ -245,7 +245,7 @@ public class ParticleFountain extends ParticleBase {
             this.sprite.setY(this.y);
             this.sprite.setZ(this.z);
             this.sprite.setAlpha(255.0f);
-            this.sprite.updateMatrix();
+            this.sprite.update();
         }
     }
 }

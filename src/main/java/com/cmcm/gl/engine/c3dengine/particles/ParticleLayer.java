@@ -29,8 +29,8 @@ public class ParticleLayer extends RenderNode {
     public void draw() {
         // Additive blending is chosen from the first sprite only.
         if (!this.sprites.isEmpty() && this.sprites.get(0).additiveBlend) {
-            GLES20.glGetIntegerv(32971, blendState, 0);
-            GLES20.glGetIntegerv(32970, blendState, 1);
+            GLES20.glGetIntegerv(32969, blendState, 0);
+            GLES20.glGetIntegerv(32968, blendState, 1);
             GLES20.glBlendFunc(1, 1);
         }
         super.draw();
@@ -95,7 +95,7 @@ public class ParticleLayer extends RenderNode {
         this.matrixPool.clear();
         i = 0;
         while (i < capacity) {
-            SpriteTransform mat = getTransform(i);
+            SpriteTransform mat = getState(i);
             mat.setVisible(false);
             this.matrixPool.add(mat);
             i++;
@@ -120,7 +120,7 @@ public class ParticleLayer extends RenderNode {
         this.atlas = atlas;
     }
 
-    public void addSprites(List<Sprite> spritesToAdd) {
+    public void addSprites(List<? extends Sprite> spritesToAdd) {
         for (int i = 0; i < spritesToAdd.size(); i++) {
             addSprite(spritesToAdd.get(i));
         }

@@ -1,0 +1,165 @@
+package com.cmcm.gl.engine.c3dengine.particles;
+
+import com.cmcm.gl.engine.math.Vector3;
+
+/**
+ * One quad of a RenderNode: its position, size, scale, rotation in degrees, alpha (0..255),
+ * visibility and the texture coordinates of its four corners. update() lays the corners out.
+ */
+public class SpriteTransform {
+    public final Vector3 position = new Vector3();
+    public final Vector3 bottomRight = new Vector3();
+    public final Vector3 bottomLeft = new Vector3();
+    public final Vector3 topRight = new Vector3();
+    public final Vector3 topLeft = new Vector3();
+    private final Vector3 rotation = new Vector3();
+    private final Vector3 scale = new Vector3(1, 1, 1);
+    private final Vector3 offsetPoint = new Vector3(1, 0, 0);
+    private final Vector3 marginPoint = new Vector3(0, 0, 0);
+    private final Vector3 paddingPoint = new Vector3(0, 1, 0);
+    private final Vector3 insetPoint = new Vector3(1, 1, 0);
+    private float width;
+    private float height;
+    private float alpha = 255f;
+    private boolean visible = true;
+    private int textureId = -1;
+
+    /**
+     * Lays the corners out as the unrotated, scaled quad centred on the position.
+     */
+    public void reset() {
+        float halfWidth = width * scale.x / 2;
+        float halfHeight = height * scale.y / 2;
+        bottomRight.set(position.x + halfWidth, position.y - halfHeight, position.z);
+        bottomLeft.set(position.x - halfWidth, position.y - halfHeight, position.z);
+        topRight.set(position.x + halfWidth, position.y + halfHeight, position.z);
+        topLeft.set(position.x - halfWidth, position.y + halfHeight, position.z);
+    }
+
+    /**
+     * Lays the corners out with reset() and turns them about the position by the rotation, about
+     * X, then Y, then Z.
+     */
+    public void update() {
+        reset();
+        for (Vector3 corner : new Vector3[]{bottomRight, bottomLeft, topRight, topLeft}) {
+            corner.set(corner.x - position.x, corner.y - position.y, corner.z - position.z);
+            corner.x((float) Math.toRadians(rotation.x));
+            corner.y((float) Math.toRadians(rotation.y));
+            corner.z((float) Math.toRadians(rotation.z));
+            corner.set(corner.x + position.x, corner.y + position.y, corner.z + position.z);
+        }
+    }
+
+    public void setX(float x) {
+        position.x = x;
+    }
+
+    public void setY(float y) {
+        position.y = y;
+    }
+
+    public void setZ(float z) {
+        position.z = z;
+    }
+
+    public void setRotationX(float degrees) {
+        rotation.x = degrees;
+    }
+
+    public void setRotationY(float degrees) {
+        rotation.y = degrees;
+    }
+
+    public void setRotationZ(float degrees) {
+        rotation.z = degrees;
+    }
+
+    public void setScaleX(float value) {
+        scale.x = value;
+    }
+
+    public void setScaleY(float value) {
+        scale.y = value;
+    }
+
+    public void setScaleZ(float value) {
+        scale.z = value;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public void setWidth(float width) {
+        this.width = width;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+
+    public void setHeight(float height) {
+        this.height = height;
+    }
+
+    public float getAlpha() {
+        return alpha;
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public int getTextureId() {
+        return textureId;
+    }
+
+    public void setTextureId(int textureId) {
+        this.textureId = textureId;
+    }
+
+    /** Texture coordinate of the top-right corner. */
+    public void setOffset(float u, float v) {
+        offsetPoint.set(u, v, 0);
+    }
+
+    /** Texture coordinate of the top-left corner. */
+    public void setMargin(float u, float v) {
+        marginPoint.set(u, v, 0);
+    }
+
+    /** Texture coordinate of the bottom-left corner. */
+    public void setPadding(float u, float v) {
+        paddingPoint.set(u, v, 0);
+    }
+
+    /** Texture coordinate of the bottom-right corner. */
+    public void setInset(float u, float v) {
+        insetPoint.set(u, v, 0);
+    }
+
+    public Vector3 getOffsetPoint() {
+        return offsetPoint;
+    }
+
+    public Vector3 getMarginPoint() {
+        return marginPoint;
+    }
+
+    public Vector3 getPaddingPoint() {
+        return paddingPoint;
+    }
+
+    public Vector3 getInsetPoint() {
+        return insetPoint;
+    }
+}
