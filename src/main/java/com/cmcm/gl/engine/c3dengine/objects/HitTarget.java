@@ -4,12 +4,16 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.cmcm.gl.engine.c3dengine.scene.SceneConstants;
+import com.cmcm.gl.engine.data.TextureInfo;
 import com.cmcm.gl.engine.data.buffer.FaceBuffer;
 import com.cmcm.gl.engine.data.buffer.PointBuffer;
 import com.cmcm.gl.engine.data.buffer.VertexData;
 import com.cmcm.gl.engine.math.MatrixUtils;
 import com.cmcm.gl.engine.math.PaintState;
 import com.cmcm.gl.engine.math.Vector3;
+import com.cmcm.gl.engine.shader.CoreShaders;
+import com.cmcm.gl.engine.shader.program.ShaderProgram;
+import com.cmcm.gl.engine.texture.Texture;
 
 /**
  * A drawable mesh object: vertices and faces, a position, rotation (degrees) and scale, alpha, a
@@ -29,7 +33,12 @@ public class HitTarget {
     private boolean visible = true;
     private float alpha = 1f;
     private boolean useVBO = true;
-    private int[] vbo;
+    private Texture texture;
+    private Texture texture1;
+    private TextureInfo textureInfo;
+    private ShaderProgram customShader;
+    /** The program of the current draw: the custom shader, else the engine's colour-texture one. */
+    protected ShaderProgram mShader = CoreShaders.colorTexture;
     private boolean depthTestEnabled;
     private boolean doubleSidedEnabled = true;
     private int renderType = GLES20.GL_TRIANGLES;
@@ -263,28 +272,44 @@ public class HitTarget {
         updatePointsVBO();
     }
 
-    /** Uploads the points again when the object draws from a VBO. */
+    /**
+     * The points changed. Draws send the buffers from client memory, so the change shows with the
+     * next frame, which this asks for.
+     */
     public void updatePointsVBO() {
-        upload(0, points().buffer(), points().size() * 3);
+        invalidate();
     }
 
+    /** The texture corners changed; as updatePointsVBO. */
     public void updateUvsVBO() {
-        if (vertices.uvs() != null) {
-            upload(1, vertices.uvs().buffer(), vertices.uvs().size() * 2);
-        }
+        invalidate();
     }
 
-    private void upload(int slot, java.nio.FloatBuffer data, int floats) {
-        if (!useVBO || floats == 0) {
-            return;
-        }
-        if (vbo == null) {
-            vbo = new int[2];
-            GLES20.glGenBuffers(2, vbo, 0);
-        }
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vbo[slot]);
-        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, floats * 4, data, GLES20.GL_DYNAMIC_DRAW);
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+    public void texture(Texture texture) {
+        this.texture = texture;
+    }
+
+    /** Draws with a GL texture that something else fills, such as a hardware layer. */
+    public void texture(TextureInfo textureInfo) {
+        this.textureInfo = textureInfo;
+    }
+
+    /** The GL texture drawn with: the one set as such, else the texture's own, else null. */
+    public TextureInfo texture() {
+        return textureInfo != null || texture == null ? textureInfo : texture.getData();
+    }
+
+    /** A second texture, bound to unit 1 for custom shaders. */
+    public void texture1(Texture texture1) {
+        this.texture1 = texture1;
+    }
+
+    public ShaderProgram getCustomShader() {
+        return customShader;
+    }
+
+    public void setCustomShader(ShaderProgram customShader) {
+        this.customShader = customShader;
     }
 
     public void onDrawStart() {
@@ -307,6 +332,8 @@ public class HitTarget {
         }
         onDrawStart();
         MatrixUtils.pushMatrix();
+        mShader = getCustomShader() != null ? getCustomShader() : CoreShaders.colorTexture;
+        mShader.bind();
         drawMVPMatrix();
         draw();
         onDrawChildStart();
@@ -327,6 +354,7 @@ public class HitTarget {
         Matrix.multiplyMM(MatrixUtils.mvpMatrix, 0, MatrixUtils.projectionMatrix, 0,
                 MatrixUtils.modelMatrix, MatrixUtils.modelOffset);
         System.arraycopy(MatrixUtils.mvpMatrix, 0, AABB_MATRIX, 0, 16);
+        GLES20.glUniformMatrix4fv(mShader.muMVPMatrixHandle, 1, false, MatrixUtils.mvpMatrix, 0);
     }
 
     /** Whether the object's own faces are drawn. */
@@ -336,6 +364,36 @@ public class HitTarget {
 
     /** Called once the shader is bound, before the faces are drawn, to set its uniforms. */
     public void onBindShader() {
+    }
+
+    private static final PaintState WHITE = new PaintState();
+
+    /** Binds the texture to unit 0 and the second texture, if any, to unit 1. */
+    public void drawTexture() {
+        TextureInfo data = texture();
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, data != null ? data.getId() : 0);
+        if (texture1 != null && texture1.getData() != null) {
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture1.getData().getId());
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        }
+    }
+
+    /** Readies a texture for this frame's draw: uploads what changed. */
+    public void prepareTexture(RenderContext context, Texture texture) {
+        texture.prepare();
+    }
+
+    /** Forgets the textures; each one taken off frees its GL texture later. */
+    public void cleanTexture() {
+        for (Texture t : new Texture[]{texture, texture1}) {
+            if (t != null) {
+                t.onDetach();
+            }
+        }
+        texture = null;
+        texture1 = null;
     }
 
     /** How many face indices draw() draws. */
@@ -354,17 +412,33 @@ public class HitTarget {
         if (!doubleSidedEnabled) {
             GLES20.glEnable(GLES20.GL_CULL_FACE);
         }
+        drawTexture();
+        PaintState color = defaultColor != null ? defaultColor : WHITE;
+        mShader.uniformColor(Math.round(color.alpha * alpha), color.red, color.green, color.blue);
+        mShader.glVertexPointer(3, GLES20.GL_FLOAT, false, 0, points().buffer());
+        if (vertices.uvs() != null) {
+            mShader.glTexCoordPointer(2, GLES20.GL_FLOAT, false, 0, vertices.uvs().buffer());
+        }
         onBindShader();
         GLES20.glDrawElements(renderType, indexCount(), GLES20.GL_UNSIGNED_SHORT, faces.buffer());
+        mShader.glDisableVertexPointer();
+        mShader.glDisableCoordPointer();
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         GLES20.glDisable(GLES20.GL_CULL_FACE);
     }
 
-    /** Prepares what the object draws with before a frame. */
+    /** Prepares the textures the object draws with before a frame. */
     public void prepare(RenderContext context) {
+        for (Texture t : new Texture[]{texture, texture1}) {
+            if (t != null) {
+                prepareTexture(context, t);
+            }
+        }
     }
 
+    /** Takes the textures off and drops the faces, so nothing is drawn any more. */
     public void destroy() {
+        cleanTexture();
         faces.clear();
     }
 }

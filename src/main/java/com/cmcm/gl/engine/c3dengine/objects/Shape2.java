@@ -45,8 +45,11 @@ public class Shape2 extends BaseScene {
             }
         }
         setAABB(-width / 2, -height / 2, 0, width / 2, height / 2, 0);
+    }
+
+    private void rebuild(float width, float height) {
+        build(width, height);
         updatePointsVBO();
-        updateUvsVBO();
     }
 
     @Override
@@ -57,7 +60,7 @@ public class Shape2 extends BaseScene {
     /** Rebuilds the points at this width around the origin, dropping earlier point moves. */
     @Override
     public void width(float width) {
-        build(width, shapeHeight);
+        rebuild(width, shapeHeight);
     }
 
     @Override
@@ -67,7 +70,7 @@ public class Shape2 extends BaseScene {
 
     @Override
     public void height(float height) {
-        build(shapeWidth, height);
+        rebuild(shapeWidth, height);
     }
 
     /** Rebuilds the points at the new size; false when the size is unchanged. */
@@ -75,13 +78,13 @@ public class Shape2 extends BaseScene {
         if (width == shapeWidth && height == shapeHeight) {
             return false;
         }
-        build(width, height);
+        rebuild(width, height);
         return true;
     }
 
     /** Turns the texture upside down (v becomes 1 - v), as render-target textures need. */
     public void flipVerticalUV() {
         flipped = !flipped;
-        build(shapeWidth, shapeHeight);
+        rebuild(shapeWidth, shapeHeight);
     }
 }

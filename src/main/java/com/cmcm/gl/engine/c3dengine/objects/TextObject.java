@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 
 import com.cmcm.gl.engine.texture.BitmapTexture;
-import com.cmcm.gl.engine.shader.program.Transform;
+import com.cmcm.gl.engine.shader.program.ShaderProgram;
 import com.cmcm.gl.engine.math.PaintState;
 
 /**
@@ -71,7 +71,7 @@ public class TextObject extends BaseScene {
     }
 
     @Override
-    public Transform getCustomShader() {
+    public ShaderProgram getCustomShader() {
         return shape.getCustomShader();
     }
 
@@ -94,7 +94,7 @@ public class TextObject extends BaseScene {
     }
 
     @Override
-    public void setCustomShader(Transform customShader) {
+    public void setCustomShader(ShaderProgram customShader) {
         shape.setCustomShader(customShader);
     }
 

@@ -1,12 +1,13 @@
 package com.cmcm.gl.engine.c3dengine.particles;
 
 import com.cmcm.gl.engine.math.Vector3;
+import com.cmcm.gl.source.ItemSource;
 
 /**
  * One quad of a RenderNode: its position, size, scale, rotation in degrees, alpha (0..255),
  * visibility and the texture coordinates of its four corners. update() lays the corners out.
  */
-public class SpriteTransform {
+public class SpriteTransform implements ItemSource {
     public final Vector3 position = new Vector3();
     public final Vector3 bottomRight = new Vector3();
     public final Vector3 bottomLeft = new Vector3();
@@ -161,5 +162,11 @@ public class SpriteTransform {
 
     public Vector3 getInsetPoint() {
         return insetPoint;
+    }
+
+    /** A transform handed back is hidden until it is used again. */
+    @Override
+    public void recycle() {
+        setVisible(false);
     }
 }

@@ -86,7 +86,7 @@ public abstract class PhysicsScene extends BaseScene {
                 BodyData data = (BodyData)body.getUserData();
                 float width = data.width;
                 float height = data.height;
-                SpriteTransform particle = this.renderNode.getSprite(i);
+                SpriteTransform particle = this.renderNode.getState(i);
                 applyBodyTransform(particle, data, body.getPosition().x * unit, body.getPosition().y * unit, width, height, (float)Math.toDegrees(body.getAngle()));
             }
     }
@@ -115,13 +115,13 @@ public abstract class PhysicsScene extends BaseScene {
     private void applyBodyTransform(SpriteTransform sprite, BodyData bodyData, float x, float y, float width, float height, float rotation) {
         sprite.setX(x);
         sprite.setY(y);
-        sprite.setRotation(rotation);
+        sprite.setRotationZ(rotation);
         sprite.setWidth(width);
         sprite.setHeight(height);
-        sprite.setTopLeftUv(bodyData.mesh.topLeft.x, bodyData.mesh.topLeft.y);
-        sprite.setTopRightUv(bodyData.mesh.topRight.x, bodyData.mesh.topRight.y);
-        sprite.setBottomRightUv(bodyData.mesh.bottomRight.x, bodyData.mesh.bottomRight.y);
-        sprite.setBottomLeftUv(bodyData.mesh.bottomLeft.x, bodyData.mesh.bottomLeft.y);
+        sprite.setMargin(bodyData.mesh.topLeft.x, bodyData.mesh.topLeft.y);
+        sprite.setOffset(bodyData.mesh.topRight.x, bodyData.mesh.topRight.y);
+        sprite.setInset(bodyData.mesh.bottomRight.x, bodyData.mesh.bottomRight.y);
+        sprite.setPadding(bodyData.mesh.bottomLeft.x, bodyData.mesh.bottomLeft.y);
     }
 
     private void spawnRandomBody(BodyData bodyData) {
@@ -318,7 +318,10 @@ public abstract class PhysicsScene extends BaseScene {
 
     @Override
     public void destroy(){
-        this.world.destroy();
+        if (this.world != null) {
+            this.world.dispose();
+            this.world = null;
+        }
         this.bodies.clear();
     }
 
@@ -374,6 +377,7 @@ public abstract class PhysicsScene extends BaseScene {
             return;
         } catch (Exception e) {
             e.printStackTrace();
+            destroy();
         }
     }
 
