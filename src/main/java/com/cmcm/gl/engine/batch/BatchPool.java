@@ -1,12 +1,13 @@
 package com.cmcm.gl.engine.batch;
 
 import com.cmcm.gl.engine.batch.item.ShapeClipItem;
+import com.cmcm.gl.engine.c3dengine.objects.RenderContext;
 
 /**
  * A commander recorded into a display list: prepare runs when the list hands on its items,
  * draw when the item is drawn. Its clip flags tell ClipUtil to widen or skip the viewport test.
  */
-public abstract class BatchPool {
+public abstract class BatchPool implements RenderContext {
     private boolean forceClip;
     private boolean skipClip;
 

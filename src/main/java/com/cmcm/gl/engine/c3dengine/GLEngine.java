@@ -68,6 +68,10 @@ public class GLEngine {
 		}
 	}
 
+	public boolean isGlThread() {
+		return Thread.currentThread() == glThread;
+	}
+
 	public int getFrame() {
 		return frame;
 	}

@@ -1,5 +1,6 @@
 package com.cmcm.gl.engine.c3dengine.objects;
 
+import com.cmcm.gl.engine.types.RenderType;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
@@ -146,6 +147,10 @@ public class HitTarget {
 
     public void renderType(int renderType) {
         this.renderType = renderType;
+    }
+
+    public void renderType(RenderType renderType) {
+        this.renderType = renderType.glMode;
     }
 
     public float minX() {
@@ -334,6 +339,7 @@ public class HitTarget {
         MatrixUtils.pushMatrix();
         mShader = getCustomShader() != null ? getCustomShader() : CoreShaders.colorTexture;
         mShader.bind();
+        mShader.onShaderBind(this);
         drawMVPMatrix();
         draw();
         onDrawChildStart();

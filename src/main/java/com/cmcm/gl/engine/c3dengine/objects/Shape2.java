@@ -1,5 +1,7 @@
 package com.cmcm.gl.engine.c3dengine.objects;
 
+import com.cmcm.gl.engine.c3dengine.tween.core.TweenChild;
+import com.cmcm.gl.engine.c3dengine.tween.target.TweenTarget;
 import com.cmcm.gl.engine.c3dengine.utils.QuadHelper;
 
 /**
@@ -7,7 +9,8 @@ import com.cmcm.gl.engine.c3dengine.utils.QuadHelper;
  * points run row by row from the bottom, each row from right to left, so a single cell holds
  * right-bottom, left-bottom, right-top, left-top; v is 0 at the top.
  */
-public class Shape2 extends BaseScene {
+public class Shape2 extends BaseScene implements TweenTarget {
+    private TweenChild tweenChild;
     private final int columns;
     private final int rows;
     private float shapeWidth;
@@ -86,5 +89,15 @@ public class Shape2 extends BaseScene {
     public void flipVerticalUV() {
         flipped = !flipped;
         rebuild(shapeWidth, shapeHeight);
+    }
+
+    @Override
+    public TweenChild getTweenChild() {
+        return tweenChild;
+    }
+
+    @Override
+    public void setTweenChild(TweenChild child) {
+        tweenChild = child;
     }
 }

@@ -2,6 +2,7 @@ package com.cmcm.gl.engine.shader.program;
 
 import android.opengl.GLES20;
 
+import com.cmcm.gl.engine.c3dengine.objects.HitTarget;
 import com.cmcm.gl.log.Logger;
 
 import java.nio.FloatBuffer;
@@ -73,6 +74,10 @@ public class ShaderProgram {
             Logger.d(TAG, "compile failed: " + GLES20.glGetShaderInfoLog(shader));
         }
         return shader;
+    }
+
+    /** Called each time an object binds the program to draw, before its uniforms are set. */
+    public void onShaderBind(HitTarget target) {
     }
 
     /** Called once the program is linked, to look up further uniforms. */

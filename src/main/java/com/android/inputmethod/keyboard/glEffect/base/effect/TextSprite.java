@@ -1,6 +1,6 @@
 package com.android.inputmethod.keyboard.glEffect.base.effect;
 
-import com.android.inputmethod.keyboard.glEffect.AnimationTrigger;
+import com.android.inputmethod.keyboard.glEffect.KeyTile;
 import com.android.inputmethod.keyboard.glEffect.element.EffectConfig;
 import com.android.inputmethod.keyboard.glEffect.element.EffectContext;
 import com.android.inputmethod.keyboard.glEffect.element.TouchHandler;
@@ -41,7 +41,7 @@ public class TextSprite extends TouchHandler {
         fontLoader.draw();
     }
 
-    public void animate(AnimationTrigger trigger) {
+    public void animate(KeyTile trigger) {
         fontLoader.animate(trigger);
     }
 }

@@ -30,7 +30,6 @@ public class AnimatedSprite extends RenderNode implements ClipProgram {
 
 	public AnimatedSprite(int count, boolean walkable) {
 		super(count, walkable);
-		this.count = count;
 
 	}
 
@@ -120,5 +119,10 @@ public class AnimatedSprite extends RenderNode implements ClipProgram {
 
 	public void setListener(Listener listener) {
 		this.listener = listener;
+	}
+
+	@Override
+	public void recycle() {
+		reset();
 	}
 }

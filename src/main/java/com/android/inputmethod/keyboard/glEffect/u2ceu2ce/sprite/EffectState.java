@@ -109,6 +109,10 @@ public class EffectState extends SpriteTransform {
 	public void restore() {
 		applyFrame(snapshot);
 	}
+	public void setColor(int color) {
+		this.color.setColor(color);
+	}
+
 	public PaintState getColor() {
 		return color;
 	}

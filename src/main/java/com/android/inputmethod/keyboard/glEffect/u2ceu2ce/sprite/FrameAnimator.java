@@ -3,7 +3,7 @@ package com.android.inputmethod.keyboard.glEffect.u2ceu2ce.sprite;
 import android.graphics.Color;
 
 import com.android.inputmethod.keyboard.glEffect.KeyTile;
-import com.cmcm.gl.engine.c3dengine.Engine;
+import com.cmcm.gl.engine.c3dengine.GLEngine;
 import com.cmcm.gl.engine.c3dengine.animation.frame.FrameLoader;
 import com.cmcm.gl.engine.c3dengine.animation.particle.Particle;
 import com.cmcm.gl.engine.c3dengine.animation.particle.ParticleAnimator;
@@ -27,7 +27,7 @@ public class FrameAnimator extends ParticleAnimator {
 		// A null tile, or a tile with no states list, is ignored.
 		if (tile != null && tile.getStates() != null) {
 			// Particles are only added on the GL thread
-			if (Engine.isGlThread()) {
+			if (GLEngine.getInstance().isGlThread()) {
 				Particle p = Particle.obtain();
 				p.setTarget(tile);
 				tile.setActive(true);
@@ -41,7 +41,7 @@ public class FrameAnimator extends ParticleAnimator {
 						animate(tile);
 					}
 				};
-				Engine.getHandler().post(animate);
+				GLEngine.getInstance().queueEvent(animate);
 			}
 		}
 

@@ -1,0 +1,9 @@
+package com.cmcm.gl.engine.util;
+
+import java.util.ArrayList;
+
+/**
+ * A list of objects of any type, iterated in the order they were added.
+ */
+public class ObjectList extends ArrayList<Object> {
+}
