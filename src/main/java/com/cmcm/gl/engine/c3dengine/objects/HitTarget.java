@@ -1,6 +1,5 @@
 package com.cmcm.gl.engine.c3dengine.objects;
 
-import com.cmcm.gl.engine.types.RenderType;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
@@ -15,6 +14,7 @@ import com.cmcm.gl.engine.math.Vector3;
 import com.cmcm.gl.engine.shader.CoreShaders;
 import com.cmcm.gl.engine.shader.program.ShaderProgram;
 import com.cmcm.gl.engine.texture.Texture;
+import com.cmcm.gl.engine.types.RenderType;
 
 /**
  * A drawable mesh object: vertices and faces, a position, rotation (degrees) and scale, alpha, a
