@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 public class FrameAnimatorTest {
 
     @Test
-    public void heldKeyIsTintedByTheFramesOnTheGlThreadUntilReleased() {
+    public void heldKeyIsTintedByTheFramesOnTheGlThreadUntilReleased() throws InterruptedException {
         Key key = new Key('a', "a", 0, 0, 10, 10);
         Commander commander = new Commander(2);
         commander.begin();
@@ -35,7 +35,9 @@ public class FrameAnimatorTest {
         animator.loadFrames(new ByteArrayInputStream(
                 "{fps: 1, frames: [{blend: 0.5, color: '#FFC86400'}]}".getBytes(StandardCharsets.UTF_8)));
         commander.sendKey(key);
-        animator.animate(tile);
+        Thread other = new Thread(() -> animator.animate(tile));
+        other.start();
+        other.join();
         assertFalse(tile.isActive());
         GLEngine.getInstance().runFrame();
         assertTrue(tile.isActive());
