@@ -1,5 +1,5 @@
 precision mediump float;
-uniform sampler2D u_texture;
+uniform sampler2D uTexture;
 uniform vec2 u_resolution;
 uniform vec4 u_time;
 uniform vec3 u_touches[5];
@@ -17,5 +17,5 @@ void main() {
         glow += max(0.0, 1.0 - d) * max(0.0, 1.0 - age * u_floatparams[1]) * (1.0 - 0.5 * u_intensities[i]);
     }
     vec4 tint = mix(u_colors[0], u_colors[1], p.x / u_resolution.x);
-    gl_FragColor = texture2D(u_texture, v_texCoord) * tint * glow * u_floatparams[0];
+    gl_FragColor = texture2D(uTexture, v_texCoord) * tint * glow * u_floatparams[0];
 }
