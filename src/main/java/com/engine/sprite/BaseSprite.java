@@ -636,7 +636,7 @@ public class BaseSprite extends SceneManager.Attachable implements PathDataParse
     }
 
     public void setRenderFaceType(int renderFaceType) {
-        node.renderType(renderFaceType);
+        node.setRenderFaceType(renderFaceType);
     }
 
     /**

@@ -14,6 +14,7 @@ import com.cmcm.gl.engine.math.Vector3;
 import com.cmcm.gl.engine.shader.CoreShaders;
 import com.cmcm.gl.engine.shader.program.ShaderProgram;
 import com.cmcm.gl.engine.texture.Texture;
+import com.cmcm.gl.engine.types.RenderType;
 
 /**
  * A drawable mesh object: vertices and faces, a position, rotation (degrees) and scale, alpha, a
@@ -152,6 +153,10 @@ public class HitTarget {
     /** The faces culled when the object is not double-sided, GL_BACK unless set. */
     public void setRenderFaceType(int renderFaceType) {
         this.renderFaceType = renderFaceType;
+    }
+
+    public void renderType(RenderType renderType) {
+        this.renderType = renderType.glMode;
     }
 
     public float minX() {
