@@ -93,6 +93,11 @@ public class Theme {
         return coreLayers;
     }
 
+    /** The theme's folder: an asset path, or a path on disk. */
+    public String getPath() {
+        return path;
+    }
+
     public boolean isFromAssets() {
         return fromAssets;
     }

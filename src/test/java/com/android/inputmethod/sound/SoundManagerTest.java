@@ -1,0 +1,59 @@
+package com.android.inputmethod.sound;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.SoundPool;
+
+import com.android.inputmethod.theme.Theme;
+import com.android.inputmethod.theme.ThemeManager;
+import com.cmcm.keyboard.settings.KeyboardSettings;
+import com.lantavel.common.utils.AppContext;
+import com.lantavel.preview.keyboard.KeyboardPreviewConfig;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundManagerTest {
+
+    @Test
+    public void themeWithSoundsPlaysItsSampleForTheKey() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().init(context);
+        KeyboardSettings.init(new KeyboardPreviewConfig());
+        ThemeManager.getInstance().init(context);
+        File dir = Files.createTempDirectory("theme").toFile();
+        File space = new File(dir, "sounds/space.wav");
+        space.getParentFile().mkdirs();
+        space.createNewFile();
+        ThemeManager.getInstance().setTheme(new Theme(context, dir.getPath(), false));
+        assertTrue(ThemeManager.getInstance().customSoundEnabled);
+
+        SoundManager.initialize(context);
+        Field pool = SoundManager.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        for (int i = 0; i < 500 && pool.get(SoundManager.getInstance()) == null; i++) {
+            Thread.sleep(10);
+        }
+        SoundPool soundPool = (SoundPool) pool.get(SoundManager.getInstance());
+        SoundManager.getInstance().playKeySound(32);
+        shadowOf(soundPool).notifyPathLoaded(space.getAbsolutePath(), true);
+        for (int i = 0; i < 500 && !shadowOf(soundPool).wasPathPlayed(space.getAbsolutePath()); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(shadowOf(soundPool).wasPathPlayed(space.getAbsolutePath()));
+
+        shadowOf(soundPool).clearPlayed();
+        SoundManager.getInstance().playKeySound(0);
+        assertFalse(shadowOf(soundPool).wasPathPlayed(space.getAbsolutePath()));
+    }
+}
