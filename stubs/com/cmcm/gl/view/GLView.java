@@ -7,6 +7,7 @@ package com.cmcm.gl.view;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -16,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cmcm.gl.engine.GlEngine;
+import com.cmcm.gl.engine.render.EffectNode;
+import com.cmcm.gl.engine.render.RenderState;
 
 import java.util.ArrayList;
 
@@ -37,6 +40,8 @@ public class GLView {
     Drawable background;
     int layerType = View.LAYER_TYPE_NONE;
     private ArrayList<OnLayoutChangeListener> layoutListeners;
+    private EffectNode node;
+    private GLES20RecordingCanvas canvas;
 
     public GLView(Context context) {
         this(context, null, 0);
@@ -208,6 +213,44 @@ public class GLView {
     }
 
     protected void onFinishInflate() {
+    }
+
+    /**
+     * One frame, on the GL thread: records the view (background, then onDraw) into its node's
+     * display list, placed at its bounds and scaled about its centre, draws the list under the
+     * parent's state, then the children under this view's.
+     */
+    public void draw(RenderState parentState) {
+        int width = getWidth(), height = getHeight();
+        if (node == null) {
+            node = new EffectNode(width, height);
+            canvas = new GLES20RecordingCanvas(node);
+        }
+        canvas.begin(width, height);
+        RenderState state = node.state;
+        state.renderMode = layerType;
+        float[] local = state.localMatrix;
+        android.opengl.Matrix.setIdentityM(local, 0);
+        android.opengl.Matrix.translateM(local, 0, left + width / 2f, -top - height / 2f, 0);
+        android.opengl.Matrix.scaleM(local, 0, scaleX, scaleY, 1);
+        android.opengl.Matrix.translateM(local, 0, -width / 2f, height / 2f, 0);
+        state.matrixDirty = true;
+        if (background != null) {
+            background.setBounds(0, 0, width, height);
+            canvas.drawDrawable(background);
+        }
+        onDraw(canvas);
+        if (node.draw(parentState)) {
+            dispatchDraw(state);
+        }
+    }
+
+    /** Draws the children under this view's state. */
+    void dispatchDraw(RenderState state) {
+    }
+
+    /** Draws the view's content; the canvas is a GLES20RecordingCanvas. */
+    protected void onDraw(Canvas canvas) {
     }
 
     /** The event is in this view's coordinates. */

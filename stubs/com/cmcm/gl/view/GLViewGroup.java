@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.cmcm.gl.engine.render.RenderState;
+
 import java.util.ArrayList;
 
 public abstract class GLViewGroup extends GLView {
@@ -99,6 +101,13 @@ public abstract class GLViewGroup extends GLView {
             return child.dispatchTouchEvent(event);
         } finally {
             event.offsetLocation(child.left, child.top);
+        }
+    }
+
+    @Override
+    void dispatchDraw(RenderState state) {
+        for (int i = 0; i < children.size(); i++) {
+            children.get(i).draw(state);
         }
     }
 

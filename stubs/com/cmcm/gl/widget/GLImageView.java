@@ -5,10 +5,13 @@
 package com.cmcm.gl.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.cmcm.gl.view.GLES20RecordingCanvas;
 import com.cmcm.gl.view.GLView;
 
 public class GLImageView extends GLView {
@@ -53,5 +56,31 @@ public class GLImageView extends GLView {
         setMeasuredDimension(
                 View.resolveSize(width + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
                 View.resolveSize(height + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (drawable == null) {
+            return;
+        }
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
+        int height = getHeight() - getPaddingTop() - getPaddingBottom();
+        int intrinsicWidth = drawable.getIntrinsicWidth(), intrinsicHeight = drawable.getIntrinsicHeight();
+        canvas.save();
+        canvas.translate(getPaddingLeft(), getPaddingTop());
+        if (scaleType == ScaleType.FIT_XY || intrinsicWidth <= 0 || intrinsicHeight <= 0) {
+            drawable.setBounds(0, 0, width, height);
+        } else {
+            drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
+            Matrix matrix = imageMatrix;
+            if (scaleType == ScaleType.FIT_CENTER) {
+                matrix = new Matrix();
+                matrix.setRectToRect(new RectF(0, 0, intrinsicWidth, intrinsicHeight),
+                        new RectF(0, 0, width, height), Matrix.ScaleToFit.CENTER);
+            }
+            canvas.concat(matrix);
+        }
+        ((GLES20RecordingCanvas) canvas).drawDrawable(drawable);
+        canvas.restore();
     }
 }
