@@ -139,4 +139,20 @@ public class ScriptObjectsTest {
         plugin.execute("play", new ParameterObject("string", "click"));
         assertFalse(pool.wasPathPlayed("/theme/click.ogg"));
     }
+
+    @Test
+    public void numberCounterCountsTowardItsTargetOnePartAFrame() {
+        NumberCounter counter = new NumberCounter();
+        counter.targetValue = 80;
+        counter.setCurrentValue(20);
+        counter.startCounting(30);
+        counter.onDrawStart();
+        assertEquals("22.0", counter.getText());
+        for (int i = 0; i < 40; i++) counter.onDrawStart();
+        assertEquals("80.0", counter.getText());
+        counter.targetValue = 0;
+        counter.startCounting(30);
+        counter.onDrawStart();
+        assertEquals("80.0", counter.getText());
+    }
 }
