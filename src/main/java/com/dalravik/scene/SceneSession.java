@@ -46,6 +46,23 @@ public class SceneSession {
     }
 
 
+    /** What the scene asks of its host, from its model's flags. */
+    public Settings getSettings() {
+        return new Settings();
+    }
+
+    public class Settings {
+        /** A scene not clipped to the keyboard stays put when the keyboard moves. */
+        public boolean isDetachRequired() {
+            return provider.isForceClip();
+        }
+
+        /** A scene that sleeps on its own has the effects restarted once it is loaded. */
+        public boolean isResetRequired() {
+            return provider.isAutoSleep();
+        }
+    }
+
     public ThemeScene getProvider() {
         return provider;
     }

@@ -1,5 +1,12 @@
 package com.android.inputmethod.theme;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.android.inputmethod.keyboard.glEffect.GlEffectManager;
+import com.cmcm.gl.engine.texture.BitmapTexture;
+import com.cmcm.gl.engine.texture.Texture;
+
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.util.Log;
@@ -33,6 +40,7 @@ public class Theme {
     private ThemeLayerViewConfig clickLayers;
     private ThemeLayerViewConfig overlayLayers;
     private ThemeLayerViewConfig extraLayers;
+    private GlEffectManager effectManager;
 
     public Theme(Context context, String path, boolean fromAssets) {
         this.context = context;
@@ -96,6 +104,29 @@ public class Theme {
     /** The theme's folder: an asset path, or a path on disk. */
     public String getPath() {
         return path;
+    }
+
+    /** The theme's effect layers, built on first use. */
+    public GlEffectManager getEffectManager() {
+        if (effectManager == null) {
+            effectManager = new GlEffectManager(context, this);
+        }
+        return effectManager;
+    }
+
+    /** An image of the theme as a texture, decoded when the texture is uploaded. */
+    public Texture getTexture(final String name) {
+        return new BitmapTexture(new BitmapTexture.BitmapSource() {
+            @Override
+            public Bitmap loadBitmap() {
+                try (InputStream in = open(name)) {
+                    return BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
+                    Log.w("Theme", "no texture " + name + " in " + path, e);
+                    return null;
+                }
+            }
+        });
     }
 
     public boolean isFromAssets() {

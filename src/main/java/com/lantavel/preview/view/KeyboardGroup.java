@@ -36,7 +36,7 @@ public class KeyboardGroup extends GLRelativeLayout {
         // when there is no theme or effect manager.
         Theme theme = ThemeManager.getInstance().getTheme();
         if (theme != null) {
-            GlEffectManager glEffectManager = theme.getGlEffectManager();
+            GlEffectManager glEffectManager = theme.getEffectManager();
             if (glEffectManager != null) {
                 glEffectManager.startTouch();
             }

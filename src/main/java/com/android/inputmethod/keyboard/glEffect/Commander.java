@@ -23,6 +23,15 @@ public class Commander {
         sprite = new AnimatedSprite(capacity);
     }
 
+    /** A larger batch in place of previous: the key effects attached to its sprite carry over. */
+    public Commander(int capacity, Commander previous) {
+        this(capacity);
+        if (previous != null) {
+            sprite.setListener(previous.sprite.getListener());
+            sprite.setCustomShader(previous.sprite.getCustomShader());
+        }
+    }
+
     public int size() {
         return capacity;
     }
@@ -70,6 +79,18 @@ public class Commander {
 
     public void end() {
         sprite.dispatchDraw();
+    }
+
+    /** The built keys as an effect to apply again; null before any key is built. */
+    public Commander getEffect() {
+        return tiles.isEmpty() ? null : this;
+    }
+
+    /** Lays every key tile out again from its home, offset, scale and alpha. */
+    public void apply() {
+        for (KeyTile keyTile : tiles) {
+            keyTile.update();
+        }
     }
 
     public AnimatedSprite getSprite() {

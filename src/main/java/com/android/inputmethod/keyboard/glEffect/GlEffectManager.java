@@ -13,9 +13,8 @@ import com.android.inputmethod.keyboard.glEffect.view.EffectView;
 import com.android.inputmethod.theme.Layer;
 import com.android.inputmethod.theme.Theme;
 import com.android.inputmethod.theme.ThemeManager;
-import com.dalravik.scene.core.canvas.GlCanvas;
 import com.dalravik.scene.engine.theme.IconsXmlReader;
-import com.cmcm.gl.engine.GlEngine;
+import com.elbelix.engine.scene.render.SceneRenderer;
 import com.cmcm.gl.engine.batch.BatchPool;
 import com.cmcm.gl.engine.batch.item.ShapeClipItem;
 import com.cmcm.keyboard.settings.KeyboardSettings;
@@ -27,7 +26,8 @@ public class GlEffectManager {
     private TouchController touchController;
     private ThemeLayerGlRenderer renderer;
     private KeyClickEffect clickLayer;
-    private GlCanvas glCanvas;
+    private SceneRenderer glCanvas;
+    private Context context;
     private EffectContext extraLayer;
     private EffectContext coreLayer;
     private EffectContext overlayLayer;
@@ -68,7 +68,8 @@ public class GlEffectManager {
         this.renderHelper = new GlEffectHost(this);
         this.renderer = new ThemeLayerGlRenderer(theme);
         this.renderer.setRenderHost(this);
-        this.glCanvas = new GlCanvas(GlEngine.getInstance().getSurface());
+        this.context = context;
+        this.glCanvas = new SceneRenderer(context);
         boolean hasBlackBackground = theme.hasBlackBackground();
         // Checked before the base layers are built, because the overlay scan below can change
         // hasBlackBackground.
@@ -126,7 +127,7 @@ public class GlEffectManager {
             if (!z && hasBlackBackground) {
                 this.layered = true;
                 this.wrapperEffect = new ShaderEffect(this.overlayLayer, new EffectConfig());
-                this.overlayLayer.addItem(this.wrapperEffect);
+                this.overlayLayer.addHandler(this.wrapperEffect);
                 this.blackBackground = true;
             }
         }
@@ -147,6 +148,7 @@ public class GlEffectManager {
         for (int i = 0; i < this.layerEffects.size(); i++) {
             this.layerEffects.get(i).resume();
         }
+        this.glCanvas.resume();
     }
 
     public KeyEffectContext getBaseLayer() {
@@ -166,7 +168,7 @@ public class GlEffectManager {
 
     public void drawRenderer(Canvas canvas) {
         if (this.renderer != null) {
-            this.renderer.draw(canvas);
+            this.renderer.drawOnCanvas(canvas);
         }
     }
 
@@ -190,7 +192,7 @@ public class GlEffectManager {
 
     public void drawCoreLayer(Canvas canvas) {
         if (this.coreLayer != null) {
-            this.coreLayer.drawOnCanvas(canvas);
+            this.coreLayer.drawWithBatch(canvas);
         }
     }
 
@@ -201,19 +203,19 @@ public class GlEffectManager {
     public void onTouchEvent(MotionEvent motionEvent, boolean z) {
         this.motionTracker.track(motionEvent);
         if (this.coreLayer != null) {
-            this.coreLayer.onTouchEvent(motionEvent, z);
+            this.coreLayer.dispatchTouch(motionEvent, z);
         }
         if (this.baseLayer != null) {
-            this.baseLayer.onTouchEvent(motionEvent, z);
+            this.baseLayer.dispatchTouch(motionEvent, z);
         }
         if (this.overlayLayer != null) {
-            this.overlayLayer.onTouchEvent(motionEvent, z);
+            this.overlayLayer.dispatchTouch(motionEvent, z);
         }
         if (this.extraLayer != null) {
-            this.extraLayer.onTouchEvent(motionEvent, z);
+            this.extraLayer.dispatchTouch(motionEvent, z);
         }
         if (this.clickLayer != null) {
-            this.clickLayer.onTouchEvent(motionEvent, z);
+            this.clickLayer.dispatchTouch(motionEvent, z);
         }
         switch (motionEvent.getAction()) {
             case 0:
@@ -292,12 +294,12 @@ public class GlEffectManager {
         return this.clickLayer;
     }
 
-    public GlCanvas getGlCanvas() {
+    public SceneRenderer getGlCanvas() {
         return this.glCanvas;
     }
 
     public void stopEffects() {
-        this.glCanvas.stop();
+        this.glCanvas.render();
         this.touchController.stop();
     }
 
@@ -325,7 +327,7 @@ public class GlEffectManager {
             // The overlay is shifted up by the keyboard offset from the settings. The offset is 0
             // when there are no settings.
             this.overlayLayer.setOffset(-offset);
-            this.overlayLayer.drawOnCanvas(canvas);
+            this.overlayLayer.drawWithBatch(canvas);
         }
     }
 
@@ -343,5 +345,9 @@ public class GlEffectManager {
         if (this.renderer != null && this.renderer.getDrawQueue() != null) {
             this.renderer.getDrawQueue().sendKey(key);
         }
+    }
+
+    public Context getContext() {
+        return this.context;
     }
 }

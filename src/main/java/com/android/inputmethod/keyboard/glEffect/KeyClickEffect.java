@@ -36,11 +36,11 @@ public class KeyClickEffect extends EffectContext {
         TouchHandler touchHandler;
         int i = 0;
         while (true) {
-            if (i >= getItems().size()) {
+            if (i >= getHandlers().size()) {
                 touchHandler = null;
                 break;
-            } else if (getItems().get(i).getName().equals("click")) {
-                touchHandler = (TouchHandler) getItems().get(i);
+            } else if (getHandlers().get(i).getName().equals("click")) {
+                touchHandler = (TouchHandler) getHandlers().get(i);
                 break;
             } else {
                 i++;
@@ -53,7 +53,7 @@ public class KeyClickEffect extends EffectContext {
             effectConfig.name = "click";
             effectConfig.trigger = EffectParser.createTrigger("ACTION_DOWN", "keyboard");
             effectConfig.text = str;
-            addItem(LayerEffectFactory.create(this, getLayerList(), effectConfig));
+            addHandler(LayerEffectFactory.create(this, getTheme(), effectConfig));
         } else {
             ThemeTextureEffect themeTextureEffect = (ThemeTextureEffect) touchHandler;
             themeTextureEffect.getConfig().text = str;

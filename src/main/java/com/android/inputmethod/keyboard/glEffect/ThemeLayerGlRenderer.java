@@ -105,7 +105,7 @@ public class ThemeLayerGlRenderer {
                     // than this layer needs, so a larger queue from an earlier layer is reused.
                     int usedCount = drawQueue != null ? drawQueue.size() : 0;
                     if (usedCount < itemCount) {
-                        drawQueue = new Commander(itemCount);
+                        drawQueue = new Commander(itemCount, drawQueue);
                     }
 
                     drawQueue.begin();
@@ -272,7 +272,7 @@ public class ThemeLayerGlRenderer {
         eff.margin.set(vertices[frindex + 3] * cellwidth, vertices[frindex + 4] * cellheight, 0);
         eff.padding.set(vertices[tlindex + 3] * cellwidth, vertices[tlindex + 4] * cellheight, 0);
         eff.inset.set(vertices[blindex + 3] * cellwidth, vertices[blindex + 4] * cellheight, 0);
-        eff.applyFrame(frame);
+        eff.applyQuad(frame);
         eff.setPivot(vertices[blindex], vertices[blindex + 1], 0);
         eff.setTranslation(item.matrix[12], item.matrix[13], 0);
     }
@@ -358,7 +358,7 @@ public class ThemeLayerGlRenderer {
 
                     // A slot 3 item with no slot 3 frame is laid out like a slot 2 item, using the
                     // whole atlas quad as its frame.
-                    boolean force = slot == 3 && tile.getSlot3() == null;
+                    boolean force = slot == 3 && tile.getSlot2() == null;
 
                     if (slot == 2 || force) {
                         tile.setX(item.x);
@@ -419,6 +419,11 @@ public class ThemeLayerGlRenderer {
         recorder.drawCommander(baseCommander);
         recorder.drawCommander(alphaCommander, holder);
         recorder.drawCommander(overlayCommander);
+    }
+
+    /** Uploads the regions rendered into the atlas since the last upload. */
+    private void prepareTexture(TextureAtlas atlas) {
+        atlas.onUpdate();
     }
 
     public void setRenderHost(GlEffectManager renderHost) {

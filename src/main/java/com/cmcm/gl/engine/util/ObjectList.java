@@ -5,5 +5,6 @@ import java.util.ArrayList;
 /**
  * A list of objects of any type, iterated in the order they were added.
  */
-public class ObjectList extends ArrayList<Object> {
+@SuppressWarnings("rawtypes")
+public class ObjectList extends ArrayList {
 }

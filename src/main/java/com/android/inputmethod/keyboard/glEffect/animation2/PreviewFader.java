@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.android.inputmethod.keyboard.glEffect.GlEffectHost;
 import com.android.inputmethod.keyboard.glEffect.key.PreviewKey;
-import com.cmcm.gl.engine.c3dengine.Engine;
+import com.cmcm.gl.engine.c3dengine.GLEngine;
 import com.cmcm.gl.engine.c3dengine.objects.Shape2;
 import com.cmcm.gl.engine.c3dengine.tween.Ease;
 import com.cmcm.gl.engine.c3dengine.tween.Tween;
@@ -12,7 +12,6 @@ import com.cmcm.gl.engine.c3dengine.tween.Tweener;
 import com.cmcm.gl.engine.c3dengine.tween.target.EmptyTarget;
 import com.cmcm.gl.engine.data.TextureInfo;
 import com.cmcm.gl.engine.render.RenderState;
-import com.cmcm.gl.engine.state.AlphaState;
 import com.cmcm.gl.view.GLView;
 import com.cmcm.gl.view.callbacks.HardwareDrawCallback;
 
@@ -36,7 +35,7 @@ public class PreviewFader {
 			@Override
 			public void onHardwareDraw(RenderState rt, int tex, int width, int height) {
 				// rt.alpha is treated as 0 to 1 and scaled to the 0 to 255 range.
-				AlphaState.setAlpha(rt.canvas, rt.alpha * 255);
+				RenderState.update(null, rt.alpha * 255);
                 PreviewFader.this.sprite.texture().setId(tex);
                 // Geometry is recentred only when resize reports a new size.
                 if (PreviewFader.this.sprite.resize(width, height)) {
@@ -82,7 +81,7 @@ public class PreviewFader {
 		Tween previewGrow = new Tween() {
 			@Override
 			public void onComplete() {
-				Engine.getInstance().post(new Runnable() {
+				GLEngine.getInstance().queueEvent(new Runnable() {
 					@Override
 					public void run() {
 						if(hostView != null) {

@@ -11,7 +11,8 @@ import com.cmcm.gl.engine.batch.BatchPool;
 import com.cmcm.gl.engine.batch.item.ShapeClipItem;
 import com.cmcm.gl.engine.render.RenderState;
 import com.cmcm.gl.view.GLES20RecordingCanvas;
-import com.dalravik.scene.Transformable;
+import com.android.inputmethod.keyboard.glEffect.Commander;
+import com.dalravik.scene.SceneManager.Transformable;
 
 import java.util.ArrayList;
 
@@ -26,6 +27,8 @@ public class EffectContext {
     private float scale;
     private float offsetX;
     private float offsetY;
+    private float width, height;
+    private int shift;
     private boolean hasHandlers = false;
     private boolean enabledSetting = true;
     private boolean enabled = true;
@@ -69,7 +72,9 @@ public class EffectContext {
                 // The item's translation is stored before the handlers prepare, so getOffsetX and
                 // getOffsetY give this frame's values during prepareFrame.
                 offsetX = item.translateX;
-                offsetY = item.translateY;
+                offsetY = item.translateY + shift;
+                width = item.width;
+                height = item.height;
 
                 prepareFrame(this, item);
             }
@@ -196,7 +201,7 @@ public class EffectContext {
     public void addLayered(Transformable item, int layer) {
         // The layer must be set before the object is handed to the canvas.
         item.layer = layer;
-        getManager().getGlCanvas().addObject(item);
+        getManager().getGlCanvas().addTransformable(item);
     }
 
     public void setEnabled(Boolean enabled) {
@@ -262,5 +267,55 @@ public class EffectContext {
                 handlers.get(i).drawWithBlend();
             }
         }
+    }
+
+    /** Prepares the handlers for this frame and draws them, as the batch pool would. */
+    public void draw2(BatchPool batch, ShapeClipItem item) {
+        prepareFrame(batch, item);
+        drawHandlers();
+    }
+
+    /** The keyboard's key sprite batch that key effects attach to. */
+    public Commander getRoot() {
+        return manager.getRenderer().getDrawQueue();
+    }
+
+    public void resume() {
+        fadeIn();
+    }
+
+    public void pause() {
+        fadeOut();
+    }
+
+    /** Restarts every effect: each handler is detached and attached again. */
+    public void reset() {
+        for (int i = 0; i < handlers.size(); i++) {
+            handlers.get(i).onDetached();
+            handlers.get(i).onAttached();
+        }
+    }
+
+    /** Drops touches and drawing from the next frame on. */
+    public void clear() {
+        setEnabled(false);
+    }
+
+    public void activate() {
+        setEnabled(true);
+    }
+
+    /** Shifts the layer by offset pixels in y, on top of its item's translation. */
+    public void setOffset(int offset) {
+        shift = offset;
+    }
+
+    /** The width of the area the layer was last drawn in. */
+    public float getWidth() {
+        return width;
+    }
+
+    public float getHeight() {
+        return height;
     }
 }

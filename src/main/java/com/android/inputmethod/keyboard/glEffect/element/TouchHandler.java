@@ -168,7 +168,7 @@ public class TouchHandler {
                 shaderProgram.setFloatParams(config.floatParams);
             }
 
-            if (shaderProgram.hasCenter()) {
+            if (shaderProgram.hasTouches()) {
 
                 if (trail == null) {
                     // Created lazily with 5 slots, the first time the shader uses touches.

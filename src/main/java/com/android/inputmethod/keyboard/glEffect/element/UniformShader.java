@@ -69,6 +69,11 @@ public class UniformShader extends ShaderProgram
 
 	public boolean hasCenter()
 	{
+		return centerLocation != -1;
+	}
+
+	public boolean hasTouches()
+	{
 		return touchesLocation != -1;
 	}
 

@@ -10,11 +10,10 @@ import com.dalravik.scene.SoundSceneManager;
 import com.dalravik.scene.engine.theme.IconsXmlReader;
 import com.dalravik.scene.engine.theme.ThemeLoader;
 import com.cmcm.keyboard.settings.KeyboardSettings;
-import com.cmcm.gl.engine.c3dengine.GlScheduler;
+import com.cmcm.gl.engine.c3dengine.GLEngine;
 import com.cmcm.gl.engine.c3dengine.objects.BaseScene;
 import com.cmcm.gl.engine.c3dengine.objects.RenderContext;
 import com.cmcm.gl.engine.math.MatrixUtils;
-import com.cmcm.gl.engine.matrix.MatrixStack;
 
 import java.io.File;
 
@@ -53,12 +52,12 @@ public class OverlayRenderer extends BaseScene
 	{
 		if (animator != null)
 		{
-			MatrixStack.push();
+			MatrixUtils.pushMatrix();
 
 			// Reads the scene origin through the current matrix before the translate below, so the
 			// translate does not affect the result.
-			Matrix.multiplyMV(position, 0, MatrixStack.matrix, 0, origin, 0);
-			MatrixUtils.translate(MatrixStack.matrix, width / 2f, -height / 2f, 0);
+			Matrix.multiplyMV(position, 0, MatrixUtils.modelMatrix, MatrixUtils.modelOffset, origin, 0);
+			MatrixUtils.translate(width / 2f, -height / 2f, 0);
 
 			// project the scene origin into the viewport to derive the scroll offset
 			GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0);
@@ -72,7 +71,7 @@ public class OverlayRenderer extends BaseScene
 
 			animator.resize(width, height, 0);
 
-			MatrixStack.pop();
+			MatrixUtils.popMatrix();
 		}
 	}
 
@@ -102,7 +101,7 @@ public class OverlayRenderer extends BaseScene
 			};
 
 			// delay the release a little
-			GlScheduler.getInstance().postDelayed(stopTask, 300);
+			GLEngine.getInstance().postTaskDelayed(stopTask, 300);
 
 			// Clearing the field right away turns show, hide, prepare and draw into no-ops. It
 			// also makes a pending load return early.
@@ -159,7 +158,7 @@ public class OverlayRenderer extends BaseScene
 				File cacheDir = ThemeLoader.getThemeCacheDir(KeyboardSettings.getInstance()
 				        .getContext().getFilesDir(), context);
 				manager.load(context, cacheDir, false);
-				GlEffectManager effectManager = host.getEffectManager().getTouchController();
+				GlEffectManager effectManager = host.getEffectManager();
 
 				// Any exception here is only printed, and the released check below still runs.
 				try

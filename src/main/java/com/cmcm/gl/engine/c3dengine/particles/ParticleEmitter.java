@@ -13,6 +13,8 @@ public class ParticleEmitter extends ParticleSystem {
     protected final RenderNode.Track scaleTrack;
     protected final RenderNode.Track alphaTrack;
     protected int[] textureIds;
+    /** The images of the particles, by file name inside the emitter file's folder. */
+    public final ArrayList<String> imageNames = new ArrayList<>();
 
     public ParticleEmitter(int size, boolean dynamic) {
         super(size, dynamic);

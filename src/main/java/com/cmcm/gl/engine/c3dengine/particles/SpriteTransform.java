@@ -15,6 +15,7 @@ public class SpriteTransform implements ItemSource {
     public final Vector3 topLeft = new Vector3();
     private final Vector3 rotation = new Vector3();
     private final Vector3 scale = new Vector3(1, 1, 1);
+    private final Vector3 pivot = new Vector3();
     private final Vector3 offsetPoint = new Vector3(1, 0, 0);
     private final Vector3 marginPoint = new Vector3(0, 0, 0);
     private final Vector3 paddingPoint = new Vector3(0, 1, 0);
@@ -38,17 +39,18 @@ public class SpriteTransform implements ItemSource {
     }
 
     /**
-     * Lays the corners out with reset() and turns them about the position by the rotation, about
-     * X, then Y, then Z.
+     * Lays the corners out with reset() and turns them about the position plus the pivot by the
+     * rotation, about X, then Y, then Z.
      */
     public void update() {
         reset();
+        float cx = position.x + pivot.x, cy = position.y + pivot.y, cz = position.z + pivot.z;
         for (Vector3 corner : new Vector3[]{bottomRight, bottomLeft, topRight, topLeft}) {
-            corner.set(corner.x - position.x, corner.y - position.y, corner.z - position.z);
+            corner.set(corner.x - cx, corner.y - cy, corner.z - cz);
             corner.x((float) Math.toRadians(rotation.x));
             corner.y((float) Math.toRadians(rotation.y));
             corner.z((float) Math.toRadians(rotation.z));
-            corner.set(corner.x + position.x, corner.y + position.y, corner.z + position.z);
+            corner.set(corner.x + cx, corner.y + cy, corner.z + cz);
         }
     }
 
@@ -62,6 +64,24 @@ public class SpriteTransform implements ItemSource {
 
     public void setZ(float z) {
         position.z = z;
+    }
+
+    /** The point, relative to the position, that rotation turns about. */
+    public void setPivot(float x, float y, float z) {
+        pivot.set(x, y, z);
+    }
+
+    /** Moves the quad by a recorded translation. */
+    public void setTranslation(float x, float y, float z) {
+        position.set(position.x + x, position.y + y, position.z + z);
+    }
+
+    /** Back to no rotation, unit scale, no pivot and shown; the position stays. */
+    public void resetState() {
+        rotation.set(0, 0, 0);
+        scale.set(1, 1, 1);
+        pivot.set(0, 0, 0);
+        visible = true;
     }
 
     public void setRotationX(float degrees) {

@@ -80,7 +80,7 @@ public class EffectGroup extends TouchHandler{
 	}
 	
 	public void addChild(EffectConfig config){
-		addChild(LayerEffectFactory.create(getOwner(), getOwner().getAssets(), config));
+		addChild(LayerEffectFactory.create(getOwner(), getOwner().getTheme(), config));
 	}
 	
 	@Override

@@ -107,7 +107,7 @@ public class FileTextureEffect extends TouchHandler implements View2.DescriptorP
     @Override
     public FileDescriptor openFileDescriptor() {
         Theme theme = getOwner().getTheme();
-        if (theme.isFromAssets()) {
+        if (!theme.isFromAssets()) {
             try {
                 InputStream temp = theme.openStream(getConfig().fileName);
                 if (temp != null) {

@@ -41,7 +41,7 @@ public class ImageEffect extends TouchHandler{
 				// Returns null when opening or decoding fails. The stream is closed on both paths.
 				InputStream inStream = null;
 				try {
-				inStream = ImageEffect.this.getOwner().getAssets().open(path);							
+				inStream = ImageEffect.this.getOwner().getTheme().open(path);							
 				Bitmap bitmap = BitmapFactory.decodeStream(inStream);
 				return bitmap;
 				}catch(Exception e){
@@ -61,7 +61,7 @@ public class ImageEffect extends TouchHandler{
 		};
 
 		try {
-			InputStream stream = getOwner().getAssets().open(getConfig().path);
+			InputStream stream = getOwner().getTheme().open(getConfig().path);
 			
 			scene.loadConfig(readStreamToString(stream));
 		} catch (Exception e) {

@@ -12,13 +12,13 @@ public class ListenerEffect extends TouchHandler{
 		super(sceneManager , config);
 		// The sprite is taken from the owner's scene layer, not created. Every target it binds is
 		// handed to bindTarget.
-		AnimatedSprite sprite = sceneManager.getSceneManager().getScene().getLayer().getSprite();
+		AnimatedSprite sprite = sceneManager.getRoot().getSprite();
 		
 		sprite.setListener(new AnimatedSprite.Listener(){
 
 			@Override
 			public void onBind(HitTarget drawable) {
-				ListenerEffect.this.bindTarget(drawable);
+				ListenerEffect.this.applyUniforms(drawable);
 			}});
 
 		setView(sprite);

@@ -1,5 +1,6 @@
 package com.android.inputmethod.keyboard.glEffect.base.effect;
 
+import com.android.inputmethod.keyboard.glEffect.GlEffectManager;
 import com.android.inputmethod.keyboard.glEffect.element.EffectConfig;
 import com.android.inputmethod.keyboard.glEffect.element.EffectContext;
 import com.android.inputmethod.keyboard.glEffect.element.TouchHandler;
@@ -13,11 +14,12 @@ import com.cmcm.gl.engine.batch.item.ShapeClipItem;
 public class ShaderEffect extends TouchHandler {
 
     private OverlayRenderer shader;
+    private boolean detached;
 
     public ShaderEffect(EffectContext context, EffectConfig config) {
         super(context, config);
         // The viewport is captured once, at construction.
-        shader = new OverlayRenderer(this, context.getRenderer().getViewport());
+        shader = new OverlayRenderer(this, context.getManager().getContext());
         setView(shader);
     }
 
@@ -32,7 +34,7 @@ public class ShaderEffect extends TouchHandler {
     }
 
     public void setIntensity(float intensity) {
-        shader.setOffset(intensity);
+        shader.setOffset(detached ? 0 : intensity);
     }
 
     @Override
@@ -47,5 +49,15 @@ public class ShaderEffect extends TouchHandler {
     @Override
     public void onRelease() {
         shader.release();
+    }
+
+    public GlEffectManager getEffectManager() {
+        return getOwner().getManager();
+    }
+
+    /** The overlay stops following the keyboard's offset. */
+    public void detachOverlay() {
+        detached = true;
+        shader.setOffset(0);
     }
 }

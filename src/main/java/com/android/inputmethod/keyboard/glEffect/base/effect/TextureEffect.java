@@ -11,7 +11,7 @@ public class TextureEffect extends TouchHandler {
 		super(context, config);
 		// The view is the sprite held by the root layer's group. The listener applies this
 		// effect's uniforms each time that sprite binds its shader.
-		AnimatedSprite sprite = context.getRoot().getLayer().getGroup().getSprite();
+		AnimatedSprite sprite = context.getRoot().getSprite();
 		sprite.setListener(new AnimatedSprite.Listener() {
 			@Override
 			public void onBind(HitTarget target) {

@@ -41,7 +41,7 @@ public class ThemeTextureEffect extends TouchHandler{
 
 	private List<ParticleEmitter> loadPageList(String path){
 		try {
-			InputStream sprites = getOwner().getAssets().open(path);
+			InputStream sprites = getOwner().getTheme().open(path);
 
 			return EmitterParser.parse(sprites);
 		} catch (Exception e) {
@@ -87,7 +87,7 @@ public class ThemeTextureEffect extends TouchHandler{
 
 		
 
-		GlStateParser.parseWrapMode(config);
+		GlStateParser.parseBlend(config);
 	}
 
 	public class AtlasBuilder extends BitmapTexture{

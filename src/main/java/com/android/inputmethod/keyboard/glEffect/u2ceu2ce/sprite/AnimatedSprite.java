@@ -117,6 +117,10 @@ public class AnimatedSprite extends RenderNode implements ClipProgram {
 		}
 	}
 
+	public Listener getListener() {
+		return listener;
+	}
+
 	public void setListener(Listener listener) {
 		this.listener = listener;
 	}

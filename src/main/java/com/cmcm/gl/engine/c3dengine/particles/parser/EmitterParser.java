@@ -1,0 +1,73 @@
+package com.cmcm.gl.engine.c3dengine.particles.parser;
+
+import com.cmcm.gl.engine.c3dengine.particles.Particle;
+import com.cmcm.gl.engine.c3dengine.particles.ParticleEmitter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads an emitters file: a JSON array, one object an emitter, with "images" (file names beside
+ * the file), "additive", "size" [start, spread], "speed" [start, spread], "alpha" [start,
+ * spread] and "life" (updates).
+ */
+public class EmitterParser {
+
+    /** Emits one particle an update, in a random direction, with size, speed and alpha from the tracks. */
+    static class Emitter extends ParticleEmitter {
+        int life;
+
+        Emitter() {
+            super(1, true);
+        }
+
+        @Override
+        public void update() {
+            double angle = Math.random() * 2 * Math.PI;
+            float speed = positionTrack.nextValue();
+            Particle particle = emit(scaleTrack.nextValue(), (float) Math.cos(angle) * speed, (float) Math.sin(angle) * speed, life);
+            if (particle != null) {
+                particle.transform.setAlpha(alphaTrack.nextValue());
+            }
+            super.update();
+        }
+    }
+
+    public static List<ParticleEmitter> parse(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        JSONArray array = new JSONArray(out.toString("UTF-8"));
+        List<ParticleEmitter> emitters = new ArrayList<ParticleEmitter>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject o = array.getJSONObject(i);
+            Emitter emitter = new Emitter();
+            JSONArray images = o.optJSONArray("images");
+            for (int j = 0; images != null && j < images.length(); j++) {
+                emitter.imageNames.add(images.getString(j));
+            }
+            emitter.additiveBlend = o.optBoolean("additive");
+            emitter.life = o.optInt("life", 30);
+            float[] size = range(o, "size", 16), speed = range(o, "speed", 2), alpha = range(o, "alpha", 255);
+            emitter.setScaleRange(size[0], size[1], false);
+            emitter.setPositionRange(speed[0], speed[1], true);
+            emitter.setAlphaRange(alpha[0], alpha[1], false);
+            emitters.add(emitter);
+        }
+        return emitters;
+    }
+
+    /** [start, spread] of a range key; start alone when the key is missing. */
+    private static float[] range(JSONObject o, String key, float start) throws Exception {
+        JSONArray a = o.optJSONArray(key);
+        return a == null ? new float[] {start, 0} : new float[] {(float) a.getDouble(0), (float) a.optDouble(1, 0)};
+    }
+}

@@ -1,0 +1,50 @@
+package com.cmcm.gl.engine.c3dengine.widget.sprite;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.cmcm.gl.engine.c3dengine.objects.Shape2;
+import com.cmcm.gl.engine.texture.BitmapTexture;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+/**
+ * A sprite read from a stream: a JSON object with its "width", "height" and "color" (#AARRGGBB),
+ * drawn as a quad of that colour that can be moved to a point.
+ */
+public class StreamSprite extends Shape2 {
+
+    public StreamSprite() {
+        super(0, 0);
+    }
+
+    public void load(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        try {
+            JSONObject o = new JSONObject(out.toString("UTF-8"));
+            resize((float) o.getDouble("width"), (float) o.getDouble("height"));
+            final int color = Color.parseColor(o.optString("color", "#FFFFFFFF"));
+            texture(new BitmapTexture(new BitmapTexture.BitmapSource() {
+                @Override
+                public Bitmap loadBitmap() {
+                    Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+                    bitmap.eraseColor(color);
+                    return bitmap;
+                }
+            }));
+        } catch (org.json.JSONException e) {
+            throw new java.io.IOException(e);
+        }
+    }
+
+    public void moveTo(float x, float y) {
+        position().set(x, y, position().z);
+    }
+}

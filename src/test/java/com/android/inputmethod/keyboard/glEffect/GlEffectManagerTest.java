@@ -1,0 +1,99 @@
+package com.android.inputmethod.keyboard.glEffect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.MotionEvent;
+
+import com.android.inputmethod.keyboard.glEffect.base.effect.AnchorEffect;
+import com.android.inputmethod.keyboard.glEffect.base.effect.ParticleEffect;
+import com.android.inputmethod.keyboard.glEffect.base.effect.TextSprite;
+import com.android.inputmethod.keyboard.glEffect.base.effect.TextureEffect;
+import com.android.inputmethod.keyboard.glEffect.base.effect.ThemeTextureEffect;
+import com.android.inputmethod.theme.Theme;
+import com.android.inputmethod.theme.ThemeManager;
+import com.cmcm.keyboard.settings.KeyboardSettings;
+import com.dalravik.scene.engine.theme.IconsXmlReader;
+import com.lantavel.common.utils.AppContext;
+import com.lantavel.preview.keyboard.KeyboardPreviewConfig;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class GlEffectManagerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+        KeyboardSettings.init(new KeyboardPreviewConfig());
+    }
+
+    @Test
+    public void shippedThemeBuildsItsLayersInOrderWithTheBlackWrapper() {
+        Theme theme = new Theme(RuntimeEnvironment.getApplication(), ThemeManager.THEME_FOLDER, true);
+        GlEffectManager manager = theme.getEffectManager();
+        assertSame(manager, theme.getEffectManager());
+        assertTrue(manager.getBaseLayer().getHandlers().get(0) instanceof TextureEffect);
+        assertTrue(manager.getCoreLayer().getHandlers().get(0) instanceof AnchorEffect);
+        assertTrue(manager.getCoreLayer().getHandlers().get(1) instanceof ParticleEffect);
+        assertTrue(manager.getClickLayer().getHandlers().get(0) instanceof ThemeTextureEffect);
+        assertNotNull(manager.getWrapperEffect());
+        assertTrue(manager.isLayered());
+        assertFalse(manager.isFinished());
+
+        assertEquals(Color.BLACK, background(manager));
+
+        IconsXmlReader.consumeTouchEvent();
+        manager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0), false);
+        assertTrue(IconsXmlReader.hasTouchEvent());
+
+        manager.startTouch();
+        manager.reset();
+        manager.finish();
+        assertTrue(manager.isFinished());
+    }
+
+    @Test
+    public void onlyTheFirstFrameOverlayIsKept() throws Exception {
+        File dir = folder.newFolder("theme");
+        Files.write(new File(dir, Theme.LAYERS_FILE).toPath(), ("{\"overlay\": [{\"type\": 28, \"name\": \"a\"},"
+                + " {\"type\": 1, \"name\": \"box\"}, {\"type\": 28, \"name\": \"b\"}]}").getBytes("UTF-8"));
+        Theme theme = new Theme(RuntimeEnvironment.getApplication(), dir.getPath(), false);
+        GlEffectManager manager = new GlEffectManager(RuntimeEnvironment.getApplication(), theme);
+        assertEquals(2, theme.getOverlayLayers().layers.lists.size());
+        assertEquals("box", theme.getOverlayLayers().layers.lists.get(1).getEoinfo().name);
+        assertTrue(manager.isLayered());
+        assertEquals(null, manager.getWrapperEffect());
+        assertTrue(manager.getCoreLayer().getHandlers().isEmpty());
+        assertFalse(manager.handleKey(null));
+        assertEquals(Color.BLACK, background(manager));
+    }
+
+    /** The colour the manager fills its background with. */
+    private static int background(GlEffectManager manager) {
+        final int[] filled = {Color.TRANSPARENT};
+        manager.drawBackground(new Canvas() {
+            @Override
+            public void drawColor(int color) {
+                filled[0] = color;
+            }
+        });
+        return filled[0];
+    }
+}
