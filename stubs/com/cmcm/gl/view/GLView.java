@@ -193,7 +193,10 @@ public class GLView {
         this.measuredHeight = measuredHeight;
     }
 
-    /** Places the view in its parent; the layout listeners hear of a change of bounds. */
+    /**
+     * Places the view in its parent. As on Android, the layout listeners hear of every layout
+     * that follows a measure, which here is every layout.
+     */
     public void layout(int l, int t, int r, int b) {
         int oldLeft = left, oldTop = top, oldRight = right, oldBottom = bottom;
         boolean changed = l != left || t != top || r != right || b != bottom;
@@ -202,7 +205,7 @@ public class GLView {
         right = r;
         bottom = b;
         onLayout(changed, l, t, r, b);
-        if (changed && layoutListeners != null) {
+        if (layoutListeners != null) {
             for (OnLayoutChangeListener listener : new ArrayList<>(layoutListeners)) {
                 listener.onLayoutChange(this, l, t, r, b, oldLeft, oldTop, oldRight, oldBottom);
             }

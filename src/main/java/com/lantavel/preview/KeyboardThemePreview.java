@@ -94,11 +94,11 @@ public final class KeyboardThemePreview implements ThemeManager.ThemeChangeListe
 			scaleApplied = true;
 		}
 		KeyboardSettings.init(config);
-		SoundManager.init(context);
+		SoundManager.initialize(context);
 		ThemeManager.getInstance().init(context);
 		GLView root = LayoutInflater.from(this.context).inflate(
 				R.layout.virtual_keyboard, container);
-		Theme theme = ThemeManager.getInstance().getCurrentTheme();
+		Theme theme = ThemeManager.getInstance().getTheme();
 		final EffectView effectView = (EffectView) root
 				.findViewById(R.id.bg_view);
 		effectView.addOnLayoutChangeListener(new GLView.OnLayoutChangeListener() {
@@ -143,7 +143,7 @@ public final class KeyboardThemePreview implements ThemeManager.ThemeChangeListe
 				if (effectManager.getWrapperEffect() != null) {
 					int top = layout.getTop();
 					// The effect is shifted up by the parent's top, e.g. a top of 200 gives -200.
-					effectManager.getWrapperEffect().setOffsetY(-top);
+					effectManager.getWrapperEffect().setIntensity(-top);
 				}
 				effectManager.getTouchController().reset();
 			}
@@ -158,7 +158,7 @@ public final class KeyboardThemePreview implements ThemeManager.ThemeChangeListe
 		if (!ThemeManager.getInstance().isLoading()) {
 			showGreeting();
 		} else {
-			ThemeManager.getInstance().setThemeChangeListener(this);
+			ThemeManager.getInstance().addListener(this);
 		}
 	}
 

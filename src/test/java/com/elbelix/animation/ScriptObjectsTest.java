@@ -78,6 +78,7 @@ public class ScriptObjectsTest {
     public void smallScriptObjects() {
         assertEquals(-10f, AngleUtils.nearestAngle(10, 350), 0f);
         assertEquals(-180f, new AngleUtils().execute("nextAngle", f(0), f(180)).mFValue, 0f);
+        ProductIdHolder.setProductId(0);
         assertEquals(0f, new ProductIdHolder().execute("getProductId").mFValue, 0f);
         ProductIdHolder.setProductId(1);
         assertEquals(1f, new ProductIdHolder().execute("getProductId").mFValue, 0f);

@@ -7,20 +7,33 @@ import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 
+import com.android.inputmethod.keyboard.glEffect.GlEffectManager;
+import com.android.inputmethod.keyboard.glEffect.SpriteTransform;
+import com.android.inputmethod.theme.Theme;
+import com.android.inputmethod.theme.ThemeManager;
+import com.cmcm.gl.engine.batch.item.ClippedItem;
+import com.cmcm.gl.engine.draw.DrawBatch;
+import com.cmcm.gl.view.GLES20RecordingCanvas;
 import com.cmcm.gl.view.GLView;
 
 /**
- * The keyboard's GL view. It draws each key, a plain key shape with its label, and tells the
- * listener of each press: a touch on a key, or a press simulated after a delay, during which
- * isSimulatingInput is true.
+ * The keyboard's GL view. It draws each key, a plain key shape with its label, between the markers
+ * the theme's key renderer reads (glEffect.SpriteTransform: 9 restarts the keys, 8 starts a key, 2
+ * its body, 0 its label), then hands the frame to the renderer. It tells the listener and the
+ * theme's effects of each press: a touch on a key, or a press simulated after a delay, during
+ * which isSimulatingInput is true.
  */
 public class BaseKeyboardView extends GLView {
+    private static final String TAG = "BaseKeyboardView";
     private static final int KEY_COLOR = Color.rgb(0x45, 0x5a, 0x64);
     private static final int LABEL_COLOR = Color.WHITE;
     /** Gap between neighbouring keys, in pixels. */
     private static final int KEY_GAP = 4;
+    /** Markers only guide the renderer; they draw nothing themselves. */
+    private static final DrawBatch.Drawer MARKER = (flags, item) -> { };
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Paint keyPaint = new Paint();
@@ -33,6 +46,7 @@ public class BaseKeyboardView extends GLView {
     private boolean baseEffectsEnabled;
     private boolean clickEffectsEnabled;
     private boolean overlayEffectsEnabled;
+    private Key pressedKey;
 
     public BaseKeyboardView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -88,6 +102,7 @@ public class BaseKeyboardView extends GLView {
                 simulating = true;
                 try {
                     onKeyPressed(key, key.getX() + key.getWidth() / 2, false);
+                    onKeyReleased(key);
                 } finally {
                     simulating = false;
                 }
@@ -96,8 +111,39 @@ public class BaseKeyboardView extends GLView {
     }
 
     private void onKeyPressed(Key key, int x, boolean fromUI) {
+        Log.d(TAG, (simulating ? "simulated press " : "press ") + key.getLabel());
+        GlEffectManager effects = getEffects();
+        if (effects != null) {
+            if (baseEffectsEnabled) {
+                effects.handleKey(key);
+            }
+            if (clickEffectsEnabled) {
+                effects.dispatchKeyEvent(key);
+            }
+        }
         if (listener != null) {
             listener.onKeyPress(x, key.getCode(), 0, fromUI);
+        }
+    }
+
+    private void onKeyReleased(Key key) {
+        GlEffectManager effects = getEffects();
+        if (effects != null && clickEffectsEnabled) {
+            effects.releaseKeyEvent(key);
+        }
+    }
+
+    /** The current theme's effects, or null when it has none. */
+    private GlEffectManager getEffects() {
+        Theme theme = ThemeManager.getInstance().getTheme();
+        return theme == null ? null : theme.getEffectManager();
+    }
+
+    private void mark(Canvas canvas, int type, Key key) {
+        if (canvas instanceof GLES20RecordingCanvas) {
+            ClippedItem marker = ClippedItem.obtain2();
+            marker.source = new SpriteTransform(type, key);
+            ((GLES20RecordingCanvas) canvas).getDisplayList().addEntry(DrawBatch.Entry.obtain(MARKER, marker));
         }
     }
 
@@ -120,10 +166,13 @@ public class BaseKeyboardView extends GLView {
             return false;
         }
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            Key key = keyAt(event.getX(), event.getY());
-            if (key != null) {
-                onKeyPressed(key, (int) event.getX(), true);
+            pressedKey = keyAt(event.getX(), event.getY());
+            if (pressedKey != null) {
+                onKeyPressed(pressedKey, (int) event.getX(), true);
             }
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP && pressedKey != null) {
+            onKeyReleased(pressedKey);
+            pressedKey = null;
         }
         return true;
     }
@@ -143,15 +192,23 @@ public class BaseKeyboardView extends GLView {
         if (keyboard == null) {
             return;
         }
+        mark(canvas, 9, null);
         for (Key key : keyboard.getKeys()) {
+            mark(canvas, 8, key);
+            mark(canvas, 2, key);
             float left = key.getX() + KEY_GAP / 2f;
             float top = key.getY() + KEY_GAP / 2f;
             float right = key.getX() + key.getWidth() - KEY_GAP / 2f;
             float bottom = key.getY() + key.getHeight() - KEY_GAP / 2f;
             canvas.drawRect(left, top, right, bottom, keyPaint);
+            mark(canvas, 0, key);
             labelPaint.setTextSize(key.getHeight() * 0.4f);
             canvas.drawText(key.getLabel(), (left + right) / 2,
                     (top + bottom) / 2 - (labelPaint.ascent() + labelPaint.descent()) / 2, labelPaint);
+        }
+        GlEffectManager effects = getEffects();
+        if (effects != null && baseEffectsEnabled) {
+            effects.drawRenderer(canvas);
         }
     }
 }

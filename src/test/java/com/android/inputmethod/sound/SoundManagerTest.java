@@ -38,10 +38,13 @@ public class SoundManagerTest {
         ThemeManager.getInstance().setTheme(new Theme(context, dir.getPath(), false));
         assertTrue(ThemeManager.getInstance().customSoundEnabled);
 
-        SoundManager.initialize(context);
         Field pool = SoundManager.class.getDeclaredField("soundPool");
+        Field ids = SoundManager.class.getDeclaredField("soundIds");
         pool.setAccessible(true);
-        for (int i = 0; i < 500 && pool.get(SoundManager.getInstance()) == null; i++) {
+        ids.setAccessible(true);
+        Object earlier = ids.get(SoundManager.getInstance());
+        SoundManager.initialize(context);
+        for (int i = 0; i < 500 && ids.get(SoundManager.getInstance()) == earlier; i++) {
             Thread.sleep(10);
         }
         SoundPool soundPool = (SoundPool) pool.get(SoundManager.getInstance());

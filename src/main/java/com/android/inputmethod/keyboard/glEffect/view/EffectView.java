@@ -9,8 +9,9 @@ import com.android.inputmethod.keyboard.glEffect.GlEffectManager;
 import com.cmcm.gl.view.GLView;
 
 /**
- * The GL view the theme's effects show in: each frame it draws the manager's background overlay,
- * its core layer and its key renderer, and it hands the manager its touches.
+ * The GL view the theme's effects show in: each frame it draws the manager's background overlay
+ * and its core layer (the keyboard view hands its keys to the key renderer), and it hands the
+ * manager its touches.
  */
 public class EffectView extends GLView {
     private GlEffectManager manager;
@@ -47,7 +48,6 @@ public class EffectView extends GLView {
         if (manager != null) {
             manager.drawBackground(canvas);
             manager.drawCoreLayer(canvas);
-            manager.drawRenderer(canvas);
         }
     }
 
