@@ -4,6 +4,7 @@ import com.cmcm.keyboard.config.KeyboardConfig;
 import com.cmcm.keyboard.keyboard.KeyboardSizeState;
 
 import android.content.Context;
+import android.media.AudioManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,8 +19,6 @@ public class KeyboardSettings {
     private static KeyboardSettings instance;
     private static final KeyboardSizeState sizeState = new KeyboardSizeState();
     private final KeyboardConfig config;
-    /** Key-click volume, 0..1. */
-    private float soundVolume = 1f;
     /** How far the keyboard is moved up from its place, in pixels. */
     private int offset;
 
@@ -51,8 +50,11 @@ public class KeyboardSettings {
         return config.isSoundEnabled();
     }
 
+    /** Key-click volume, 0..1: the system sound stream's volume. */
     public float getSoundVolume() {
-        return soundVolume;
+        AudioManager audio = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+        return max == 0 ? 0f : (float) audio.getStreamVolume(AudioManager.STREAM_SYSTEM) / max;
     }
 
     public int getOffset() {
