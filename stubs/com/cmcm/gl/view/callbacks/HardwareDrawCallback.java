@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the GL UI toolkit's hardware-draw callback, which no registry serves: the type of
+ * RenderState.hardwareDrawListener.
+ */
 package com.cmcm.gl.view.callbacks;
 
 import com.cmcm.gl.engine.render.RenderState;
