@@ -90,6 +90,8 @@ public class GLES20RecordingCanvas extends Canvas {
         ShapeClipItem item = ShapeClipItem.obtain3();
         item.clipBatch = pool;
         item.clipper = clipper;
+        item.width = getDisplayList().getWidth();
+        item.height = getDisplayList().getHeight();
         item.updateFlags();
         getDisplayList().addEntry(DrawBatch.Entry.obtain(COMMANDER, item));
     }
@@ -145,6 +147,14 @@ public class GLES20RecordingCanvas extends Canvas {
     @Override
     public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
         record(bitmapTexture(bitmap), dst.left, dst.top, dst.right, dst.bottom, paint);
+    }
+
+    /** A colour fills the whole view. */
+    @Override
+    public void drawColor(int color) {
+        Paint paint = new Paint();
+        paint.setColor(color);
+        drawRect(0, 0, getDisplayList().getWidth(), getDisplayList().getHeight(), paint);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.cmcm.gl.view.GLView;
 
 /**
  * The keyboard's GL view. It draws each key, a plain key shape with its label, between the markers
- * the theme's key renderer reads (glEffect.SpriteTransform: 9 restarts the keys, 8 starts a key, 2
+ * the theme's key renderer reads (glEffect.SpriteTransform: 9 ends the key before, 8 starts a key, 2
  * its body, 0 its label), then hands the frame to the renderer. It tells the listener and the
  * theme's effects of each press: a touch on a key, or a press simulated after a delay, during
  * which isSimulatingInput is true.
@@ -192,8 +192,8 @@ public class BaseKeyboardView extends GLView {
         if (keyboard == null) {
             return;
         }
-        mark(canvas, 9, null);
         for (Key key : keyboard.getKeys()) {
+            mark(canvas, 9, null);
             mark(canvas, 8, key);
             mark(canvas, 2, key);
             float left = key.getX() + KEY_GAP / 2f;

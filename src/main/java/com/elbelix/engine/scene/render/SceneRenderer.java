@@ -35,7 +35,8 @@ public class SceneRenderer implements Renderer, SensorEventListener {
 	@Override
 	public void render() {
 		float[] current = values;
-		for (int i = 0; i < transformables.size(); i++) {
+		// Before the sensor's first values there is nothing to hand on.
+		for (int i = 0; current != null && i < transformables.size(); i++) {
 			transformables.get(i).applyTransform(current);
 		}
 	}

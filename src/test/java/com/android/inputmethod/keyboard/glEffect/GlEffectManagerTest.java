@@ -15,7 +15,11 @@ import com.android.inputmethod.keyboard.glEffect.base.effect.ParticleEffect;
 import com.android.inputmethod.keyboard.glEffect.base.effect.TextSprite;
 import com.android.inputmethod.keyboard.glEffect.base.effect.TextureEffect;
 import com.android.inputmethod.keyboard.glEffect.base.effect.ThemeTextureEffect;
+import com.android.inputmethod.keyboard.glEffect.element.EffectConfig;
+import com.android.inputmethod.keyboard.glEffect.element.TouchHandler;
 import com.android.inputmethod.theme.Theme;
+import com.cmcm.gl.engine.batch.BatchPool;
+import com.cmcm.gl.engine.batch.item.ShapeClipItem;
 import com.android.inputmethod.theme.ThemeManager;
 import com.cmcm.keyboard.settings.KeyboardSettings;
 import com.dalravik.scene.engine.theme.IconsXmlReader;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +88,43 @@ public class GlEffectManagerTest {
         assertTrue(manager.getCoreLayer().getHandlers().isEmpty());
         assertFalse(manager.handleKey(null));
         assertEquals(Color.BLACK, background(manager));
+    }
+
+    @Test
+    public void clickLayerTakesAPendingLabelOnItsNextDrawAndHidesWhileMuted() throws Exception {
+        KeyClickEffect click = new Theme(RuntimeEnvironment.getApplication(), ThemeManager.THEME_FOLDER, true)
+                .getEffectManager().getClickLayer();
+        final int[] drawn = {0};
+        click.addHandler(new TouchHandler(click, new EffectConfig()) {
+            public void prepareFrame(BatchPool pool, ShapeClipItem clip) {
+            }
+
+            public void drawWithBlend() {
+                drawn[0]++;
+            }
+        });
+        set(click, "pendingLabel", "A");
+        set(click, "muted", true);
+        click.draw2(null, ShapeClipItem.obtain3());
+        assertEquals("A", click.getHandlers().get(0).getConfig().text);
+        assertEquals(null, get(click, "pendingLabel"));
+        assertEquals(0, drawn[0]);
+        set(click, "muted", false);
+        click.draw2(null, ShapeClipItem.obtain3());
+        assertEquals(1, drawn[0]);
+    }
+
+    /** Nothing in the program sets KeyClickEffect's label or mute yet, so the test sets them. */
+    private static void set(KeyClickEffect click, String field, Object value) throws Exception {
+        Field f = KeyClickEffect.class.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(click, value);
+    }
+
+    private static Object get(KeyClickEffect click, String field) throws Exception {
+        Field f = KeyClickEffect.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(click);
     }
 
     /** The colour the manager fills its background with. */
