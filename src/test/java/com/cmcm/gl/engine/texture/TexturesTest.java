@@ -8,12 +8,19 @@ import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
 
+import com.cmcm.gl.engine.GlEngine;
+import com.cmcm.gl.engine.batch.item.RenderItem;
+import com.cmcm.gl.engine.draw.DrawBatch;
+import com.cmcm.gl.engine.render.EffectNode;
+import com.cmcm.gl.engine.render.RenderLayer;
+import com.cmcm.gl.engine.render.RenderState;
 import com.cmcm.gl.engine.texture.atlas.Quad;
 import com.cmcm.gl.engine.texture.atlas.TextureAtlas;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TexturesTest {
@@ -102,5 +109,40 @@ public class TexturesTest {
         assertNull(atlas.addTexture(region(10, 70)));
         atlas.clear();
         assertEquals(0f, atlas.renderTexture(region(10, 70)).topLeft.y, 0f);
+    }
+
+    @Test
+    public void nodeSnapshotIsTakenOnTheRenderThreadAndHandsItsLayerToTheCallback() {
+        GlEngine engine = GlEngine.create(RuntimeEnvironment.getApplication(), false);
+        final int[] draws = new int[1];
+        EffectNode node = new EffectNode(50, 40);
+        node.state.flatTransform = 0.5f;
+        node.getDisplayList().addEntry(DrawBatch.Entry.obtain((flags, item) -> draws[0]++, RenderItem.obtain()));
+        final StringBuilder layer = new StringBuilder();
+        TextureHandle handle = TextureHandle.create(node);
+        handle.attach(new RenderLayer.LayerCallback() {
+            @Override
+            public void onDraw(int width, int height) {
+                layer.append(width).append('x').append(height);
+            }
+        });
+        RenderState screen = RenderLayer.createViewportState(100, 200);
+        node.draw(screen);
+        assertEquals("", layer.toString());
+
+        engine.onDrawFrame(null);
+        node.draw(screen);
+        assertEquals("50x40", layer.toString());
+        assertEquals(100, handle.getProgress());
+        int drawn = draws[0];
+        handle.prepare();
+        assertEquals(drawn + 1, draws[0]);
+
+        handle.dispose();
+        assertEquals(100, handle.getProgress());
+        engine.onDrawFrame(null);
+        assertEquals(0, handle.getProgress());
+        handle.prepare();
+        assertEquals(drawn + 1, draws[0]);
     }
 }

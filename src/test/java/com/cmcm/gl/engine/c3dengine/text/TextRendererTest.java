@@ -3,13 +3,41 @@ package com.cmcm.gl.engine.c3dengine.text;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
+/** Legacy graphics: measureText gives one pixel a character, StaticLayout breaks lines at '\n'. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TextRendererTest.TextCanvas.class)
 public class TextRendererTest {
+    private static final List<String> drawn = new ArrayList<>();
+
+    /** The legacy canvas, keeping the text drawn on any canvas. */
+    @Implements(Canvas.class)
+    public static class TextCanvas extends ShadowLegacyCanvas {
+        @Implementation
+        @Override
+        protected void drawText(String text, float x, float y, Paint paint) {
+            drawn.add(text);
+        }
+
+        @Implementation
+        @Override
+        protected void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+            drawn.add(text.subSequence(start, end).toString());
+        }
+    }
 
     @Test
     public void bitmapHasTheMeasuredSizePlusPadding() {
@@ -29,6 +57,36 @@ public class TextRendererTest {
         renderer.setMaxWidth(300);
         Bitmap bitmap = renderer.render("hi");
         assertEquals(300, bitmap.getWidth());
+        assertEquals(renderer.height, bitmap.getHeight());
+    }
+
+    @Test
+    public void aLineTooWideForItsFixedSizeIsCutWithDots() {
+        drawn.clear();
+        TextRenderer renderer = new TextRenderer();
+        renderer.width = 8;
+        renderer.setHeight(20);
+        renderer.render("hello world");
+        renderer.render("hello");
+        renderer.width = 10;
+        renderer.roundedBackground = true;
+        renderer.cornerRadius = 1;
+        renderer.render("hello world");
+        renderer.width = 3;
+        renderer.roundedBackground = false;
+        renderer.render("hello");
+        assertEquals(List.of("hello...", "hello", "hello...", ""), drawn);
+    }
+
+    @Test
+    public void withNoHeightTheTextIsLaidOutOnAsManyLinesAsItHolds() {
+        TextRenderer renderer = new TextRenderer();
+        renderer.setAutoWidth(true);
+        int oneLine = renderer.render("one").getHeight();
+        drawn.clear();
+        Bitmap bitmap = renderer.render("one\ntwo");
+        assertEquals(List.of("one", "two"), drawn);
+        assertEquals(2 * oneLine, bitmap.getHeight());
         assertEquals(renderer.height, bitmap.getHeight());
     }
 }
