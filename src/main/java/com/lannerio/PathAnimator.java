@@ -345,9 +345,9 @@ public class PathAnimator extends AnimationBase implements theme_engine.script.P
 						this.distance -= this.frameStep;
 					}
 
-					// Overshooting either end reverses direction and takes one step back. This
+					// Reaching or overshooting either end reverses direction and takes one step back. This
 					// mode always returns before updateTransform.
-					if (this.distance > this.pathLength)
+					if (this.distance >= this.pathLength)
 					{
 						this.forward = false;
 						this.distance -= this.frameStep;

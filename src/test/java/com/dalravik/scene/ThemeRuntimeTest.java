@@ -48,7 +48,8 @@ public class ThemeRuntimeTest {
             + "   function init() {\n   Timer.start('tick');\n   }\n"
             + "   function onDrawStart() {\n   frames = frames + 1;\n   }\n"
             + "   function onTouchDown() {\n   touched = onTouchDown_x;\n   }\n"
-            + "   function get(name) {\n   return name;\n   }\n  ]]></ball>\n"
+            + "   function get(name) {\n   return name;\n   }\n"
+            + "   var half = new ValueInterpolator(10, 20);\n   function quarter() {\n   var q = half.getValue(0.25);\n   return q;\n   }\n  ]]></ball>\n"
             + " </primary>\n <overlay><ray width=\"10\" height=\"10\"/></overlay>\n</scene>\n";
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -107,6 +108,7 @@ public class ThemeRuntimeTest {
         manager.resize(1080, 1920, 0);
         assertEquals(2f, global(engine, "frames"), 0f);
         assertEquals(2f, global(engine, "ticks"), 0f);
+        assertEquals(12.5f, engine.callObjectFunction(0, "ball", "quarter").mFValue, 0f);
 
         IconsXmlReader.setTouching(true);
         IconsXmlReader.setTouchStart(100, 200);
