@@ -95,12 +95,20 @@ public class Start {
         ThemeLoader.unzip(zip.getPath(), dir.getPath());
     }
 
-    /** Starts the launcher activity through its launcher intent, as a phone does. */
+    /**
+     * Starts the launcher activity through its launcher intent, as a phone does, then waits in
+     * real time, with the looper's clock standing still, for the theme's load on its worker
+     * thread, which a phone finishes within its first frames.
+     */
     public static Activity launch(Context context) throws Exception {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName())
                 .asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, launch).setup().get();
+        Activity activity = Robolectric.buildActivity(type, launch).setup().get();
+        for (int i = 0; i < 1000 && ThemeManager.getInstance().isLoading(); i++) {
+            Thread.sleep(10);
+        }
+        return activity;
     }
 
     /** The GL thread's first calls: the surface is made, at the host view's size. */

@@ -23,7 +23,7 @@ public class ThemeManager {
     private final ArrayList<ThemeChangeListener> listeners = new ArrayList<>();
     private Context context;
     private Theme theme;
-    private boolean loading = true;
+    private volatile boolean loading = true;
     /** Whether the theme's own key sounds are played instead of the system clicks. */
     public boolean customSoundEnabled;
 
@@ -72,10 +72,20 @@ public class ThemeManager {
         return loading;
     }
 
+    /**
+     * A listener added once the theme has loaded is told at once, so one that checks isLoading
+     * first and registers after cannot miss a release made in between on the loading thread.
+     */
     public void addListener(ThemeChangeListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
+        synchronized (listeners) {
+            if (loading) {
+                if (!listeners.contains(listener)) {
+                    listeners.add(listener);
+                }
+                return;
+            }
         }
+        tell(listener);
     }
 
     /**
@@ -83,14 +93,22 @@ public class ThemeManager {
      * theme is no longer loading, and the listeners are told.
      */
     public void release() {
-        if (!loading) {
-            return;
+        ArrayList<ThemeChangeListener> told;
+        synchronized (listeners) {
+            if (!loading) {
+                return;
+            }
+            loading = false;
+            told = new ArrayList<>(listeners);
         }
-        loading = false;
-        for (ThemeChangeListener listener : new ArrayList<>(listeners)) {
-            listener.clearBackground();
-            listener.showGreeting();
+        for (ThemeChangeListener listener : told) {
+            tell(listener);
         }
+    }
+
+    private static void tell(ThemeChangeListener listener) {
+        listener.clearBackground();
+        listener.showGreeting();
     }
 
     /** The name of a key's sound: space, return and delete have their own, other keys share one. */
