@@ -1,21 +1,19 @@
 package com.android.inputmethod.theme;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-
-import com.android.inputmethod.keyboard.glEffect.GlEffectManager;
-import com.cmcm.gl.engine.texture.BitmapTexture;
-import com.cmcm.gl.engine.texture.Texture;
-
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.android.inputmethod.keyboard.glEffect.GlEffectManager;
+import com.android.inputmethod.keyboard.glEffect.base.effect.ImageEffect;
+import com.cmcm.gl.engine.texture.BitmapTexture;
+import com.cmcm.gl.engine.texture.Texture;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -159,13 +157,8 @@ public class Theme {
     }
 
     private String readText(String name) {
-        try (InputStream in = open(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+        try {
+            return ImageEffect.readStreamToString(open(name));
         } catch (IOException e) {
             throw new IllegalArgumentException("no shader " + name + " in theme " + path, e);
         }

@@ -2,12 +2,12 @@ package com.android.inputmethod.keyboard.glEffect.base.text;
 
 import android.graphics.Color;
 
+import com.android.inputmethod.keyboard.glEffect.base.effect.ImageEffect;
 import com.cmcm.gl.engine.c3dengine.objects.HitTarget;
 import com.cmcm.gl.engine.c3dengine.objects.TextObject;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -26,12 +26,7 @@ public abstract class TextRenderListener {
     public abstract void onTargetReady(HitTarget target);
 
     public void load(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        JSONObject glyphs = new JSONObject(out.toString("UTF-8"));
+        JSONObject glyphs = new JSONObject(ImageEffect.readStreamToString(in));
         view.setTextSize((float) glyphs.optDouble("size", 24));
         view.setTextColor(Color.parseColor(glyphs.optString("color", "#FFFFFFFF")));
     }

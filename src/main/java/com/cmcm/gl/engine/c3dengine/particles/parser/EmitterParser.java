@@ -1,13 +1,12 @@
 package com.cmcm.gl.engine.c3dengine.particles.parser;
 
+import com.android.inputmethod.keyboard.glEffect.base.effect.ImageEffect;
 import com.cmcm.gl.engine.c3dengine.particles.Particle;
 import com.cmcm.gl.engine.c3dengine.particles.ParticleEmitter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,12 +39,7 @@ public class EmitterParser {
     }
 
     public static List<ParticleEmitter> parse(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        JSONArray array = new JSONArray(out.toString("UTF-8"));
+        JSONArray array = new JSONArray(ImageEffect.readStreamToString(in));
         List<ParticleEmitter> emitters = new ArrayList<ParticleEmitter>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject o = array.getJSONObject(i);

@@ -3,12 +3,12 @@ package com.cmcm.gl.engine.c3dengine.widget.sprite;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.android.inputmethod.keyboard.glEffect.base.effect.ImageEffect;
 import com.cmcm.gl.engine.c3dengine.objects.Shape2;
 import com.cmcm.gl.engine.texture.BitmapTexture;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -22,13 +22,8 @@ public class StreamSprite extends Shape2 {
     }
 
     public void load(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
         try {
-            JSONObject o = new JSONObject(out.toString("UTF-8"));
+            JSONObject o = new JSONObject(ImageEffect.readStreamToString(in));
             resize((float) o.getDouble("width"), (float) o.getDouble("height"));
             final int color = Color.parseColor(o.optString("color", "#FFFFFFFF"));
             texture(new BitmapTexture(new BitmapTexture.BitmapSource() {
