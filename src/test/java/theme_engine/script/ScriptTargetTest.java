@@ -138,6 +138,22 @@ public class ScriptTargetTest {
     }
 
     @Test
+    public void groupingParenthesesAreKept() throws Exception {
+        load("<scene><![CDATA[\n"
+                + "function g() {\n"
+                + "var a = 2;\n"
+                + "var b = 3;\n"
+                + "if ((a + 1) * 2 == 6) {\n"
+                + "Recorder.log((a + 1) * 2);\n"
+                + "Recorder.log(exp(a+b));\n"
+                + "}\n"
+                + "}\n"
+                + "]]></scene>");
+        target.callFunction(0, "g");
+        assertEquals(List.of("log 6", "log 5"), calls);
+    }
+
+    @Test
     public void expressionRules() {
         assertEquals(7f, eval("1 + 2 * 3").mFValue, 0f);
         assertEquals(9f, eval("(1 + 2) * 3").mFValue, 0f);

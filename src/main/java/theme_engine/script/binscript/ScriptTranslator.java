@@ -520,9 +520,9 @@ public class ScriptTranslator {
 	private static Set<String> declaredNames = new HashSet<String>();
 	
 	/**
-	 * The match runs from the first "(" to the last ")", and then every parenthesis is removed.
-	 * For example, "if (a > (b))" gives "a > b". Empty parentheses such as "f()" do not match, so
-	 * the result is null, which later means no args.
+	 * The text between the first "(" and the last ")", inner parentheses kept. For example,
+	 * "if ((a + 1) * 2 > 5)" gives "(a + 1) * 2 > 5". Empty parentheses such as "f()" do not
+	 * match, so the result is null, which later means no args.
 	 */
 	private static String extractParenContent( String line ){
 		if( parenPattern == null){
@@ -534,11 +534,7 @@ public class ScriptTranslator {
 		}
 		
 		String result = m.group();
-		if( result != null){
-			result = result.replace("(", "");
-			result = result.replace(")", "");
-		}
-		return result.trim();
+		return result.substring(1, result.length() - 1).trim();
 	}
 
 	private static boolean isFunctionDecl(String code) {
