@@ -155,7 +155,7 @@ public class PathAnimator extends AnimationBase implements theme_engine.script.P
 			float[] to) {
 		float dx = to[0] - from[0];
 		float dy = to[1] - from[1];
-		if (dx != 0.0F) {
+		if (dy != 0.0F) {
 			// When dx and dy differ in sign the arctangent is negative. Adding 180 for dy < 0
 			// turns dx = 1, dy = -1 from -45 into 135 degrees.
 			float degrees = (float) Math.toDegrees(Math.atan(dx / dy));
@@ -164,8 +164,8 @@ public class PathAnimator extends AnimationBase implements theme_engine.script.P
 			return degrees;
 		}
 
-		// A purely vertical or zero-length segment always yields 90.
-		return 90.0F;
+		// A horizontal segment heads 90 to the right and -90 to the left; a zero-length one 90.
+		return dx < 0.0F ? -90.0F : 90.0F;
 
 	}
 

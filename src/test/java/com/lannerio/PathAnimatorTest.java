@@ -13,6 +13,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** A closed path of 600 units covered in 2000 ms: 5 units, one 120th of the path, a frame. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,19 @@ public class PathAnimatorTest {
         assertEquals(pingPong[120], pingPong[123], 0f);
         assertEquals(pingPong[113], pingPong[130], 0f);
         assertTrue(pingPong[244] > pingPong[243]);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSpriteOnASquarePathHeadsAlongEachSide() {
+        PathAnimator square = new PathAnimator(null, new ByteArrayInputStream("<path d=\"M0 0 L90 0 L90 90 L0 90 Z\"/>".getBytes()));
+        PathAnimator.parseAttributes(Map.of("finishTime", "2000"), square);
+        square.setTarget(sprite);
+        run(square, 15);
+        for (float heading : new float[] {90f, 0f, -90f, 180f}) {
+            assertEquals(heading, sprite.getRotation().y, 0f);
+            run(square, 30);
+        }
     }
 
     @Test
