@@ -19,9 +19,10 @@ import theme_engine.script.binscript.ScriptTranslator;
 
 /**
  * Reads a theme's scene model: an XML file in which each element is a ModelNode (the tag is its
- * name, the attributes its string attributes). The text inside an element is that node's script,
- * one statement a line (CDATA keeps "<" and "&" as they are); it is translated and added to the
- * ScriptTarget under the node's name, the root's text as the global script (when the args say so).
+ * type, its name attribute, else the tag, its name, the attributes its string attributes). The
+ * text inside an element is that node's script, one statement a line (CDATA keeps "<" and "&" as
+ * they are); it is translated and added to the ScriptTarget under the node's name, the root's
+ * text as the global script (when the args say so).
  */
 public class SceneLoader {
     private static final String TAG = "SceneLoader";
@@ -63,9 +64,10 @@ public class SceneLoader {
         for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element) {
                 Element child = (Element) n;
-                ModelNode childNode = args.createNode(child.getTagName());
+                String name = child.hasAttribute("name") ? child.getAttribute("name") : child.getTagName();
+                ModelNode childNode = args.createNode(child.getTagName(), name);
                 node.getChildren().add(childNode);
-                fill(childNode, child, child.getTagName());
+                fill(childNode, child, name);
             } else if (n.getNodeType() == Node.TEXT_NODE || n.getNodeType() == Node.CDATA_SECTION_NODE) {
                 script.append(n.getNodeValue());
             }

@@ -37,7 +37,7 @@ public class SceneLoaderTest {
             + "  <Timer delay=\"100\" period=\"50\"/>\n"
             + "  <DValueInterpolator speed=\"0.5\" limitRange=\"-30,30\"/>\n"
             + "  <WaveInterpolator frequency=\"500\" amplitude=\"2\"/>\n"
-            + "  <TimingAnimation Alpha=\"0 0.5 1\" Repeat=\"1\"/>\n"
+            + "  <TimingAnimation name=\"fade\" Alpha=\"0 0.5 1\" Repeat=\"1\"/>\n"
             + "  <ball x=\"12\"><![CDATA[\n"
             + "   function init() {\n"
             + "   DValueInterpolator.setTargetValue(0);\n"
@@ -45,10 +45,10 @@ public class SceneLoaderTest {
             + "   DValueInterpolator.step();\n"
             + "   WaveInterpolator.step();\n"
             + "   WaveInterpolator.step();\n"
-            + "   TimingAnimation.step();\n"
+            + "   fade.step();\n"
             + "   var a = DValueInterpolator.getValue();\n"
             + "   var b = WaveInterpolator.getValue();\n"
-            + "   var c = TimingAnimation.getValue('Alpha');\n"
+            + "   var c = fade.getValue('Alpha');\n"
             + "   return a + b + c;\n"
             + "   }\n"
             + "  ]]></ball>\n"
@@ -78,6 +78,7 @@ public class SceneLoaderTest {
         assertTrue(primary.getChildren().get(1) instanceof DValueInterpolator);
         assertTrue(primary.getChildren().get(2) instanceof WaveInterpolator);
         assertTrue(primary.getChildren().get(3) instanceof TimingAnimation);
+        assertEquals("fade", primary.getChildren().get(3).getName());
         ModelNode ball = primary.getChildren().get(4);
         assertSame(ModelNode.class, ball.getClass());
         assertEquals("ball", ball.getName());
@@ -89,7 +90,7 @@ public class SceneLoaderTest {
         // bound by node name, as the theme scene binds its script-only nodes
         target.getBindings().put("DValueInterpolator", SceneComponentFactory.forDValueInterpolator(primary.getChildren().get(1)));
         target.getBindings().put("WaveInterpolator", SceneComponentFactory.forWaveInterpolator(primary.getChildren().get(2)));
-        target.getBindings().put("TimingAnimation", SceneComponentFactory.forTimingAnimation(primary.getChildren().get(3)));
+        target.getBindings().put("fade", SceneComponentFactory.forTimingAnimation(primary.getChildren().get(3)));
         float expected = 5f + (float) (2 * Math.sin(0.20943951)) + 0.5f;
         assertEquals(expected, target.callFunction(target.createContextId(), "ball", "init").mFValue, 1e-5f);
     }

@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One element of a scene model: its tag is its name, its attributes are strings, and its child
- * elements are its children.
+ * One element of a scene model: its name attribute, else its tag, is its name, its attributes are
+ * strings, and its child elements are its children.
  */
 public class ModelNode {
     private final String name;

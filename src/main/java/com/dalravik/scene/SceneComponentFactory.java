@@ -94,7 +94,7 @@ public class SceneComponentFactory {
         return SineWaveGenerator.applyAttributes(new SineWaveGenerator(), node);
     }
 
-    /** Each attribute is a key with its frame values separated by spaces; Repeat is the count. */
+    /** Each attribute but name is a key with its frame values separated by spaces; Repeat is the count. */
     public static PathDataParser forTimingAnimation(ModelNode node) {
         ArrayList<String> keys = new ArrayList<>();
         ArrayList<String> values = new ArrayList<>();
@@ -102,7 +102,7 @@ public class SceneComponentFactory {
         for (Map.Entry<String, String> e : node.getAttrs().entrySet()) {
             if (e.getKey().equals("Repeat")) {
                 repeat = Integer.parseInt(e.getValue().trim());
-            } else {
+            } else if (!e.getKey().equals("name")) {
                 keys.add(e.getKey());
                 values.add(e.getValue().trim().replaceAll("\\s+", ","));
             }

@@ -44,6 +44,8 @@ public class BaseSprite extends SceneManager.Attachable implements PathDataParse
     private float baseScale = 1.0f;
     protected float scale = 1.0f;
     protected boolean visible = true;
+    private String shaderVertex;
+    private String shaderPixel;
 
     /**
      * The node stays null until setNode is called, and nearly every method needs it.
@@ -401,7 +403,12 @@ public class BaseSprite extends SceneManager.Attachable implements PathDataParse
         this.node = node;
     }
 
+    /** Builds a custom shader that was set since the last prepare, on the GL thread. */
     public void prepare(RenderContext context) {
+        if (shaderVertex != null) {
+            node.setCustomShader(ShaderFactory.create(host, shaderVertex, shaderPixel).getShader());
+            shaderVertex = null;
+        }
         node.prepare(context);
     }
 
@@ -572,7 +579,8 @@ public class BaseSprite extends SceneManager.Attachable implements PathDataParse
     }
 
     public void setCustomShader(String vertex, String pixel) {
-        node.setCustomShader(ShaderFactory.create(host, vertex, pixel).getShader());
+        shaderVertex = vertex;
+        shaderPixel = pixel;
     }
 
     public Vector3 getRotation() {

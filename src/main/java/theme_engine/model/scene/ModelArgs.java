@@ -7,8 +7,8 @@ import theme_engine.model.ModelNode;
  * are left to the 3-D theme model's load, so that they are added once.
  */
 public class ModelArgs {
-    public ModelNode createNode(String tag) {
-        return new ModelNode(tag);
+    public ModelNode createNode(String tag, String name) {
+        return new ModelNode(name);
     }
 
     public boolean loadsScripts() {

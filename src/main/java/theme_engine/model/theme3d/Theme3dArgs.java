@@ -9,14 +9,14 @@ import theme_engine.model.scene.ModelArgs;
  */
 public class Theme3dArgs extends ModelArgs {
     @Override
-    public ModelNode createNode(String tag) {
+    public ModelNode createNode(String tag, String name) {
         switch (tag) {
-            case "ValueInterpolator": return new ValueInterpolator(tag);
-            case "DValueInterpolator": return new DValueInterpolator(tag);
-            case "WaveInterpolator": return new WaveInterpolator(tag);
-            case "TimingAnimation": return new TimingAnimation(tag);
-            case "Timer": return new Timer(tag);
-            default: return super.createNode(tag);
+            case "ValueInterpolator": return new ValueInterpolator(name);
+            case "DValueInterpolator": return new DValueInterpolator(name);
+            case "WaveInterpolator": return new WaveInterpolator(name);
+            case "TimingAnimation": return new TimingAnimation(name);
+            case "Timer": return new Timer(name);
+            default: return super.createNode(tag, name);
         }
     }
 

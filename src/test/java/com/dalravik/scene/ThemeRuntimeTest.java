@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.opengl.GLES20;
 import android.util.SparseArray;
 
 import com.dalravik.scene.engine.theme.IconGroup;
@@ -20,6 +21,7 @@ import com.engine.sprite.BaseSprite;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -44,13 +46,14 @@ public class ThemeRuntimeTest {
             + "</themeConfigs>";
     private static final String SCENE = "<scene version=\"2\">\n <primary>\n"
             + "  <Timer delay=\"0\" period=\"0\"><![CDATA[\n   function tick() {\n   ticks = ticks + 1;\n   }\n  ]]></Timer>\n"
-            + "  <ball x=\"5\"><![CDATA[\n   var frames = 0;\n   var ticks = 0;\n   var touched = 0;\n"
-            + "   function init() {\n   Timer.start('tick');\n   }\n"
+            + "  <Timer name=\"slow\" delay=\"0\" period=\"0\"><![CDATA[\n   function tick() {\n   slows = slows + 1;\n   }\n  ]]></Timer>\n"
+            + "  <ball x=\"5\"><![CDATA[\n   var frames = 0;\n   var ticks = 0;\n   var slows = 0;\n   var touched = 0;\n"
+            + "   function init() {\n   Timer.start('tick');\n   slow.start('tick');\n   }\n"
             + "   function onDrawStart() {\n   frames = frames + 1;\n   }\n"
             + "   function onTouchDown() {\n   touched = onTouchDown_x;\n   }\n"
             + "   function get(name) {\n   return name;\n   }\n"
             + "   var half = new ValueInterpolator(10, 20);\n   function quarter() {\n   var q = half.getValue(0.25);\n   return q;\n   }\n  ]]></ball>\n"
-            + " </primary>\n <overlay><ray width=\"10\" height=\"10\"/></overlay>\n</scene>\n";
+            + " </primary>\n <overlay><ray width=\"10\" height=\"10\"/><orb radius=\"5\" texture=\"orb.png\" shader_v=\"v\" shader_f=\"f\"/></overlay>\n</scene>\n";
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -108,6 +111,7 @@ public class ThemeRuntimeTest {
         manager.resize(1080, 1920, 0);
         assertEquals(2f, global(engine, "frames"), 0f);
         assertEquals(2f, global(engine, "ticks"), 0f);
+        assertEquals(2f, global(engine, "slows"), 0f);
         assertEquals(12.5f, engine.callObjectFunction(0, "ball", "quarter").mFValue, 0f);
 
         IconsXmlReader.setTouching(true);
@@ -127,6 +131,29 @@ public class ThemeRuntimeTest {
         manager.destroy();
         assertFalse(manager.isLoaded());
         assertNull(ball.getNode());
+    }
+
+    private static int nextTexture() {
+        int[] id = new int[1];
+        GLES20.glGenTextures(1, id, 0);
+        return id[0];
+    }
+
+    @Test
+    public void texturesAndShadersAreMadeOnTheFirstPrepareNotWhileLoading() throws Exception {
+        File dir = installedTheme();
+        Files.copy(getClass().getResourceAsStream("/effect_theme/phys/ball.png"), new File(dir, "theme/orb.png").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        int textures = nextTexture();
+        int programs = GLES20.glCreateProgram();
+        SoundSceneManager manager = new SoundSceneManager();
+        manager.load(context, dir, false);
+        assertEquals(textures + 1, nextTexture());
+        assertEquals(programs + 1, GLES20.glCreateProgram());
+        manager.attachListener(null);
+        assertEquals(textures + 3, nextTexture());
+        assertEquals(programs + 3, GLES20.glCreateProgram());
+        manager.destroy();
     }
 
     @Test
