@@ -2,29 +2,43 @@ package com.lantavel.preview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.android.inputmethod.keyboard.BaseKeyboardView;
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.glEffect.view.EffectView;
+import com.android.inputmethod.theme.ThemeManager;
 import com.cmcm.gl.engine.GlEngine;
 import com.cmcm.gl.view.GLView;
 import com.cmcm.gl.view.GLViewGroup;
 import com.cmcm.gl.widget.GLImageView;
+import com.cmcm.keyboard.settings.KeyboardSettings;
+import com.lantavel.common.utils.AppContext;
+import com.lantavel.preview.keyboard.KeyboardPreviewConfig;
 import com.lantavel.preview.view.FakeSuggestionContainer;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+/** The launcher test counts key presses, so it runs first: ThemeManager keeps a preview's listener. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardThemePreviewTest {
 
@@ -69,5 +83,26 @@ public class KeyboardThemePreviewTest {
         float y = surface.getHeight() - keyboard.getHeight() + g.getY() + 5;
         surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, g.getX() + 5, y, 0));
         assertEquals("press g", presses().get(8));
+    }
+
+    @Test
+    public void parentHalfTheScreenWideHoldsAHalfSizeKeyboard() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppContext.getInstance().init(activity);
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent, new ViewGroup.LayoutParams(160, -1));
+        new KeyboardThemePreview(activity).attachTo(parent);
+        shadowOf(Looper.getMainLooper()).idle();
+        GLView keyboard = GlEngine.getInstance().getViewRoot().getView().findViewById(R.id.keyboard_view);
+        // 205.6 dp on Robolectric's 320-px mdpi screen, halved; the strip is 40 dp halved.
+        assertEquals(160, keyboard.getWidth());
+        assertEquals(102, keyboard.getHeight());
+        assertEquals(122, keyboard.getParent().getHeight());
+        assertEquals(160, keyboard.getParent().getWidth());
+        // The theme's load ends and the engine's scale is 1 again before the next test.
+        for (int i = 0; i < 1000 && ThemeManager.getInstance().isLoading(); i++) {
+            Thread.sleep(10);
+        }
+        KeyboardSettings.init(new KeyboardPreviewConfig());
     }
 }

@@ -1,13 +1,19 @@
 package com.cmcm.keyboard.keyboard;
 
 /**
- * The user's keyboard size: width and height scales, and the enlarged (x1.25 height) mode.
+ * The user's keyboard size: width and height scales (the host's scale), and the enlarged (x1.25
+ * height) mode.
  */
 public class KeyboardSizeState {
-    private float heightScale = 1f;
-    private float widthScale = 1f;
+    private final float heightScale;
+    private final float widthScale;
     private boolean enlargeSupported;
     private boolean enlargeEnabled;
+
+    public KeyboardSizeState(float scale) {
+        heightScale = scale;
+        widthScale = scale;
+    }
 
     public float getHeightScale() {
         return heightScale;

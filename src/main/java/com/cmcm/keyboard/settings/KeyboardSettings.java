@@ -17,7 +17,7 @@ import java.nio.file.Files;
  */
 public class KeyboardSettings {
     private static KeyboardSettings instance;
-    private static final KeyboardSizeState sizeState = new KeyboardSizeState();
+    private static KeyboardSizeState sizeState = new KeyboardSizeState(1f);
     private final KeyboardConfig config;
     /** How far the keyboard is moved up from its place, in pixels. */
     private int offset;
@@ -28,6 +28,7 @@ public class KeyboardSettings {
 
     public static void init(KeyboardConfig config) {
         instance = new KeyboardSettings(config);
+        sizeState = new KeyboardSizeState(config.getScale());
     }
 
     public static KeyboardSettings getInstance() {
