@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import com.android.inputmethod.keyboard.glEffect.GlEffectManager;
@@ -145,8 +146,14 @@ public class Theme {
         return open(name);
     }
 
+    /** A file of the theme as a descriptor, as open does. */
     public AssetFileDescriptor openAssetFd(String name) throws IOException {
-        return context.getAssets().openFd(path + "/" + name);
+        if (fromAssets) {
+            return context.getAssets().openFd(path + "/" + name);
+        }
+        File file = new File(path, name);
+        return new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY),
+                0, file.length());
     }
 
     /**

@@ -14,6 +14,9 @@ import com.lantavel.common.utils.AppContext;
 import com.lantavel.preview.keyboard.KeyboardPreviewConfig;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
@@ -21,11 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSoundPool;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundManagerTest {
 
     @Test
+    @Config(shadows = SoundManagerTest.DescriptorSoundPool.class)
     public void themeWithSoundsPlaysItsSampleForTheKey() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppContext.getInstance().init(context);
@@ -35,6 +43,7 @@ public class SoundManagerTest {
         File space = new File(dir, "sounds/space.wav");
         space.getParentFile().mkdirs();
         space.createNewFile();
+        Files.write(new File(dir, "sounds/standard.wav").toPath(), "standard".getBytes());
         ThemeManager.getInstance().setTheme(new Theme(context, dir.getPath(), false));
         assertTrue(ThemeManager.getInstance().customSoundEnabled);
 
@@ -58,5 +67,24 @@ public class SoundManagerTest {
         shadowOf(soundPool).clearPlayed();
         SoundManager.getInstance().playKeySound(0);
         assertFalse(shadowOf(soundPool).wasPathPlayed(space.getAbsolutePath()));
+
+        // 'go' has no sample of its own: the theme's standard one plays.
+        SoundManager.getInstance().playKeySound(10);
+        shadowOf(soundPool).notifyPathLoaded("standard", true);
+        for (int i = 0; i < 500 && !shadowOf(soundPool).wasPathPlayed("standard"); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(shadowOf(soundPool).wasPathPlayed("standard"));
+    }
+
+    /** Loads a sample from a descriptor, which Robolectric's pool can't, under the file's text as its path. */
+    @Implements(SoundPool.class)
+    public static class DescriptorSoundPool extends ShadowSoundPool {
+        @Implementation
+        protected int load(FileDescriptor fd, long offset, long length, int priority) throws IOException {
+            byte[] text = new byte[(int) length];
+            new FileInputStream(fd).read(text);
+            return load(new String(text), priority);
+        }
     }
 }
