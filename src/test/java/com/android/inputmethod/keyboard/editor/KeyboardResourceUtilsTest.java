@@ -2,9 +2,12 @@ package com.android.inputmethod.keyboard.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
+
+import com.cmcm.keyboard.keyboard.R;
 
 import java.util.HashMap;
 
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardResourceUtilsTest {
@@ -24,6 +28,16 @@ public class KeyboardResourceUtilsTest {
         height = Math.max(height, 0.618f * dm.widthPixels);
         assertEquals((int) height, KeyboardResourceUtils.getKeyboardHeight(res));
         assertEquals(dm.widthPixels, KeyboardResourceUtils.getKeyboardWidth(res));
+    }
+
+    @Test
+    @Config(qualifiers = "w891dp-h411dp-land-xxhdpi")
+    public void landscapeHeightStaysBetweenTheFractionsOfTheScreenHeight() {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        int screen = res.getDisplayMetrics().heightPixels;
+        int height = KeyboardResourceUtils.getKeyboardHeight(res);
+        assertTrue(height <= res.getFraction(R.fraction.config_max_keyboard_height, screen, screen));
+        assertTrue(height >= res.getFraction(R.fraction.config_min_keyboard_height, screen, screen));
     }
 
     @Test
