@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
 
-import com.cmcm.gl.engine.c3dengine.RenderThread;
+import com.cmcm.gl.engine.c3dengine.GLEngine;
 import com.cmcm.gl.engine.c3dengine.display.DisplayInfo;
 import com.cmcm.gl.engine.c3dengine.scene.SceneConstants;
 import com.cmcm.gl.engine.render.RenderLayer;
@@ -131,10 +131,10 @@ public class GlEngine implements GLSurfaceView.Renderer {
         SceneConstants.setScreenSize(width, height);
     }
 
-    /** Runs the GL tasks posted since the last frame, then draws the content tree. */
+    /** Runs the GL tasks that are due, then draws the content tree. */
     @Override
     public void onDrawFrame(GL10 gl) {
-        RenderThread.getInstance().runPending();
+        GLEngine.getInstance().runFrame();
         GLES20.glClearColor(0f, 0f, 0f, 0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         GLView view = viewRoot.view;

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.util.SparseArray;
 import android.view.ViewConfiguration;
 
-import com.cmcm.gl.engine.c3dengine.GLEngine;
 import com.cmcm.gl.engine.c3dengine.objects.RenderContext;
 import com.dalravik.scene.sprite.SpriteBatch;
 import com.elbelix.animation.ProductIdHolder;
@@ -184,7 +183,6 @@ public final class SoundSceneManager {
         // touch before the session is stopped.
         IconsXmlReader.Viewport.width = width;
         IconsXmlReader.Viewport.height = height;
-        GLEngine.getInstance().runFrame();
 
         dispatchScroll(width, height, scaleValue);
         dispatchTouch(width, height);

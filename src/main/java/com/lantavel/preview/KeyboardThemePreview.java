@@ -219,6 +219,18 @@ public final class KeyboardThemePreview implements ThemeManager.ThemeChangeListe
 	}
 
 	/**
+	 * Called as the preview's activity shows and hides: once the preview is set up, its theme's
+	 * effect layers resume or pause with it.
+	 */
+	public void setShown(boolean shown) {
+		if (layoutReady && shown) {
+			ThemeManager.getInstance().getTheme().getEffectManager().resumeLayers();
+		} else if (layoutReady) {
+			ThemeManager.getInstance().getTheme().getEffectManager().pauseLayers();
+		}
+	}
+
+	/**
 	 * Attach preview.
 	 * 
 	 * @param parent

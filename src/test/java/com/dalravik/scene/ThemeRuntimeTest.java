@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.cmcm.gl.engine.c3dengine.GLEngine;
 import com.dalravik.scene.engine.theme.IconGroup;
 import com.dalravik.scene.engine.theme.IconsXmlReader;
 import com.dalravik.scene.engine.theme.ThemeLoader;
@@ -70,6 +71,12 @@ public class ThemeRuntimeTest {
         return dir;
     }
 
+    /** One GL frame: the frame loop runs the GL queue, then the overlay draws the scene. */
+    private static void frame(SoundSceneManager manager) {
+        GLEngine.getInstance().runFrame();
+        manager.resize(1080, 1920, 0);
+    }
+
     private static float global(ScriptTarget engine, String name) {
         engine.addScript("probe", "<Function action=\"read\"><Return target=\"" + name + "\"/></Function>");
         return engine.callObjectFunction(0, "probe", "read").mFValue;
@@ -104,22 +111,22 @@ public class ThemeRuntimeTest {
         assertTrue(manager.getSession().getTouchController() instanceof Overlay);
         ScriptTarget engine = manager.getSession().getSceneGraph();
 
-        manager.resize(1080, 1920, 0);
-        manager.resize(1080, 1920, 0);
+        frame(manager);
+        frame(manager);
         assertEquals(2f, global(engine, "frames"), 0f);
         assertEquals(2f, global(engine, "ticks"), 0f);
         assertEquals(12.5f, engine.callObjectFunction(0, "ball", "quarter").mFValue, 0f);
 
         IconsXmlReader.setTouching(true);
         IconsXmlReader.setTouchStart(100, 200);
-        manager.resize(1080, 1920, 0);
+        frame(manager);
         assertEquals(100f, global(engine, "touched"), 0f);
 
         manager.start();
-        manager.resize(1080, 1920, 0);
+        frame(manager);
         assertEquals(3f, global(engine, "frames"), 0f);
         manager.update();
-        manager.resize(1080, 1920, 0);
+        frame(manager);
         assertEquals(4f, global(engine, "frames"), 0f);
 
         BaseSprite ball = (BaseSprite) engine.getObjectRegistry().get("ball");
@@ -145,11 +152,11 @@ public class ThemeRuntimeTest {
         assertTrue(ball.execute("hasAnimator").mBValue);
 
         for (int frame = 0; frame < 3; frame++) {
-            manager.resize(1080, 1920, 0);
+            frame(manager);
         }
         assertEquals(5f, ball.getPosition().y, 0f);
         assertEquals(0f, global(theme.getScriptEngine(), "frames"), 0f);
-        manager.resize(1080, 1920, 0);
+        frame(manager);
         assertEquals(10f, ball.getPosition().y, 0f);
         assertFalse(animator.execute("isRunning").mBValue);
     }

@@ -3,27 +3,48 @@ package com.lantavel.preview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.android.inputmethod.keyboard.BaseKeyboardView;
 import com.android.inputmethod.keyboard.Key;
+import com.android.inputmethod.keyboard.glEffect.GlEffectManager;
+import com.android.inputmethod.keyboard.glEffect.element.EffectConfig;
+import com.android.inputmethod.keyboard.glEffect.element.EffectContext;
+import com.android.inputmethod.keyboard.glEffect.element.LayerEffectFactory;
+import com.android.inputmethod.keyboard.glEffect.element.TouchHandler;
 import com.android.inputmethod.keyboard.glEffect.view.EffectView;
+import com.android.inputmethod.theme.Theme;
+import com.android.inputmethod.theme.ThemeManager;
+import com.badlogic.gdx.math.Vector2;
 import com.cmcm.gl.engine.GlEngine;
+import com.cmcm.gl.engine.c3dengine.physics.scene.PhysicsScene;
 import com.cmcm.gl.view.GLView;
 import com.cmcm.gl.view.GLViewGroup;
 import com.cmcm.gl.widget.GLImageView;
+import com.lantavel.preview.keyboard.KeyboardPreviewActivity;
 import com.lantavel.preview.view.FakeSuggestionContainer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardThemePreviewTest {
@@ -69,5 +90,47 @@ public class KeyboardThemePreviewTest {
         float y = surface.getHeight() - keyboard.getHeight() + g.getY() + 5;
         surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, g.getX() + 5, y, 0));
         assertEquals("press g", presses().get(8));
+    }
+
+    @Test
+    public void aPhysicsLayersGravityFollowsTheSensorWhileThePreviewShows() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
+        ShadowSensorManager sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(sensor);
+        Start.installTheme(context);
+        ActivityController<KeyboardPreviewActivity> activity = Robolectric.buildActivity(KeyboardPreviewActivity.class).setup();
+        for (int i = 0; i < 1000 && ThemeManager.getInstance().isLoading(); i++) {
+            Thread.sleep(10);
+        }
+        Start.startSurface();
+        Theme theme = new Theme(context, getClass().getResource("/effect_theme").getPath(), false);
+        EffectConfig physics = new EffectConfig();
+        physics.type = 21;
+        physics.path = "phys/scene.json";
+        GlEffectManager effects = ThemeManager.getInstance().getTheme().getEffectManager();
+        TouchHandler image = LayerEffectFactory.create(new EffectContext(effects, theme), theme, physics);
+        SensorEvent tilt = SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {3, -9.8f, 0}).build();
+        SensorEvent down = SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {0, 9.8f, 0}).build();
+        sensors.sendSensorEventToListeners(tilt);
+        Start.runFrames(100);
+        assertTrue(gravity(image).epsilonEquals(-3, 9.8f, 0.001f));
+        sensors.sendSensorEventToListeners(down);
+        Start.runFrames(100);
+        assertTrue(gravity(image).epsilonEquals(0, -9.8f, 0.001f));
+        activity.pause();
+        sensors.sendSensorEventToListeners(tilt);
+        Start.runFrames(100);
+        assertTrue(gravity(image).epsilonEquals(0, -9.8f, 0.001f));
+        activity.resume();
+        sensors.sendSensorEventToListeners(tilt);
+        Start.runFrames(100);
+        assertTrue(gravity(image).epsilonEquals(-3, 9.8f, 0.001f));
+    }
+
+    private static Vector2 gravity(TouchHandler physics) throws Exception {
+        Field gravity = PhysicsScene.class.getDeclaredField("gravity");
+        gravity.setAccessible(true);
+        return (Vector2) gravity.get(physics.getView());
     }
 }

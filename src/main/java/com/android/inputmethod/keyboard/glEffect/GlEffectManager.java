@@ -298,6 +298,10 @@ public class GlEffectManager {
         return this.glCanvas;
     }
 
+    /**
+     * Runs once a frame, from the key renderer's base pass through reset(): the sensor renderer
+     * hands its latest values on here, and keeps listening until pauseLayers.
+     */
     public void stopEffects() {
         this.glCanvas.render();
         this.touchController.stop();

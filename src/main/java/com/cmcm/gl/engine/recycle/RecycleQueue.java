@@ -1,6 +1,6 @@
 package com.cmcm.gl.engine.recycle;
 
-import com.cmcm.gl.engine.c3dengine.RenderThread;
+import com.cmcm.gl.engine.c3dengine.GLEngine;
 
 /**
  * Defers recycling to the render thread, after the frame that may still use the object.
@@ -8,11 +8,11 @@ import com.cmcm.gl.engine.c3dengine.RenderThread;
 public class RecycleQueue {
 
     public static void add(final Recyclable item) {
-        RenderThread.getInstance().post(new Runnable() {
+        GLEngine.getInstance().postTaskDelayed(new Runnable() {
             @Override
             public void run() {
                 item.onRecycle();
             }
-        });
+        }, 0);
     }
 }

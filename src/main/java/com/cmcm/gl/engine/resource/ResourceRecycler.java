@@ -1,6 +1,6 @@
 package com.cmcm.gl.engine.resource;
 
-import com.cmcm.gl.engine.c3dengine.RenderThread;
+import com.cmcm.gl.engine.c3dengine.GLEngine;
 
 /**
  * Frees GL resources on the render thread, where their GL context is current.
@@ -8,11 +8,11 @@ import com.cmcm.gl.engine.c3dengine.RenderThread;
 public class ResourceRecycler {
 
     public static void enqueue(final GlResource resource) {
-        RenderThread.getInstance().post(new Runnable() {
+        GLEngine.getInstance().postTaskDelayed(new Runnable() {
             @Override
             public void run() {
                 resource.recycle();
             }
-        });
+        }, 0);
     }
 }

@@ -1,7 +1,7 @@
 package com.cmcm.gl.engine.texture;
 
 import com.cmcm.gl.engine.GlEngine;
-import com.cmcm.gl.engine.c3dengine.RenderThread;
+import com.cmcm.gl.engine.c3dengine.GLEngine;
 import com.cmcm.gl.engine.node.RenderNodePool;
 import com.cmcm.gl.engine.pool.RenderPool;
 import com.cmcm.gl.engine.render.EffectNode;
@@ -60,7 +60,7 @@ public class TextureHandle implements com.cmcm.gl.engine.resource.GlResource, Te
             }
         };
         GlEngine.getInstance().requestRender();
-        RenderThread.getInstance().post(task);
+        GLEngine.getInstance().postTaskDelayed(task, 0);
     }
 
     public static TextureHandle create(EffectNode node) {

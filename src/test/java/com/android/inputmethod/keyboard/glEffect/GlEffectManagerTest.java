@@ -12,18 +12,23 @@ import android.view.MotionEvent;
 
 import com.android.inputmethod.keyboard.glEffect.base.effect.AnchorEffect;
 import com.android.inputmethod.keyboard.glEffect.base.effect.ParticleEffect;
+import com.android.inputmethod.keyboard.glEffect.base.effect.ShaderEffect;
 import com.android.inputmethod.keyboard.glEffect.base.effect.TextSprite;
 import com.android.inputmethod.keyboard.glEffect.base.effect.TextureEffect;
 import com.android.inputmethod.keyboard.glEffect.base.effect.ThemeTextureEffect;
 import com.android.inputmethod.keyboard.glEffect.element.EffectConfig;
 import com.android.inputmethod.keyboard.glEffect.element.TouchHandler;
+import com.android.inputmethod.keyboard.glEffect.overlay.OverlayRenderer;
 import com.android.inputmethod.theme.Theme;
 import com.cmcm.gl.engine.batch.BatchPool;
 import com.cmcm.gl.engine.batch.item.ShapeClipItem;
 import com.android.inputmethod.theme.ThemeManager;
+import com.cmcm.gl.engine.GlEngine;
 import com.cmcm.keyboard.settings.KeyboardSettings;
+import com.dalravik.scene.SoundSceneManager;
 import com.dalravik.scene.engine.theme.IconsXmlReader;
 import com.lantavel.common.utils.AppContext;
+import com.lantavel.preview.Start;
 import com.lantavel.preview.keyboard.KeyboardPreviewConfig;
 
 import org.junit.Before;
@@ -112,6 +117,39 @@ public class GlEffectManagerTest {
         set(click, "muted", false);
         click.draw2(null, ShapeClipItem.obtain3());
         assertEquals(1, drawn[0]);
+    }
+
+    /** The shipped theme's effects, their 3-D scene loaded by a worker that runs at once. */
+    private static GlEffectManager loadedAtOnce() throws Exception {
+        Start.installTheme(RuntimeEnvironment.getApplication());
+        KeyboardSettings.init(new KeyboardPreviewConfig() {
+            @Override
+            public void runAsync(Runnable runnable) {
+                runnable.run();
+            }
+        });
+        ThemeManager.getInstance().init(RuntimeEnvironment.getApplication());
+        return ThemeManager.getInstance().getTheme().getEffectManager();
+    }
+
+    @Test
+    public void aSceneLoadedBeforeTheWrapperIsMadeStillEndsTheThemesLoading() throws Exception {
+        loadedAtOnce();
+        assertFalse(ThemeManager.getInstance().isLoading());
+    }
+
+    @Test
+    public void theFrameLoopDestroysAReleasedOverlaysScene300msLater() throws Exception {
+        ShaderEffect wrapper = loadedAtOnce().getWrapperEffect();
+        Field animator = OverlayRenderer.class.getDeclaredField("animator");
+        animator.setAccessible(true);
+        SoundSceneManager scene = (SoundSceneManager) animator.get(wrapper.getView());
+        GlEngine.create(RuntimeEnvironment.getApplication(), false);
+        wrapper.onRelease();
+        Start.runFrames(200);
+        assertTrue(scene.isLoaded());
+        Start.runFrames(200);
+        assertFalse(scene.isLoaded());
     }
 
     /** Nothing in the program sets KeyClickEffect's label or mute yet, so the test sets them. */

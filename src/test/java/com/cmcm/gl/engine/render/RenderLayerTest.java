@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.opengl.Matrix;
 
 import com.cmcm.gl.engine.batch.item.RenderItem;
-import com.cmcm.gl.engine.c3dengine.RenderThread;
+import com.cmcm.gl.engine.c3dengine.GLEngine;
 import com.cmcm.gl.engine.c3dengine.scene.SceneConstants;
 import com.cmcm.gl.engine.draw.DrawBatch;
 import com.cmcm.gl.engine.node.RenderNodePool;
@@ -93,7 +93,7 @@ public class RenderLayerTest {
         item.alpha = 1f;
         node.destroy();
         assertEquals(1, layer.size());
-        RenderThread.getInstance().runPending();
+        GLEngine.getInstance().runFrame();
         assertEquals(0, layer.size());
         assertEquals(0f, item.alpha, 0f);
         assertTrue(RenderLayer.hasUpdateFlag(2) && !RenderLayer.hasUpdateFlag(4));

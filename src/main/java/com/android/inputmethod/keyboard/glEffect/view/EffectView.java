@@ -32,8 +32,10 @@ public class EffectView extends GLView {
         super(context, attrs, defStyleAttr);
     }
 
+    /** The manager's effects show in this view from now on, so its layers resume. */
     public void attach(GlEffectManager manager) {
         this.manager = manager;
+        manager.resumeLayers();
     }
 
     /** Restarts the effects of every layer. */

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 
 import com.cmcm.gl.engine.EngineCounters;
 import com.cmcm.gl.engine.batch.BatchPool;
-import com.cmcm.gl.engine.c3dengine.RenderThread;
+import com.cmcm.gl.engine.c3dengine.GLEngine;
 import com.cmcm.gl.engine.texture.BitmapTexture;
 
 import org.junit.Test;
@@ -81,10 +81,10 @@ public class DrawRecordsTest {
         RenderItem item = RenderItem.obtain();
         item.texture = texture;
         item.recycleTextures(2);
-        RenderThread.getInstance().runPending();
+        GLEngine.getInstance().runFrame();
         assertNotEquals(0, texture.getGlTexture().getId());
         item.recycleTextures(0);
-        RenderThread.getInstance().runPending();
+        GLEngine.getInstance().runFrame();
         assertEquals(0, texture.getGlTexture().getId());
     }
 

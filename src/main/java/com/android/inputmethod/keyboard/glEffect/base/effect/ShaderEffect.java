@@ -14,7 +14,7 @@ import com.cmcm.gl.engine.batch.item.ShapeClipItem;
 public class ShaderEffect extends TouchHandler {
 
     private OverlayRenderer shader;
-    private boolean detached;
+    private volatile boolean detached;
 
     public ShaderEffect(EffectContext context, EffectConfig config) {
         super(context, config);
@@ -55,9 +55,14 @@ public class ShaderEffect extends TouchHandler {
         return getOwner().getManager();
     }
 
-    /** The overlay stops following the keyboard's offset. */
+    /**
+     * The overlay stops following the keyboard's offset. The scene's loading worker may call this
+     * before the constructor has made the overlay, whose offset then starts at 0.
+     */
     public void detachOverlay() {
         detached = true;
-        shader.setOffset(0);
+        if (shader != null) {
+            shader.setOffset(0);
+        }
     }
 }
