@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,17 +17,27 @@ import android.widget.FrameLayout;
 
 import com.android.inputmethod.keyboard.BaseKeyboardView;
 import com.android.inputmethod.keyboard.Key;
+import com.android.inputmethod.keyboard.glEffect.GlEffectManager;
+import com.android.inputmethod.keyboard.glEffect.element.EffectConfig;
+import com.android.inputmethod.keyboard.glEffect.element.EffectContext;
+import com.android.inputmethod.keyboard.glEffect.element.LayerEffectFactory;
+import com.android.inputmethod.keyboard.glEffect.element.TouchHandler;
 import com.android.inputmethod.keyboard.glEffect.view.EffectView;
+import com.android.inputmethod.theme.Theme;
 import com.android.inputmethod.theme.ThemeManager;
+import com.badlogic.gdx.math.Vector2;
 import com.cmcm.gl.engine.GlEngine;
+import com.cmcm.gl.engine.c3dengine.physics.scene.PhysicsScene;
 import com.cmcm.gl.view.GLView;
 import com.cmcm.gl.view.GLViewGroup;
 import com.cmcm.gl.widget.GLImageView;
 import com.cmcm.keyboard.settings.KeyboardSettings;
 import com.lantavel.common.utils.AppContext;
+import com.lantavel.preview.keyboard.KeyboardPreviewActivity;
 import com.lantavel.preview.keyboard.KeyboardPreviewConfig;
 import com.lantavel.preview.view.FakeSuggestionContainer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +48,11 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 /** The launcher test counts key presses, so it runs first: ThemeManager keeps a preview's listener. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -104,5 +121,47 @@ public class KeyboardThemePreviewTest {
             Thread.sleep(10);
         }
         KeyboardSettings.init(new KeyboardPreviewConfig());
+    }
+
+    @Test
+    public void physicsLayersGravityFollowsTheSensorWhileThePreviewShows() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
+        ShadowSensorManager sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(sensor);
+        Start.installTheme(context);
+        ActivityController<KeyboardPreviewActivity> activity = Robolectric.buildActivity(KeyboardPreviewActivity.class).setup();
+        for (int i = 0; i < 1000 && ThemeManager.getInstance().isLoading(); i++) {
+            Thread.sleep(10);
+        }
+        Start.startSurface();
+        Theme theme = new Theme(context, getClass().getResource("/effect_theme").getPath(), false);
+        EffectConfig physics = new EffectConfig();
+        physics.type = 21;
+        physics.path = "phys/scene.json";
+        GlEffectManager effects = ThemeManager.getInstance().getTheme().getEffectManager();
+        TouchHandler image = LayerEffectFactory.create(new EffectContext(effects, theme), theme, physics);
+        SensorEvent tilt = SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {3, -9.8f, 0}).build();
+        SensorEvent down = SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {0, 9.8f, 0}).build();
+        sensors.sendSensorEventToListeners(tilt);
+        Start.runFrames(100);
+        assertTrue(gravity(image).epsilonEquals(-3, 9.8f, 0.001f));
+        sensors.sendSensorEventToListeners(down);
+        Start.runFrames(100);
+        assertTrue(gravity(image).epsilonEquals(0, -9.8f, 0.001f));
+        activity.pause();
+        sensors.sendSensorEventToListeners(tilt);
+        Start.runFrames(100);
+        assertTrue(gravity(image).epsilonEquals(0, -9.8f, 0.001f));
+        activity.resume();
+        sensors.sendSensorEventToListeners(tilt);
+        Start.runFrames(100);
+        assertTrue(gravity(image).epsilonEquals(-3, 9.8f, 0.001f));
+    }
+
+    private static Vector2 gravity(TouchHandler physics) throws Exception {
+        Field gravity = PhysicsScene.class.getDeclaredField("gravity");
+        gravity.setAccessible(true);
+        return (Vector2) gravity.get(physics.getView());
     }
 }
