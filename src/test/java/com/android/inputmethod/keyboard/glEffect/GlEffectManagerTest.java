@@ -20,6 +20,7 @@ import com.android.inputmethod.keyboard.glEffect.element.TouchHandler;
 import com.android.inputmethod.theme.Theme;
 import com.cmcm.gl.engine.batch.BatchPool;
 import com.cmcm.gl.engine.batch.item.ShapeClipItem;
+import com.cmcm.gl.engine.c3dengine.particles.RenderNode;
 import com.android.inputmethod.theme.ThemeManager;
 import com.cmcm.keyboard.settings.KeyboardSettings;
 import com.dalravik.scene.engine.theme.IconsXmlReader;
@@ -72,6 +73,17 @@ public class GlEffectManagerTest {
         manager.reset();
         manager.finish();
         assertTrue(manager.isFinished());
+    }
+
+    @Test
+    public void theShippedSnowFallsDownTheScreen() {
+        RenderNode snow = (RenderNode) new Theme(RuntimeEnvironment.getApplication(), ThemeManager.THEME_FOLDER, true)
+                .getEffectManager().getCoreLayer().getHandlers().get(1).getView();
+        snow.dispatchDraw();
+        float y = snow.getState(0).position.y;
+        snow.dispatchDraw();
+        // scene y points up: a point lower on the screen has a smaller y
+        assertTrue(snow.getState(0).position.y < y);
     }
 
     @Test

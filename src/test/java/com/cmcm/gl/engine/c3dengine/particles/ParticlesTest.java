@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.cmcm.gl.engine.c3dengine.particles.parser.EmitterParser;
+
+import java.io.ByteArrayInputStream;
 import java.util.Collections;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +100,27 @@ public class ParticlesTest {
         assertEquals("5 9 7", shown(layer));
         layer.draw();
         assertEquals(9 - 4, layer.points().getX(5), 0);
+    }
+
+    @Test
+    public void emittedParticlesTakeTheAtlasRegionsOfTheirImages() throws Exception {
+        ParticleLayer layer = new ParticleLayer(30, true);
+        layer.addSprites(EmitterParser.parse(new ByteArrayInputStream(
+                "[{\"images\": [\"a.png\", \"b.png\"], \"life\": 40}]".getBytes("UTF-8"))));
+        ParticleLayer.TextureAtlas atlas = new ParticleLayer.TextureAtlas();
+        atlas.addRegion("a.png", "");
+        atlas.addRegion("b.png", "");
+        atlas.getRegion("a.png").setUvRect(16, 16, 0, 0, 32, 16);
+        atlas.getRegion("b.png").setUvRect(16, 16, 16, 0, 32, 16);
+        layer.setAtlas(atlas);
+        TreeSet<String> lefts = new TreeSet<>();
+        for (int i = 0; i < 30; i++) {
+            layer.onDrawStart();
+        }
+        for (int i = 0; i < 30; i++) {
+            lefts.add(layer.getState(i).getMarginPoint().x + "-" + layer.getState(i).getInsetPoint().x);
+        }
+        assertEquals("[0.0-0.5, 0.5-1.0]", lefts.toString());
     }
 
     private static String shown(ParticleLayer layer) {

@@ -48,6 +48,8 @@ public class PhysicsSceneTest {
             SpriteTransform body = node.getState(i);
             assertTrue(body.position.y < -250 && body.position.y > -350);
             assertTrue(Math.abs(body.position.x) < 350);
+            // its quad is drawn where it is
+            assertEquals(body.position.y, (body.topLeft.y + body.bottomRight.y) / 2, 0.01);
         }
         assertEquals(40, node.getState(0).getWidth(), 0);
         assertEquals(30, node.getState(4).getWidth(), 0);
@@ -56,6 +58,20 @@ public class PhysicsSceneTest {
         frames(scene, 240);
         for (int i = 0; i < 5; i++) {
             assertTrue(node.getState(i).position.y > 250);
+        }
+        scene.destroy();
+    }
+
+    @Test
+    public void bodiesPlacedBeforeTheFirstSizeEndUpInsideItsWalls() {
+        PhysicsScene scene = scene(null);
+        scene.loadConfig(CONFIG);
+        scene.setSize(400, 300);
+        scene.setGravityFrom(new float[]{0, 9.8f, 0});
+        frames(scene, 120);
+        RenderNode node = (RenderNode) scene.children().get(0);
+        for (int i = 0; i < 5; i++) {
+            assertTrue(Math.abs(node.getState(i).position.x) < 200 && Math.abs(node.getState(i).position.y) < 150);
         }
         scene.destroy();
     }

@@ -138,10 +138,11 @@ public class ParticleEffect extends TouchHandler {
 
             @Override
             public void reset() {
-                // Respawn at a random x in [0, areaWidth), a y in [0, 15), a scale in [0.1, 0.4)
-                // and zero alpha, so each particle fades in.
+                // Respawn at a random x in [0, areaWidth), a y in (-15, 0] (the area's top 15
+                // pixels, as scene y points up), a scale in [0.1, 0.4) and zero alpha, so each
+                // particle fades in.
                 startX = (float) (Math.random() * ParticleEffect.this.areaWidth);
-                startY = (float) (Math.random() * 15);
+                startY = (float) (-Math.random() * 15);
 
                 setPosition(startX, startY, 0f);
 
@@ -157,7 +158,7 @@ public class ParticleEffect extends TouchHandler {
                 // advances phase by spinSpeed*2 degrees, so spinSpeed 1 completes a sway every 180
                 // updates.
                 x = startX + (float) (amplitude * Math.sin(phase));
-                y += fallSpeed;
+                y -= fallSpeed;
                 phase += spinSpeed * (Math.PI / 90);
 
                 element.setX(x);

@@ -3,6 +3,7 @@ package com.cmcm.gl.engine.c3dengine.particles.parser;
 import com.android.inputmethod.keyboard.glEffect.base.effect.ImageEffect;
 import com.cmcm.gl.engine.c3dengine.particles.Particle;
 import com.cmcm.gl.engine.c3dengine.particles.ParticleEmitter;
+import com.cmcm.gl.engine.c3dengine.particles.ParticleLayer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +19,10 @@ import java.util.List;
  */
 public class EmitterParser {
 
-    /** Emits one particle an update, in a random direction, with size, speed and alpha from the tracks. */
+    /**
+     * Emits one particle an update, in a random direction, with size, speed and alpha from the
+     * tracks and the atlas region of one of its images.
+     */
     static class Emitter extends ParticleEmitter {
         int life;
 
@@ -33,6 +37,15 @@ public class EmitterParser {
             Particle particle = emit(scaleTrack.nextValue(), (float) Math.cos(angle) * speed, (float) Math.sin(angle) * speed, life);
             if (particle != null) {
                 particle.transform.setAlpha(alphaTrack.nextValue());
+                // The particle shows one of the emitter's images, picked at random: its atlas region.
+                ParticleLayer.TextureAtlas.TextureRegion region = imageNames.isEmpty() ? null
+                        : layer.findRegion(imageNames.get((int) (Math.random() * imageNames.size())));
+                if (region != null) {
+                    particle.transform.setInset(region.quads.get(0).u, region.quads.get(0).v);
+                    particle.transform.setPadding(region.quads.get(1).u, region.quads.get(1).v);
+                    particle.transform.setOffset(region.quads.get(2).u, region.quads.get(2).v);
+                    particle.transform.setMargin(region.quads.get(3).u, region.quads.get(3).v);
+                }
             }
             super.update();
         }

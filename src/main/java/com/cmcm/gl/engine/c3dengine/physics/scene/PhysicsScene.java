@@ -122,6 +122,7 @@ public abstract class PhysicsScene extends BaseScene {
         sprite.setOffset(bodyData.mesh.topRight.x, bodyData.mesh.topRight.y);
         sprite.setInset(bodyData.mesh.bottomRight.x, bodyData.mesh.bottomRight.y);
         sprite.setPadding(bodyData.mesh.bottomLeft.x, bodyData.mesh.bottomLeft.y);
+        sprite.update();
     }
 
     private void spawnRandomBody(BodyData bodyData) {
@@ -192,12 +193,10 @@ public abstract class PhysicsScene extends BaseScene {
         }
     }
 
-    // Creates the boundary walls on first use; afterwards resizes them and scatters the bodies again when the size changed.
+    // Creates the boundary walls on first use, around the box the bodies were placed in, then resizes them and scatters the bodies again when the size changed.
     private void updateWalls() {
         float thickness;
         if (this.topWall == null) {
-            this.width = this.pendingWidth;
-            this.height = this.pendingHeight;
             float unit = this.config.unit;
             // This is a half-thickness, because setAsBox takes half-extents, so every wall is two
             // pixels thick.
@@ -260,6 +259,7 @@ public abstract class PhysicsScene extends BaseScene {
             polygonShape4.setAsBox(this.width / unit, thickness);
             this.bottomWall.createFixture(polygonShape4, 0.5F);
             polygonShape4.dispose();
+            updateWalls();
         }else{
                 // Bodies are re-scattered only when the size really changed, not on every frame.
                 if ((this.pendingWidth == this.width) && (this.pendingHeight == this.height)) {
