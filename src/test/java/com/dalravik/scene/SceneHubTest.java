@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.opengl.Matrix;
+
 import com.cmcm.gl.engine.c3dengine.scene.SceneConstants;
+import com.cmcm.gl.engine.math.Projection;
 import com.cmcm.gl.engine.matrix.MatrixState;
 import com.dalravik.scene.engine.theme.IconsXmlReader;
 import com.elbelix.engine.scene.render.Renderer;
@@ -93,6 +96,7 @@ public class SceneHubTest {
 
     @Test
     public void cameraBuildsItsViewOnlyAwayFromTheEngineCameraAndDrawsWithIt() {
+        SceneConstants.setScreenSize(1080, 1920);
         CameraController camera = new CameraController();
         camera.execute("setCameraZ", new ParameterObject(SceneConstants.cameraZ));
         camera.updateViewMatrix();
@@ -104,6 +108,11 @@ public class SceneHubTest {
         assertTrue(camera.isMatrixChanged());
         assertEquals(300f, camera.execute("getCameraX").mFValue, 0f);
         assertEquals(50f, camera.execute("getCameraTargetY").mFValue, 0f);
+        // projection x view, with the engine's projection
+        float[] expected = new float[16];
+        Matrix.setLookAtM(expected, 0, 300f, 0f, SceneConstants.cameraZ, 0f, 50f, 0f, 0f, 1f, 0f);
+        Matrix.multiplyMM(expected, 0, Projection.matrix, 0, expected.clone(), 0);
+        assertArrayEquals(expected, camera.getMvpMatrix(), 1e-6f);
 
         float[] engine = MatrixState.projectionMatrix.clone();
         camera.draw(engine.clone());

@@ -16,5 +16,7 @@ public class Projection {
     public static void setSize(int width, int height) {
         float depth = Math.max(width, height);
         Matrix.orthoM(matrix, 0, 0, width, -height, 0, -depth, depth);
+        // the 3-D objects and the scene camera are projected with it too
+        System.arraycopy(matrix, 0, MatrixUtils.projectionMatrix, 0, 16);
     }
 }

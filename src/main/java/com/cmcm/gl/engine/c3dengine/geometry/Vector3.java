@@ -46,6 +46,8 @@ public class Vector3 {
         this.position[2] = this.z;
         // w = 1, so the matrix translation applies to this point.
         this.position[3] = 1.0f;
+        // A moved point is projected anew: NaN matches no real matrix.
+        Arrays.fill(this.lastMatrix, Float.NaN);
     }
 
     public void project(float[] matrix) {

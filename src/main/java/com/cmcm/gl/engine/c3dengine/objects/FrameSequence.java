@@ -84,7 +84,7 @@ public class FrameSequence extends BaseScene {
 					frameIndex = 0;
 				}
 			} else if (playMode == 2) {
-				//play forward and backward in turn
+				//play forward and backward in turn, turning on the last and the first frame: 1 2 3 2 1 2 3
 				if (frameIndex < frames.size() && forward) {
 					frameIndex++;
 				} else if (frameIndex > 0 && !forward) {
@@ -93,10 +93,9 @@ public class FrameSequence extends BaseScene {
 				
 				if (frameIndex == frames.size()) {
 					forward = false;
-					frameIndex--;
+					frameIndex = Math.max(frameIndex - 2, 0);
 				} else if (frameIndex == 0 && !forward) {
 					forward = true;
-					frameIndex++;
 				}
 			}
 						

@@ -25,9 +25,10 @@ public class Vector3Test {
         assertEquals(540f, point.getScreenX(), 1e-3f);
         assertEquals(480f, point.getScreenY(), 1e-3f);
 
+        // a moved point projects to its new place under the same matrix
         point.setXY(2f, 2f);
         point.project(mvp);
-        assertEquals(540f, point.getScreenX(), 1e-3f);
+        assertEquals(1080f, point.getScreenX(), 1e-3f);
         mvp[15] = 2f;
         point.project(mvp);
         assertEquals(540f, point.getScreenX(), 1e-3f);

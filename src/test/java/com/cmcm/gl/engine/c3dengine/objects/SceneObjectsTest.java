@@ -30,6 +30,7 @@ public class SceneObjectsTest {
     public void unitScreen() {
         // with the identity projection a point's screen position is its scene position
         SceneConstants.setScreenSize(1, 1);
+        android.opengl.Matrix.setIdentityM(MatrixUtils.projectionMatrix, 0);
     }
 
     @Test
@@ -126,7 +127,7 @@ public class SceneObjectsTest {
         assertEquals("1 2 3 1 2", play(sequence, 5));
         sequence.reset();
         sequence.setPlayMode(2);
-        assertEquals("1 2 3 3 2 2 3", play(sequence, 7));
+        assertEquals("1 2 3 2 1 2 3", play(sequence, 7));
     }
 
     private static String play(FrameSequence sequence, int draws) {

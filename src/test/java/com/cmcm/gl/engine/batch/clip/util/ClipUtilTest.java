@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.RectF;
 
 import com.cmcm.gl.engine.batch.item.RenderItem;
 import com.cmcm.gl.engine.batch.item.ShapeClipItem;
+import com.cmcm.gl.engine.c3dengine.RenderThread;
 import com.cmcm.gl.engine.c3dengine.context.GLContext;
 import com.cmcm.gl.engine.render.RenderLayer;
 import com.cmcm.gl.engine.render.RenderState;
+import com.cmcm.gl.engine.texture.BitmapTexture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,10 +50,22 @@ public class ClipUtilTest {
         assertEquals(new RectF(10, 110, 30, 130), inside.bounds);
 
         RenderItem across = item(90, 10, 20, 20);
+        BitmapTexture texture = new BitmapTexture(new BitmapTexture.BitmapSource() {
+            @Override
+            public Bitmap loadBitmap() {
+                return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            }
+        });
+        texture.prepare();
+        int id = texture.getData().getId();
+        across.texture = texture;
         assertTrue(ClipUtil.applyClip(across, state));
         assertTrue(across.intersects);
         assertEquals(new RectF(90, 110, 100, 130), across.bounds);
         assertEquals(new RectF(90, 110, 110, 130), across.savedBounds);
+        // it is still drawn, so its texture stays
+        RenderThread.getInstance().runPending();
+        assertEquals(id, texture.getData().getId());
 
         assertFalse(ClipUtil.applyClip(item(200, 10, 20, 20), state));
         RenderItem clear = item(10, 10, 20, 20);
