@@ -17,6 +17,7 @@ import android.graphics.drawable.Drawable;
 
 import com.cmcm.gl.engine.batch.BatchPool;
 import com.cmcm.gl.engine.batch.ClipProgram;
+import com.cmcm.gl.engine.batch.item.ClipState;
 import com.cmcm.gl.engine.batch.item.RenderItem;
 import com.cmcm.gl.engine.batch.item.ShapeClipItem;
 import com.cmcm.gl.engine.data.TextureInfo;
@@ -25,6 +26,7 @@ import com.cmcm.gl.engine.draw.texture.TextureDrawer;
 import com.cmcm.gl.engine.node.RenderNodePool;
 import com.cmcm.gl.engine.render.EffectNode;
 import com.cmcm.gl.engine.render.RenderLayer;
+import com.cmcm.gl.engine.render.RenderState;
 import com.cmcm.gl.engine.text.element.TextElement;
 import com.cmcm.gl.engine.texture.BitmapTexture;
 import com.cmcm.gl.engine.texture.Texture;
@@ -52,17 +54,30 @@ public class GLES20RecordingCanvas extends Canvas {
     private final float[] mvp = new float[16];
     private final float[] values = new float[9];
     private final DrawBatch.Drawer itemDrawer = (flags, record) -> drawItem((RenderItem) record);
+    /** A hardware layer's own frame: its pixels (y up from its top-left) onto the whole layer. */
+    private final RenderState layerFrame = new RenderState();
 
     GLES20RecordingCanvas(EffectNode node) {
         this.node = node;
     }
 
-    /** Draws a recorded item's texture as a quad, through the node's world matrix. */
+    /** Draws a recorded item's texture as a quad, through the node's world matrix or its layer's frame. */
     private void drawItem(RenderItem item) {
         item.texture.prepare();
-        android.opengl.Matrix.multiplyMM(mvp, 0, node.state.worldMatrix, 0, item.matrix, 0);
-        TextureDrawer.draw(mvp, node.state.combinedAlpha * item.alpha, item.texture.getData().getId(),
+        RenderState frame = node.getDisplayList().isHardwareLayer() ? layerFrame : node.state;
+        android.opengl.Matrix.multiplyMM(mvp, 0, frame.worldMatrix, 0, item.matrix, 0);
+        TextureDrawer.draw(mvp, frame.combinedAlpha * item.alpha, item.texture.getData().getId(),
                 (int) item.width, (int) item.height);
+    }
+
+    /** A layered view's children are drawn inside its layer, after its content, in the layer's frame. */
+    void drawChildren(final GLView view) {
+        getDisplayList().addEntry(DrawBatch.Entry.obtain(new DrawBatch.Drawer() {
+            @Override
+            public void draw(int flags, RenderNodePool item) {
+                view.dispatchDraw(layerFrame);
+            }
+        }, ClipState.obtain()));
     }
 
     /** The list being recorded. */
@@ -80,6 +95,8 @@ public class GLES20RecordingCanvas extends Canvas {
         texts.clear();
         matrix.reset();
         saved.clear();
+        android.opengl.Matrix.orthoM(layerFrame.worldMatrix, 0, 0, width, -height, 0, -Math.max(width, height), Math.max(width, height));
+        layerFrame.clip.set(0, 0, width, height);
     }
 
     public void drawCommander(BatchPool pool) {

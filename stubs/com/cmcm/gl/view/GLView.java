@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import com.cmcm.gl.engine.GlEngine;
 import com.cmcm.gl.engine.render.EffectNode;
 import com.cmcm.gl.engine.render.RenderState;
+import com.cmcm.gl.engine.render.SpriteRenderer;
 
 import java.util.ArrayList;
 
@@ -221,7 +222,7 @@ public class GLView {
     /**
      * One frame, on the GL thread: records the view (background, then onDraw) into its node's
      * display list, placed at its bounds and scaled about its centre, draws the list under the
-     * parent's state, then the children under this view's.
+     * parent's state, then the children under this view's (inside its layer, when it has one).
      */
     public void draw(RenderState parentState) {
         int width = getWidth(), height = getHeight();
@@ -243,7 +244,11 @@ public class GLView {
             canvas.drawDrawable(background);
         }
         onDraw(canvas);
-        if (node.draw(parentState)) {
+        boolean layered = SpriteRenderer.hasTransform(state);
+        if (layered) {
+            canvas.drawChildren(this);
+        }
+        if (node.draw(parentState) && !layered) {
             dispatchDraw(state);
         }
     }

@@ -2,11 +2,13 @@ package com.cmcm.gl.engine.texture;
 
 import com.cmcm.gl.engine.GlEngine;
 import com.cmcm.gl.engine.c3dengine.RenderThread;
+import com.cmcm.gl.engine.data.TextureInfo;
 import com.cmcm.gl.engine.node.RenderNodePool;
 import com.cmcm.gl.engine.pool.RenderPool;
 import com.cmcm.gl.engine.render.EffectNode;
 import com.cmcm.gl.engine.render.RenderLayer;
 import com.cmcm.gl.engine.render.RenderState;
+import com.cmcm.gl.engine.surface.LayerSurface;
 
 /**
  * Texture drawn from an EffectNode on the render thread and released through ResourceRecycler.
@@ -19,6 +21,7 @@ public class TextureHandle implements com.cmcm.gl.engine.resource.GlResource, Te
     private RenderPool texture;
     private boolean released = false;
     private RenderLayer.LayerCallback listener;
+    private LayerSurface target;
 
     TextureHandle(EffectNode node) {
         owner = node;
@@ -36,11 +39,17 @@ public class TextureHandle implements com.cmcm.gl.engine.resource.GlResource, Te
                 if (released || !owner.getRenderState().isReady())
                     return ;
 
-                // The draw, obtain and callback setup happen between lock and unlock.
+                // The draw, obtain and callback setup happen between lock and unlock. The node is
+                // drawn into the handle's own target, through a pooled pass bound to it.
                 RenderPool.lock();
-                owner.getRenderState().draw();
-
+                target = new LayerSurface();
+                target.create(width, height);
+                RenderPool.bindSurface(target);
                 texture = RenderPool.obtain();
+                texture.start();
+                owner.getRenderState().draw();
+                texture.end();
+
                 RenderPool.Callback callback = new RenderPool.Callback() {
 
                     @Override
@@ -120,12 +129,22 @@ public class TextureHandle implements com.cmcm.gl.engine.resource.GlResource, Te
     public void setNodePool(RenderNodePool pool) {
     }
 
+    /** The texture of the target the node was drawn into; null before. */
+    @Override
+    public TextureInfo getData() {
+        return target == null ? null : new TextureInfo(target.getTexture().getTextureId(), false);
+    }
+
     @Override
     public final void recycle() {
         // Repeated calls do nothing, so the owner is destroyed only once.
         if (!released) {
             owner.destroy();
             owner = null;
+            if (target != null) {
+                target.release();
+                target = null;
+            }
             released = true;
         }
     }

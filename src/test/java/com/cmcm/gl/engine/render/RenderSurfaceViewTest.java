@@ -13,7 +13,9 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
+import android.opengl.Matrix;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -24,6 +26,7 @@ import com.cmcm.gl.engine.GlEngine;
 import com.cmcm.gl.engine.batch.BatchPool;
 import com.cmcm.gl.engine.batch.item.RenderItem;
 import com.cmcm.gl.engine.batch.item.ShapeClipItem;
+import com.cmcm.gl.engine.c3dengine.scene.SceneConstants;
 import com.cmcm.gl.engine.text.element.TextElement;
 import com.cmcm.gl.engine.texture.TextureRegion;
 import com.cmcm.gl.view.GLES20RecordingCanvas;
@@ -42,6 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenderSurfaceViewTest {
@@ -165,6 +172,46 @@ public class RenderSurfaceViewTest {
         assertEquals("hey", ((TextElement) ((RenderItem) keyboardList.get(0).item).texture).text);
         assertTrue(keyboardList.get(1).item instanceof ShapeClipItem);
         assertEquals(List.of("prepare", "draw"), seen);
+    }
+
+    /** GLES20 as Robolectric fakes it, keeping the matrices that draws are given. */
+    @Implements(GLES20.class)
+    public static class MatrixLog extends ShadowGLES20 {
+        static final List<float[]> matrices = new ArrayList<>();
+
+        @Implementation
+        protected static void glUniformMatrix4fv(int location, int count, boolean transpose, float[] value, int offset) {
+            matrices.add(value.clone());
+        }
+    }
+
+    @Test
+    @Config(shadows = MatrixLog.class)
+    public void aLayeredGroupDrawsItsContentAndChildrenToFillItsLayer() {
+        SceneConstants.setScreenSize(400, 300);
+        GLRelativeLayout group = new GLRelativeLayout(context);
+        group.setBackgroundColor(Color.RED);
+        group.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        GLView child = new GLView(context);
+        child.setBackgroundColor(Color.BLUE);
+        child.setLayoutParams(new GLRelativeLayout.LayoutParams(-1, -1));
+        group.addView(child);
+        group.measure(View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        group.layout(100, 200, 180, 260);
+        RenderState screen = RenderLayer.createViewportState(400, 300);
+        group.draw(screen);
+        MatrixLog.matrices.clear();
+        group.draw(screen);
+        // the group's content, then the child's, from corner to corner of the layer
+        for (int i = 0; i < 2; i++) {
+            float[] corners = new float[8];
+            Matrix.multiplyMV(corners, 0, MatrixLog.matrices.get(i), 0, new float[] {0, 0, 0, 1}, 0);
+            Matrix.multiplyMV(corners, 4, MatrixLog.matrices.get(i), 0, new float[] {80, -60, 0, 1}, 0);
+            assertArrayEquals(new float[] {-1, -1, 0, 1, 1, 1, 0, 1}, corners, 1e-5f);
+        }
+        // then the layer itself
+        assertEquals(3, MatrixLog.matrices.size());
     }
 
     private class Probe extends GLView {

@@ -134,6 +134,9 @@ public class TexturesTest {
         node.draw(screen);
         assertEquals("50x40", layer.toString());
         assertEquals(100, handle.getProgress());
+        // its texture is that of the target it drew the node into, not the node's own layer
+        assertNotEquals(0, handle.getData().getId());
+        assertNotEquals(node.spriteRenderer.getSurfaceId(), handle.getData().getId());
         int drawn = draws[0];
         handle.prepare();
         assertEquals(drawn + 1, draws[0]);
