@@ -116,7 +116,7 @@ public class SceneHubTest {
 
         float[] engine = MatrixState.projectionMatrix.clone();
         camera.draw(engine.clone());
-        assertArrayEquals(camera.getMvpMatrix(), MatrixState.projectionMatrix, 1e-4f);
+        assertArrayEquals(camera.getMvpMatrix(), MatrixState.projectionMatrix, 1e-6f);
         MatrixState.applyMatrix(engine, 255f);
     }
 
