@@ -57,10 +57,16 @@ public class GLES20RecordingCanvas extends Canvas {
         this.node = node;
     }
 
-    /** Draws a recorded item's texture as a quad, through the node's world matrix. */
+    /**
+     * Draws a recorded item's texture as a quad at its place, through its matrix and the node's
+     * world matrix. The quad (y 0 down to -height) has the texture's first row at the bottom, so
+     * it is flipped onto the item's rectangle.
+     */
     private void drawItem(RenderItem item) {
         item.texture.prepare();
         android.opengl.Matrix.multiplyMM(mvp, 0, node.state.worldMatrix, 0, item.matrix, 0);
+        android.opengl.Matrix.translateM(mvp, 0, item.x, item.y - item.height, 0);
+        android.opengl.Matrix.scaleM(mvp, 0, 1, -1, 1);
         TextureDrawer.draw(mvp, node.state.combinedAlpha * item.alpha, item.texture.getData().getId(),
                 (int) item.width, (int) item.height);
     }
@@ -208,8 +214,8 @@ public class GLES20RecordingCanvas extends Canvas {
     }
 
     /**
-     * An item's matrix maps the texture quad (x 0 to width, y 0 down to -height, its first row at
-     * the bottom) onto the canvas rectangle, in the view's GL space (y up).
+     * In the view's GL space (y up): an item is the canvas rectangle's top-left (x, y) and size,
+     * under its matrix, the canvas's transform (translation at 12 and 13).
      */
     private void record(Texture texture, float left, float top, float right, float bottom, Paint paint) {
         RenderItem item = RenderItem.obtain();
@@ -218,20 +224,16 @@ public class GLES20RecordingCanvas extends Canvas {
         item.width = right - left;
         item.height = bottom - top;
         matrix.getValues(values);
-        item.x = values[0] * left + values[1] * top + values[2];
-        item.y = values[3] * left + values[4] * top + values[5];
+        item.x = left;
+        item.y = -top;
         float[] m = item.matrix;
         android.opengl.Matrix.setIdentityM(m, 0);
         m[0] = values[0];
-        m[4] = values[1];
+        m[4] = -values[1];
         m[12] = values[2];
-        m[1] = values[3];
+        m[1] = -values[3];
         m[5] = values[4];
-        m[13] = values[5];
-        android.opengl.Matrix.translateM(m, 0, left, bottom, 0);
-        for (int i = 1; i < 16; i += 4) {
-            m[i] = -m[i];
-        }
+        m[13] = -values[5];
         getDisplayList().addEntry(DrawBatch.Entry.obtain(itemDrawer, item));
     }
 

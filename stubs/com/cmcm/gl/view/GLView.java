@@ -42,6 +42,7 @@ public class GLView {
     private ArrayList<OnLayoutChangeListener> layoutListeners;
     private EffectNode node;
     private GLES20RecordingCanvas canvas;
+    private boolean invalidated = true;
 
     public GLView(Context context) {
         this(context, null, 0);
@@ -122,6 +123,7 @@ public class GLView {
         paddingRight = right;
         paddingBottom = bottom;
         requestLayout();
+        invalidate();
     }
 
     public void setScaleX(float scaleX) {
@@ -134,6 +136,21 @@ public class GLView {
 
     public void setBackground(Drawable background) {
         this.background = background;
+        invalidate();
+    }
+
+    /** The view is recorded again at the next frame, as Android's invalidate asks. */
+    public void invalidate() {
+        invalidated = true;
+    }
+
+    /** The view's top-left in the GL tree's window. */
+    public void getLocationInWindow(int[] location) {
+        location[0] = location[1] = 0;
+        for (GLView view = this; view != null; view = view.parent) {
+            location[0] += view.left;
+            location[1] += view.top;
+        }
     }
 
     public void setBackgroundColor(int color) {
@@ -219,9 +236,10 @@ public class GLView {
     }
 
     /**
-     * One frame, on the GL thread: records the view (background, then onDraw) into its node's
-     * display list, placed at its bounds and scaled about its centre, draws the list under the
-     * parent's state, then the children under this view's.
+     * One frame, on the GL thread: as on Android, records the view (background, then onDraw) into
+     * its node's display list only when it was invalidated or its size changed; places it at its
+     * bounds, scaled about its centre, draws the list under the parent's state, then the children
+     * under this view's.
      */
     public void draw(RenderState parentState) {
         int width = getWidth(), height = getHeight();
@@ -229,7 +247,8 @@ public class GLView {
             node = new EffectNode(width, height);
             canvas = new GLES20RecordingCanvas(node);
         }
-        canvas.begin(width, height);
+        boolean record = invalidated || width != node.getDisplayList().getWidth()
+                || height != node.getDisplayList().getHeight();
         RenderState state = node.state;
         state.renderMode = layerType;
         float[] local = state.localMatrix;
@@ -238,11 +257,15 @@ public class GLView {
         android.opengl.Matrix.scaleM(local, 0, scaleX, scaleY, 1);
         android.opengl.Matrix.translateM(local, 0, -width / 2f, height / 2f, 0);
         state.matrixDirty = true;
-        if (background != null) {
-            background.setBounds(0, 0, width, height);
-            canvas.drawDrawable(background);
+        if (record) {
+            invalidated = false;
+            canvas.begin(width, height);
+            if (background != null) {
+                background.setBounds(0, 0, width, height);
+                canvas.drawDrawable(background);
+            }
+            onDraw(canvas);
         }
-        onDraw(canvas);
         if (node.draw(parentState)) {
             dispatchDraw(state);
         }

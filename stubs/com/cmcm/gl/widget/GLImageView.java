@@ -30,6 +30,7 @@ public class GLImageView extends GLView {
     public void setImageResource(int resId) {
         drawable = resId == 0 ? null : getContext().getDrawable(resId);
         requestLayout();
+        invalidate();
     }
 
     public Drawable getDrawable() {
@@ -38,6 +39,7 @@ public class GLImageView extends GLView {
 
     public void setScaleType(ScaleType scaleType) {
         this.scaleType = scaleType;
+        invalidate();
     }
 
     public ScaleType getScaleType() {
@@ -47,6 +49,7 @@ public class GLImageView extends GLView {
     /** Used with ScaleType.MATRIX. */
     public void setImageMatrix(Matrix matrix) {
         imageMatrix.set(matrix);
+        invalidate();
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.cmcm.gl.view.GLView;
  * the theme's key renderer reads (glEffect.SpriteTransform: 9 ends the key before, 8 starts a key, 2
  * its body, 0 its label), then hands the frame to the renderer. It tells the listener and the
  * theme's effects of each press: a touch on a key, or a press simulated after a delay, during
- * which isSimulatingInput is true.
+ * which isSimulatingInput is true. Its touches go to the theme's effects as well.
  */
 public class BaseKeyboardView extends GLView {
     private static final String TAG = "BaseKeyboardView";
@@ -62,6 +62,7 @@ public class BaseKeyboardView extends GLView {
     public void setKeyboard(Keyboard keyboard) {
         this.keyboard = keyboard;
         requestLayout();
+        invalidate();
     }
 
     public Keyboard getKeyboard() {
@@ -81,6 +82,7 @@ public class BaseKeyboardView extends GLView {
         this.baseEffectsEnabled = base;
         this.clickEffectsEnabled = click;
         this.overlayEffectsEnabled = overlay;
+        invalidate();
     }
 
     public void setKeyboardActionListener(KeyboardActionListener listener) {
@@ -173,6 +175,16 @@ public class BaseKeyboardView extends GLView {
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP && pressedKey != null) {
             onKeyReleased(pressedKey);
             pressedKey = null;
+        }
+        GlEffectManager effects = getEffects();
+        if (effects != null && effects.getEffectView() != null) {
+            // The theme's effects take the touch too, in their view's coordinates.
+            int[] from = new int[2], to = new int[2];
+            getLocationInWindow(from);
+            effects.getEffectView().getLocationInWindow(to);
+            event.offsetLocation(from[0] - to[0], from[1] - to[1]);
+            effects.onTouchEvent(event, false);
+            event.offsetLocation(to[0] - from[0], to[1] - from[1]);
         }
         return true;
     }

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 
 /**
  * What the intro animations see of the manager: the keyboard's key tiles and the preview keys.
- * An animation asked for waits for the renderer: the key gather once the key tiles are built,
- * the preview fade once the atlas is uploaded.
+ * An animation asked for waits for the renderer: the key gather until the key tiles are next
+ * built (the keyboard view drawn anew), the preview fade until the atlas is uploaded.
  */
 public class GlEffectHost {
     private final GlEffectManager manager;

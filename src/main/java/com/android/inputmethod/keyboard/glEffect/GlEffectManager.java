@@ -42,6 +42,7 @@ public class GlEffectManager {
     };
     private ShaderEffect wrapperEffect;
     private GlEffectHost renderHelper;
+    private EffectView effectView;
     private MotionTracker motionTracker;
     private boolean active = true;
     private ArrayList<EffectContext> layerEffects = new ArrayList<>();
@@ -236,7 +237,13 @@ public class GlEffectManager {
     }
 
     public void attachView(EffectView effectView) {
+        this.effectView = effectView;
         effectView.attach(this);
+    }
+
+    /** The view the effects show in; null before attachView. */
+    public EffectView getEffectView() {
+        return effectView;
     }
 
     /**

@@ -111,6 +111,9 @@ public class ThemeLayerGlRenderer {
                     drawQueue.begin();
                     drawQueue.setTexture(sharedTexture);
                     drawQueue.setViewport(clip.x, clip.y);
+                    // The batch takes the keyboard view's size, the key shader's u_resolution.
+                    drawQueue.getSprite().width(clip.width);
+                    drawQueue.getSprite().height(clip.height);
 
                     // A false result means the atlas had no room for some item. The atlas is
                     // released and the whole prepare runs again. If this keeps failing, the
@@ -209,6 +212,8 @@ public class ThemeLayerGlRenderer {
     private void drawLayerItem(EffectState eff, final int slot, final RenderItem item, final Quad frame, final KeyTile tile, final TextureRegion text, int color) {
         eff.setX(item.x);
         eff.setY(item.y);
+        eff.setWidth(item.width);
+        eff.setHeight(item.height);
 
         eff.setRelative(false);
         eff.setOffset(frame.topRight.x, frame.topRight.y);
@@ -356,8 +361,8 @@ public class ThemeLayerGlRenderer {
                             break;
                     }
 
-                    // A slot 3 item with no slot 3 frame is laid out like a slot 2 item, using the
-                    // whole atlas quad as its frame.
+                    // A slot 3 item (fallback body) of a tile with no slot 2 frame yet is laid out
+                    // like a slot 2 item, using the whole atlas quad as its frame.
                     boolean force = slot == 3 && tile.getSlot2() == null;
 
                     if (slot == 2 || force) {

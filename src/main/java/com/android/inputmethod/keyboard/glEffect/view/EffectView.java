@@ -34,6 +34,7 @@ public class EffectView extends GLView {
 
     public void attach(GlEffectManager manager) {
         this.manager = manager;
+        invalidate();
     }
 
     /** Restarts the effects of every layer. */

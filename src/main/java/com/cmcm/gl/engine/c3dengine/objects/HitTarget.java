@@ -431,11 +431,15 @@ public class HitTarget {
         if (vertices.uvs() != null) {
             mShader.glTexCoordPointer(2, GLES20.GL_FLOAT, false, 0, vertices.uvs().buffer());
         }
+        if (vertices.colors() != null) {
+            mShader.glColorPointer(4, GLES20.GL_FLOAT, false, 0, vertices.colors().buffer());
+        }
         mShader.onShaderBind(this);
         onBindShader();
         GLES20.glDrawElements(renderType, indexCount(), GLES20.GL_UNSIGNED_SHORT, faces.buffer());
         mShader.glDisableVertexPointer();
         mShader.glDisableCoordPointer();
+        mShader.glDisableColorPointer();
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         GLES20.glDisable(GLES20.GL_CULL_FACE);
     }

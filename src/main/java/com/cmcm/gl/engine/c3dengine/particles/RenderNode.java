@@ -3,12 +3,13 @@ package com.cmcm.gl.engine.c3dengine.particles;
 import com.cmcm.gl.engine.c3dengine.objects.BaseScene;
 import com.cmcm.gl.engine.c3dengine.utils.QuadHelper;
 import com.cmcm.gl.engine.data.buffer.VertexData;
+import com.cmcm.gl.engine.math.PaintState;
 import com.cmcm.gl.engine.math.Vector3;
 
 /**
  * A batch of capacity quads drawn in one call, each placed by its own SpriteTransform. Before each
- * draw the corners, texture corners and alpha of every transform are written into the node's
- * buffers; hidden or unused quads collapse to nothing.
+ * draw the corners, texture corners and colour (premultiplied by alpha) of every transform are
+ * written into the node's buffers; hidden or unused quads collapse to nothing.
  */
 public class RenderNode extends BaseScene {
     protected final int capacity;
@@ -77,9 +78,10 @@ public class RenderNode extends BaseScene {
                 data.uvs().set(i * 4 + 1, state.getPaddingPoint().x, state.getPaddingPoint().y);
                 data.uvs().set(i * 4 + 2, state.getOffsetPoint().x, state.getOffsetPoint().y);
                 data.uvs().set(i * 4 + 3, state.getMarginPoint().x, state.getMarginPoint().y);
-                float a = state.getAlpha() / 255f;
+                PaintState color = state.getColor();
+                float a = state.getAlpha() / 255f * color.a;
                 for (int c = 0; c < 4; c++) {
-                    data.colors().set(i * 4 + c, a, a, a, a);
+                    data.colors().set(i * 4 + c, color.r * a, color.g * a, color.b * a, a);
                 }
             }
         }

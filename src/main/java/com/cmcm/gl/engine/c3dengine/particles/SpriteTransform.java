@@ -1,10 +1,11 @@
 package com.cmcm.gl.engine.c3dengine.particles;
 
+import com.cmcm.gl.engine.math.PaintState;
 import com.cmcm.gl.engine.math.Vector3;
 import com.cmcm.gl.source.ItemSource;
 
 /**
- * One quad of a RenderNode: its position, size, scale, rotation in degrees, alpha (0..255),
+ * One quad of a RenderNode: its position, size, scale, rotation in degrees, colour, alpha (0..255),
  * visibility and the texture coordinates of its four corners. update() lays the corners out.
  */
 public class SpriteTransform implements ItemSource {
@@ -131,6 +132,13 @@ public class SpriteTransform implements ItemSource {
     public void setAlpha(float alpha) {
         this.alpha = alpha;
     }
+
+    /** The colour the quad is drawn in, times its alpha: white here. */
+    public PaintState getColor() {
+        return WHITE;
+    }
+
+    private static final PaintState WHITE = new PaintState();
 
     public boolean isVisible() {
         return visible;

@@ -9,8 +9,8 @@ import java.nio.FloatBuffer;
 
 /**
  * A GLSL program, compiled and linked through GLES20 the first time it is bound. Its sources name
- * the matrix uMVPMatrix, the vertex attributes aPosition and aTexCoord, the colour uColor and the
- * texture uTexture (unit 0).
+ * the matrix uMVPMatrix, the vertex attributes aPosition, aTexCoord and optionally aColor, the
+ * colour uColor and the texture uTexture (unit 0).
  */
 public class ShaderProgram {
     private static final String TAG = "ShaderProgram";
@@ -21,6 +21,7 @@ public class ShaderProgram {
     private int positionHandle = -1;
     private int texCoordHandle = -1;
     private int colorHandle = -1;
+    private int vertexColorHandle = -1;
 
     public ShaderProgram() {
     }
@@ -59,6 +60,7 @@ public class ShaderProgram {
         colorHandle = getUniformLocation("uColor");
         positionHandle = GLES20.glGetAttribLocation(program, "aPosition");
         texCoordHandle = GLES20.glGetAttribLocation(program, "aTexCoord");
+        vertexColorHandle = GLES20.glGetAttribLocation(program, "aColor");
         onShaderCreated();
         GLES20.glUseProgram(program);
         GLES20.glUniform1i(getUniformLocation("uTexture"), 0);
@@ -96,6 +98,20 @@ public class ShaderProgram {
     public void glTexCoordPointer(int size, int type, boolean normalized, int stride, FloatBuffer buffer) {
         GLES20.glEnableVertexAttribArray(texCoordHandle);
         GLES20.glVertexAttribPointer(texCoordHandle, size, type, normalized, stride, buffer);
+    }
+
+    /** Per-vertex colours, for a program that has the attribute aColor. */
+    public void glColorPointer(int size, int type, boolean normalized, int stride, FloatBuffer buffer) {
+        if (vertexColorHandle != -1) {
+            GLES20.glEnableVertexAttribArray(vertexColorHandle);
+            GLES20.glVertexAttribPointer(vertexColorHandle, size, type, normalized, stride, buffer);
+        }
+    }
+
+    public void glDisableColorPointer() {
+        if (vertexColorHandle != -1) {
+            GLES20.glDisableVertexAttribArray(vertexColorHandle);
+        }
     }
 
     /** Channels are 0..255. */

@@ -1,17 +1,23 @@
 package com.android.inputmethod.keyboard.glEffect.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.MotionEvent;
 
 import com.android.inputmethod.keyboard.BaseKeyboardView;
 import com.android.inputmethod.keyboard.Key;
+import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.glEffect.Commander;
 import com.android.inputmethod.keyboard.glEffect.GlEffectManager;
 import com.android.inputmethod.keyboard.glEffect.KeyTile;
+import com.android.inputmethod.keyboard.glEffect.element.EffectContext;
+import com.android.inputmethod.keyboard.glEffect.element.UniformShader;
 import com.android.inputmethod.keyboard.glEffect.key.PreviewKey;
 import com.android.inputmethod.keyboard.glEffect.u2ceu2ce.sprite.EffectState;
 import com.android.inputmethod.theme.ThemeManager;
@@ -27,6 +33,7 @@ import com.lantavel.preview.R;
 import com.lantavel.preview.Start;
 
 import java.lang.reflect.Field;
+import java.nio.FloatBuffer;
 import java.util.List;
 
 import org.junit.Before;
@@ -82,6 +89,7 @@ public class EffectFrameTest {
     public void gatheredKeysFlyHomeAndTheListenerHearsOnceAtTheEnd() {
         final int[] finished = {0};
         effects.getRenderHelper().gather(() -> finished[0]++);
+        root.findViewById(R.id.keyboard_view).invalidate();
         Start.runFrames(100);
         KeyTile last = effects.getRenderer().getDrawQueue().getKeyTiles().get(0);
         assertTrue(last.getOffset().x > 0);
@@ -101,5 +109,75 @@ public class EffectFrameTest {
         assertEquals(0, sprite.alpha(), 0);
         Start.runFrames(1000);
         assertEquals(255, sprite.alpha(), 0);
+    }
+
+    private KeyTile tile(String label) {
+        for (KeyTile tile : effects.getRenderer().getDrawQueue().getKeyTiles()) {
+            if (label.equals(tile.getKey().getLabel())) {
+                return tile;
+            }
+        }
+        return null;
+    }
+
+    /** A touch down on the key, through the GL tree; returns where it is in the effect view. */
+    private int[] touchDown(Key key) {
+        int[] at = new int[2], view = new int[2];
+        root.findViewById(R.id.keyboard_view).getLocationInWindow(at);
+        root.findViewById(R.id.bg_view).getLocationInWindow(view);
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + key.getX() + 5, at[1] + key.getY() + 5, 0));
+        return new int[] {at[0] - view[0] + key.getX() + 5, at[1] - view[1] + key.getY() + 5};
+    }
+
+    @Test
+    public void eachKeyIsDrawnOverItsRectangle() {
+        for (String label : new String[] {"q", "go"}) {
+            KeyTile tile = tile(label);
+            Key key = tile.getKey();
+            EffectState body = (EffectState) tile.getStates().get(1);
+            assertArrayEquals(new float[] {key.getX() + 2, -key.getY() - 2, key.getX() + key.getWidth() - 2, 2 - key.getY() - key.getHeight()},
+                    new float[] {body.topLeft.x, body.topLeft.y, body.bottomRight.x, body.bottomRight.y}, 0);
+            assertEquals(body.topLeft.y, tile.getHomePosition().y, 0);
+        }
+    }
+
+    @Test
+    public void aPressedKeyStaysPressedOverLaterFrames() {
+        touchDown(tile("q").getKey());
+        Start.runFrames(200);
+        assertFalse(tile("q").isFinished());
+    }
+
+    @Test
+    public void aTintedKeyIsDrawnInItsTint() {
+        KeyTile g = tile("g");
+        ((EffectState) g.getStates().get(1)).setColor(Color.RED);
+        Start.runFrames(100);
+        Commander queue = effects.getRenderer().getDrawQueue();
+        FloatBuffer colors = queue.getSprite().vertices().colors().buffer();
+        int at = 32 * queue.getKeyTiles().indexOf(g);
+        assertArrayEquals(new float[] {1, 0, 0, 1}, new float[] {colors.get(at), colors.get(at + 1), colors.get(at + 2), colors.get(at + 3)}, 0);
+    }
+
+    @Test
+    public void theKeyShaderIsGivenTheKeyboardsSize() {
+        final String[] resolution = {null};
+        effects.getRenderer().getDrawQueue().getSprite().setCustomShader(new UniformShader("", "") {
+            public void setResolution(int width, int height) {
+                resolution[0] = width + "x" + height;
+            }
+        });
+        Start.runFrames(100);
+        Keyboard keyboard = ((BaseKeyboardView) root.findViewById(R.id.keyboard_view)).getKeyboard();
+        assertEquals(keyboard.getWidth() + "x" + keyboard.getHeight(), resolution[0]);
+    }
+
+    @Test
+    public void aTouchOnAKeyMovesTheThemesTouchFollowingStar() throws Exception {
+        Field extra = GlEffectManager.class.getDeclaredField("extraLayer");
+        extra.setAccessible(true);
+        HitTarget star = ((EffectContext) extra.get(effects)).getHandlers().get(0).getView();
+        int[] at = touchDown(tile("w").getKey());
+        assertArrayEquals(new float[] {at[0], -at[1]}, new float[] {star.position().x, star.position().y}, 0);
     }
 }
