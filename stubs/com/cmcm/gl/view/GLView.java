@@ -43,6 +43,7 @@ public class GLView {
     private ArrayList<OnLayoutChangeListener> layoutListeners;
     private EffectNode node;
     private GLES20RecordingCanvas canvas;
+    private boolean invalidated = true;
 
     public GLView(Context context) {
         this(context, null, 0);
@@ -123,6 +124,7 @@ public class GLView {
         paddingRight = right;
         paddingBottom = bottom;
         requestLayout();
+        invalidate();
     }
 
     public void setScaleX(float scaleX) {
@@ -135,6 +137,21 @@ public class GLView {
 
     public void setBackground(Drawable background) {
         this.background = background;
+        invalidate();
+    }
+
+    /** The view is recorded again at the next frame, as Android's invalidate asks. */
+    public void invalidate() {
+        invalidated = true;
+    }
+
+    /** The view's top-left in the GL tree's window. */
+    public void getLocationInWindow(int[] location) {
+        location[0] = location[1] = 0;
+        for (GLView view = this; view != null; view = view.parent) {
+            location[0] += view.left;
+            location[1] += view.top;
+        }
     }
 
     public void setBackgroundColor(int color) {
@@ -148,6 +165,7 @@ public class GLView {
     /** View.LAYER_TYPE_HARDWARE draws the view through an offscreen layer. */
     public void setLayerType(int layerType, Paint paint) {
         this.layerType = layerType;
+        invalidate();
     }
 
     /** The feedback comes from the Android view that hosts the GL tree. */
@@ -220,9 +238,10 @@ public class GLView {
     }
 
     /**
-     * One frame, on the GL thread: records the view (background, then onDraw) into its node's
-     * display list, placed at its bounds and scaled about its centre, draws the list under the
-     * parent's state, then the children under this view's (inside its layer, when it has one).
+     * One frame, on the GL thread: as on Android, records the view (background, then onDraw) into
+     * its node's display list only when it was invalidated or its size changed; places it at its
+     * bounds, scaled about its centre, draws the list under the parent's state, then the children
+     * under this view's (inside its layer, when it has one).
      */
     public void draw(RenderState parentState) {
         int width = getWidth(), height = getHeight();
@@ -230,7 +249,8 @@ public class GLView {
             node = new EffectNode(width, height);
             canvas = new GLES20RecordingCanvas(node);
         }
-        canvas.begin(width, height);
+        boolean record = invalidated || width != node.getDisplayList().getWidth()
+                || height != node.getDisplayList().getHeight();
         RenderState state = node.state;
         state.renderMode = layerType;
         float[] local = state.localMatrix;
@@ -239,13 +259,17 @@ public class GLView {
         android.opengl.Matrix.scaleM(local, 0, scaleX, scaleY, 1);
         android.opengl.Matrix.translateM(local, 0, -width / 2f, height / 2f, 0);
         state.matrixDirty = true;
-        if (background != null) {
-            background.setBounds(0, 0, width, height);
-            canvas.drawDrawable(background);
+        if (record) {
+            invalidated = false;
+            canvas.begin(width, height);
+            if (background != null) {
+                background.setBounds(0, 0, width, height);
+                canvas.drawDrawable(background);
+            }
+            onDraw(canvas);
         }
-        onDraw(canvas);
         boolean layered = SpriteRenderer.hasTransform(state);
-        if (layered) {
+        if (layered && record) {
             canvas.drawChildren(this);
         }
         if (node.draw(parentState) && !layered) {

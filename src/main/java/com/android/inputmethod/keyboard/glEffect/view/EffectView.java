@@ -36,6 +36,7 @@ public class EffectView extends GLView {
     public void attach(GlEffectManager manager) {
         this.manager = manager;
         manager.resumeLayers();
+        invalidate();
     }
 
     /** Restarts the effects of every layer. */
