@@ -306,8 +306,13 @@ public class ScriptTarget {
         return ref;
     }
 
-    private ParameterObject evaluate(String expression, Frame frame) {
-        return CommandParser.evaluate(expression, name -> lookup(name, frame));
+    private ParameterObject evaluate(String expression, final Frame frame) {
+        return CommandParser.evaluate(expression, new CommandParser.Names() {
+            @Override
+            public ParameterObject lookup(String name) {
+                return ScriptTarget.this.lookup(name, frame);
+            }
+        });
     }
 
     private boolean isTrue(String judge, Frame frame) {

@@ -57,7 +57,12 @@ public class GlEngine implements GLSurfaceView.Renderer {
         public void requestLayout() {
             if (!layoutScheduled) {
                 layoutScheduled = true;
-                handler.post(this::performLayout);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        performLayout();
+                    }
+                });
             }
         }
 

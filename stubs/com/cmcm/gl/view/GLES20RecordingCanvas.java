@@ -39,10 +39,13 @@ import java.util.WeakHashMap;
 public class GLES20RecordingCanvas extends Canvas {
 
     /** A commander entry hands its item to the pool (prepare), then has the pool draw it. */
-    private static final DrawBatch.Drawer COMMANDER = (flags, record) -> {
-        ShapeClipItem item = (ShapeClipItem) record;
-        item.recycleTextures(flags);
-        item.clipBatch.draw(item);
+    private static final DrawBatch.Drawer COMMANDER = new DrawBatch.Drawer() {
+        @Override
+        public void draw(int flags, RenderNodePool record) {
+            ShapeClipItem item = (ShapeClipItem) record;
+            item.recycleTextures(flags);
+            item.clipBatch.draw(item);
+        }
     };
     private static final WeakHashMap<Bitmap, BitmapRegion> bitmapTextures = new WeakHashMap<>();
     private static final HashMap<Integer, Bitmap> colorBitmaps = new HashMap<>();
@@ -53,7 +56,12 @@ public class GLES20RecordingCanvas extends Canvas {
     private final ArrayList<TextRegion> texts = new ArrayList<>();
     private final float[] mvp = new float[16];
     private final float[] values = new float[9];
-    private final DrawBatch.Drawer itemDrawer = (flags, record) -> drawItem((RenderItem) record);
+    private final DrawBatch.Drawer itemDrawer = new DrawBatch.Drawer() {
+        @Override
+        public void draw(int flags, RenderNodePool record) {
+            drawItem((RenderItem) record);
+        }
+    };
     /** A hardware layer's own frame: its pixels (y up from its top-left) onto the whole layer. */
     private final RenderState layerFrame = new RenderState();
 
@@ -335,6 +343,16 @@ public class GLES20RecordingCanvas extends Canvas {
         @Override
         public TextureInfo getData() {
             return texture.getData();
+        }
+
+        @Override
+        public void setWrapS(int mode) {
+            texture.setWrapS(mode);
+        }
+
+        @Override
+        public void setWrapT(int mode) {
+            texture.setWrapT(mode);
         }
     }
 }

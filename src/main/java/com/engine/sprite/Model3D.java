@@ -6,6 +6,7 @@ import com.dalravik.scene.ThemeScene;
 import com.elbelix.engine.scene.sprite.SpriteUtils;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -31,7 +32,8 @@ public class Model3D extends BaseSprite {
         ArrayList<int[]> corners = new ArrayList<>();
         ArrayList<int[]> faces = new ArrayList<>();
         if (in != null) {
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"))) {
+            try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                 for (String line; (line = reader.readLine()) != null;) {
                     String[] t = line.trim().split("\\s+");
                     if (t[0].equals("v") || t[0].equals("vt")) {
@@ -56,6 +58,13 @@ public class Model3D extends BaseSprite {
             } catch (Exception e) {
                 corners.clear();
                 faces.clear();
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    corners.clear();
+                    faces.clear();
+                }
             }
         }
         BaseScene mesh = new BaseScene(corners.size(), faces.size(), true, false, true) {

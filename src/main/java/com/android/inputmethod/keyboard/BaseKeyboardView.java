@@ -16,6 +16,7 @@ import com.android.inputmethod.theme.Theme;
 import com.android.inputmethod.theme.ThemeManager;
 import com.cmcm.gl.engine.batch.item.ClippedItem;
 import com.cmcm.gl.engine.draw.DrawBatch;
+import com.cmcm.gl.engine.node.RenderNodePool;
 import com.cmcm.gl.view.GLES20RecordingCanvas;
 import com.cmcm.gl.view.GLView;
 
@@ -33,7 +34,11 @@ public class BaseKeyboardView extends GLView {
     /** Gap between neighbouring keys, in pixels. */
     private static final int KEY_GAP = 4;
     /** Markers only guide the renderer; they draw nothing themselves. */
-    private static final DrawBatch.Drawer MARKER = (flags, item) -> { };
+    private static final DrawBatch.Drawer MARKER = new DrawBatch.Drawer() {
+        @Override
+        public void draw(int flags, RenderNodePool item) {
+        }
+    };
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Paint keyPaint = new Paint();

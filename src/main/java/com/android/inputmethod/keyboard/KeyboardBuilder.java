@@ -33,7 +33,9 @@ public class KeyboardBuilder {
     public Keyboard getKeyboard(int mode) {
         Resources res = params.context.getResources();
         List<Integer> layouts = new ArrayList<>();
-        try (XmlResourceParser parser = res.getXml(R.xml.keyboard_layout_set)) {
+        XmlResourceParser parser = null;
+        try {
+            parser = res.getXml(R.xml.keyboard_layout_set);
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.START_TAG && "Element".equals(parser.getName())) {
                     TypedArray attrs = res.obtainAttributes(parser, R.styleable.KeyboardLayoutSet_Element);
@@ -45,12 +47,17 @@ public class KeyboardBuilder {
             return parseKeyboard(res, layouts.get(mode));
         } catch (Exception e) {
             throw new IllegalStateException("keyboard layout " + mode, e);
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
     }
 
     private Keyboard parseKeyboard(Resources res, int layoutId) throws Exception {
         List<List<String[]>> rows = new ArrayList<>();
-        try (XmlResourceParser parser = res.getXml(layoutId)) {
+        XmlResourceParser parser = res.getXml(layoutId);
+        try {
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event != XmlPullParser.START_TAG) {
                     continue;
@@ -62,6 +69,8 @@ public class KeyboardBuilder {
                             parser.getAttributeValue(null, "code"), parser.getAttributeValue(null, "width")});
                 }
             }
+        } finally {
+            parser.close();
         }
         Keyboard keyboard = new Keyboard(params.width, params.height);
         int rowHeight = rows.isEmpty() ? 0 : params.height / rows.size();

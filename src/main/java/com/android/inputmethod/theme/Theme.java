@@ -45,7 +45,9 @@ public class Theme {
         this.context = context;
         this.path = path;
         this.fromAssets = fromAssets;
-        try (InputStream in = open(LAYERS_FILE)) {
+        InputStream in = null;
+        try {
+            in = open(LAYERS_FILE);
             JsonObject root = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             blackBackground = root.has("blackBackground") && root.get("blackBackground").getAsBoolean();
             baseLayers = readGroup(root, "base");
@@ -55,6 +57,14 @@ public class Theme {
             extraLayers = readGroup(root, "extra");
         } catch (IOException e) {
             Log.w("Theme", "no effect layers in " + path, e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Log.w("Theme", "no effect layers in " + path, e);
+                }
+            }
         }
     }
 
@@ -118,11 +128,21 @@ public class Theme {
         return new BitmapTexture(new BitmapTexture.BitmapSource() {
             @Override
             public Bitmap loadBitmap() {
-                try (InputStream in = open(name)) {
+                InputStream in = null;
+                try {
+                    in = open(name);
                     return BitmapFactory.decodeStream(in);
                 } catch (IOException e) {
                     Log.w("Theme", "no texture " + name + " in " + path, e);
                     return null;
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            Log.w("Theme", "no texture " + name + " in " + path, e);
+                        }
+                    }
                 }
             }
         });

@@ -24,14 +24,10 @@ public interface Texture extends GlResource {
     void setNodePool(RenderNodePool pool);
 
     /** The GL texture it holds; a texture drawn from another object's target holds none. */
-    default TextureInfo getData() {
-        return null;
-    }
+    TextureInfo getData();
 
     /** Wrap modes apply to a texture that holds its own GL texture. */
-    default void setWrapS(int mode) {
-    }
+    void setWrapS(int mode);
 
-    default void setWrapT(int mode) {
-    }
+    void setWrapT(int mode);
 }

@@ -135,6 +135,15 @@ public class TextureHandle implements com.cmcm.gl.engine.resource.GlResource, Te
         return target == null ? null : new TextureInfo(target.getTexture().getTextureId(), false);
     }
 
+    /** The target's texture keeps its own wrap modes. */
+    @Override
+    public void setWrapS(int mode) {
+    }
+
+    @Override
+    public void setWrapT(int mode) {
+    }
+
     @Override
     public final void recycle() {
         // Repeated calls do nothing, so the owner is destroyed only once.
