@@ -345,8 +345,8 @@ public class PathAnimator extends AnimationBase implements theme_engine.script.P
 						this.distance -= this.frameStep;
 					}
 
-					// Reaching or overshooting either end reverses direction and takes one step back. This
-					// mode always returns before updateTransform.
+					// Reaching or overshooting either end reverses direction and takes one step
+					// back. This mode always returns before updateTransform.
 					if (this.distance >= this.pathLength)
 					{
 						this.forward = false;

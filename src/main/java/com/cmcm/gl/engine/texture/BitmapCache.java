@@ -13,7 +13,7 @@ public class BitmapCache {
     static { initCache(); }
 
     public static void initCache() {
-        // Must run before obtain or put, which use the map without a null check.
+        // The class's static block runs this first, so obtain and put always find the map.
         cache = new WeakHashMap<Bitmap, WeakReference<BitmapHolder>>();
     }
 

@@ -104,7 +104,7 @@ public class TouchHandler {
 
     public void onTouchEvent(MotionEvent event, boolean overlap) {
         float x = getConfig().startX;
-        // Scene y points up and screen y points down, hence the negation. Example: offsetY 10 and
+        // Scene y points up and screen y points down, hence the negation. Example: startY 10 and
         // touch y 50 give -60.
         float y = -getConfig().startY;
 

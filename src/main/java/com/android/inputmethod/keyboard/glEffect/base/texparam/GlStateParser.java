@@ -19,7 +19,7 @@ public class GlStateParser {
                 String sWrap[] = config.colorWrap.split(",");
                 config.textureWrapS = parseWrapMode(sWrap[0]);
                 config.textureWrapT = parseWrapMode(sWrap[1]);
-                // colorWrapS may already be set when index 1 throws, so readers must check the
+                // textureWrapS may already be set when index 1 throws, so readers must check the
                 // valid flag, not the S/T values.
                 config.useTextureWrap = true;
             } catch (Exception e) {
