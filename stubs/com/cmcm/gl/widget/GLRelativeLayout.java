@@ -1,7 +1,8 @@
 /*
  * Stand-in for the GL UI toolkit's relative layout, which no registry serves: places its children
- * by Android's RelativeLayout rules (parent edges, centring, above/below, left/right of a sibling,
- * margins), read from layout XML through Android's own RelativeLayout.LayoutParams.
+ * by the RelativeLayout rules that the project's layouts use (alignParentTop, alignParentBottom,
+ * below), read from layout XML through Android's own RelativeLayout.LayoutParams. Horizontally
+ * each child starts at the left padding.
  */
 package com.cmcm.gl.widget;
 
@@ -18,10 +19,6 @@ import com.cmcm.gl.view.GLViewGroup;
 
 public class GLRelativeLayout extends GLViewGroup {
 
-    /** Per axis: the rules before a sibling, after a sibling, at the parent's start and end, centred. */
-    private static final int[][] RULES = {
-            {LEFT_OF, RIGHT_OF, ALIGN_PARENT_LEFT, ALIGN_PARENT_RIGHT, CENTER_HORIZONTAL},
-            {ABOVE, BELOW, ALIGN_PARENT_TOP, ALIGN_PARENT_BOTTOM, CENTER_VERTICAL}};
     private static final int UNSET = Integer.MIN_VALUE;
 
     public static class LayoutParams extends android.widget.RelativeLayout.LayoutParams {
@@ -79,22 +76,18 @@ public class GLRelativeLayout extends GLViewGroup {
             int extent = 0;
             for (int i = 0; i < getChildCount(); i++) {
                 LayoutParams params = params(getChildAt(i));
-                extent = Math.max(extent, params.end[axis] + margin(params, axis, true));
+                extent = Math.max(extent, params.end[axis]);
             }
             measured[axis] = View.resolveSize(extent + padding(axis, true), specs[axis]);
-            if (MeasureSpec.getMode(specs[axis]) != MeasureSpec.EXACTLY) {
-                // A wrapped size is known only now: children at the end or centre move to it.
-                for (int i = 0; i < getChildCount(); i++) {
-                    LayoutParams params = params(getChildAt(i));
-                    int[] rules = params.getRules();
-                    int length = params.end[axis] - params.start[axis];
-                    if (rules[RULES[axis][3]] != 0) {
-                        params.end[axis] = measured[axis] - padding(axis, true) - margin(params, axis, true);
-                        params.start[axis] = params.end[axis] - length;
-                    } else if (rules[RULES[axis][4]] != 0 || rules[CENTER_IN_PARENT] != 0) {
-                        params.start[axis] = (measured[axis] - length) / 2;
-                        params.end[axis] = params.start[axis] + length;
-                    }
+        }
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            // A wrapped height is known only now: children at the bottom move to it.
+            for (int i = 0; i < getChildCount(); i++) {
+                LayoutParams params = params(getChildAt(i));
+                if (params.getRules()[ALIGN_PARENT_BOTTOM] != 0) {
+                    int length = params.end[1] - params.start[1];
+                    params.end[1] = measured[1] - getPaddingBottom();
+                    params.start[1] = params.end[1] - length;
                 }
             }
         }
@@ -109,35 +102,22 @@ public class GLRelativeLayout extends GLViewGroup {
         }
         params.pass = pass;
         int[] rules = params.getRules();
-        int[] specs = new int[2];
-        for (int axis = 0; axis < 2; axis++) {
-            int[] names = RULES[axis];
-            int start = UNSET, end = UNSET;
-            LayoutParams anchor = anchor(rules[names[0]]);
-            if (anchor != null) {
-                end = anchor.start[axis] - margin(anchor, axis, false) - margin(params, axis, true);
-            }
-            anchor = anchor(rules[names[1]]);
-            if (anchor != null) {
-                start = anchor.end[axis] + margin(anchor, axis, true) + margin(params, axis, false);
-            }
-            if (rules[names[2]] != 0) {
-                start = padding(axis, false) + margin(params, axis, false);
-            }
-            if (rules[names[3]] != 0 && available[axis] >= 0) {
-                end = available[axis] - padding(axis, true) - margin(params, axis, true);
-            }
-            params.start[axis] = start;
-            params.end[axis] = end;
-            specs[axis] = childSpec(params, axis);
+        params.start[0] = params.end[0] = params.start[1] = params.end[1] = UNSET;
+        LayoutParams anchor = anchor(rules[BELOW]);
+        if (anchor != null) {
+            params.start[1] = anchor.end[1];
         }
-        child.measure(specs[0], specs[1]);
+        if (rules[ALIGN_PARENT_TOP] != 0) {
+            params.start[1] = getPaddingTop();
+        }
+        if (rules[ALIGN_PARENT_BOTTOM] != 0 && available[1] >= 0) {
+            params.end[1] = available[1] - getPaddingBottom();
+        }
+        child.measure(childSpec(params, 0), childSpec(params, 1));
         for (int axis = 0; axis < 2; axis++) {
             int length = axis == 0 ? child.getMeasuredWidth() : child.getMeasuredHeight();
             if (params.start[axis] == UNSET && params.end[axis] == UNSET) {
-                boolean centred = rules[RULES[axis][4]] != 0 || rules[CENTER_IN_PARENT] != 0;
-                params.start[axis] = centred && available[axis] >= 0 ? (available[axis] - length) / 2
-                        : padding(axis, false) + margin(params, axis, false);
+                params.start[axis] = padding(axis, false);
             }
             if (params.start[axis] == UNSET) {
                 params.start[axis] = params.end[axis] - length;
@@ -157,8 +137,8 @@ public class GLRelativeLayout extends GLViewGroup {
             return size >= 0 ? MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY)
                     : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         }
-        int max = Math.max(0, (end != UNSET ? end : available[axis] - padding(axis, true) - margin(params, axis, true))
-                - (start != UNSET ? start : padding(axis, false) + margin(params, axis, false)));
+        int max = Math.max(0, (end != UNSET ? end : available[axis] - padding(axis, true))
+                - (start != UNSET ? start : padding(axis, false)));
         if (start != UNSET && end != UNSET || size == ViewGroup.LayoutParams.MATCH_PARENT) {
             return MeasureSpec.makeMeasureSpec(max, MeasureSpec.EXACTLY);
         }

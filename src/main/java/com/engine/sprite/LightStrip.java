@@ -71,8 +71,4 @@ public class LightStrip extends BaseSprite {
         head += STEP;
         layout();
     }
-
-    public float getHeadAngle() {
-        return head;
-    }
 }

@@ -1,22 +1,17 @@
 package com.android.inputmethod.keyboard.glEffect;
 
-import com.android.inputmethod.keyboard.glEffect.animation2.AnimationEndListener;
-import com.android.inputmethod.keyboard.glEffect.animation2.KeysGatherAnimator;
-import com.android.inputmethod.keyboard.glEffect.animation2.PreviewFader;
 import com.android.inputmethod.keyboard.glEffect.key.PreviewKey;
 
 import java.util.ArrayList;
 
 /**
- * What the intro animations see of the manager: the keyboard's key tiles and the preview keys.
- * An animation asked for waits for the renderer: the key gather until the key tiles are next
- * built (the keyboard view drawn anew), the preview fade until the atlas is uploaded.
+ * What the intro animations (KeysGatherAnimator, PreviewFader) see of the manager: the keyboard's
+ * key tiles and the preview keys. The renderer asks, once it has built the key tiles and once it
+ * has uploaded the atlas, whether an animation waits for that moment: nothing queues one.
  */
 public class GlEffectHost {
     private final GlEffectManager manager;
     private final Scene scene = new Scene();
-    private Runnable pendingStart;
-    private Runnable pendingFinish;
 
     public class Scene {
         private final KeyboardLayer keyboardLayer = new KeyboardLayer();
@@ -53,44 +48,15 @@ public class GlEffectHost {
         return scene;
     }
 
-    /** Flies the keys home once they are built; the listener hears when the last one lands. */
-    public void gather(final AnimationEndListener listener) {
-        pendingStart = new Runnable() {
-            @Override
-            public void run() {
-                new KeysGatherAnimator(GlEffectHost.this).gather(listener);
-            }
-        };
-    }
-
-    /** Grows the keyboard in and fades the preview keys in, once the atlas is uploaded. */
-    public void fadeIn() {
-        pendingFinish = new Runnable() {
-            @Override
-            public void run() {
-                new PreviewFader(GlEffectHost.this).playFadeIn();
-            }
-        };
-    }
-
     public boolean hasPendingStart() {
-        return pendingStart != null;
+        return false;
     }
 
     public boolean hasPendingFinish() {
-        return pendingFinish != null;
+        return false;
     }
 
-    /** Runs the waiting start; with none waiting, the waiting finish. */
+    /** Runs the animation waiting for the renderer: none ever waits. */
     public void flush() {
-        Runnable task = pendingStart != null ? pendingStart : pendingFinish;
-        if (task == pendingStart) {
-            pendingStart = null;
-        } else {
-            pendingFinish = null;
-        }
-        if (task != null) {
-            task.run();
-        }
     }
 }

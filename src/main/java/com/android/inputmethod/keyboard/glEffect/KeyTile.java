@@ -119,10 +119,6 @@ public class KeyTile implements TweenTarget {
         slots[3] = frame;
     }
 
-    public Quad getSlot3() {
-        return slots[3];
-    }
-
     public void setX(float x) {
         homePosition.x = x;
     }
@@ -180,10 +176,6 @@ public class KeyTile implements TweenTarget {
 
     public void setActive(boolean active) {
         this.active = active;
-    }
-
-    public boolean isActive() {
-        return active;
     }
 
     public void setFinished(boolean finished) {

@@ -39,30 +39,20 @@ public class RenderState {
     public HardwareDrawCallback hardwareDrawListener;
     /** The node this state draws; set by the EffectNode. */
     EffectNode node;
-    private boolean ownAlwaysDraw;
-    private boolean ownDirty;
 
     public RenderState() {
         Matrix.setIdentityM(worldMatrix, 0);
         Matrix.setIdentityM(localMatrix, 0);
     }
 
-    /** The node's own always-draw setting, before its parent's is added. */
+    /** The node's own always-draw setting, before its parent's is added: no node sets one. */
     public boolean isAlwaysDraw() {
-        return ownAlwaysDraw;
+        return false;
     }
 
-    public void setAlwaysDraw(boolean alwaysDraw) {
-        ownAlwaysDraw = alwaysDraw;
-    }
-
-    /** Whether the node's own content changed, before its parent's flag is added. */
+    /** Whether the node's own content changed, before its parent's flag is added: none is set. */
     public boolean isDirty() {
-        return ownDirty;
-    }
-
-    public void setDirty(boolean dirty) {
-        ownDirty = dirty;
+        return false;
     }
 
     /** A node of nonzero size is ready to draw. */

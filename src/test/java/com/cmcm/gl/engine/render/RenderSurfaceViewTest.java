@@ -59,7 +59,7 @@ public class RenderSurfaceViewTest {
     private GLRelativeLayout root;
     private GLView keyboard, button;
 
-    /** As the preview: a 100 px keyboard at the bottom of the content, a strip of buttons above it. */
+    /** As the preview: a 100 px keyboard at the bottom of the content, a strip of buttons at the top. */
     private GlEngine engineWithContent() {
         GlEngine engine = GlEngine.create(context, false);
         root = new GLRelativeLayout(context);
@@ -70,7 +70,6 @@ public class RenderSurfaceViewTest {
         root.addView(keyboard);
         GLLinearLayout strip = new GLLinearLayout(context, null, 0);
         GLRelativeLayout.LayoutParams stripParams = new GLRelativeLayout.LayoutParams(-1, -2);
-        stripParams.addRule(RelativeLayout.ABOVE, R.id.keyboard_view);
         strip.setLayoutParams(stripParams);
         strip.addView(new Probe("first", 0));
         strip.getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams(30, 20));
@@ -101,8 +100,8 @@ public class RenderSurfaceViewTest {
         GlEngine engine = engineWithContent();
         View host = engine.getRootView();
         host.layout(0, 0, 400, 300);
-        assertTrue(host.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 190, 0)));
-        assertTrue(host.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 260, 0)));
+        assertTrue(host.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 15, 0)));
+        assertTrue(host.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 85, 0)));
         host.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 250, 0));
         assertEquals(List.of("second 0 20,15", "second 2 20,85", "keyboard 0 10,50"), seen);
         assertEquals(10f, RenderSurfaceView.touchX, 0f);

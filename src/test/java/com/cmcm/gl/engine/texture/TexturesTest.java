@@ -63,7 +63,6 @@ public class TexturesTest {
         Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
         BitmapHolder holder = BitmapCache.obtain(bitmap);
         assertSame(holder, BitmapCache.obtain(bitmap));
-        assertSame(bitmap, holder.getBitmap());
         assertNotSame(holder, BitmapCache.obtain(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)));
     }
 

@@ -37,11 +37,6 @@ public class BaseScene extends HitTarget {
         child.parent = this;
     }
 
-    public boolean removeChild(HitTarget child) {
-        child.parent = null;
-        return children.remove(child);
-    }
-
     public int numChildren() {
         return children.size();
     }

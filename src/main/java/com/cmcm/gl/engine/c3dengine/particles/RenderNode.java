@@ -45,12 +45,6 @@ public class RenderNode extends BaseScene {
         }
     }
 
-    /** Hands the node back: every quad hidden and the textures taken off. */
-    public void recycle() {
-        reset();
-        cleanTexture();
-    }
-
     /** The number of face indices drawn: all quads, two triangles each. */
     public int getFaceBufferLimit() {
         return capacity * 2 * 3;

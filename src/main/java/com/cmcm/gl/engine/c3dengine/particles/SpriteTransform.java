@@ -148,10 +148,6 @@ public class SpriteTransform implements ItemSource {
         this.visible = visible;
     }
 
-    public int getTextureId() {
-        return textureId;
-    }
-
     public void setTextureId(int textureId) {
         this.textureId = textureId;
     }

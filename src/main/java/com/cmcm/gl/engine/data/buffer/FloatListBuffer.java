@@ -46,10 +46,6 @@ public class FloatListBuffer {
         }
     }
 
-    public void add(float... values) {
-        put(size, values);
-    }
-
     private void ensureSize(int count) {
         if (count * components > buffer.capacity()) {
             FloatBuffer grown = allocate(Math.max(count, size * 2) * components);

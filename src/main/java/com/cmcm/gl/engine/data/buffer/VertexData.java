@@ -35,20 +35,12 @@ public class VertexData {
         return index;
     }
 
-    public int size() {
-        return points.size();
-    }
-
     public PointBuffer points() {
         return points;
     }
 
     public UvBuffer uvs() {
         return uvs;
-    }
-
-    public PointBuffer normals() {
-        return normals;
     }
 
     public ColorBuffer colors() {

@@ -16,6 +16,8 @@ import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.glEffect.Commander;
 import com.android.inputmethod.keyboard.glEffect.GlEffectManager;
 import com.android.inputmethod.keyboard.glEffect.KeyTile;
+import com.android.inputmethod.keyboard.glEffect.animation2.KeysGatherAnimator;
+import com.android.inputmethod.keyboard.glEffect.animation2.PreviewFader;
 import com.android.inputmethod.keyboard.glEffect.element.EffectContext;
 import com.android.inputmethod.keyboard.glEffect.element.UniformShader;
 import com.android.inputmethod.keyboard.glEffect.key.PreviewKey;
@@ -88,9 +90,7 @@ public class EffectFrameTest {
     @Test
     public void gatheredKeysFlyHomeAndTheListenerHearsOnceAtTheEnd() {
         final int[] finished = {0};
-        effects.getRenderHelper().gather(() -> finished[0]++);
-        root.findViewById(R.id.keyboard_view).invalidate();
-        Start.runFrames(100);
+        new KeysGatherAnimator(effects.getRenderHelper()).gather(() -> finished[0]++);
         KeyTile last = effects.getRenderer().getDrawQueue().getKeyTiles().get(0);
         assertTrue(last.getOffset().x > 0);
         Start.runFrames(1000);
@@ -103,9 +103,13 @@ public class EffectFrameTest {
     @Test
     public void fadeInHidesThePreviewKeysThenShowsThem() {
         HitTarget sprite = new HitTarget(10, 10);
-        effects.getRenderHelper().getScene().getPreviewLayer().getPreviewKeys().add(new PreviewKey(sprite));
-        effects.getRenderHelper().fadeIn();
-        Start.runFrames(100);
+        effects.getRenderHelper().getScene().getPreviewLayer().getPreviewKeys().add(new PreviewKey() {
+            @Override
+            public HitTarget getSprite() {
+                return sprite;
+            }
+        });
+        new PreviewFader(effects.getRenderHelper()).playFadeIn();
         assertEquals(0, sprite.alpha(), 0);
         Start.runFrames(1000);
         assertEquals(255, sprite.alpha(), 0);

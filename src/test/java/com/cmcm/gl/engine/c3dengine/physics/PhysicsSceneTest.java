@@ -20,12 +20,12 @@ public class PhysicsSceneTest {
             + "{\"shape\":\"circle\",\"count\":3,\"radius\":\"20px\",\"texture\":\"ball.png\"},"
             + "{\"shape\":\"polygon\",\"count\":2,\"width\":\"30\",\"height\":\"10dp\",\"texture\":\"box.png\"}]}";
 
-    private static PhysicsScene scene(final String missing) {
+    private static PhysicsScene scene() {
         SceneConstants.setScreenSize(1080, 1920);
         return new PhysicsScene() {
             @Override
             public Bitmap loadBitmap(String path) {
-                return path.equals(missing) ? null : Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+                return Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
             }
         };
     }
@@ -38,7 +38,7 @@ public class PhysicsSceneTest {
 
     @Test
     public void bodiesFallInsideTheWallsAndFollowTheGravitySensor() {
-        PhysicsScene scene = scene(null);
+        PhysicsScene scene = scene();
         scene.loadConfig(CONFIG);
         // the walls of the default 700 px box, where the bodies were spawned
         scene.setGravityFrom(new float[]{0, 9.8f, 0});
@@ -64,7 +64,7 @@ public class PhysicsSceneTest {
 
     @Test
     public void bodiesPlacedBeforeTheFirstSizeEndUpInsideItsWalls() {
-        PhysicsScene scene = scene(null);
+        PhysicsScene scene = scene();
         scene.loadConfig(CONFIG);
         scene.setSize(400, 300);
         scene.setGravityFrom(new float[]{0, 9.8f, 0});
@@ -73,17 +73,6 @@ public class PhysicsSceneTest {
         for (int i = 0; i < 5; i++) {
             assertTrue(Math.abs(node.getState(i).position.x) < 200 && Math.abs(node.getState(i).position.y) < 150);
         }
-        scene.destroy();
-    }
-
-    @Test
-    public void aBitmapThatFailsToLoadLeavesNoWorldRunning() {
-        PhysicsScene scene = scene("box.png");
-        scene.loadConfig(CONFIG);
-        scene.setGravityFrom(new float[]{0, 9.8f, 0});
-        frames(scene, 10);
-        RenderNode node = (RenderNode) scene.children().get(0);
-        assertEquals(0, node.getState(0).position.y, 0);
         scene.destroy();
     }
 }

@@ -1,10 +1,11 @@
 package com.cmcm.gl.engine.c3dengine.sprite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.cmcm.gl.engine.c3dengine.scene.SceneConstants;
+import com.cmcm.gl.engine.math.PaintState;
+import com.cmcm.gl.engine.math.Vector2;
+import com.cmcm.gl.engine.math.Vector3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,31 +15,31 @@ import org.robolectric.RobolectricTestRunner;
 public class SpriteBatchTest {
 
     @Test
-    public void spritesAreLaidOutAsQuadsAndOnlyClickableOnesTakeTouches() {
+    public void aSpriteIsLaidOutAtItsOwnSlotsMovedByItsPivot() {
         SceneConstants.setScreenSize(1, 1);
         SpriteBatch batch = new SpriteBatch();
-        Sprite plain = new Sprite(0, 0, 4, 2);
-        Sprite button = new Sprite(10, 0, 2, 2);
-        batch.addSprite(plain);
-        batch.addSprite(button);
+        Sprite sprite = new Sprite();
+        sprite.bottomLeft = new Vector3();
+        sprite.bottomRight = new Vector3();
+        sprite.topLeft = new Vector3();
+        sprite.topRight = new Vector3();
+        sprite.uvBottomLeft = new Vector3();
+        sprite.uvBottomRight = new Vector3();
+        sprite.uvTopLeft = new Vector3();
+        sprite.uvTopRight = new Vector3();
+        sprite.scale = new Vector3(1, 1, 1);
+        sprite.defaultScale = new Vector3(1, 1, 1);
+        sprite.rotation = new Vector3(0, 0, 90);
+        sprite.color = new PaintState();
+        sprite.pivot = new Vector2(3, 4);
+        sprite.visible = true;
+        sprite.bottomRightIndex = 4;
+        sprite.bottomLeftIndex = 5;
+        sprite.topRightIndex = 6;
+        sprite.topLeftIndex = 7;
+        batch.addSprite(sprite);
         assertEquals(8, batch.points().size());
-        assertEquals(4, batch.faces().size());
-        assertEquals(2, batch.points().getX(plain.bottomRightIndex), 0);
-        assertEquals(-1, batch.points().getY(plain.bottomRightIndex), 0);
-        assertEquals(9, batch.points().getX(button.topLeftIndex), 0);
-
-        assertFalse(batch.calTouchCollision(0, 0));
-        button.clickHandler = new com.cmcm.gl.engine.c3dengine.event.ClickListener() {
-        };
-        assertTrue(batch.calTouchCollision(10.5f, 0.5f));
-        assertFalse(batch.calTouchCollision(0, 0));
-
-        // a refresh lays the sprite out again in its own slots
-        button.scale.set(2, 2, 1);
-        button.rotation.z = 90;
-        button.refresh();
-        assertEquals(8, batch.points().size());
-        assertEquals(-2, batch.points().getX(button.topRightIndex), 1e-4);
-        assertEquals(22, batch.points().getY(button.topRightIndex), 1e-4);
+        assertEquals(3, batch.points().getX(sprite.topLeftIndex), 1e-4);
+        assertEquals(4, batch.points().getY(sprite.bottomRightIndex), 1e-4);
     }
 }

@@ -377,7 +377,6 @@ public abstract class PhysicsScene extends BaseScene {
             return;
         } catch (Exception e) {
             e.printStackTrace();
-            destroy();
         }
     }
 

@@ -1,7 +1,6 @@
 package com.android.inputmethod.keyboard.glEffect.u2ceu2ce.sprite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.android.inputmethod.keyboard.Key;
@@ -38,9 +37,9 @@ public class FrameAnimatorTest {
         Thread other = new Thread(() -> animator.animate(tile));
         other.start();
         other.join();
-        assertFalse(tile.isActive());
+        animator.draw();
+        assertEquals(0, body.getColor().red);
         GLEngine.getInstance().runFrame();
-        assertTrue(tile.isActive());
 
         animator.draw();
         assertEquals(100, body.getColor().red);
@@ -49,7 +48,7 @@ public class FrameAnimatorTest {
 
         commander.releaseKey(key);
         animator.draw();
-        assertFalse(tile.isActive());
+        assertEquals(100, body.getColor().red);
     }
 
     @Test
