@@ -3,7 +3,6 @@ package theme_engine.script;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.elbelix.animation.SpeedInterpolator;
@@ -31,22 +30,28 @@ public class ScriptTargetTest {
 
     @Before
     public void bind() {
-        target.getBindings().put("Recorder", (name, args) -> {
-            StringBuilder call = new StringBuilder(name);
-            if (args == null) {
-                call.append(" null");
-            } else {
-                for (ParameterObject a : args) call.append(' ').append(a.mSValue);
+        target.getBindings().put("Recorder", new PathDataParser() {
+            @Override
+            public ParameterObject execute(String name, ParameterObject... args) {
+                StringBuilder call = new StringBuilder(name);
+                if (args == null) {
+                    call.append(" null");
+                } else {
+                    for (ParameterObject a : args) call.append(' ').append(a.mSValue);
+                }
+                calls.add(call.toString());
+                return null;
             }
-            calls.add(call.toString());
-            return null;
         });
         // as ScriptObjectFactory does: register the new object, hand back a ref to its key
-        target.getBindings().put("ObjectFactory", (name, args) -> {
-            SpeedInterpolator si = new SpeedInterpolator();
-            si.setSpeed(args[0].mFValue);
-            target.getObjectRegistry().register("1" + name, si);
-            return new ParameterObject("ref", "1" + name);
+        target.getBindings().put("ObjectFactory", new PathDataParser() {
+            @Override
+            public ParameterObject execute(String name, ParameterObject... args) {
+                SpeedInterpolator si = new SpeedInterpolator();
+                si.setSpeed(args[0].mFValue);
+                target.getObjectRegistry().register("1" + name, si);
+                return new ParameterObject("ref", "1" + name);
+            }
         });
     }
 
@@ -161,14 +166,17 @@ public class ScriptTargetTest {
         assertEquals("a1", eval("'a' + 1").mSValue);
         assertTrue(eval("!(1 > 2) && 'b' == \"b\" || 1 == 2").mBValue);
         assertFalse(eval("2 <= 1 || 1 != 1").mBValue);
-        assertThrows(IllegalArgumentException.class, () -> eval("1 +"));
+        try {
+            eval("1 +");
+            throw new AssertionError("an operand is missing");
+        } catch (IllegalArgumentException expected) {
+        }
         assertNull(target.execute(0, "missing"));
         assertEquals(List.of("a", "'b,c'", "f(1, 2)"), CommandParser.splitArguments("a, 'b,c', f(1, 2)"));
     }
 
+    /** An expression without names, so no name lookup is given. */
     private ParameterObject eval(String expression) {
-        return CommandParser.evaluate(expression, name -> {
-            throw new IllegalArgumentException(name);
-        });
+        return CommandParser.evaluate(expression, null);
     }
 }

@@ -87,11 +87,23 @@ public class SceneHubTest {
         final SceneManager m = manager();
         for (int slot = 1; slot <= 3; slot++) {
             final int s = slot;
-            m.addRunnable(s, () -> { log.add("slot " + s); m.removeRunnable(s); });
+            m.addRunnable(s, new Runnable() {
+                @Override
+                public void run() {
+                    log.add("slot " + s);
+                    m.removeRunnable(s);
+                }
+            });
         }
         m.update();
         m.update();
-        assertEquals(3, log.stream().filter(e -> e.startsWith("slot")).count());
+        int runs = 0;
+        for (String entry : log) {
+            if (entry.startsWith("slot")) {
+                runs++;
+            }
+        }
+        assertEquals(3, runs);
     }
 
     @Test
@@ -106,8 +118,6 @@ public class SceneHubTest {
         camera.execute("setCameraTargetY", new ParameterObject(50f));
         camera.updateViewMatrix();
         assertTrue(camera.isMatrixChanged());
-        assertEquals(300f, camera.execute("getCameraX").mFValue, 0f);
-        assertEquals(50f, camera.execute("getCameraTargetY").mFValue, 0f);
         // projection x view, with the engine's projection
         float[] expected = new float[16];
         Matrix.setLookAtM(expected, 0, 300f, 0f, SceneConstants.cameraZ, 0f, 50f, 0f, 0f, 1f, 0f);

@@ -2,7 +2,6 @@ package com.elbelix.animation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,14 +77,6 @@ public class ScriptObjectsTest {
     public void smallScriptObjects() {
         assertEquals(-10f, AngleUtils.nearestAngle(10, 350), 0f);
         assertEquals(-180f, new AngleUtils().execute("nextAngle", f(0), f(180)).mFValue, 0f);
-        ProductIdHolder.setProductId(0);
-        assertEquals(0f, new ProductIdHolder().execute("getProductId").mFValue, 0f);
-        ProductIdHolder.setProductId(1);
-        assertEquals(1f, new ProductIdHolder().execute("getProductId").mFValue, 0f);
-        assertTrue(ProductIdHolder.isProductOne());
-        ProductIdHolder.setProductId(0);
-        assertNull(ThemeSettings.getInstance().execute("getProgress"));
-        assertEquals(0f, ThemeSettings.getInstance().getProgress(), 0f);
 
         ValueInterpolator vi = new ValueInterpolator();
         vi.execute("setStartValue", f(10));

@@ -89,8 +89,11 @@ public class Start {
     public static void installTheme(Context context) throws Exception {
         File dir = ThemeLoader.getThemeCacheDir(context.getFilesDir(), context);
         File zip = File.createTempFile("theme", ".cmt");
-        try (InputStream in = context.getAssets().open("theme.cmt")) {
+        InputStream in = context.getAssets().open("theme.cmt");
+        try {
             Files.copy(in, zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } finally {
+            in.close();
         }
         ThemeLoader.unzip(zip.getPath(), dir.getPath());
     }

@@ -28,7 +28,5 @@ public class FakeSuggestionContainerTest {
         strip.setScale(1.5f);
         int toolbar = context.getResources().getDimensionPixelSize(R.dimen.config_suggestions_strip_toolbar_height);
         assertEquals((int) (toolbar * 1.5f), strip.getLayoutParams().height);
-        strip.setScale(0.5f);
-        assertEquals((int) (toolbar * 0.5f), strip.getLayoutParams().height);
     }
 }

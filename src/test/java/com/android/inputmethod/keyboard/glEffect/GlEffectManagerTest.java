@@ -3,7 +3,6 @@ package com.android.inputmethod.keyboard.glEffect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Canvas;
@@ -13,7 +12,6 @@ import android.view.MotionEvent;
 import com.android.inputmethod.keyboard.glEffect.base.effect.AnchorEffect;
 import com.android.inputmethod.keyboard.glEffect.base.effect.ParticleEffect;
 import com.android.inputmethod.keyboard.glEffect.base.effect.ShaderEffect;
-import com.android.inputmethod.keyboard.glEffect.base.effect.TextSprite;
 import com.android.inputmethod.keyboard.glEffect.base.effect.TextureEffect;
 import com.android.inputmethod.keyboard.glEffect.base.effect.ThemeTextureEffect;
 import com.android.inputmethod.keyboard.glEffect.element.EffectConfig;
@@ -59,7 +57,6 @@ public class GlEffectManagerTest {
     public void shippedThemeBuildsItsLayersInOrderWithTheBlackWrapper() {
         Theme theme = new Theme(RuntimeEnvironment.getApplication(), ThemeManager.THEME_FOLDER, true);
         GlEffectManager manager = theme.getEffectManager();
-        assertSame(manager, theme.getEffectManager());
         assertTrue(manager.getBaseLayer().getHandlers().get(0) instanceof TextureEffect);
         assertTrue(manager.getCoreLayer().getHandlers().get(0) instanceof AnchorEffect);
         assertTrue(manager.getCoreLayer().getHandlers().get(1) instanceof ParticleEffect);

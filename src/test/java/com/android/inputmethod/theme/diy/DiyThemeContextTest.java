@@ -36,8 +36,11 @@ public class DiyThemeContextTest {
         AppContext.getInstance().init(RuntimeEnvironment.getApplication());
         KeyboardSettings.init(new KeyboardPreviewConfig());
         folder = Files.createTempDirectory("diy").toFile();
-        try (InputStream zip = getClass().getResourceAsStream("/diy/theme.zip")) {
+        InputStream zip = getClass().getResourceAsStream("/diy/theme.zip");
+        try {
             Files.copy(zip, new File(folder, "theme.zip").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } finally {
+            zip.close();
         }
         Files.write(new File(folder, "config").toPath(), "{\"opacity\":128}".getBytes());
         theme = new DiyThemeContext("diy://theme?path=" + folder + "&name=abc");
@@ -74,8 +77,11 @@ public class DiyThemeContextTest {
         }
         File dir = new File(folder, "keys");
         dir.mkdir();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "key.9.png"))) {
+        FileOutputStream out = new FileOutputStream(new File(dir, "key.9.png"));
+        try {
             raw.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
         }
         NinePatchDrawable patch = (NinePatchDrawable) theme.loadDrawable(dir.getPath(), "key");
         android.graphics.Rect padding = new android.graphics.Rect();

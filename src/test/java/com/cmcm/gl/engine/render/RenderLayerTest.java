@@ -14,6 +14,7 @@ import com.cmcm.gl.engine.c3dengine.GLEngine;
 import com.cmcm.gl.engine.c3dengine.scene.SceneConstants;
 import com.cmcm.gl.engine.draw.DrawBatch;
 import com.cmcm.gl.engine.node.RenderNodePool;
+import com.cmcm.gl.view.callbacks.HardwareDrawCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +26,12 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class RenderLayerTest {
     private final ArrayList<RenderNodePool> drawn = new ArrayList<>();
-    private final DrawBatch.Drawer drawer = (flags, item) -> drawn.add(item);
+    private final DrawBatch.Drawer drawer = new DrawBatch.Drawer() {
+        @Override
+        public void draw(int flags, RenderNodePool item) {
+            drawn.add(item);
+        }
+    };
     private RenderState screen;
 
     @Before
@@ -75,10 +81,13 @@ public class RenderLayerTest {
         assertFalse(node.spriteRenderer.isHidden());
 
         final int[] handed = new int[3];
-        node.state.hardwareDrawListener = (state, texture, width, height) -> {
-            handed[0] = texture;
-            handed[1] = width;
-            handed[2] = height;
+        node.state.hardwareDrawListener = new HardwareDrawCallback() {
+            @Override
+            public void onHardwareDraw(RenderState state, int texture, int width, int height) {
+                handed[0] = texture;
+                handed[1] = width;
+                handed[2] = height;
+            }
         };
         node.draw(screen);
         assertEquals(2, drawn.size());

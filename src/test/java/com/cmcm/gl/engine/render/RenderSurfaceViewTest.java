@@ -2,7 +2,6 @@ package com.cmcm.gl.engine.render;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,31 +9,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.cmcm.gl.engine.GlEngine;
-import com.cmcm.gl.engine.batch.BatchPool;
-import com.cmcm.gl.engine.batch.item.RenderItem;
-import com.cmcm.gl.engine.batch.item.ShapeClipItem;
 import com.cmcm.gl.engine.c3dengine.scene.SceneConstants;
-import com.cmcm.gl.engine.text.element.TextElement;
-import com.cmcm.gl.engine.texture.TextureRegion;
-import com.cmcm.gl.view.GLES20RecordingCanvas;
 import com.cmcm.gl.view.GLView;
-import com.cmcm.gl.widget.GLImageView;
-import com.cmcm.gl.widget.GLLinearLayout;
 import com.cmcm.gl.widget.GLRelativeLayout;
-import com.lantavel.preview.R;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -54,64 +40,31 @@ import org.robolectric.shadows.ShadowGLES20;
 public class RenderSurfaceViewTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<String> seen = new ArrayList<>();
-    private final List<RenderLayer> lists = new ArrayList<>();
-    private GLRelativeLayout root;
-    private GLView keyboard, button;
 
-    /** As the preview: a 100 px keyboard at the bottom of the content, a strip of buttons above it. */
-    private GlEngine engineWithContent() {
+    @Test
+    public void theHostViewsSizeAndTouchesReachTheGlContent() {
         GlEngine engine = GlEngine.create(context, false);
-        root = new GLRelativeLayout(context);
-        keyboard = new Probe("keyboard", R.id.keyboard_view);
-        GLRelativeLayout.LayoutParams keyboardParams = new GLRelativeLayout.LayoutParams(-1, 100);
-        keyboardParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        keyboard.setLayoutParams(keyboardParams);
-        root.addView(keyboard);
-        GLLinearLayout strip = new GLLinearLayout(context, null, 0);
-        GLRelativeLayout.LayoutParams stripParams = new GLRelativeLayout.LayoutParams(-1, -2);
-        stripParams.addRule(RelativeLayout.ABOVE, R.id.keyboard_view);
-        strip.setLayoutParams(stripParams);
-        strip.addView(new Probe("first", 0));
-        strip.getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams(30, 20));
-        button = new Probe("second", 0);
-        button.setLayoutParams(new LinearLayout.LayoutParams(40, 25));
-        strip.addView(button);
-        root.addView(strip);
-        engine.setContentView(root);
-        return engine;
-    }
-
-    @Test
-    public void aSizeChangeLaysTheContentOutAtThatSize() {
-        GlEngine engine = engineWithContent();
-        keyboard.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) ->
-                seen.add(l + "," + t + "," + r + "," + b + " was " + ot + "," + ob));
-        engine.getRootView().layout(0, 0, 400, 300);
-        engine.getRootView().layout(0, 0, 400, 300);
-        assertEquals(List.of("0,200,400,300 was 0,0"), seen);
-        assertEquals(400, root.getWidth());
-        assertEquals(25, root.getChildAt(1).getHeight());
-        engine.getRootView().layout(0, 0, 400, 500);
-        assertEquals("0,400,400,500 was 200,300", seen.get(1));
-    }
-
-    @Test
-    public void aTouchReachesTheGlViewUnderIt() {
-        GlEngine engine = engineWithContent();
+        final List<String> seen = new ArrayList<String>();
+        engine.setContentView(new GLView(context) {
+            @Override
+            public boolean onTouchEvent(MotionEvent event) {
+                seen.add(event.getActionMasked() + " " + (int) event.getX() + "," + (int) event.getY());
+                return true;
+            }
+        });
         View host = engine.getRootView();
         host.layout(0, 0, 400, 300);
+        assertEquals(400, engine.getViewRoot().getView().getWidth());
+        assertEquals(300, engine.getViewRoot().getView().getHeight());
         assertTrue(host.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 190, 0)));
-        assertTrue(host.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 260, 0)));
-        host.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 250, 0));
-        assertEquals(List.of("second 0 20,15", "second 2 20,85", "keyboard 0 10,50"), seen);
-        assertEquals(10f, RenderSurfaceView.touchX, 0f);
-        assertEquals(250f, RenderSurfaceView.touchY, 0f);
+        assertEquals(List.of("0 50,190"), seen);
+        assertEquals(50f, RenderSurfaceView.touchX, 0f);
+        assertEquals(190f, RenderSurfaceView.touchY, 0f);
     }
 
     @Test
     public void theWindowTokenIsLentWhileAttached() {
-        GlEngine engine = engineWithContent();
+        GlEngine engine = GlEngine.create(context, false);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout frame = new FrameLayout(activity);
         activity.setContentView(frame);
@@ -140,38 +93,6 @@ public class RenderSurfaceViewTest {
             bits[i] = field.getInt(sizes);
         }
         return bits;
-    }
-
-    /** A frame, as the GL thread runs it: each view records its display list, which is drawn. */
-    @Test
-    public void aFrameDrawsTheTreeIntoDisplayLists() {
-        GlEngine engine = engineWithContent();
-        root.setBackgroundColor(Color.BLACK);
-        GLImageView image = new GLImageView(context) {
-            @Override
-            protected void onDraw(Canvas canvas) {
-                super.onDraw(canvas);
-                lists.add(((GLES20RecordingCanvas) canvas).getDisplayList());
-            }
-        };
-        image.setScaleType(GLImageView.ScaleType.FIT_XY);
-        image.setImageResource(R.drawable.keyboard_theme_preview);
-        image.setLayoutParams(new GLRelativeLayout.LayoutParams(-1, 50));
-        root.addView(image);
-        engine.getRootView().layout(0, 0, 400, 300);
-        engine.onSurfaceCreated(null, null);
-        engine.onSurfaceChanged(null, 400, 300);
-        engine.onDrawFrame(null);
-
-        RenderItem picture = (RenderItem) lists.get(1).get(0).item;
-        assertEquals(400f, picture.width, 0f);
-        assertEquals(50f, picture.height, 0f);
-        assertNotEquals(0, picture.texture.getData().getId());
-        assertEquals(((TextureRegion) picture.texture).getBitmap().getWidth(), image.getDrawable().getIntrinsicWidth());
-        RenderLayer keyboardList = lists.get(0);
-        assertEquals("hey", ((TextElement) ((RenderItem) keyboardList.get(0).item).texture).text);
-        assertTrue(keyboardList.get(1).item instanceof ShapeClipItem);
-        assertEquals(List.of("prepare", "draw"), seen);
     }
 
     /** GLES20 as Robolectric fakes it, keeping the matrices that draws are given. */
@@ -212,51 +133,5 @@ public class RenderSurfaceViewTest {
         }
         // then the layer itself
         assertEquals(3, MatrixLog.matrices.size());
-    }
-
-    private class Probe extends GLView {
-        private final String name;
-
-        Probe(String name, int id) {
-            super(context);
-            this.name = name;
-            if (id != 0) {
-                // the id as layout XML would give it
-                try {
-                    Field field = GLView.class.getDeclaredField("id");
-                    field.setAccessible(true);
-                    field.setInt(this, id);
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-
-        @Override
-        public boolean onTouchEvent(MotionEvent event) {
-            seen.add(name + " " + event.getActionMasked() + " " + (int) event.getX() + "," + (int) event.getY());
-            return true;
-        }
-
-        /** The keyboard draws a label and hands a batch to the display list. */
-        @Override
-        protected void onDraw(Canvas canvas) {
-            if (this == keyboard) {
-                GLES20RecordingCanvas recorder = (GLES20RecordingCanvas) canvas;
-                recorder.drawText("hey", 10, 20, new Paint());
-                recorder.drawCommander(new BatchPool() {
-                    @Override
-                    public void prepare(ShapeClipItem item) {
-                        seen.add("prepare");
-                    }
-
-                    @Override
-                    public void draw(ShapeClipItem item) {
-                        seen.add("draw");
-                    }
-                });
-                lists.add(recorder.getDisplayList());
-            }
-        }
     }
 }

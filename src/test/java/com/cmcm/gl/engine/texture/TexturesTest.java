@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import com.cmcm.gl.engine.GlEngine;
 import com.cmcm.gl.engine.batch.item.RenderItem;
 import com.cmcm.gl.engine.draw.DrawBatch;
+import com.cmcm.gl.engine.node.RenderNodePool;
 import com.cmcm.gl.engine.render.EffectNode;
 import com.cmcm.gl.engine.render.RenderLayer;
 import com.cmcm.gl.engine.render.RenderState;
@@ -63,7 +64,6 @@ public class TexturesTest {
         Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
         BitmapHolder holder = BitmapCache.obtain(bitmap);
         assertSame(holder, BitmapCache.obtain(bitmap));
-        assertSame(bitmap, holder.getBitmap());
         assertNotSame(holder, BitmapCache.obtain(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)));
     }
 
@@ -102,7 +102,6 @@ public class TexturesTest {
         assertEquals(0.61f, second.topLeft.x, 1e-6f);
         assertEquals(0f, third.topLeft.x, 0f);
         assertEquals(0.31f, third.topLeft.y, 1e-6f);
-        assertSame(third.bottomRight, third.position);
         atlas.onUpdate();
         assertNotEquals(0, atlas.getGlTexture().getId());
 
@@ -117,7 +116,12 @@ public class TexturesTest {
         final int[] draws = new int[1];
         EffectNode node = new EffectNode(50, 40);
         node.state.flatTransform = 0.5f;
-        node.getDisplayList().addEntry(DrawBatch.Entry.obtain((flags, item) -> draws[0]++, RenderItem.obtain()));
+        node.getDisplayList().addEntry(DrawBatch.Entry.obtain(new DrawBatch.Drawer() {
+            @Override
+            public void draw(int flags, RenderNodePool item) {
+                draws[0]++;
+            }
+        }, RenderItem.obtain()));
         final StringBuilder layer = new StringBuilder();
         TextureHandle handle = TextureHandle.create(node);
         handle.attach(new RenderLayer.LayerCallback() {

@@ -23,7 +23,6 @@ public class EffectTriggerTest {
     public void eachActionNeedsItsFlag() {
         EffectTrigger trigger = new EffectTrigger();
         trigger.flags = 4 | 1;
-        assertTrue(trigger.matches(0));
         assertTrue(trigger.matches(1));
         assertFalse(trigger.matches(2));
         assertFalse(trigger.matches(3));

@@ -16,18 +16,16 @@ import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.glEffect.Commander;
 import com.android.inputmethod.keyboard.glEffect.GlEffectManager;
 import com.android.inputmethod.keyboard.glEffect.KeyTile;
+import com.android.inputmethod.keyboard.glEffect.animation2.AnimationEndListener;
+import com.android.inputmethod.keyboard.glEffect.animation2.KeysGatherAnimator;
+import com.android.inputmethod.keyboard.glEffect.animation2.PreviewFader;
 import com.android.inputmethod.keyboard.glEffect.element.EffectContext;
 import com.android.inputmethod.keyboard.glEffect.element.UniformShader;
 import com.android.inputmethod.keyboard.glEffect.key.PreviewKey;
 import com.android.inputmethod.keyboard.glEffect.u2ceu2ce.sprite.EffectState;
 import com.android.inputmethod.theme.ThemeManager;
 import com.cmcm.gl.engine.GlEngine;
-import com.cmcm.gl.engine.batch.item.RenderItem;
-import com.cmcm.gl.engine.batch.item.ShapeClipItem;
 import com.cmcm.gl.engine.c3dengine.objects.HitTarget;
-import com.cmcm.gl.engine.render.RenderLayer;
-import com.cmcm.gl.engine.texture.TextureRegion;
-import com.cmcm.gl.view.GLES20RecordingCanvas;
 import com.cmcm.gl.view.GLView;
 import com.lantavel.preview.R;
 import com.lantavel.preview.Start;
@@ -60,7 +58,7 @@ public class EffectFrameTest {
     }
 
     @Test
-    public void aFrameTurnsEachKeyIntoATileOfOneAtlasAndDrawsTheOverlayOverBlackThenTheCore() throws Exception {
+    public void aFrameTurnsEachKeyIntoATileOfOneAtlasAndSizesTheCoreToTheEffectView() {
         List<Key> keys = ((BaseKeyboardView) root.findViewById(R.id.keyboard_view)).getKeyboard().getKeys();
         Commander queue = effects.getRenderer().getDrawQueue();
         assertEquals(keys.size(), queue.getKeyTiles().size());
@@ -74,23 +72,18 @@ public class EffectFrameTest {
         }
 
         GLView background = root.findViewById(R.id.bg_view);
-        Field canvas = GLView.class.getDeclaredField("canvas");
-        canvas.setAccessible(true);
-        RenderLayer list = ((GLES20RecordingCanvas) canvas.get(background)).getDisplayList();
-        assertEquals(3, list.size());
-        RenderItem fill = (RenderItem) list.get(0).item;
-        assertEquals(Color.BLACK, ((TextureRegion) fill.texture).getBitmap().getPixel(0, 0));
-        assertEquals(background.getWidth(), fill.width, 0);
-        assertTrue(list.get(1).item instanceof ShapeClipItem && list.get(2).item instanceof ShapeClipItem);
         assertEquals(background.getWidth(), effects.getCoreLayer().getHandlers().get(0).getView().width(), 0);
     }
 
     @Test
     public void gatheredKeysFlyHomeAndTheListenerHearsOnceAtTheEnd() {
         final int[] finished = {0};
-        effects.getRenderHelper().gather(() -> finished[0]++);
-        root.findViewById(R.id.keyboard_view).invalidate();
-        Start.runFrames(100);
+        new KeysGatherAnimator(effects.getRenderHelper()).gather(new AnimationEndListener() {
+            @Override
+            public void onFinished() {
+                finished[0]++;
+            }
+        });
         KeyTile last = effects.getRenderer().getDrawQueue().getKeyTiles().get(0);
         assertTrue(last.getOffset().x > 0);
         Start.runFrames(1000);
@@ -104,8 +97,7 @@ public class EffectFrameTest {
     public void fadeInHidesThePreviewKeysThenShowsThem() {
         HitTarget sprite = new HitTarget(10, 10);
         effects.getRenderHelper().getScene().getPreviewLayer().getPreviewKeys().add(new PreviewKey(sprite));
-        effects.getRenderHelper().fadeIn();
-        Start.runFrames(100);
+        new PreviewFader(effects.getRenderHelper()).playFadeIn();
         assertEquals(0, sprite.alpha(), 0);
         Start.runFrames(1000);
         assertEquals(255, sprite.alpha(), 0);

@@ -9,8 +9,10 @@ import android.graphics.Bitmap;
 
 import com.cmcm.gl.engine.EngineCounters;
 import com.cmcm.gl.engine.batch.BatchPool;
+import com.cmcm.gl.engine.batch.ClipProgram;
 import com.cmcm.gl.engine.c3dengine.GLEngine;
 import com.cmcm.gl.engine.texture.BitmapTexture;
+import com.cmcm.gl.source.ItemSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +38,11 @@ public class DrawRecordsTest {
         shape.recycle();
         assertSame(shape, ShapeClipItem.obtain3());
         ClippedItem clipped = ClippedItem.obtain2();
-        clipped.source = () -> { };
+        clipped.source = new ItemSource() {
+            @Override
+            public void recycle() {
+            }
+        };
         clipped.recycle();
         assertSame(clipped, ClippedItem.obtain2());
         ClipState clip = ClipState.obtain();
@@ -108,7 +114,12 @@ public class DrawRecordsTest {
         assertEquals(true, item.skipClip);
         item.recycleTextures(2);
         assertSame(item, prepared[0]);
-        item.clipper = () -> recycled[0]++;
+        item.clipper = new ClipProgram() {
+            @Override
+            public void recycle() {
+                recycled[0]++;
+            }
+        };
         item.reset();
         item.reset();
         assertEquals(1, recycled[0]);

@@ -50,7 +50,12 @@ public class SceneObjectsTest {
     @Test
     public void containerTracksItsOriginAndHitsTheLastChild() {
         final int[] posted = {0};
-        ContainerObject container = new ContainerObject(() -> posted[0]++);
+        ContainerObject container = new ContainerObject(new ContainerObject.Invalidator() {
+            @Override
+            public void postInvalidate() {
+                posted[0]++;
+            }
+        });
         Shape2 back = new Shape2(4, 4);
         Shape2 front = new Shape2(1, 1);
         front.position().x = 1;

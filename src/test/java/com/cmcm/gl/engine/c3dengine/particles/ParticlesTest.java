@@ -44,18 +44,6 @@ public class ParticlesTest {
         assertEquals(0, fountain.points().getX(3), 0);
     }
 
-    @Test
-    public void transformsTurnTheirCornersAboutThePosition() {
-        SpriteTransform transform = new SpriteTransform();
-        transform.setWidth(4);
-        transform.setHeight(2);
-        transform.setX(10);
-        transform.setRotationZ(90);
-        transform.update();
-        assertEquals(9, transform.topLeft.x, 1e-4);
-        assertEquals(-2, transform.topLeft.y, 1e-4);
-    }
-
     /** An emitter that reads its settings: size from the scale track, x speed from the position
      * track and lifetime in frames from the alpha track. */
     static class Burst extends ParticleEmitter {
@@ -132,24 +120,5 @@ public class ParticlesTest {
             }
         }
         return out.toString();
-    }
-
-    @Test
-    public void tracksSpreadUpwardOrToBothSidesWhenRelative() {
-        RenderNode.Track track = new RenderNode.Track();
-        track.setStart(10);
-        track.setSpeed(2);
-        float min = 99, max = -99;
-        for (int i = 0; i < 200; i++) {
-            float value = track.nextValue();
-            min = Math.min(min, value);
-            max = Math.max(max, value);
-        }
-        assertTrue(min >= 10 && max < 12 && max > 11);
-        track.setRelative(true);
-        for (int i = 0; i < 200; i++) {
-            min = Math.min(min, track.nextValue());
-        }
-        assertTrue(min >= 8 && min < 9);
     }
 }

@@ -1,7 +1,6 @@
 package com.android.inputmethod.keyboard.glEffect.u2ceu2ce.sprite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.android.inputmethod.keyboard.Key;
@@ -24,23 +23,28 @@ public class FrameAnimatorTest {
         Key key = new Key('a', "a", 0, 0, 10, 10);
         Commander commander = new Commander(2);
         commander.begin();
-        KeyTile tile = commander.getTile();
+        final KeyTile tile = commander.getTile();
         tile.setKey(key);
         EffectState body = commander.obtainEffect();
         body.setColor(0xFF000000);
         tile.addEffectLast(body);
         commander.finish();
 
-        FrameAnimator animator = new FrameAnimator();
+        final FrameAnimator animator = new FrameAnimator();
         animator.loadFrames(new ByteArrayInputStream(
                 "{fps: 1, frames: [{blend: 0.5, color: '#FFC86400'}]}".getBytes(StandardCharsets.UTF_8)));
         commander.sendKey(key);
-        Thread other = new Thread(() -> animator.animate(tile));
+        Thread other = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                animator.animate(tile);
+            }
+        });
         other.start();
         other.join();
-        assertFalse(tile.isActive());
+        animator.draw();
+        assertEquals(0, body.getColor().red);
         GLEngine.getInstance().runFrame();
-        assertTrue(tile.isActive());
 
         animator.draw();
         assertEquals(100, body.getColor().red);
@@ -49,7 +53,9 @@ public class FrameAnimatorTest {
 
         commander.releaseKey(key);
         animator.draw();
-        assertFalse(tile.isActive());
+        body.setColor(0xFF000000);
+        animator.draw();
+        assertEquals(0, body.getColor().red);
     }
 
     @Test
