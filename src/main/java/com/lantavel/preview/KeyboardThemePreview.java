@@ -223,10 +223,14 @@ public final class KeyboardThemePreview implements ThemeManager.ThemeChangeListe
 	 * effect layers resume or pause with it.
 	 */
 	public void setShown(boolean shown) {
-		if (layoutReady && shown) {
-			ThemeManager.getInstance().getTheme().getEffectManager().resumeLayers();
-		} else if (layoutReady) {
-			ThemeManager.getInstance().getTheme().getEffectManager().pauseLayers();
+		if (!layoutReady) {
+			return;
+		}
+		GlEffectManager effectManager = ThemeManager.getInstance().getTheme().getEffectManager();
+		if (shown) {
+			effectManager.resumeLayers();
+		} else {
+			effectManager.pauseLayers();
 		}
 	}
 
