@@ -251,6 +251,8 @@ public class GlEffectManager {
      * on a Canvas by drawCoreLayer and drawBackground.
      */
     public void drawAll(BatchPool batchPool, ShapeClipItem shapeClipItem) {
+        // Once a frame, before reset() stops it: the sensor's newest values go to the layers.
+        this.glCanvas.render();
         if (getBaseLayer() != null) {
             getBaseLayer().draw2(batchPool, shapeClipItem);
         }
@@ -305,12 +307,8 @@ public class GlEffectManager {
         return this.glCanvas;
     }
 
-    /**
-     * Runs once a frame, from the key renderer's base pass through reset(): the sensor renderer
-     * hands its latest values on here, and keeps listening until pauseLayers.
-     */
     public void stopEffects() {
-        this.glCanvas.render();
+        this.glCanvas.stop();
         this.touchController.stop();
     }
 

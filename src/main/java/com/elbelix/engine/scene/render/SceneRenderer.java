@@ -41,6 +41,11 @@ public class SceneRenderer implements Renderer, SensorEventListener {
 		}
 	}
 
+	/** Hands nothing on until the sensor gives new values; listening goes on until pause(). */
+	public void stop() {
+		values = null;
+	}
+
 	public void resume() {
 		Sensor gravity = sensorManager != null ? sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY) : null;
 		if (gravity != null) {

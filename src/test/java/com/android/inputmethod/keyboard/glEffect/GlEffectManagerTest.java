@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.MotionEvent;
 
 import com.android.inputmethod.keyboard.glEffect.base.effect.AnchorEffect;
@@ -24,6 +28,7 @@ import com.cmcm.gl.engine.c3dengine.particles.RenderNode;
 import com.android.inputmethod.theme.ThemeManager;
 import com.cmcm.gl.engine.GlEngine;
 import com.cmcm.keyboard.settings.KeyboardSettings;
+import com.dalravik.scene.SceneManager;
 import com.dalravik.scene.SoundSceneManager;
 import com.dalravik.scene.engine.theme.IconsXmlReader;
 import com.lantavel.common.utils.AppContext;
@@ -37,6 +42,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -75,6 +83,26 @@ public class GlEffectManagerTest {
         manager.reset();
         manager.finish();
         assertTrue(manager.isFinished());
+    }
+
+    @Test
+    public void stopEffectsStopsTheSensorsValuesUntilTheNextReading() {
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowSensorManager sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(sensor);
+        GlEffectManager manager = new Theme(context, ThemeManager.THEME_FOLDER, true).getEffectManager();
+        final int[] applied = {0};
+        manager.getGlCanvas().addTransformable(new SceneManager.Transformable() {
+            public void applyTransform(float[] matrix) {
+                applied[0]++;
+            }
+        });
+        manager.resumeLayers();
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {0, 9.8f, 0}).build());
+        manager.stopEffects();
+        manager.getGlCanvas().render();
+        assertEquals(0, applied[0]);
     }
 
     @Test
