@@ -65,10 +65,22 @@ public class RenderState {
         return isReady() ? 100 : 0;
     }
 
-    /** Draws the node's display list under its parent's state. */
+    /**
+     * Draws the node's display list in its own frame, as its hardware layer holds it: its
+     * top-left at the bound target's top-left, its size the target's.
+     */
     public void draw() {
         if (node != null) {
-            node.draw(parent);
+            int width = node.getDisplayList().getWidth();
+            int height = node.getDisplayList().getHeight();
+            // The frame undoes the node's placement, so its world matrix is the target's projection.
+            RenderState frame = new RenderState();
+            float[] projection = new float[16];
+            Matrix.orthoM(projection, 0, 0, width, -height, 0, -Math.max(width, height), Math.max(width, height));
+            Matrix.invertM(frame.localMatrix, 0, localMatrix, 0);
+            Matrix.multiplyMM(frame.worldMatrix, 0, projection, 0, frame.localMatrix, 0);
+            frame.alwaysDraw = true;
+            node.draw(frame);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.cmcm.gl.engine.texture;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
@@ -7,9 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
+import android.opengl.Matrix;
 
 import com.cmcm.gl.engine.GlEngine;
 import com.cmcm.gl.engine.batch.item.RenderItem;
+import com.cmcm.gl.engine.c3dengine.scene.SceneConstants;
 import com.cmcm.gl.engine.draw.DrawBatch;
 import com.cmcm.gl.engine.node.RenderNodePool;
 import com.cmcm.gl.engine.render.EffectNode;
@@ -151,5 +154,28 @@ public class TexturesTest {
         assertEquals(0, handle.getProgress());
         handle.prepare();
         assertEquals(drawn + 1, draws[0]);
+    }
+
+    @Test
+    public void nodeSnapshotHoldsTheNodeInTheTargetsOwnFrameWhereverItSits() {
+        GlEngine engine = GlEngine.create(RuntimeEnvironment.getApplication(), false);
+        SceneConstants.setScreenSize(400, 300);
+        final EffectNode node = new EffectNode(80, 60);
+        Matrix.translateM(node.state.localMatrix, 0, 100, -50, 0);
+        final float[] corners = new float[8];
+        // a 40x30 rectangle at (5,5) of the node's pixels, placed as the recording canvas places its items
+        node.getDisplayList().addEntry(DrawBatch.Entry.obtain(new DrawBatch.Drawer() {
+            @Override
+            public void draw(int flags, RenderNodePool item) {
+                Matrix.multiplyMV(corners, 0, node.state.worldMatrix, 0, new float[] {5, -5, 0, 1}, 0);
+                Matrix.multiplyMV(corners, 4, node.state.worldMatrix, 0, new float[] {45, -35, 0, 1}, 0);
+            }
+        }, RenderItem.obtain()));
+        node.draw(RenderLayer.createViewportState(400, 300));
+        TextureHandle.create(node);
+        engine.onDrawFrame(null);
+        // in the 80x60 target's pixels, y down from its top-left
+        assertArrayEquals(new float[] {5, 5, 45, 35}, new float[] {(corners[0] + 1) * 40, (1 - corners[1]) * 30,
+                (corners[4] + 1) * 40, (1 - corners[5]) * 30}, 1e-3f);
     }
 }

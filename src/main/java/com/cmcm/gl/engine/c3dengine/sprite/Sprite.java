@@ -48,7 +48,7 @@ public class Sprite implements com.cmcm.gl.engine.c3dengine.tween.target.TweenTa
 	 * Null means hit tests pass over this sprite.
 	 */
 	public com.cmcm.gl.engine.c3dengine.event.ClickListener clickHandler;
-	private SpriteBatch batch;
+	SpriteBatch batch;
 	
 	@Override
 	public com.cmcm.gl.engine.c3dengine.tween.core.TweenChild getTweenChild() {
@@ -60,6 +60,32 @@ public class Sprite implements com.cmcm.gl.engine.c3dengine.tween.target.TweenTa
 	}
 	
 	private com.cmcm.gl.engine.c3dengine.tween.core.TweenChild tweenChild;
+
+	/**
+	 * A visible white sprite of the given size centred on (x, y), unscaled and unrotated; it is
+	 * drawn once added to a SpriteBatch.
+	 */
+	public Sprite(float x, float y, float width, float height) {
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
+		bottomLeft = new Vector3();
+		bottomRight = new Vector3();
+		topLeft = new Vector3();
+		topRight = new Vector3();
+		uvBottomLeft = new Vector3();
+		uvBottomRight = new Vector3();
+		uvTopLeft = new Vector3();
+		uvTopRight = new Vector3();
+		rotation = new Vector3();
+		scale = new Vector3(1, 1, 1);
+		defaultScale = new Vector3(1, 1, 1);
+		color = new PaintState();
+		alpha = 1;
+		pivot = new Vector2();
+		visible = true;
+	}
 
 	public float getY() {
 		return y;

@@ -1,11 +1,12 @@
 package com.cmcm.gl.engine.c3dengine.sprite;
 
 import com.cmcm.gl.engine.c3dengine.objects.BaseScene;
+import com.cmcm.gl.engine.c3dengine.utils.QuadHelper;
 
 import java.util.ArrayList;
 
 public class SpriteBatch extends BaseScene {
-	private ArrayList<Sprite> sprites;
+	private ArrayList<Sprite> sprites = new ArrayList<>();
 	private int spriteCount;
 	private boolean touchDisabled;
 	private boolean pointsDirty;
@@ -210,6 +211,9 @@ public class SpriteBatch extends BaseScene {
 	 * it again. With a VBO, the upload waits until onDrawStart.
 	 */
 	public void addSprite(Sprite sprite) {
+		if (sprite.batch != this) {
+			attach(sprite);
+		}
 		layoutSprite(sprite);
 		points().set(sprite.bottomRightIndex, sprite.bottomRight);
 		points().set(sprite.bottomLeftIndex, sprite.bottomLeft);
@@ -222,5 +226,25 @@ public class SpriteBatch extends BaseScene {
 			invalidate();
 		}
 	
+	}
+
+	/**
+	 * Gives a sprite new to this batch the next four slots, their texture corners and two faces.
+	 */
+	private void attach(Sprite sprite) {
+		int slot = this.spriteCount * 4;
+		sprite.batch = this;
+		sprite.bottomRightIndex = slot;
+		sprite.bottomLeftIndex = slot + 1;
+		sprite.topRightIndex = slot + 2;
+		sprite.topLeftIndex = slot + 3;
+		vertices().uvs().set(slot, 1, 1);
+		vertices().uvs().set(slot + 1, 0, 1);
+		vertices().uvs().set(slot + 2, 1, 0);
+		vertices().uvs().set(slot + 3, 0, 0);
+		QuadHelper.addQuad(this, slot, slot + 1, slot + 3, slot + 2);
+		this.sprites.add(sprite);
+		this.spriteCount = this.sprites.size();
+		this.uvsDirty = true;
 	}
 }

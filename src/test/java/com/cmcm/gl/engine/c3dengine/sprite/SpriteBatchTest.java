@@ -1,11 +1,12 @@
 package com.cmcm.gl.engine.c3dengine.sprite;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import com.cmcm.gl.engine.c3dengine.event.ClickListener;
 import com.cmcm.gl.engine.c3dengine.scene.SceneConstants;
-import com.cmcm.gl.engine.math.PaintState;
-import com.cmcm.gl.engine.math.Vector2;
-import com.cmcm.gl.engine.math.Vector3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,32 +15,48 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SpriteBatchTest {
 
+    private static float[] corners(SpriteBatch batch, Sprite sprite) {
+        return new float[] {batch.points().getX(sprite.topLeftIndex), batch.points().getY(sprite.topLeftIndex),
+                batch.points().getX(sprite.bottomRightIndex), batch.points().getY(sprite.bottomRightIndex)};
+    }
+
     @Test
-    public void aSpriteIsLaidOutAtItsOwnSlotsMovedByItsPivot() {
+    public void sizedSpritesAreLaidOutInTheirOwnSlotsAndOnlyClickableOnesTakeTouches() {
         SceneConstants.setScreenSize(1, 1);
         SpriteBatch batch = new SpriteBatch();
-        Sprite sprite = new Sprite();
-        sprite.bottomLeft = new Vector3();
-        sprite.bottomRight = new Vector3();
-        sprite.topLeft = new Vector3();
-        sprite.topRight = new Vector3();
-        sprite.uvBottomLeft = new Vector3();
-        sprite.uvBottomRight = new Vector3();
-        sprite.uvTopLeft = new Vector3();
-        sprite.uvTopRight = new Vector3();
-        sprite.scale = new Vector3(1, 1, 1);
-        sprite.defaultScale = new Vector3(1, 1, 1);
-        sprite.rotation = new Vector3(0, 0, 90);
-        sprite.color = new PaintState();
-        sprite.pivot = new Vector2(3, 4);
-        sprite.visible = true;
-        sprite.bottomRightIndex = 4;
-        sprite.bottomLeftIndex = 5;
-        sprite.topRightIndex = 6;
-        sprite.topLeftIndex = 7;
+        Sprite plain = new Sprite(0, 0, 40, 40);
+        Sprite button = new Sprite(10, 0, 40, 40);
+        button.clickHandler = new ClickListener() {
+        };
+        Sprite far = new Sprite(200, 100, 20, 10);
+        far.scale.set(2, 2, 1);
+        far.clickHandler = button.clickHandler;
+        batch.addSprite(plain);
+        batch.addSprite(button);
+        batch.addSprite(far);
+        assertEquals(12, batch.points().size());
+        assertEquals(6, batch.faces().size());
+        assertArrayEquals(new float[] {-20, 20, 20, -20}, corners(batch, plain), 0);
+        assertArrayEquals(new float[] {380, 210, 420, 190}, corners(batch, far), 0);
+
+        assertTrue(batch.calTouchCollision(5, 5));
+        assertFalse(batch.calTouchCollision(-15, 0));
+        assertFalse(batch.calTouchCollision(1000, 1000));
+
+        plain.visible = false;
+        plain.refresh();
+        assertEquals(12, batch.points().size());
+        assertArrayEquals(new float[] {0, 0, 0, 0}, corners(batch, plain), 0);
+    }
+
+    @Test
+    public void aSpriteIsRotatedInDegreesThenMovedByItsPivot() {
+        SpriteBatch batch = new SpriteBatch();
+        Sprite sprite = new Sprite(0, 0, 4, 2);
+        sprite.rotation.z = 90;
+        sprite.pivot.x = 3;
+        sprite.pivot.y = 4;
         batch.addSprite(sprite);
-        assertEquals(8, batch.points().size());
-        assertEquals(3, batch.points().getX(sprite.topLeftIndex), 1e-4);
-        assertEquals(4, batch.points().getY(sprite.bottomRightIndex), 1e-4);
+        assertArrayEquals(new float[] {2, 2, 4, 6}, corners(batch, sprite), 1e-4f);
     }
 }
