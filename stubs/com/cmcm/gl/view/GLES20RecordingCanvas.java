@@ -23,6 +23,7 @@ import com.cmcm.gl.engine.batch.item.ShapeClipItem;
 import com.cmcm.gl.engine.data.TextureInfo;
 import com.cmcm.gl.engine.draw.DrawBatch;
 import com.cmcm.gl.engine.draw.texture.TextureDrawer;
+import com.cmcm.gl.engine.math.Projection;
 import com.cmcm.gl.engine.node.RenderNodePool;
 import com.cmcm.gl.engine.render.EffectNode;
 import com.cmcm.gl.engine.render.RenderLayer;
@@ -109,7 +110,7 @@ public class GLES20RecordingCanvas extends Canvas {
         texts.clear();
         matrix.reset();
         saved.clear();
-        android.opengl.Matrix.orthoM(layerFrame.worldMatrix, 0, 0, width, -height, 0, -Math.max(width, height), Math.max(width, height));
+        Projection.ortho(layerFrame.worldMatrix, width, height);
         layerFrame.clip.set(0, 0, width, height);
     }
 

@@ -16,9 +16,14 @@ public class Projection {
     }
 
     public static void setSize(int width, int height) {
-        float depth = Math.max(width, height);
-        Matrix.orthoM(matrix, 0, 0, width, -height, 0, -depth, depth);
+        ortho(matrix, width, height);
         // the 3-D objects and the scene camera are projected with it too
         MatrixState.applyMatrix(matrix, MatrixState.alpha * 255f);
+    }
+
+    /** Writes this projection for a width x height target into {@code m}. */
+    public static void ortho(float[] m, int width, int height) {
+        float depth = Math.max(width, height);
+        Matrix.orthoM(m, 0, 0, width, -height, 0, -depth, depth);
     }
 }

@@ -6,6 +6,7 @@ import android.opengl.Matrix;
 
 import com.cmcm.gl.engine.math.MatrixUtils;
 import com.cmcm.gl.engine.math.PaintState;
+import com.cmcm.gl.engine.math.Projection;
 import com.cmcm.gl.engine.math.transform.Transform;
 import com.cmcm.gl.view.callbacks.HardwareDrawCallback;
 
@@ -76,7 +77,7 @@ public class RenderState {
             // The frame undoes the node's placement, so its world matrix is the target's projection.
             RenderState frame = new RenderState();
             float[] projection = new float[16];
-            Matrix.orthoM(projection, 0, 0, width, -height, 0, -Math.max(width, height), Math.max(width, height));
+            Projection.ortho(projection, width, height);
             Matrix.invertM(frame.localMatrix, 0, localMatrix, 0);
             Matrix.multiplyMM(frame.worldMatrix, 0, projection, 0, frame.localMatrix, 0);
             frame.alwaysDraw = true;
