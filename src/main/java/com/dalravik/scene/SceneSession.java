@@ -54,7 +54,7 @@ public class SceneSession {
     public class Settings {
         /** A scene not clipped to the keyboard stays put when the keyboard moves. */
         public boolean isDetachRequired() {
-            return provider.isForceClip();
+            return !provider.isForceClip();
         }
 
         /** A scene that sleeps on its own has the effects restarted once it is loaded. */

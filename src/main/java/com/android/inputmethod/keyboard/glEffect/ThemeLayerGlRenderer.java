@@ -115,19 +115,12 @@ public class ThemeLayerGlRenderer {
                     drawQueue.getSprite().width(clip.width);
                     drawQueue.getSprite().height(clip.height);
 
-                    // A false result means the atlas had no room for some item. The atlas is
-                    // released and the whole prepare runs again. If this keeps failing, the
-                    // recursion ends in StackOverflowError, which is rethrown with the size
-                    // description of the last item that did not fit.
+                    // A false result means the atlas had no room for some item. The atlas was
+                    // emptied before the build, so building again could not differ: the atlas is
+                    // released and the failure thrown with the size description of the item.
                     if (!buildRenderList(drawQueue, renderLayer)) {
                         sharedTexture.release();
-                        try {
-                            // retry after releasing the texture
-                            prepare(clip);
-                            return;
-                        } catch (StackOverflowError e) {
-                            throw new RuntimeException(errorMessage, e);
-                        }
+                        throw new RuntimeException(errorMessage);
                     }
 
                     holder.built = true;
@@ -331,7 +324,7 @@ public class ThemeLayerGlRenderer {
                     }
 
                     // A null frame means the atlas could not place the region. The message records
-                    // its size for the retry path.
+                    // its size for the failure prepare throws.
                     if (frame == null) {
                         String err;
                         if (text instanceof TextElement) {
@@ -372,7 +365,6 @@ public class ThemeLayerGlRenderer {
                         Quad batchFrame = frame;
                         if (force) {
                             batchFrame = sharedTexture.getQuad();
-                            tile.setSlot2(batchFrame);
                         }
 
                         if (item instanceof VertexBatch) {

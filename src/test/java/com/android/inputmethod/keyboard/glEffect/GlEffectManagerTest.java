@@ -24,6 +24,7 @@ import com.android.inputmethod.keyboard.glEffect.overlay.OverlayRenderer;
 import com.android.inputmethod.theme.Theme;
 import com.cmcm.gl.engine.batch.BatchPool;
 import com.cmcm.gl.engine.batch.item.ShapeClipItem;
+import com.cmcm.gl.engine.c3dengine.objects.HitTarget;
 import com.cmcm.gl.engine.c3dengine.particles.RenderNode;
 import com.android.inputmethod.theme.ThemeManager;
 import com.cmcm.gl.engine.GlEngine;
@@ -114,6 +115,28 @@ public class GlEffectManagerTest {
         snow.dispatchDraw();
         // scene y points up: a point lower on the screen has a smaller y
         assertTrue(snow.getState(0).position.y < y);
+    }
+
+    @Test
+    public void theShippedGlowStretchesAlongTheBottomOfItsClip() {
+        TouchHandler glow = new Theme(RuntimeEnvironment.getApplication(), ThemeManager.THEME_FOLDER, true)
+                .getEffectManager().getCoreLayer().getHandlers().get(0);
+        ShapeClipItem clip = ShapeClipItem.obtain3();
+        clip.width = 320;
+        clip.height = 205;
+        glow.prepareFrame(null, clip);
+        // width -1 and height 200, centred horizontally at the bottom: the box's top-left corner
+        // sits at the clip's left edge, 200 above its bottom (scene y points up)
+        HitTarget box = glow.getView();
+        assertEquals(0, box.position().x, 0);
+        assertEquals(-5, box.position().y, 0);
+        float left = Float.MAX_VALUE, top = -Float.MAX_VALUE;
+        for (int i = 0; i < box.points().size(); i++) {
+            left = Math.min(left, box.points().getX(i));
+            top = Math.max(top, box.points().getY(i));
+        }
+        assertEquals(0, left, 0);
+        assertEquals(0, top, 0);
     }
 
     @Test

@@ -165,7 +165,7 @@ public class OverlayRenderer extends BaseScene
 				{
 					if (manager.isLoaded())
 					{
-						if (!(manager.getSession().getSettings().isDetachRequired()))
+						if (manager.getSession().getSettings().isDetachRequired())
 						{
 							host.detachOverlay();
 						}

@@ -3,10 +3,14 @@ package com.android.inputmethod.keyboard.glEffect.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 
@@ -16,6 +20,7 @@ import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.glEffect.Commander;
 import com.android.inputmethod.keyboard.glEffect.GlEffectManager;
 import com.android.inputmethod.keyboard.glEffect.KeyTile;
+import com.android.inputmethod.keyboard.glEffect.SpriteTransform;
 import com.android.inputmethod.keyboard.glEffect.animation2.AnimationEndListener;
 import com.android.inputmethod.keyboard.glEffect.animation2.KeysGatherAnimator;
 import com.android.inputmethod.keyboard.glEffect.animation2.PreviewFader;
@@ -25,8 +30,14 @@ import com.android.inputmethod.keyboard.glEffect.key.PreviewKey;
 import com.android.inputmethod.keyboard.glEffect.u2ceu2ce.sprite.EffectState;
 import com.android.inputmethod.theme.ThemeManager;
 import com.cmcm.gl.engine.GlEngine;
+import com.cmcm.gl.engine.batch.item.ClippedItem;
 import com.cmcm.gl.engine.c3dengine.objects.HitTarget;
+import com.cmcm.gl.engine.draw.DrawBatch;
+import com.cmcm.gl.engine.node.RenderNodePool;
+import com.cmcm.gl.view.GLES20RecordingCanvas;
 import com.cmcm.gl.view.GLView;
+import com.cmcm.gl.view.GLViewGroup;
+import com.cmcm.gl.widget.GLRelativeLayout;
 import com.lantavel.preview.R;
 import com.lantavel.preview.Start;
 
@@ -176,5 +187,56 @@ public class EffectFrameTest {
         HitTarget star = ((EffectContext) extra.get(effects)).getHandlers().get(0).getView();
         int[] at = touchDown(tile("w").getKey());
         assertArrayEquals(new float[] {at[0], -at[1]}, new float[] {star.position().x, star.position().y}, 0);
+    }
+
+    @Test
+    public void eachFallbackBodyOfAKeyWithNoBodyIsDrawn() {
+        drawKey(3, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888));
+        Start.runFrames(200);
+        assertEquals(2, effects.getRenderer().getDrawQueue().getKeyTiles().get(0).getStates().size());
+    }
+
+    @Test
+    public void aBodyTooWideForTheAtlasFailsTheFrameAtOnceNamingItsSize() {
+        drawKey(2, Bitmap.createBitmap(2000, 10, Bitmap.Config.ARGB_8888));
+        try {
+            Start.runFrames(100);
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("Bitmap w 2000;h 10", e.getMessage());
+            assertNull(e.getCause());
+        }
+    }
+
+    /**
+     * In place of the keyboard view, a view draws one key through the keys' renderer: its bitmaps
+     * after markers that end the key before, start this one and give the bitmaps' slot.
+     */
+    private void drawKey(final int slot, final Bitmap... bitmaps) {
+        ((BaseKeyboardView) root.findViewById(R.id.keyboard_view)).setEffectsEnabled(false, true, true);
+        GLView key = new GLView(root.getContext()) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                mark(canvas, 9);
+                mark(canvas, 8);
+                mark(canvas, slot);
+                for (Bitmap bitmap : bitmaps) {
+                    canvas.drawBitmap(bitmap, 0, 0, null);
+                }
+                effects.drawRenderer(canvas);
+            }
+        };
+        key.setLayoutParams(new GLRelativeLayout.LayoutParams(100, 100));
+        ((GLViewGroup) root).addView(key);
+    }
+
+    private static void mark(Canvas canvas, int type) {
+        ClippedItem marker = ClippedItem.obtain2();
+        marker.source = new SpriteTransform(type, null);
+        ((GLES20RecordingCanvas) canvas).getDisplayList().addEntry(DrawBatch.Entry.obtain(new DrawBatch.Drawer() {
+            @Override
+            public void draw(int flags, RenderNodePool item) {
+            }
+        }, marker));
     }
 }

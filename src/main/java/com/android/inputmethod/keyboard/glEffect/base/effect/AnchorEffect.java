@@ -25,14 +25,14 @@ public class AnchorEffect extends TouchHandler {
 	}
 
 	/**
-	 * After a resize, the half-width shift is applied again to keep the top-left anchor. An
-	 * unchanged width skips both steps.
+	 * A resize rebuilds the points around the centre, so both half-size shifts are applied again
+	 * to keep the top-left anchor. An unchanged width skips both steps.
 	 */
 	private void adjustWidth(float width) {
 		Shape2 view = (Shape2) getView();
 		if (view.width() != width) {
 			view.width(width);
-			view.moveAllPoints(width / 2, 0, 0);
+			view.moveAllPoints(width / 2, -view.height() / 2, 0);
 		}
 	}
 
@@ -40,7 +40,7 @@ public class AnchorEffect extends TouchHandler {
 		Shape2 view = (Shape2) getView();
 		if (view.height() != height) {
 			view.height(height);
-			view.moveAllPoints(0, -height / 2, 0);
+			view.moveAllPoints(view.width() / 2, -height / 2, 0);
 		}
 	}
 
@@ -82,22 +82,22 @@ public class AnchorEffect extends TouchHandler {
 
 		if (horizontal == Gravity.CENTER_HORIZONTAL) {
 			// Worked example: shape width 100, view width 40, offset 0 gives x = 50 - 20 = 30.
-			view.position().x = shape.width / 2 - getConfig().width / 2
+			view.position().x = shape.width / 2 - view.width() / 2
 					+ getConfig().offset.x;
 		} else if (horizontal == Gravity.LEFT) {
 			view.position().x = 0 + getConfig().offset.x;
 		} else if (horizontal == Gravity.RIGHT) {
-			view.position().x = shape.width - getConfig().width
+			view.position().x = shape.width - view.width()
 					+ getConfig().offset.x;
 		}
 
 		if (vertical == Gravity.CENTER_VERTICAL) {
-			view.position().y = -shape.height / 2 + getConfig().height / 2
+			view.position().y = -shape.height / 2 + view.height() / 2
 					+ getConfig().offset.y;
 		} else if (vertical == Gravity.TOP) {
 			view.position().y = 0 + getConfig().offset.y;
 		} else if (vertical == Gravity.BOTTOM) {
-			view.position().y = -shape.height + getConfig().height
+			view.position().y = -shape.height + view.height()
 					+ getConfig().offset.y;
 		}
 	}
