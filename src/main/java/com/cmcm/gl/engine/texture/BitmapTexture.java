@@ -71,12 +71,14 @@ public class BitmapTexture extends BaseTexture {
     }
 
     /**
-     * Without a source there is nothing to reload, so dirty is left as it is.
+     * Without a source there is nothing to reload, so dirty is cleared.
      */
     public void markDirty() {
         if (source != null) {
             //reload from the source on the next update.
             dirty = true;
+        } else {
+            dirty = false;
         }
     }
 }

@@ -60,6 +60,13 @@ public class TexturesTest {
         texture.markDirty();
         texture.onUpdate();
         assertEquals(2, source.loads);
+
+        // a source taken away before the reload leaves the loaded bitmap in place
+        texture.markDirty();
+        texture.setSource(null);
+        texture.onUpdate();
+        assertEquals(2, source.loads);
+        assertNotEquals(0, texture.getGlTexture().getId());
     }
 
     @Test

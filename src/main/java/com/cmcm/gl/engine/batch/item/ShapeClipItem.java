@@ -53,6 +53,7 @@ public class ShapeClipItem extends RenderItem {
 	public void reset() {
 		enabled = false;
 		forceClip = false;
+		skipClip = false;
 		clipBatch = null;
 		// clipper is recycled before the base reset and then dropped, so a later reset does not
 		// recycle it again.

@@ -27,6 +27,7 @@ public class FrameSequence extends BaseScene {
 	
 	public void setFrames(ArrayList<float[]> frames) {
 		this.frames = frames;
+		frameIndex = 0;
 	}
 	
 	private float[] tempMatrix = new float[16];
@@ -53,8 +54,8 @@ public class FrameSequence extends BaseScene {
 	        }
 	        MatrixUtils.scale(sx, sy, sz);
 			
-			// frameIndex must be valid for the current list. An empty list, or a shorter list set
-			// without reset(), makes get() throw.
+			// frameIndex must be valid for the current list; setFrames starts it again at 0. An
+			// empty list makes get() throw.
 			float[] frame = frames.get(frameIndex);
 			
 			// The frame is multiplied on the right, so it acts in local space before the object's

@@ -192,12 +192,9 @@ public class TextObject extends BaseScene {
 		markDirty();
 	}
 
-    /**
-     * This does not call markDirty(), so the typeface only shows after another change causes a
-     * refresh.
-     */
     public void setTypeface(Typeface tf) {
         paint.setTypeface(tf);
+        markDirty();
     }
 
 	public void setText(String text) {

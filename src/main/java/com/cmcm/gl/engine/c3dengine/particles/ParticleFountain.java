@@ -178,10 +178,10 @@ public class ParticleFountain extends ParticleBase {
             this.sprite.setX(this.x);
             this.sprite.setY(this.y);
             this.sprite.setZ(this.z);
-            this.sprite.update();
             this.sprite.setRotationX(this.rotationX);
             this.sprite.setRotationY(this.rotationY);
             this.sprite.setRotationZ(this.rotationZ);
+            this.sprite.update();
             this.age += 1.0f;
             // Fraction of life used. Example: with lifespan 100, age 90 gives pos 0.5 and alpha
             // 127.5.

@@ -24,8 +24,8 @@ public class SpriteBatch extends BaseScene {
 			sprite = this.sprites.get(i);
 			// Points the inherited bounding box at this sprite's laid-out corners so the base hit
 			// test checks this sprite. The box is left on the last sprite tested.
-			setAABB(sprite.uvTopRight.x, sprite.uvTopRight.y, sprite.uvTopRight.z, sprite.uvBottomLeft.x,
-					sprite.uvBottomLeft.y, sprite.uvBottomLeft.z);
+			setAABB(sprite.topRight.x, sprite.topRight.y, sprite.topRight.z, sprite.bottomLeft.x,
+					sprite.bottomLeft.y, sprite.bottomLeft.z);
 			if (!super.calTouchCollision(x, y))
 				continue;
 			if (sprite.clickHandler != null)

@@ -41,9 +41,16 @@ public class ClothSimulationTest {
     @Test
     public void normalizeSnapshotsThePointsThatUpdateVerticesRestores() {
         Shape2 shape = new Shape2(4, 2);
-        Mesh mesh = new Mesh();
+        Mesh mesh = new Mesh() {
+            @Override
+            public String toString() {
+                return longestAxis + " " + middleAxis + " " + shortestAxis;
+            }
+        };
         mesh.loadFrom(shape);
         mesh.normalize();
+        // x (code 1) is the widest, y (2) next and the flat z (4) the narrowest
+        assertEquals("1 2 4", mesh.toString());
         shape.moveAllPoints(5, 5, 0);
         mesh.updateVertices();
         assertEquals(2, shape.points().getX(0), 0);

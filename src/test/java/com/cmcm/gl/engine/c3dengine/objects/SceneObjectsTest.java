@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 
 import com.cmcm.gl.engine.c3dengine.scene.SceneConstants;
 import com.cmcm.gl.engine.data.buffer.PointBuffer;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowPaint;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,12 +85,16 @@ public class SceneObjectsTest {
         assertEquals(2, posted[0]);
     }
 
-    /** Text bounds of 10 px a letter, 36 px high, as a font gives them (legacy graphics has none). */
+    /** Text bounds of 10 px a letter (12 in monospace), 36 px high, as a font gives them (legacy graphics has none). */
     @Implements(Paint.class)
     public static class FontBounds extends ShadowPaint {
+        @RealObject
+        private Paint paint;
+
         @Implementation
         protected void getTextBounds(String text, int start, int end, Rect bounds) {
-            bounds.set(2, -30, 2 + 10 * (end - start), 6);
+            int letter = paint.getTypeface() == Typeface.MONOSPACE ? 12 : 10;
+            bounds.set(2, -30, 2 + letter * (end - start), 6);
         }
     }
 
@@ -114,6 +120,11 @@ public class SceneObjectsTest {
         text.setAlignment(1);
         text.refresh();
         assertEquals(0, quad.position().x, 0);
+
+        // a new typeface alone measures the text again
+        text.setTypeface(Typeface.MONOSPACE);
+        text.refresh();
+        assertEquals(62, text.width(), 0);
     }
 
     @Test
@@ -133,6 +144,13 @@ public class SceneObjectsTest {
         sequence.reset();
         sequence.setPlayMode(2);
         assertEquals("1 2 3 2 1 2 3", play(sequence, 7));
+
+        // a shorter list set after playback passed its end plays from its first frame
+        sequence.setPlayMode(0);
+        play(sequence, 3);
+        ArrayList<float[]> shorter = new ArrayList<>(frames.subList(0, 1));
+        sequence.setFrames(shorter);
+        assertEquals("1 1", play(sequence, 2));
     }
 
     private static String play(FrameSequence sequence, int draws) {

@@ -75,4 +75,13 @@ public class PhysicsSceneTest {
         }
         scene.destroy();
     }
+
+    @Test
+    public void aSceneWhoseConfigFailedTakesSensorUpdates() {
+        PhysicsScene scene = scene();
+        scene.loadConfig("{\"unit\":100}");
+        scene.setGravityFrom(new float[]{0, 9.8f, 0});
+        frames(scene, 1);
+        scene.destroy();
+    }
 }

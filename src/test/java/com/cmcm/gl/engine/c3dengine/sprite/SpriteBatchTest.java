@@ -43,6 +43,12 @@ public class SpriteBatchTest {
         assertFalse(batch.calTouchCollision(-15, 0));
         assertFalse(batch.calTouchCollision(1000, 1000));
 
+        // a sprite whose uv corners are scaled is touched where it is drawn
+        button.defaultScale.set(2, 2, 1);
+        button.refresh();
+        assertTrue(batch.calTouchCollision(25, 0));
+        assertFalse(batch.calTouchCollision(50, 0));
+
         plain.visible = false;
         plain.refresh();
         assertEquals(12, batch.points().size());

@@ -28,8 +28,8 @@ public class Mesh {
     }
 
     /**
-     * Computes the bounding box, records the longest, middle and shortest axes as codes 1, 2 and
-     * 4, and stores each vertex scaled into the box as its origin.
+     * Computes the bounding box, records the longest, middle and shortest axes as codes 1 (x),
+     * 2 (y) and 4 (z), and stores each vertex scaled into the box as its origin.
      */
     public void normalize() {
         float v1 = 0;
@@ -68,31 +68,31 @@ public class Mesh {
 
         // Some branch always matches. Max and min each equal one of the ranges, and when they
         // share an axis all three are equal, which the first branch takes. Example: ranges 3, 1, 2
-        // give longest 2, middle 4, shortest 1.
+        // give longest 1, middle 4, shortest 2.
         if (temp == this.rangeX && l == this.rangeY) {
-            longestAxis = 2;
+            longestAxis = 1;
             middleAxis = 4;
-            shortestAxis = 1;
+            shortestAxis = 2;
         } else if (temp == this.rangeX && l == this.rangeZ) {
-            longestAxis = 4;
-            middleAxis = 2;
-            shortestAxis = 1;
-        } else if (temp == this.rangeY && l == this.rangeX) {
-            longestAxis = 1;
-            middleAxis = 4;
-            shortestAxis = 2;
-        } else if (temp == this.rangeY && l == this.rangeZ) {
-            longestAxis = 4;
-            middleAxis = 1;
-            shortestAxis = 2;
-        } else if (temp == this.rangeZ && l == this.rangeX) {
             longestAxis = 1;
             middleAxis = 2;
             shortestAxis = 4;
-        } else if (temp == this.rangeZ && l == this.rangeY) {
+        } else if (temp == this.rangeY && l == this.rangeX) {
+            longestAxis = 2;
+            middleAxis = 4;
+            shortestAxis = 1;
+        } else if (temp == this.rangeY && l == this.rangeZ) {
             longestAxis = 2;
             middleAxis = 1;
             shortestAxis = 4;
+        } else if (temp == this.rangeZ && l == this.rangeX) {
+            longestAxis = 4;
+            middleAxis = 2;
+            shortestAxis = 1;
+        } else if (temp == this.rangeZ && l == this.rangeY) {
+            longestAxis = 4;
+            middleAxis = 1;
+            shortestAxis = 2;
         }
 
         // Store each vertex's position scaled into the bounding box (0..1 per axis)

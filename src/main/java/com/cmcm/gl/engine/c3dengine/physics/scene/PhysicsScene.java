@@ -342,7 +342,10 @@ public abstract class PhysicsScene extends BaseScene {
 
     public void setGravity(float x, float y) {
         // Sensor axes are inverted and scaled: x of 9.8 with gravityDamping 0.5 gives gravity.x of
-        // -4.9. The value is handed to the world on the next frame.
+        // -4.9. The value is handed to the world on the next frame; without a config there is none.
+        if (this.config == null) {
+            return;
+        }
         this.gravity.x = (-x * this.config.gravityDamping);
         this.gravity.y = (-y * this.config.gravityDamping);
     }
