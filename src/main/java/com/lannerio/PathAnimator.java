@@ -215,9 +215,13 @@ public class PathAnimator extends AnimationBase implements theme_engine.script.P
 					pathData = xmlParser.getAttributeValue(null, "d");
 				}
 			}
-			xmlInputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				xmlInputStream.close();
+			} catch (Exception e) {
+			}
 		}
 
 		new PathDataParser();

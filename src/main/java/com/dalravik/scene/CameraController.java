@@ -33,6 +33,8 @@ public class CameraController implements PathDataParser {
 
 	private float[] tempMatrix = new float[16]; 
 
+	private float[] resultMatrix = new float[16];
+
 	private int frameCounter = 0;
 
 	@Override
@@ -133,8 +135,8 @@ public class CameraController implements PathDataParser {
 			if (isMatrixChanged()) 
 			{
 				Matrix.multiplyMM(tempMatrix, 0, MatrixState.inverseViewProjectionMatrix, 0, vMatrix, 0);
-				Matrix.multiplyMM(tempMatrix, 0, getMvpMatrix(), 0, tempMatrix, 0);
-				vMatrix = tempMatrix;
+				Matrix.multiplyMM(resultMatrix, 0, getMvpMatrix(), 0, tempMatrix, 0);
+				vMatrix = resultMatrix;
 			}
 			MatrixState.applyMatrix(vMatrix, alpha);
 		} 
@@ -145,8 +147,8 @@ public class CameraController implements PathDataParser {
 				// With no matrix given, the shared MatrixState.mvpMatrix is rewritten in place.
 				// applyMatrix is not called.
 				Matrix.multiplyMM(tempMatrix, 0, MatrixState.inverseViewProjectionMatrix, 0, MatrixState.mvpMatrix, 0);
-				Matrix.multiplyMM(tempMatrix, 0, getMvpMatrix(), 0, tempMatrix, 0);
-				System.arraycopy(tempMatrix, 0, MatrixState.mvpMatrix, 0, 16);
+				Matrix.multiplyMM(resultMatrix, 0, getMvpMatrix(), 0, tempMatrix, 0);
+				System.arraycopy(resultMatrix, 0, MatrixState.mvpMatrix, 0, 16);
 			}
 		}
 	}

@@ -71,7 +71,6 @@ public class SoundPlugin implements PathDataParser {
             soundPool.release();
         }
         soundPool = null;
-        context = null;
         loadedSounds = null;
         initialized = false;
     }

@@ -182,7 +182,6 @@ public class ThemeScene {
             ModelNode thr = (ModelNode) model.getChildren().get(0);
             if(ScriptRuntime.getInstance().isEnabled()){
                 primaryScript = ScriptRuntime.getInstance().createSession(thr, this);
-                return false;
             }else if(thr != null){
                 primaryScript = buildScript(thr);
             }

@@ -72,9 +72,10 @@ public final class ScriptTimer extends Timer implements PathDataParser {
                     // The event posted under this timer's hashCode is dropped once it has run.
                     ScriptTimer.this.host.getEventManager().removeRunnable(ScriptTimer.this.hashCode());
                 }
-                // A startOnce timer cancels itself after its first run.
+                // A startOnce timer cancels itself after its first run, so it can be started again.
                 if (ScriptTimer.this.once) {
                     ScriptTimer.this.cancelTask();
+                    ScriptTimer.this.started = false;
                 }
             }
         };
@@ -147,6 +148,7 @@ public final class ScriptTimer extends Timer implements PathDataParser {
         // left as it was.
         if ("unint".equals(method)) {
             cancelTask();
+            super.cancel();
             setHost(null);
             setTarget(null);
             this.task = null;

@@ -11,12 +11,16 @@ import android.media.SoundPool;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.cmcm.gl.engine.c3dengine.GLEngine;
 import com.dalravik.scene.SoundPlugin;
+import com.dalravik.scene.ThemeScene;
 import com.dalravik.scene.engine.theme.IconGroup;
 import com.dalravik.scene.engine.theme.ResourceRef;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import theme_engine.script.CommandParser.ParameterObject;
+import theme_engine.script.ScriptTarget;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScriptObjectsTest {
@@ -110,26 +115,65 @@ public class ScriptObjectsTest {
         configs.put("3DSounds", group);
         SoundPlugin plugin = new SoundPlugin(context);
         plugin.init(configs);
-        Field field = SoundPlugin.class.getDeclaredField("soundPool");
-        field.setAccessible(true);
-        ShadowSoundPool pool = shadowOf((SoundPool) field.get(plugin));
-        for (int i = 0; i < 200; i++) {
-            try {
-                pool.notifyPathLoaded("/theme/click.ogg", true);
-                break;
-            } catch (RuntimeException notLoadedYet) {
-                Thread.sleep(10);
-            }
-        }
+        ShadowSoundPool pool = loadedPool(plugin, "/theme/click.ogg");
         plugin.execute("play", new ParameterObject("string", "tap"));
         assertFalse(pool.wasPathPlayed("/theme/tap.ogg"));
         plugin.execute("paly", new ParameterObject("string", "click"));
         assertTrue(pool.wasPathPlayed("/theme/click.ogg"));
 
         pool.clearPlayed();
-        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         plugin.execute("play", new ParameterObject("string", "click"));
         assertFalse(pool.wasPathPlayed("/theme/click.ogg"));
+
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        plugin.release();
+        plugin.init(configs);
+        pool = loadedPool(plugin, "/theme/click.ogg");
+        plugin.execute("play", new ParameterObject("string", "click"));
+        assertTrue("plays again after release and init", pool.wasPathPlayed("/theme/click.ogg"));
+    }
+
+    /** The plugin's pool, once the sample at the path has loaded on the plugin's loader thread. */
+    private static ShadowSoundPool loadedPool(SoundPlugin plugin, String path) throws Exception {
+        Field field = SoundPlugin.class.getDeclaredField("soundPool");
+        field.setAccessible(true);
+        ShadowSoundPool pool = shadowOf((SoundPool) field.get(plugin));
+        for (int i = 0; i < 200; i++) {
+            try {
+                pool.notifyPathLoaded(path, true);
+                break;
+            } catch (RuntimeException notLoadedYet) {
+                Thread.sleep(10);
+            }
+        }
+        return pool;
+    }
+
+    @Test
+    public void aStartOnceTimerRunsOnceForEachStart() {
+        final List<String> calls = new ArrayList<>();
+        ScriptTarget target = new ScriptTarget() {
+            @Override
+            public ParameterObject callFunction(int context, String function) {
+                calls.add(function);
+                return null;
+            }
+        };
+        ThemeScene scene = new ThemeScene(RuntimeEnvironment.getApplication(), null);
+        ScriptTimer timer = new ScriptTimer();
+        timer.setHost(scene);
+        timer.setTarget(target);
+        for (int start = 0; start < 2; start++) {
+            timer.execute("startOnce", new ParameterObject("string", "tick"));
+            for (int frame = 0; frame < 3; frame++) {
+                GLEngine.getInstance().runFrame();
+                scene.getEventManager().update();
+            }
+        }
+        assertEquals(List.of("tick", "tick"), calls);
+        timer.execute("unint", (ParameterObject[]) null);
     }
 
     @Test

@@ -13,7 +13,7 @@ public class DrawableIcon extends IconItem {
 	public String getDrawablePath() {
 		if (drawable != null) {
 			int i = drawable.indexOf("@drawable/");
-			if (i != -1) {
+			if (i == 0) {
 				String fileName = drawable.substring(PREFIX_LEN);
 				return DRAWABLES_DIR + fileName + ".png";
 			}

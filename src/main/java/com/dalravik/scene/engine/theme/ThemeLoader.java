@@ -136,8 +136,16 @@ public class ThemeLoader {
 				// The copied archive is removed whether or not extraction succeeded.
 				new File(zipFile).delete();
 			}
+			// A failed check or extraction leaves no folder, so no later load takes it as installed.
+			if (!unziped) {
+				FileDeleter.deleteRecursive(dir);
+			}
 		} else {
 			unziped = true;
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 
 		if (unziped) {
@@ -166,7 +174,7 @@ public class ThemeLoader {
 	 */
 	public static boolean unzip(String zipFile, String dirPath) {
 		boolean unziped = false;
-		ZipFile file;
+		ZipFile file = null;
 		try {
 			// The trailing separator is required because entry names are appended to this string
 			// directly.
@@ -189,18 +197,30 @@ public class ThemeLoader {
 				File extractFile = resolveGbkFile(dirPath, entry.getName());
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(extractFile));
 
-				InputStream eis = new BufferedInputStream(file.getInputStream(entry));
-				while ((readLen = eis.read(buffer, 0, bufLen)) != -1) {
-					bos.write(buffer, 0, readLen);
+				InputStream eis = null;
+				try {
+					eis = new BufferedInputStream(file.getInputStream(entry));
+					while ((readLen = eis.read(buffer, 0, bufLen)) != -1) {
+						bos.write(buffer, 0, readLen);
+					}
+				} finally {
+					if (eis != null) {
+						eis.close();
+					}
+					bos.close();
 				}
-				eis.close();
-				bos.close();
 			}
 			// True only when every entry was written. Any exception returns false and leaves
 			// already extracted files in place.
 			unziped = true;
-			file.close();
 		} catch (Exception e) {
+		} finally {
+			if (file != null) {
+				try {
+					file.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return unziped;
 	}
