@@ -241,8 +241,10 @@ public final class KeyboardThemePreview implements ThemeManager.ThemeChangeListe
 	 *            Parent view, in which preview container will be added
 	 */
 	public void attachTo(final ViewGroup parent) {
-		// Created first because the layout callback passes it to setupPreview.
+		// Created first because the layout callback passes it to setupPreview; each attach builds
+		// the preview again in its new container.
 		container = new GLRelativeLayout(context);
+		layoutReady = false;
 		parent.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
 			@Override
@@ -251,16 +253,18 @@ public final class KeyboardThemePreview implements ThemeManager.ThemeChangeListe
 					int oldBottom) {
 				// Setup waits for the parent's first layout, since the scale needs its width.
 				parent.removeOnLayoutChangeListener(this);
-				// setupPreview runs at most once per instance, even if attachTo is called again.
+				// setupPreview runs once per attach.
 				if (!layoutReady) {
 					layoutReady = true;
 					setupPreview(parent, container);
 				}
 			}
 		});
-		// The engine is reused on later attaches.
+		// The engine is reused on later attaches; its surface leaves the previous parent first.
 		if (glEngine == null) {
 			glEngine = GlEngine.create(AppContext.getInstance().getContext(), false);
+		} else if (glEngine.getRootView().getParent() != null) {
+			((ViewGroup) glEngine.getRootView().getParent()).removeView(glEngine.getRootView());
 		}
 		parent.addView(glEngine.getRootView());
 

@@ -103,12 +103,13 @@ public class KeyboardThemePreviewTest {
     }
 
     @Test
-    public void parentHalfTheScreenWideHoldsAHalfSizeKeyboard() throws Exception {
+    public void parentHalfTheScreenWideHoldsAHalfSizeKeyboardAgainAfterASecondAttach() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppContext.getInstance().init(activity);
         FrameLayout parent = new FrameLayout(activity);
         activity.setContentView(parent, new ViewGroup.LayoutParams(160, -1));
-        new KeyboardThemePreview(activity).attachTo(parent);
+        KeyboardThemePreview preview = new KeyboardThemePreview(activity);
+        preview.attachTo(parent);
         shadowOf(Looper.getMainLooper()).idle();
         GLView keyboard = GlEngine.getInstance().getViewRoot().getView().findViewById(R.id.keyboard_view);
         // 205.6 dp on Robolectric's 320-px mdpi screen, halved; the strip is 40 dp halved.
@@ -116,6 +117,16 @@ public class KeyboardThemePreviewTest {
         assertEquals(102, keyboard.getHeight());
         assertEquals(122, keyboard.getParent().getHeight());
         assertEquals(160, keyboard.getParent().getWidth());
+        // Attached again, the same engine's surface moves to the new parent with a new preview.
+        FrameLayout second = new FrameLayout(activity);
+        activity.setContentView(second, new ViewGroup.LayoutParams(160, -1));
+        preview.attachTo(second);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(GlEngine.getInstance().getRootView().getParent() == second);
+        GLView rebuilt = GlEngine.getInstance().getViewRoot().getView().findViewById(R.id.keyboard_view);
+        assertTrue(rebuilt != keyboard);
+        assertEquals(160, rebuilt.getWidth());
+        assertEquals(102, rebuilt.getHeight());
         // The theme's load ends and the engine's scale is 1 again before the next test.
         for (int i = 0; i < 1000 && ThemeManager.getInstance().isLoading(); i++) {
             Thread.sleep(10);

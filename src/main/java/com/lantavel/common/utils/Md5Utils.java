@@ -37,8 +37,9 @@ public class Md5Utils {
      * 得到指定文件的md5的值
      */
     public static String getFileMd5(File file) {
+        InputStream ins = null;
         try {
-            InputStream ins = new FileInputStream(file);
+            ins = new FileInputStream(file);
             byte[] buffer = new byte[1024];
             int num;
             // Stops at end of file, where read returns -1.
@@ -47,8 +48,15 @@ public class Md5Utils {
             }
             ins.close();
         } catch (Exception e) {
-            // An open or read failure, including a missing file, yields null instead of a hash.
+            // An open or read failure, including a missing file, yields null instead of a hash;
+            // a file opened before the failure is closed.
             fileDigest.reset();
+            if (ins != null) {
+                try {
+                    ins.close();
+                } catch (Exception ignored) {
+                }
+            }
             return null;
         }
         return toHex(fileDigest.digest());

@@ -22,6 +22,8 @@ import com.cmcm.keyboard.settings.KeyboardSettings;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -340,7 +342,13 @@ public class DiyThemeContext extends ContextThemeWrapper{
         if (path == null) {
             int id = this.getDrawableId(fileName);
             if (id <= 0) return null;
-            bitmap = BitmapFactory.decodeStream(this.getResources().openRawResource(id));
+            InputStream in = this.getResources().openRawResource(id);
+            bitmap = BitmapFactory.decodeStream(in);
+            try {
+                in.close();
+            } catch (IOException e) {
+                // The bitmap is already decoded; only the close failed.
+            }
         } else {
             File dir = new File(path);
             // listFiles gives no guaranteed order, so with several matching extensions the chosen
