@@ -56,7 +56,7 @@ public class ScriptTranslator {
 	}
 	
 	private static boolean isVarStatement(String code){
-		return code.startsWith("var");
+		return code.startsWith("var ");
 	}
 	
 	private static boolean isElseStatement(String code){
@@ -156,15 +156,20 @@ public class ScriptTranslator {
 						if( isWrappedExp(value)){
 							real_value = value.substring(4, value.length() - 1);
 						}
-						return String.format("<Command target=\"%s\" value=\"%s\" />", target.replace("var ", "").trim(), attr(real_value.replaceAll("\\s*", "")));
+						return String.format("<Command target=\"%s\" value=\"%s\" />", target.replaceFirst("^g?var ", "").trim(), attr(real_value.replaceAll("\\s*", "")));
 					}
 					else if (isNewObject(value)) {
 						// "new Foo(1)" is rewritten to "ObjectFactory.Foo(1)", so parseCall takes
 						// ObjectFactory as the model and Foo as the method. The target name is
-						// recorded so later calls on it emit modelRef.
+						// recorded so later calls on it emit modelRef. "new Foo" is reported.
+						if (!hasCall(value)) {
+							ScriptState.getInstance().reportError("Bin Script", "syntax error", lineNumber, code, "unrecognized statement.");
+							ScriptState.getInstance().reset();
+							return null;
+						}
 						String tempModelInit = "ObjectFactory."
-								+ value.replace("new", "").trim();
-						createdObjects.add(target.replace("var ", ""));
+								+ value.substring(4).trim();
+						createdObjects.add(target.replaceFirst("^g?var ", ""));
 						ParsedCall parsed = parseCall(tempModelInit,
 								lineNumber);
 						if(parsed.args != null){
@@ -172,14 +177,14 @@ public class ScriptTranslator {
 									+ "\n"
 									+ String.format(
 											"<ExperimentCallMethod target=\"%s\" model=\"%s\" method=\"%s\" args=\"%s\"/>",
-											target.replace("var ", "").trim(),
+											target.replaceFirst("^g?var ", "").trim(),
 											parsed.model, parsed.method, parsed.args);
 						}else{
 							return parsed.preamble
 									+ "\n"
 									+ String.format(
 											"<ExperimentCallMethod target=\"%s\" model=\"%s\" method=\"%s\"/>",
-											target.replace("var ", "").trim(),
+											target.replaceFirst("^g?var ", "").trim(),
 											parsed.model, parsed.method);
 						}
 					} else if (isModelCall(value)) {
@@ -195,7 +200,7 @@ public class ScriptTranslator {
 										+ "\n"
 										+ String.format(
 												"<ExperimentCallMethod target=\"%s\" modelRef=\"%s\" method=\"%s\"/>",
-												target.replace("var ", "")
+												target.replaceFirst("^g?var ", "")
 														.trim(), modelCaller,
 												parsed.method);
 							} else {
@@ -203,7 +208,7 @@ public class ScriptTranslator {
 										+ "\n"
 										+ String.format(
 												"<ExperimentCallMethod target=\"%s\" modelRef=\"%s\" method=\"%s\" args=\"%s\"/>",
-												target.replace("var ", "")
+												target.replaceFirst("^g?var ", "")
 														.trim(), modelCaller,
 												parsed.method, parsed.args);
 							}
@@ -213,7 +218,7 @@ public class ScriptTranslator {
 										+ "\n"
 										+ String.format(
 												"<ExperimentCallMethod target=\"%s\" model=\"%s\" method=\"%s\"/>",
-												target.replace("var ", "")
+												target.replaceFirst("^g?var ", "")
 														.trim(), modelCaller,
 												parsed.method);
 							} else {
@@ -221,7 +226,7 @@ public class ScriptTranslator {
 										+ "\n"
 										+ String.format(
 												"<ExperimentCallMethod target=\"%s\" model=\"%s\" method=\"%s\" args=\"%s\"/>",
-												target.replace("var ", "")
+												target.replaceFirst("^g?var ", "")
 														.trim(), modelCaller,
 												parsed.method, parsed.args);
 							}
@@ -235,7 +240,7 @@ public class ScriptTranslator {
 						if (parsed.model == null) {							
 							return parsed.preamble + "\n" + String.format(
 									"<CallFunc target=\"%s\" method=\"%s\" args=\"%s\"/>",
-									target.replace("var ", "").trim(),
+									target.replaceFirst("^g?var ", "").trim(),
 									parsed.method, parsed.args == null ? "" : parsed.args);
 						}
 					}else if( isGlobalVar(target)){
@@ -270,7 +275,9 @@ public class ScriptTranslator {
 			scope_code = short_code;
 			line_code = stripTerminator(scope_code.trim(), isLine, isOpenScope,
 					isCloseScope);
-			if (isIfStatement(line_code)) {
+			if ((isIfStatement(line_code) || isElseIf(line_code)) && extractParenContent(line_code) == null) {
+				ScriptState.getInstance().reportError("Bin Script", "syntax error", lineNumber, code, "condition should be wrapped with \"(\" and \")\".");
+			} else if (isIfStatement(line_code)) {
 				// An "if" ending in "}" is not terminated and yields "".
 				if (isTerminated(line_code, isLine, isOpenScope)) {
 					ScriptState.getInstance().enterIf(lineNumber);
@@ -287,7 +294,7 @@ public class ScriptTranslator {
 			} else if (isEndif(line_code, isCloseScope)) {
 				ScriptState.getInstance().exitIf();
 				return String.format("<ENDIF/>");
-			} else if (isFunctionDecl(line_code)) {
+			} else if (isFunctionDecl(line_code) && hasCall(line_code)) {
 				if (isTerminated(line_code, isLine, isOpenScope)) {
 					// A function declared while another is still open is rejected.
 					if (!ScriptState.getInstance().isInFunction()) {
@@ -410,12 +417,12 @@ public class ScriptTranslator {
 
 	private static String escapeXml(String str, int lineCounter, String cmd) {
 
-		// Escaping and space removal happen only when a comparison or logical operator is present.
+		// Space removal happens only when a comparison or logical operator is present.
 		// For example, "a <= b" becomes "a&lt;=b".
 		if(str.contains("<") || str.contains(">") || str.contains("==") || str.contains("&&") || str.contains("||")){
 			return  attr(str).replaceAll(" ", "");
 		}
-		return str;
+		return attr(str);
 	}
 
 	/** Escapes text for an XML attribute value. */

@@ -67,5 +67,8 @@ public class ScriptTranslatorTest {
         assertEquals("<ExperimentVar name=\"variance\" type=\"\" value=\"\"/>", t("var variance;"));
         assertEquals("<Return target=\"returned\"/>", t("return returned;"));
         assertEquals("<CallFunc target=\"r\" method=\"foo\" args=\"\"/>", t("var r = foo();"));
+        assertEquals("<IF judge=\"name != &quot;x&quot;\" />", t("if (name != \"x\") {"));
+        assertEquals("<Command target=\"total\" value=\"count+1\" />", t("gvar total = count + 1;"));
+        assertEquals("<Command target=\"variant\" value=\"2\" />", t("variant = 2;"));
     }
 }
