@@ -14,36 +14,36 @@ public class EffectParser {
      * android.view.Gravity. Unknown tokens are ignored, and null or empty input gives 0. Example:
      * "left | top" gives 3|0x30 = 0x33. Flags are ORed, so "LEFT|RIGHT" gives 7.
      */
-    public static int parseGravity(String str) {
-        int i = 0;
-        if (!TextUtils.isEmpty(str)) {
-            String[] split = str.split("\\|");
-            for (int i2 = 0; i2 < split.length; i2++) {
-                switch (split[i2].toUpperCase().replace(" ", "")) {
+    public static int parseGravity(String value) {
+        int gravity = 0;
+        if (!TextUtils.isEmpty(value)) {
+            String[] tokens = value.split("\\|");
+            for (int i = 0; i < tokens.length; i++) {
+                switch (tokens[i].toUpperCase().replace(" ", "")) {
                     case "CENTER_VERTICAL":
-                        i |= 0x10;
+                        gravity |= 0x10;
                         break;
                     case "CENTER_HORIZONTAL":
-                        i |= 1;
+                        gravity |= 1;
                         break;
                     case "LEFT":
-                        i |= 3;
+                        gravity |= 3;
                         break;
                     case "RIGHT":
-                        i |= 5;
+                        gravity |= 5;
                         break;
                     case "TOP":
-                        i |= 0x30;
+                        gravity |= 0x30;
                         break;
                     case "BOTTOM":
-                        i |= 0x50;
+                        gravity |= 0x50;
                         break;
                     default:
                         break;
                 }
             }
         }
-        return i;
+        return gravity;
     }
 
     /**
@@ -51,21 +51,21 @@ public class EffectParser {
      * 2, UP 4. For example "ACTION_DOWN|ACTION_UP" gives 5. Empty input returns a trigger with no
      * actions and no source set.
      */
-    public static EffectTrigger createTrigger(String str, String str2) {
+    public static EffectTrigger createTrigger(String actions, String source) {
         EffectTrigger effectTrigger = new EffectTrigger();
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(actions)) {
             return effectTrigger;
         }
-        if (str.contains("ACTION_DOWN")) {
+        if (actions.contains("ACTION_DOWN")) {
             effectTrigger.flags |= 1;
         }
-        if (str.contains("ACTION_MOVE")) {
+        if (actions.contains("ACTION_MOVE")) {
             effectTrigger.flags |= 2;
         }
-        if (str.contains("ACTION_UP")) {
+        if (actions.contains("ACTION_UP")) {
             effectTrigger.flags |= 4;
         }
-        effectTrigger.parse(str2);
+        effectTrigger.parse(source);
         return effectTrigger;
     }
 
@@ -73,20 +73,20 @@ public class EffectParser {
      * Each color becomes four floats in r, g, b, a order, so 2 colors give 8 floats. Null input
      * returns null.
      */
-    public static float[] toVertexArray(int[] iArr) {
+    public static float[] toVertexArray(int[] colors) {
         PaintState paintState = new PaintState();
-        if (iArr == null) {
+        if (colors == null) {
             return null;
         }
-        float[] fArr = new float[(iArr.length * 4)];
-        for (int i = 0; i < iArr.length; i++) {
-            paintState.setColor(iArr[i]);
-            int i2 = i * 4;
-            fArr[i2 + 0] = paintState.r;
-            fArr[i2 + 1] = paintState.g;
-            fArr[i2 + 2] = paintState.b;
-            fArr[i2 + 3] = paintState.a;
+        float[] rgba = new float[(colors.length * 4)];
+        for (int i = 0; i < colors.length; i++) {
+            paintState.setColor(colors[i]);
+            int base = i * 4;
+            rgba[base + 0] = paintState.r;
+            rgba[base + 1] = paintState.g;
+            rgba[base + 2] = paintState.b;
+            rgba[base + 3] = paintState.a;
         }
-        return fArr;
+        return rgba;
     }
 }

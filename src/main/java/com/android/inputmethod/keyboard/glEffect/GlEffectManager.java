@@ -74,7 +74,7 @@ public class GlEffectManager {
         boolean hasBlackBackground = theme.hasBlackBackground();
         // Checked before the base layers are built, because the overlay scan below can change
         // hasBlackBackground.
-        boolean hasOverlyayLayers = theme.getOverlayLayers() != null && theme.getOverlayLayers().layers.lists.size() > 0;
+        boolean hasOverlayLayers = theme.getOverlayLayers() != null && theme.getOverlayLayers().layers.lists.size() > 0;
         if (theme.getBaseLayers() != null && theme.getBaseLayers().layers.lists.size() > 0) {
             this.baseLayer = new KeyEffectContext(this, theme, theme.getBaseLayers().layers.lists);
             addLayer(this.baseLayer);
@@ -91,11 +91,11 @@ public class GlEffectManager {
             this.clickLayer = new KeyClickEffect(this, theme, theme.getClickLayers().layers.lists);
         }
         addLayer(this.clickLayer);
-        if (hasOverlyayLayers || hasBlackBackground) {
-            boolean z = false;
-            if (hasOverlyayLayers) {
+        if (hasOverlayLayers || hasBlackBackground) {
+            boolean frameOverlayKept = false;
+            if (hasOverlayLayers) {
                 // Only the first overlay layer of type 28 is kept; it is drawn over a black background.
-                ArrayList arrayList = new ArrayList();
+                ArrayList laterFrameLayers = new ArrayList();
                 for (int i = 0; i < theme.getOverlayLayers().layers.lists.size(); i++) {
                     Layer layer = theme.getOverlayLayers().layers.lists.get(i);
                     if (layer.getEoinfo().type == 28) {
@@ -103,21 +103,21 @@ public class GlEffectManager {
                         // Type-28 layers after the first are collected here and removed after the
                         // loop, since removing them inside the loop would shift the indexes. This
                         // changes the theme's own overlay list.
-                        if (z) {
-                            arrayList.add(layer);
+                        if (frameOverlayKept) {
+                            laterFrameLayers.add(layer);
                         } else {
                             this.blackBackground = true;
-                            z = true;
+                            frameOverlayKept = true;
                         }
                         // Any type-28 overlay counts as a black background, even when the theme
                         // has no black background flag.
                         hasBlackBackground = true;
                     }
                 }
-                for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                    theme.getOverlayLayers().layers.lists.remove(arrayList.get(i2));
+                for (int i = 0; i < laterFrameLayers.size(); i++) {
+                    theme.getOverlayLayers().layers.lists.remove(laterFrameLayers.get(i));
                 }
-                arrayList.clear();
+                laterFrameLayers.clear();
                 this.overlayLayer = new EffectContext(this, theme, theme.getOverlayLayers().layers.lists);
             } else {
                 this.overlayLayer = new EffectContext(this, theme, null);
@@ -125,7 +125,7 @@ public class GlEffectManager {
             addLayer(this.overlayLayer);
             // The theme asks for a black background but has no type-28 overlay, so a plain
             // ShaderEffect gives the overlay something to draw.
-            if (!z && hasBlackBackground) {
+            if (!frameOverlayKept && hasBlackBackground) {
                 this.layered = true;
                 this.wrapperEffect = new ShaderEffect(this.overlayLayer, new EffectConfig());
                 this.overlayLayer.addHandler(this.wrapperEffect);
@@ -201,22 +201,22 @@ public class GlEffectManager {
      * Every layer sees the event before IconsXmlReader is updated. Action codes: 0 down, 1 up, 2
      * move, 3 cancel. Cancel ends the touch the same way as up.
      */
-    public void onTouchEvent(MotionEvent motionEvent, boolean z) {
+    public void onTouchEvent(MotionEvent motionEvent, boolean overlap) {
         this.motionTracker.track(motionEvent);
         if (this.coreLayer != null) {
-            this.coreLayer.dispatchTouch(motionEvent, z);
+            this.coreLayer.dispatchTouch(motionEvent, overlap);
         }
         if (this.baseLayer != null) {
-            this.baseLayer.dispatchTouch(motionEvent, z);
+            this.baseLayer.dispatchTouch(motionEvent, overlap);
         }
         if (this.overlayLayer != null) {
-            this.overlayLayer.dispatchTouch(motionEvent, z);
+            this.overlayLayer.dispatchTouch(motionEvent, overlap);
         }
         if (this.extraLayer != null) {
-            this.extraLayer.dispatchTouch(motionEvent, z);
+            this.extraLayer.dispatchTouch(motionEvent, overlap);
         }
         if (this.clickLayer != null) {
-            this.clickLayer.dispatchTouch(motionEvent, z);
+            this.clickLayer.dispatchTouch(motionEvent, overlap);
         }
         switch (motionEvent.getAction()) {
             case 0:

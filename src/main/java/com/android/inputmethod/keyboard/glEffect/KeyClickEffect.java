@@ -32,7 +32,7 @@ public class KeyClickEffect extends EffectContext {
      * Reuses the item named "click" if there is one; otherwise builds a 5dp Particle effect
      * triggered by ACTION_DOWN from the keyboard. Only the first matching item is changed.
      */
-    private void showClickText(String str) {
+    private void showClickText(String label) {
         TouchHandler touchHandler;
         int i = 0;
         while (true) {
@@ -52,11 +52,11 @@ public class KeyClickEffect extends EffectContext {
             effectConfig.type = Layer.getType("Particle");
             effectConfig.name = "click";
             effectConfig.trigger = EffectParser.createTrigger("ACTION_DOWN", "keyboard");
-            effectConfig.text = str;
+            effectConfig.text = label;
             addHandler(LayerEffectFactory.create(this, getTheme(), effectConfig));
         } else {
             ThemeTextureEffect themeTextureEffect = (ThemeTextureEffect) touchHandler;
-            themeTextureEffect.getConfig().text = str;
+            themeTextureEffect.getConfig().text = label;
             // The effect is reloaded from its config, because changing the text field alone does
             // not alter what is drawn.
             themeTextureEffect.loadTheme(themeTextureEffect.getConfig());

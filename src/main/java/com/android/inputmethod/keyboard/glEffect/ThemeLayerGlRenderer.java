@@ -202,7 +202,7 @@ public class ThemeLayerGlRenderer {
         return itemCount;
     }
 
-    private void drawLayerItem(EffectState eff, final int slot, final RenderItem item, final Quad frame, final KeyTile tile, final TextureRegion text, int color) {
+    private void drawLayerItem(EffectState eff, final int slot, final RenderItem item, final Quad frame, final KeyTile tile, final TextureRegion region, int color) {
         eff.setX(item.x);
         eff.setY(item.y);
         eff.setWidth(item.width);
@@ -216,8 +216,8 @@ public class ThemeLayerGlRenderer {
         eff.setPivot(0, 0, 0);
         eff.resetState();
 
-        if (text instanceof TextElement) {
-            TextElement textElement = (TextElement) text;
+        if (region instanceof TextElement) {
+            TextElement textElement = (TextElement) region;
             // Only the first text seen for a tile is kept.
             if (tile.getText().length() == 0) {
                 tile.setText(textElement.text);
@@ -308,29 +308,29 @@ public class ThemeLayerGlRenderer {
                 if (item.texture instanceof TextureRegion) {
                     Quad frame;
 
-                    int active = 0;
-                    TextureRegion text = (TextureRegion) item.texture;
-                    boolean isText = text instanceof TextElement;
+                    int textColor = 0;
+                    TextureRegion region = (TextureRegion) item.texture;
+                    boolean isText = region instanceof TextElement;
                     if (isText) {
-                        TextElement textElement = (TextElement) text;
+                        TextElement textElement = (TextElement) region;
 
                         // render the text in white, then restore its paint color
-                        active = textElement.paint.getColor();
+                        textColor = textElement.paint.getColor();
                         textElement.paint.setColor(Color.WHITE);
-                        frame = sharedTexture.renderTexture(text);
-                        textElement.paint.setColor(active);
+                        frame = sharedTexture.renderTexture(region);
+                        textElement.paint.setColor(textColor);
                     } else {
-                        frame = sharedTexture.renderTexture(text);
+                        frame = sharedTexture.renderTexture(region);
                     }
 
                     // A null frame means the atlas could not place the region. The message records
                     // its size for the failure prepare throws.
                     if (frame == null) {
                         String err;
-                        if (text instanceof TextElement) {
-                            TextElement tx = (TextElement) text;
+                        if (region instanceof TextElement) {
+                            TextElement tx = (TextElement) region;
                             err = "Text " + tx.text + ";l " + (tx.text == null ? "0" : tx.text.length()) + ";w " + tx.getWidth() + ";h " + tx.getHeight() + ";s " + tx.style;
-                        } else err = "Bitmap w " + text.getWidth() + ";h " + text.getHeight();
+                        } else err = "Bitmap w " + region.getWidth() + ";h " + region.getHeight();
                         errorMessage = err;
                         return false;
                     }
@@ -371,12 +371,12 @@ public class ThemeLayerGlRenderer {
                             VertexBatch vb = (VertexBatch) item;
                             int itemCount = vb.flags / 6;
 
-                            for (int ii1 = 0; ii1 < itemCount; ii1++) {
+                            for (int quad = 0; quad < itemCount; quad++) {
                                 boolean specialLayer = this.hasSpecialLayer;
                                 EffectState eff = manager.obtainEffect();
                                 eff.setRelative(true);
                                 eff.setAlpha(item.alpha * 255f);
-                                drawTiledItem(eff, ii1, vb.vertices, batchFrame, item);
+                                drawTiledItem(eff, quad, vb.vertices, batchFrame, item);
                                 tile.addEffectLast(eff);
                             }
                             // Batched items get one effect per quad here, so the single-effect
@@ -388,7 +388,7 @@ public class ThemeLayerGlRenderer {
                     }
 
                     EffectState eff = manager.obtainEffect();
-                    drawLayerItem(eff, slot, item, frame, tile, text, active);
+                    drawLayerItem(eff, slot, item, frame, tile, region, textColor);
                 }
             }
         }

@@ -25,15 +25,15 @@ public class KeysGatherAnimator {
 		this.host = host;
 	}
 	
-	public void gather(final AnimationEndListener l) {
+	public void gather(final AnimationEndListener listener) {
 		final ArrayList<KeyTile> tiles = host.getScene().getKeyboardLayer().getKeyboard().getKeyTiles();
 		
-		float widthCm = host.getScene().getKeyboardLayer().getKeyboard().getWidth();
-		float heightCm =  host.getScene().getKeyboardLayer().getKeyboard().getHeight();
+		float keyboardWidth = host.getScene().getKeyboardLayer().getKeyboard().getWidth();
+		float keyboardHeight =  host.getScene().getKeyboardLayer().getKeyboard().getHeight();
 
 		Vector3 targetPos = new Vector3(
-				widthCm / 2.0f,
-				-heightCm / 2.0f,
+				keyboardWidth / 2.0f,
+				-keyboardHeight / 2.0f,
 				0.0f);
 		// Cleared so allFinished only looks at the tiles of this gather.
 		tweens.clear();
@@ -58,7 +58,7 @@ public class KeysGatherAnimator {
 			keyTile.update();
 			
 			final Tween tween = new Tween() {
-				int force = 0;
+				int updates = 0;
 				@Override
 				public void onUpdate(float f) {
 					// The offset shrinks from the full travel to zero; at f = 0.25, 75% of the
@@ -68,13 +68,13 @@ public class KeysGatherAnimator {
 					keyTile.getScale().set(f,f,f);
 					keyTile.setAlpha(f);
 					// single-character keys flicker through random letters on every other frame
-					if(keyTile.getLabel().length()==1 && force % 2 == 0) {
+					if(keyTile.getLabel().length()==1 && updates % 2 == 0) {
 						keyTile.setAlpha((float)Math.random());
 						int index = (int) (Math.random() * alphabets.size());
 						keyTile.getLabelView().setTexture(alphabets.get(index));
 					}
 					keyTile.update();
-					force++;
+					updates++;
 				}
 				
 				@Override
@@ -88,15 +88,15 @@ public class KeysGatherAnimator {
 					keyTile.update();
 					// Every completion checks all tiles, so the listener is meant to fire on the
 					// last tile to finish.
-					if(allFinished() && l != null){
-						l.onFinished();
+					if(allFinished() && listener != null){
+						listener.onFinished();
 					}
 				}
 			};
 
 			tween.setEase(Ease.DEFAULT);
 			// delay grows with the key's distance from the top, up to 300ms at the bottom
-			tween.setDelay((int) Math.abs((startPos.y/heightCm * 300)));
+			tween.setDelay((int) Math.abs((startPos.y/keyboardHeight * 300)));
 
 			// Stop any running tween on the tile so two gathers don't fight over it.
 			Tweener.stop(keyTile.getTweenTarget());

@@ -39,18 +39,18 @@ public class PreviewFader {
                 PreviewFader.this.sprite.texture().setId(tex);
                 // Geometry is recentred only when resize reports a new size.
                 if (PreviewFader.this.sprite.resize(width, height)) {
-                	float keyW = 0, keyH = 0;
+                	float keyboardWidth = 0, keyboardHeight = 0;
                 	// With no keyboard both sizes stay 0, so the sprite keeps its own centring.
                 	if(PreviewFader.this.host.getScene().getKeyboardLayer().getKeyboard() != null) {
-                		keyW = PreviewFader.this.host.getScene().getKeyboardLayer().getKeyboard().getWidth();
-                		keyH = PreviewFader.this.host.getScene().getKeyboardLayer().getKeyboard().getHeight();
+                		keyboardWidth = PreviewFader.this.host.getScene().getKeyboardLayer().getKeyboard().getWidth();
+                		keyboardHeight = PreviewFader.this.host.getScene().getKeyboardLayer().getKeyboard().getHeight();
                 	}
                     // This shifts the quad's centre onto the keyboard centre, so scaling grows out
                     // of it. For example, a width of 1080 and a keyboard width of 1000 shift x by
                     // 540 − 500 = 40.
-                    PreviewFader.this.sprite.moveAllPoints(width/2f - keyW/2,
-                    		-height/2f + keyH/2, 0);
-                    PreviewFader.this.sprite.position().set(keyW/2, -keyH/2, 0);
+                    PreviewFader.this.sprite.moveAllPoints(width/2f - keyboardWidth/2,
+                    		-height/2f + keyboardHeight/2, 0);
+                    PreviewFader.this.sprite.position().set(keyboardWidth/2, -keyboardHeight/2, 0);
                 }
                 PreviewFader.this.sprite.prepare(null);
                 PreviewFader.this.sprite.dispatchDraw();
@@ -63,10 +63,10 @@ public class PreviewFader {
         sprite.texture(new TextureInfo(0, false));
 	}
 	
-	private void applyAlpha(float f) {
-		ArrayList<PreviewKey> keyTiles = host.getScene().getPreviewLayer().getPreviewKeys();
-		for (int i = 0; i < keyTiles.size(); i++) {
-			keyTiles.get(i).getSprite().alpha(f);
+	private void applyAlpha(float alpha) {
+		ArrayList<PreviewKey> previewKeys = host.getScene().getPreviewLayer().getPreviewKeys();
+		for (int i = 0; i < previewKeys.size(); i++) {
+			previewKeys.get(i).getSprite().alpha(alpha);
 		}
 	}
 	

@@ -141,10 +141,10 @@ public class EffectContext {
         this.scale = scale;
     }
 
-    public final void drawWithBatch(Canvas canvasEx) {
+    public final void drawWithBatch(Canvas canvas) {
         // Only a GLES20RecordingCanvas accepts the batch; any other canvas draws nothing.
-        if (canvasEx instanceof GLES20RecordingCanvas) {
-            ((GLES20RecordingCanvas) canvasEx).drawCommander(batch);
+        if (canvas instanceof GLES20RecordingCanvas) {
+            ((GLES20RecordingCanvas) canvas).drawCommander(batch);
         }
     }
 
@@ -184,8 +184,8 @@ public class EffectContext {
      * that.
      */
     public void addEffect(EffectConfig info) {
-        TouchHandler h = LayerEffectFactory.create(this, theme, info);
-        addHandler(h);
+        TouchHandler handler = LayerEffectFactory.create(this, theme, info);
+        addHandler(handler);
     }
 
     public void prepareFrame(BatchPool batch, ShapeClipItem item) {

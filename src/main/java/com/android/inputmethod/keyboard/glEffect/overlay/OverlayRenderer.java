@@ -64,10 +64,10 @@ public class OverlayRenderer extends BaseScene
 			// The divide by w gives a normalized value in -1..1, scaled to pixels from the
 			// viewport centre. Example: y 0.5, w 1, height 800 gives 200. Integer division
 			// applies, so height 801 also uses 400.
-			float playerYcc = (position[1] / position[3]) * (viewport[3] / 2);
+			float originY = (position[1] / position[3]) * (viewport[3] / 2);
 			// Example: -400 + 200 + offset 30 gives -170.
-			float scrollOptimum = (-(viewport[3] / 2)) + playerYcc + offset;
-			IconsXmlReader.setScrollOffset(scrollOptimum);
+			float scrollOffset = (-(viewport[3] / 2)) + originY + offset;
+			IconsXmlReader.setScrollOffset(scrollOffset);
 
 			animator.resize(width, height, 0);
 
@@ -92,7 +92,7 @@ public class OverlayRenderer extends BaseScene
 		{
 			// Kept in a local because the field is nulled below, before the delayed task runs.
 			final SoundSceneManager manager = animator;
-			Runnable stopTask = new Runnable()
+			Runnable destroyTask = new Runnable()
 			{
 				public void run()
 				{
@@ -101,7 +101,7 @@ public class OverlayRenderer extends BaseScene
 			};
 
 			// delay the release a little
-			GLEngine.getInstance().postTaskDelayed(stopTask, 300);
+			GLEngine.getInstance().postTaskDelayed(destroyTask, 300);
 
 			// Clearing the field right away turns show, hide, prepare and draw into no-ops. It
 			// also makes a pending load return early.

@@ -83,16 +83,16 @@ public class TrailBuffer {
 		return capacity;
 	}
 	
-	public void handleEvent(float x, float y, int action, float xres, float yres, boolean special) {
+	public void handleEvent(float x, float y, int action, float offsetX, float offsetY, boolean special) {
 
 		if(action == MotionEvent.ACTION_DOWN){
-			push(x + xres, y + yres, special);
+			push(x + offsetX, y + offsetY, special);
 		}else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
             // Lifting only clears the flag; the stored points stay until the next push.
             filled = false;
 		}else if(action == MotionEvent.ACTION_MOVE){
 			// A move drags the head; a new entry is only pushed on ACTION_DOWN.
-			setHead(x + xres, y + yres);
+			setHead(x + offsetX, y + offsetY);
 		}
 	}
 

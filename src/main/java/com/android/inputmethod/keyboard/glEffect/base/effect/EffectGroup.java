@@ -67,10 +67,10 @@ public class EffectGroup extends TouchHandler{
 	}
 	
 	@Override
-	public void onTouchEvent(MotionEvent event, boolean inWindow) {
-		super.onTouchEvent(event, inWindow);
+	public void onTouchEvent(MotionEvent event, boolean overlap) {
+		super.onTouchEvent(event, overlap);
 		for(int i=0;i<children.size();i++){
-			children.get(i).onTouchEvent(event, inWindow);
+			children.get(i).onTouchEvent(event, overlap);
 		}
 	}
 	

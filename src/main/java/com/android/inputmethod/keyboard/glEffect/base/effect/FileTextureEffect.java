@@ -109,11 +109,11 @@ public class FileTextureEffect extends TouchHandler implements View2.DescriptorP
         Theme theme = getOwner().getTheme();
         if (!theme.isFromAssets()) {
             try {
-                InputStream temp = theme.openStream(getConfig().fileName);
-                if (temp != null) {
+                InputStream stream = theme.openStream(getConfig().fileName);
+                if (stream != null) {
                     // The stream is kept in a field so the returned descriptor stays valid until
                     // closeDescriptors.
-                    inputStream = (FileInputStream) temp;
+                    inputStream = (FileInputStream) stream;
                     return inputStream.getFD();
                 }
                 return null;

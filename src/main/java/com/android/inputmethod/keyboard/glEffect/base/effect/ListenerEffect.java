@@ -8,17 +8,17 @@ import com.cmcm.gl.engine.c3dengine.objects.HitTarget;
 
 public class ListenerEffect extends TouchHandler{
 
-	public ListenerEffect(EffectContext sceneManager , EffectConfig config){
-		super(sceneManager , config);
+	public ListenerEffect(EffectContext context , EffectConfig config){
+		super(context , config);
 		// The sprite is taken from the owner's scene layer, not created. Every target it binds is
 		// handed to bindTarget.
-		AnimatedSprite sprite = sceneManager.getRoot().getSprite();
+		AnimatedSprite sprite = context.getRoot().getSprite();
 		
 		sprite.setListener(new AnimatedSprite.Listener(){
 
 			@Override
-			public void onBind(HitTarget drawable) {
-				ListenerEffect.this.applyUniforms(drawable);
+			public void onBind(HitTarget target) {
+				ListenerEffect.this.applyUniforms(target);
 			}});
 
 		setView(sprite);

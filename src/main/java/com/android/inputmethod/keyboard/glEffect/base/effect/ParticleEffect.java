@@ -45,12 +45,12 @@ public class ParticleEffect extends TouchHandler {
         spinSpeed = config2.particleParams.spinSpeed;
         size = Layer.getValue(config2.particleParams.size);
 
-        // These locals shadow the areaWidth field and size only the emitter grid.
-        int areaWidth = config.particleWidth;
-        int areaHeight = config.particleHeight;
+        // These size only the emitter grid.
+        int gridWidth = config.particleWidth;
+        int gridHeight = config.particleHeight;
         // One particle per 1000 square units, rounded up, e.g. 1080x300 gives 324.
-        int count = (int) Math.ceil((areaWidth * areaHeight) / 1000f);
-        particles = new ParticleSystem(count, 0f, areaWidth, areaHeight) {
+        int count = (int) Math.ceil((gridWidth * gridHeight) / 1000f);
+        particles = new ParticleSystem(count, 0f, gridWidth, gridHeight) {
             @Override
             public boolean elementVisible() {
                 return true;
@@ -94,9 +94,9 @@ public class ParticleEffect extends TouchHandler {
         // white anti-aliased circle used when no texture is configured
         private Bitmap createCircleBitmap() {
             int size = SceneConstants.scaledSize(ParticleEffect.this.size);
-            Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-            Canvas c = new Canvas(b);
-            c.setDrawFilter(new PaintFlagsDrawFilter(0,
+            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
                     Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG));
 
             Paint paint = new Paint();
@@ -106,9 +106,9 @@ public class ParticleEffect extends TouchHandler {
             float radius = size / 2f;
             // The radius is inset by scale(2) so the anti-aliased edge is not clipped at the
             // bitmap border. For size 40 the centre is (20, 20).
-            c.drawCircle(radius, radius, radius - SceneConstants.scale(2), paint);
+            canvas.drawCircle(radius, radius, radius - SceneConstants.scale(2), paint);
 
-            return b;
+            return bitmap;
         }
 
         @Override
@@ -171,9 +171,9 @@ public class ParticleEffect extends TouchHandler {
                 // Before 70% of life p is negative and alpha eases 7% toward 255 per update. After
                 // that it fades linearly, e.g. at 85% of life p = 0.5, giving alpha 127.5.
                 float p = (age / lifetime - fadeLimit) / (1 - fadeLimit);
-                float l = element.getAlpha();
-                l = p > 0 ? (1 - p) * 255 : l + (255 - l) * 0.07f;
-                element.setAlpha(l);
+                float alpha = element.getAlpha();
+                alpha = p > 0 ? (1 - p) * 255 : alpha + (255 - alpha) * 0.07f;
+                element.setAlpha(alpha);
 
                 if (age > lifetime) {
                     setAlive(false);

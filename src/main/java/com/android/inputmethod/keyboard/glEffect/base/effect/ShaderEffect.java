@@ -41,9 +41,9 @@ public class ShaderEffect extends TouchHandler {
     public void prepareFrame(BatchPool batchPool, ShapeClipItem clip) {
         super.prepareFrame(batchPool, clip);
         // Owner size is truncated to whole pixels, e.g. 1079.6 becomes 1079.
-        int xWidth = (int) getOwner().getWidth();
-        int yHeight = (int) getOwner().getHeight();
-        shader.setSize(xWidth, yHeight);
+        int width = (int) getOwner().getWidth();
+        int height = (int) getOwner().getHeight();
+        shader.setSize(width, height);
     }
 
     @Override

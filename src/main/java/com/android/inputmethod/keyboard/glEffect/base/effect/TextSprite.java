@@ -40,7 +40,7 @@ public class TextSprite extends TouchHandler {
         fontLoader.draw();
     }
 
-    public void animate(KeyTile trigger) {
-        fontLoader.animate(trigger);
+    public void animate(KeyTile tile) {
+        fontLoader.animate(tile);
     }
 }

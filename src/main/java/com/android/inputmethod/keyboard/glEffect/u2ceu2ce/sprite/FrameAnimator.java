@@ -28,10 +28,10 @@ public class FrameAnimator extends ParticleAnimator {
 		if (tile != null && tile.getStates() != null) {
 			// Particles are only added on the GL thread
 			if (GLEngine.getInstance().isGlThread()) {
-				Particle p = Particle.obtain();
-				p.setTarget(tile);
+				Particle particle = Particle.obtain();
+				particle.setTarget(tile);
 				tile.setActive(true);
-				addParticle(p);
+				addParticle(particle);
 			} else {
 				// Off the GL thread, the same tile is reposted to the engine handler and this
 				// method runs again there.
@@ -48,29 +48,29 @@ public class FrameAnimator extends ParticleAnimator {
 	}
 
 	@Override
-	public void updateParticle(Particle particle, int frame) {
-		final FrameLoader.Frame f = frameData.frames.get(frame);
+	public void updateParticle(Particle particle, int frameIndex) {
+		final FrameLoader.Frame frame = frameData.frames.get(frameIndex);
 		KeyTile tile = (KeyTile) particle.getTarget();
-		float value = f.blend;
+		float blend = frame.blend;
 		// A blend of -1 means the frame's color is not interpolated
-		if (value == -1) {
+		if (blend == -1) {
 			for (int i = 0; i < tile.getStates().size(); i++) {
-				EffectState view = (EffectState) tile.getStates().get(i);
-				view.setRelative(f.color.relative);
+				EffectState state = (EffectState) tile.getStates().get(i);
+				state.setRelative(frame.color.relative);
 			}
 		} else {
-			PaintState paint = f.color;
+			PaintState paint = frame.color;
 			for (int i = 0; i < tile.getStates().size(); i++) {
-				EffectState view = (EffectState) tile.getStates().get(i);
-				PaintState current = view.getColor();
+				EffectState state = (EffectState) tile.getStates().get(i);
+				PaintState current = state.getColor();
 				// Each channel moves linearly toward the frame color. For example, current red
 				// 100, target 200 and blend 0.25 give 125; the int cast truncates.
-				int alpha = (int) (current.alpha + (paint.alpha - current.alpha) * value);
-				int red = (int) (current.red + (paint.red - current.red) * value);
-				int green = (int) (current.green + (paint.green - current.green) * value);
-				int blue = (int) (current.blue + (paint.blue - current.blue) * value);
+				int alpha = (int) (current.alpha + (paint.alpha - current.alpha) * blend);
+				int red = (int) (current.red + (paint.red - current.red) * blend);
+				int green = (int) (current.green + (paint.green - current.green) * blend);
+				int blue = (int) (current.blue + (paint.blue - current.blue) * blend);
 				int color = Color.argb(alpha, red, green, blue);
-				view.setColor(color);
+				state.setColor(color);
 			}
 		}
 	}
