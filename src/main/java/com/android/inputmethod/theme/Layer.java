@@ -57,7 +57,7 @@ public class Layer {
             for (int i = 0; i < colors.size(); i++) {
                 config.colorsSource[i] = Color.parseColor(colors.get(i).getAsString());
             }
-            config.colors = EffectParser.toVertexArray(config.colorsSource);
+            config.colors = EffectParser.toColorArray(config.colorsSource);
         }
         if (json.has("children")) {
             for (JsonElement child : json.getAsJsonArray("children")) {

@@ -73,7 +73,7 @@ public class EffectParser {
      * Each color becomes four floats in r, g, b, a order, so 2 colors give 8 floats. Null input
      * returns null.
      */
-    public static float[] toVertexArray(int[] colors) {
+    public static float[] toColorArray(int[] colors) {
         PaintState paintState = new PaintState();
         if (colors == null) {
             return null;

@@ -26,7 +26,7 @@ public class GlEffectManager {
     private TouchController touchController;
     private ThemeLayerGlRenderer renderer;
     private KeyClickEffect clickLayer;
-    private SceneRenderer glCanvas;
+    private SceneRenderer sceneRenderer;
     private Context context;
     private EffectContext extraLayer;
     private EffectContext coreLayer;
@@ -70,7 +70,7 @@ public class GlEffectManager {
         this.renderer = new ThemeLayerGlRenderer(theme);
         this.renderer.setRenderHost(this);
         this.context = context;
-        this.glCanvas = new SceneRenderer(context);
+        this.sceneRenderer = new SceneRenderer(context);
         boolean hasBlackBackground = theme.hasBlackBackground();
         // Checked before the base layers are built, because the overlay scan below can change
         // hasBlackBackground.
@@ -149,7 +149,7 @@ public class GlEffectManager {
         for (int i = 0; i < this.layerEffects.size(); i++) {
             this.layerEffects.get(i).resume();
         }
-        this.glCanvas.resume();
+        this.sceneRenderer.resume();
     }
 
     public KeyEffectContext getBaseLayer() {
@@ -164,7 +164,7 @@ public class GlEffectManager {
         for (int i = 0; i < this.layerEffects.size(); i++) {
             this.layerEffects.get(i).pause();
         }
-        this.glCanvas.pause();
+        this.sceneRenderer.pause();
     }
 
     public void drawRenderer(Canvas canvas) {
@@ -252,11 +252,11 @@ public class GlEffectManager {
      */
     public void drawAll(BatchPool batchPool, ShapeClipItem shapeClipItem) {
         // Once a frame, before reset() stops it: the sensor's newest values go to the layers.
-        this.glCanvas.render();
+        this.sceneRenderer.render();
         if (getBaseLayer() != null) {
-            getBaseLayer().draw2(batchPool, shapeClipItem);
+            getBaseLayer().draw(batchPool, shapeClipItem);
         }
-        getClickLayer().draw2(batchPool, shapeClipItem);
+        getClickLayer().draw(batchPool, shapeClipItem);
     }
 
     /**
@@ -303,12 +303,12 @@ public class GlEffectManager {
         return this.clickLayer;
     }
 
-    public SceneRenderer getGlCanvas() {
-        return this.glCanvas;
+    public SceneRenderer getSceneRenderer() {
+        return this.sceneRenderer;
     }
 
     public void stopEffects() {
-        this.glCanvas.stop();
+        this.sceneRenderer.stop();
         this.touchController.stop();
     }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Click layer that can show a text label. A label stored in pendingLabel is applied at the start
- * of the next draw2, so the effect is built or changed in the draw pass.
+ * of the next draw, so the effect is built or changed in the draw pass.
  */
 public class KeyClickEffect extends EffectContext {
     private String pendingLabel;
@@ -66,12 +66,12 @@ public class KeyClickEffect extends EffectContext {
     }
 
     @Override
-    public void draw2(BatchPool batchPool, ShapeClipItem shapeClipItem) {
+    public void draw(BatchPool batchPool, ShapeClipItem shapeClipItem) {
         if (this.pendingLabel != null) {
             showClickText(this.pendingLabel);
         }
         // Muting is applied on every frame, so a change to muted takes effect on the next draw.
         setEnabled(Boolean.valueOf(!this.muted));
-        super.draw2(batchPool, shapeClipItem);
+        super.draw(batchPool, shapeClipItem);
     }
 }

@@ -23,8 +23,8 @@ public class EffectParserTest {
         assertEquals(6, trigger.flags);
         assertEquals(1, trigger.mode);
         assertEquals(0, EffectParser.createTrigger(null, "keyboard").mode);
-        assertArrayEquals(new float[] {0, 0, 1, 0.5f}, EffectParser.toVertexArray(new int[] {0x800000FF}), 0.002f);
-        assertNull(EffectParser.toVertexArray(null));
+        assertArrayEquals(new float[] {0, 0, 1, 0.5f}, EffectParser.toColorArray(new int[] {0x800000FF}), 0.002f);
+        assertNull(EffectParser.toColorArray(null));
     }
 
     @Test

@@ -94,7 +94,7 @@ public class GlEffectManagerTest {
         sensors.addSensor(sensor);
         GlEffectManager manager = new Theme(context, ThemeManager.THEME_FOLDER, true).getEffectManager();
         final int[] applied = {0};
-        manager.getGlCanvas().addTransformable(new SceneManager.Transformable() {
+        manager.getSceneRenderer().addTransformable(new SceneManager.Transformable() {
             public void applyTransform(float[] matrix) {
                 applied[0]++;
             }
@@ -102,7 +102,7 @@ public class GlEffectManagerTest {
         manager.resumeLayers();
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {0, 9.8f, 0}).build());
         manager.stopEffects();
-        manager.getGlCanvas().render();
+        manager.getSceneRenderer().render();
         assertEquals(0, applied[0]);
     }
 
@@ -170,12 +170,12 @@ public class GlEffectManagerTest {
         });
         set(click, "pendingLabel", "A");
         set(click, "muted", true);
-        click.draw2(null, ShapeClipItem.obtain3());
+        click.draw(null, ShapeClipItem.obtain3());
         assertEquals("A", click.getHandlers().get(0).getConfig().text);
         assertEquals(null, get(click, "pendingLabel"));
         assertEquals(0, drawn[0]);
         set(click, "muted", false);
-        click.draw2(null, ShapeClipItem.obtain3());
+        click.draw(null, ShapeClipItem.obtain3());
         assertEquals(1, drawn[0]);
     }
 
@@ -201,7 +201,7 @@ public class GlEffectManagerTest {
     @Test
     public void theFrameLoopDestroysAReleasedOverlaysScene300msLater() throws Exception {
         ShaderEffect wrapper = loadedAtOnce().getWrapperEffect();
-        Field animator = OverlayRenderer.class.getDeclaredField("animator");
+        Field animator = OverlayRenderer.class.getDeclaredField("sceneManager");
         animator.setAccessible(true);
         SoundSceneManager scene = (SoundSceneManager) animator.get(wrapper.getView());
         GlEngine.create(RuntimeEnvironment.getApplication(), false);

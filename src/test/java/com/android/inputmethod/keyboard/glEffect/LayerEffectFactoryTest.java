@@ -83,10 +83,10 @@ public class LayerEffectFactoryTest {
         ShapeClipItem clip = ShapeClipItem.obtain3();
         clip.width = clip.height = 700;
         image.prepareFrame(null, clip);
-        context.getManager().getGlCanvas().render();
-        context.getManager().getGlCanvas().onSensorChanged(SensorEventBuilder.newBuilder()
+        context.getManager().getSceneRenderer().render();
+        context.getManager().getSceneRenderer().onSensorChanged(SensorEventBuilder.newBuilder()
                 .setSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY)).setValues(new float[] {0, 9.8f, 0}).build());
-        context.getManager().getGlCanvas().render();
+        context.getManager().getSceneRenderer().render();
         for (int i = 0; i < 240; i++) {
             image.getView().dispatchDraw();
         }

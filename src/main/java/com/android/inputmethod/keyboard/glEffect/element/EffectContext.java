@@ -32,7 +32,7 @@ public class EffectContext {
     private boolean hasHandlers = false;
     private boolean enabledSetting = true;
     private boolean enabled = true;
-    private boolean stopped = false;
+    private boolean attached = false;
     private EasedValue fade;
     private GlEffectManager manager;
 
@@ -55,12 +55,12 @@ public class EffectContext {
         fade = new EasedValue() {
             @Override
             public void onStart() {
-                onStopped();
+                attachHandlers();
             }
 
             @Override
             public void onStop() {
-                onStarted();
+                detachHandlers();
             }
         };
 
@@ -126,11 +126,11 @@ public class EffectContext {
     }
 
     /**
-     * The stopped flag makes each transition notify handlers once; repeated calls do nothing.
+     * The attached flag makes each transition notify handlers once; repeated calls do nothing.
      */
-    public void onStarted() {
-        if (stopped) {
-            stopped = false;
+    public void detachHandlers() {
+        if (attached) {
+            attached = false;
             for (int i = 0; i < handlers.size(); i++) {
                 handlers.get(i).onDetached();
             }
@@ -201,7 +201,7 @@ public class EffectContext {
     public void addLayered(Transformable item, int layer) {
         // The layer must be set before the object is handed to the canvas.
         item.layer = layer;
-        getManager().getGlCanvas().addTransformable(item);
+        getManager().getSceneRenderer().addTransformable(item);
     }
 
     public void setEnabled(Boolean enabled) {
@@ -238,11 +238,11 @@ public class EffectContext {
     }
 
     /**
-     * Guarded like onStarted, so handlers are notified only on a real change of state.
+     * Guarded like detachHandlers, so handlers are notified only on a real change of state.
      */
-    public void onStopped() {
-        if (!stopped) {
-            stopped = true;
+    public void attachHandlers() {
+        if (!attached) {
+            attached = true;
             for (int i = 0; i < handlers.size(); i++) {
                 handlers.get(i).onAttached();
             }
@@ -270,7 +270,7 @@ public class EffectContext {
     }
 
     /** Prepares the handlers for this frame and draws them, as the batch pool would. */
-    public void draw2(BatchPool batch, ShapeClipItem item) {
+    public void draw(BatchPool batch, ShapeClipItem item) {
         prepareFrame(batch, item);
         drawHandlers();
     }

@@ -21,7 +21,7 @@ public class OverlayRenderer extends BaseScene
 {
 	private int viewport[] = new int[4];
 
-	private SoundSceneManager animator;
+	private SoundSceneManager sceneManager;
 	private float offset;
 	private int width;
 	private int height;
@@ -37,7 +37,7 @@ public class OverlayRenderer extends BaseScene
 	 */
 	public OverlayRenderer(ShaderEffect host, Context context)
 	{
-		animator = new SoundSceneManager();
+		sceneManager = new SoundSceneManager();
 		this.host = host;
 		initialize(context);
 	}
@@ -50,7 +50,7 @@ public class OverlayRenderer extends BaseScene
 	@Override
 	public void dispatchDraw()
 	{
-		if (animator != null)
+		if (sceneManager != null)
 		{
 			MatrixUtils.pushMatrix();
 
@@ -69,7 +69,7 @@ public class OverlayRenderer extends BaseScene
 			float scrollOffset = (-(viewport[3] / 2)) + originY + offset;
 			IconsXmlReader.setScrollOffset(scrollOffset);
 
-			animator.resize(width, height, 0);
+			sceneManager.resize(width, height, 0);
 
 			MatrixUtils.popMatrix();
 		}
@@ -78,9 +78,9 @@ public class OverlayRenderer extends BaseScene
 	@Override
 	public void prepare(RenderContext context)
 	{
-		if (animator != null && animator.isLoaded())
+		if (sceneManager != null && sceneManager.isLoaded())
 		{
-			animator.attachListener(null);
+			sceneManager.attachListener(null);
 		}
 	}
 
@@ -88,10 +88,10 @@ public class OverlayRenderer extends BaseScene
 	{
 		released = true;
 
-		if (animator != null)
+		if (sceneManager != null)
 		{
 			// Kept in a local because the field is nulled below, before the delayed task runs.
-			final SoundSceneManager manager = animator;
+			final SoundSceneManager manager = sceneManager;
 			Runnable destroyTask = new Runnable()
 			{
 				public void run()
@@ -105,23 +105,23 @@ public class OverlayRenderer extends BaseScene
 
 			// Clearing the field right away turns show, hide, prepare and draw into no-ops. It
 			// also makes a pending load return early.
-			animator = null;
+			sceneManager = null;
 		}
 	}
 
 	public void show()
 	{
-		if (animator != null)
+		if (sceneManager != null)
 		{
-			animator.update();
+			sceneManager.update();
 		}
 	}
 
 	public void hide()
 	{
-		if (animator != null)
+		if (sceneManager != null)
 		{
-			animator.start();
+			sceneManager.start();
 		}
 	}
 
@@ -147,7 +147,7 @@ public class OverlayRenderer extends BaseScene
 				{
 					return;
 				}
-				final SoundSceneManager manager = animator;
+				final SoundSceneManager manager = sceneManager;
 				if (manager == null)
 				{
 					return;

@@ -17,12 +17,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 public class ImageEffect extends TouchHandler{
-	private PhysicsScene bitmapLoader;
+	private PhysicsScene physicsScene;
 
 	public ImageEffect(EffectContext owner , EffectConfig config){
 		super(owner , config);
-		bitmapLoader = createBitmapLoader();
-		setView(bitmapLoader);
+		physicsScene = createPhysicsScene();
+		setView(physicsScene);
 		setupCallback();
 		
 		markDirty();
@@ -33,7 +33,7 @@ public class ImageEffect extends TouchHandler{
 	 * Builds the scene whose loadBitmap reads from the owner's assets. If the config file at
 	 * getConfig().path cannot be read, the scene is still returned, without config.
 	 */
-	private PhysicsScene createBitmapLoader(){
+	private PhysicsScene createPhysicsScene(){
 		PhysicsScene scene = new PhysicsScene(){
 
 			@Override
@@ -98,7 +98,7 @@ public class ImageEffect extends TouchHandler{
 
 			@Override
 			public void applyTransform(float[] mat) {
-				bitmapLoader.setGravityFrom(mat);
+				physicsScene.setGravityFrom(mat);
 			}
 		};	
 
@@ -123,8 +123,8 @@ public class ImageEffect extends TouchHandler{
 			height = parent.height;
 		}
 
-		bitmapLoader.position().x = width / 2;
-		bitmapLoader.position().y = -height / 2;
-		bitmapLoader.setSize((int)width , (int)height);	
+		physicsScene.position().x = width / 2;
+		physicsScene.position().y = -height / 2;
+		physicsScene.setSize((int)width , (int)height);	
 	}
 }

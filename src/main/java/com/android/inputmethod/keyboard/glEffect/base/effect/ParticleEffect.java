@@ -26,7 +26,7 @@ public class ParticleEffect extends TouchHandler {
 
     private ParticleSystem particles;
 
-    private EffectConfig config2;
+    private EffectConfig particleConfig;
     private float amplitude = 30f;
     private float fallSpeed = 0.7f;
     private float spinSpeed = 1.0f;
@@ -39,11 +39,11 @@ public class ParticleEffect extends TouchHandler {
 
     public ParticleEffect(EffectContext context, EffectConfig config) {
         super(context, config);
-        config2 = config;
-        amplitude = Layer.getValue(config2.particleParams.amplitude);
-        fallSpeed = Layer.getValue(config2.particleParams.fallSpeed);
-        spinSpeed = config2.particleParams.spinSpeed;
-        size = Layer.getValue(config2.particleParams.size);
+        particleConfig = config;
+        amplitude = Layer.getValue(particleConfig.particleParams.amplitude);
+        fallSpeed = Layer.getValue(particleConfig.particleParams.fallSpeed);
+        spinSpeed = particleConfig.particleParams.spinSpeed;
+        size = Layer.getValue(particleConfig.particleParams.size);
 
         // These size only the emitter grid.
         int gridWidth = config.particleWidth;
@@ -76,7 +76,7 @@ public class ParticleEffect extends TouchHandler {
 
     @Override
     public void onDetached() {
-        particles.setEmitOffset(config2.particleWidth);
+        particles.setEmitOffset(particleConfig.particleWidth);
     }
 
     @Override

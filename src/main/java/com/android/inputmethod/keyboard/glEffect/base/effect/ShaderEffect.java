@@ -13,28 +13,28 @@ import com.cmcm.gl.engine.batch.item.ShapeClipItem;
  */
 public class ShaderEffect extends TouchHandler {
 
-    private OverlayRenderer shader;
+    private OverlayRenderer overlay;
     private volatile boolean detached;
 
     public ShaderEffect(EffectContext context, EffectConfig config) {
         super(context, config);
         // The viewport is captured once, at construction.
-        shader = new OverlayRenderer(this, context.getManager().getContext());
-        setView(shader);
+        overlay = new OverlayRenderer(this, context.getManager().getContext());
+        setView(overlay);
     }
 
     @Override
     public void onAttached() {
-        shader.show();
+        overlay.show();
     }
 
     @Override
     public void onDetached() {
-        shader.hide();
+        overlay.hide();
     }
 
     public void setIntensity(float intensity) {
-        shader.setOffset(detached ? 0 : intensity);
+        overlay.setOffset(detached ? 0 : intensity);
     }
 
     @Override
@@ -43,12 +43,12 @@ public class ShaderEffect extends TouchHandler {
         // Owner size is truncated to whole pixels, e.g. 1079.6 becomes 1079.
         int width = (int) getOwner().getWidth();
         int height = (int) getOwner().getHeight();
-        shader.setSize(width, height);
+        overlay.setSize(width, height);
     }
 
     @Override
     public void onRelease() {
-        shader.release();
+        overlay.release();
     }
 
     public GlEffectManager getEffectManager() {
@@ -61,8 +61,8 @@ public class ShaderEffect extends TouchHandler {
      */
     public void detachOverlay() {
         detached = true;
-        if (shader != null) {
-            shader.setOffset(0);
+        if (overlay != null) {
+            overlay.setOffset(0);
         }
     }
 }

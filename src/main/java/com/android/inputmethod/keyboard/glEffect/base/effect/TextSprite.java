@@ -11,20 +11,20 @@ import com.cmcm.gl.engine.c3dengine.objects.HitTarget;
 import java.io.IOException;
 
 /**
- * Frame-animated text. The view is an invisible zero-size hit target, and fontLoader does the
+ * Frame-animated text. The view is an invisible zero-size hit target, and animator does the
  * actual drawing.
  */
 public class TextSprite extends TouchHandler {
 
-    private FrameAnimator fontLoader;
+    private FrameAnimator animator;
     private HitTarget label;
 
     public TextSprite(EffectContext context, EffectConfig config) {
         super(context, config);
-        fontLoader = new FrameAnimator();
+        animator = new FrameAnimator();
         try {
             // A load failure is only printed, and construction continues with no frames.
-            fontLoader.loadFrames(ThemeManager.getInstance().getTheme().openStream(config.resourceName));
+            animator.loadFrames(ThemeManager.getInstance().getTheme().openStream(config.resourceName));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -37,10 +37,10 @@ public class TextSprite extends TouchHandler {
 
     @Override
     public void drawWithBlend() {
-        fontLoader.draw();
+        animator.draw();
     }
 
     public void animate(KeyTile tile) {
-        fontLoader.animate(tile);
+        animator.animate(tile);
     }
 }
