@@ -1,6 +1,7 @@
 package com.android.inputmethod.keyboard.glEffect;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import com.android.inputmethod.keyboard.glEffect.element.EffectTrigger;
 import com.cmcm.gl.engine.math.PaintState;
@@ -21,22 +22,22 @@ public class EffectParser {
             for (int i = 0; i < tokens.length; i++) {
                 switch (tokens[i].toUpperCase().replace(" ", "")) {
                     case "CENTER_VERTICAL":
-                        gravity |= 0x10;
+                        gravity |= Gravity.CENTER_VERTICAL;
                         break;
                     case "CENTER_HORIZONTAL":
-                        gravity |= 1;
+                        gravity |= Gravity.CENTER_HORIZONTAL;
                         break;
                     case "LEFT":
-                        gravity |= 3;
+                        gravity |= Gravity.LEFT;
                         break;
                     case "RIGHT":
-                        gravity |= 5;
+                        gravity |= Gravity.RIGHT;
                         break;
                     case "TOP":
-                        gravity |= 0x30;
+                        gravity |= Gravity.TOP;
                         break;
                     case "BOTTOM":
-                        gravity |= 0x50;
+                        gravity |= Gravity.BOTTOM;
                         break;
                     default:
                         break;

@@ -2,6 +2,7 @@ package com.android.inputmethod.keyboard.glEffect;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 
 import com.android.inputmethod.keyboard.Key;
@@ -198,8 +199,8 @@ public class GlEffectManager {
     }
 
     /**
-     * Every layer sees the event before IconsXmlReader is updated. Action codes: 0 down, 1 up, 2
-     * move, 3 cancel. Cancel ends the touch the same way as up.
+     * Every layer sees the event before IconsXmlReader is updated. Cancel ends the touch the same
+     * way as up.
      */
     public void onTouchEvent(MotionEvent motionEvent, boolean overlap) {
         this.motionTracker.track(motionEvent);
@@ -219,16 +220,16 @@ public class GlEffectManager {
             this.clickLayer.dispatchTouch(motionEvent, overlap);
         }
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 IconsXmlReader.setTouching(true);
                 IconsXmlReader.setTouchStart((int) motionEvent.getX(), (int) motionEvent.getRawY());
                 return;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 IconsXmlReader.setTouching(false);
                 IconsXmlReader.setTouchEnd((int) motionEvent.getX(), (int) motionEvent.getRawY());
                 return;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 IconsXmlReader.setTouchMove((float) ((int) motionEvent.getX()), (float) ((int) motionEvent.getRawY()));
                 return;
             default:
@@ -330,8 +331,7 @@ public class GlEffectManager {
         // Without an overlay layer nothing is drawn, not even the black fill.
         if (this.overlayLayer != null) {
             if (this.blackBackground) {
-                // Opaque black (0xFF000000).
-                canvas.drawColor(-16777216);
+                canvas.drawColor(Color.BLACK);
             }
             // The overlay is shifted up by the keyboard offset from the settings. The offset is 0
             // when there are no settings.

@@ -1,5 +1,7 @@
 package com.android.inputmethod.keyboard.glEffect.element;
 
+import android.view.MotionEvent;
+
 public class EffectTrigger {
     public int flags = 0;
 
@@ -25,16 +27,16 @@ public class EffectTrigger {
     }
 
     /**
-     * Action 0 needs flag 1, action 1 needs flag 4 and action 2 needs flag 2. Any other action
-     * never matches.
+     * ACTION_DOWN needs flag 1, ACTION_UP flag 4 and ACTION_MOVE flag 2. Any other action never
+     * matches.
      */
     public boolean matches(int action) {
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 return hasFlag(1);
-            case 1:
+            case MotionEvent.ACTION_UP:
                 return hasFlag(4);
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 return hasFlag(2);
             default:
                 return false;

@@ -1,5 +1,7 @@
 package com.android.inputmethod.keyboard.glEffect.base.texparam;
 
+import android.opengl.GLES20;
+
 import com.android.inputmethod.keyboard.glEffect.element.EffectConfig;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -71,7 +73,7 @@ public class GlStateParser {
             case "GL_REPEAT":
                 return GL10.GL_REPEAT;
             case "GL_MIRRORED_REPEAT":
-                return 0x8370;
+                return GLES20.GL_MIRRORED_REPEAT;
             default:
                 return GL10.GL_CLAMP_TO_EDGE;
         }
