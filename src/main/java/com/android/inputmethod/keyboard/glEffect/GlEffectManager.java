@@ -96,7 +96,7 @@ public class GlEffectManager {
             boolean frameOverlayKept = false;
             if (hasOverlayLayers) {
                 // Only the first overlay layer of type 28 is kept; it is drawn over a black background.
-                ArrayList laterFrameLayers = new ArrayList();
+                ArrayList<Layer> laterFrameLayers = new ArrayList<>();
                 for (int i = 0; i < theme.getOverlayLayers().layers.lists.size(); i++) {
                     Layer layer = theme.getOverlayLayers().layers.lists.get(i);
                     if (layer.getEoinfo().type == 28) {
@@ -230,7 +230,7 @@ public class GlEffectManager {
                 IconsXmlReader.setTouchEnd((int) motionEvent.getX(), (int) motionEvent.getRawY());
                 return;
             case MotionEvent.ACTION_MOVE:
-                IconsXmlReader.setTouchMove((float) ((int) motionEvent.getX()), (float) ((int) motionEvent.getRawY()));
+                IconsXmlReader.setTouchMove((int) motionEvent.getX(), (int) motionEvent.getRawY());
                 return;
             default:
                 return;

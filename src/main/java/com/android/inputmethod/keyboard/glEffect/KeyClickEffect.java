@@ -40,7 +40,7 @@ public class KeyClickEffect extends EffectContext {
                 touchHandler = null;
                 break;
             } else if (getHandlers().get(i).getName().equals("click")) {
-                touchHandler = (TouchHandler) getHandlers().get(i);
+                touchHandler = getHandlers().get(i);
                 break;
             } else {
                 i++;
@@ -71,7 +71,7 @@ public class KeyClickEffect extends EffectContext {
             showClickText(this.pendingLabel);
         }
         // Muting is applied on every frame, so a change to muted takes effect on the next draw.
-        setEnabled(Boolean.valueOf(!this.muted));
+        setEnabled(!this.muted);
         super.draw(batchPool, shapeClipItem);
     }
 }

@@ -86,7 +86,7 @@ public class KeyTile implements TweenTarget {
         }
     }
 
-    public List getStates() {
+    public List<EffectState> getStates() {
         return states;
     }
 

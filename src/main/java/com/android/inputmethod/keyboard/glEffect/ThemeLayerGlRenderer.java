@@ -326,12 +326,10 @@ public class ThemeLayerGlRenderer {
                     // A null frame means the atlas could not place the region. The message records
                     // its size for the failure prepare throws.
                     if (frame == null) {
-                        String err;
                         if (region instanceof TextElement) {
                             TextElement tx = (TextElement) region;
-                            err = "Text " + tx.text + ";l " + (tx.text == null ? "0" : tx.text.length()) + ";w " + tx.getWidth() + ";h " + tx.getHeight() + ";s " + tx.style;
-                        } else err = "Bitmap w " + region.getWidth() + ";h " + region.getHeight();
-                        errorMessage = err;
+                            errorMessage = "Text " + tx.text + ";l " + (tx.text == null ? "0" : tx.text.length()) + ";w " + tx.getWidth() + ";h " + tx.getHeight() + ";s " + tx.style;
+                        } else errorMessage = "Bitmap w " + region.getWidth() + ";h " + region.getHeight();
                         return false;
                     }
 
@@ -372,7 +370,6 @@ public class ThemeLayerGlRenderer {
                             int itemCount = vb.flags / 6;
 
                             for (int quad = 0; quad < itemCount; quad++) {
-                                boolean specialLayer = this.hasSpecialLayer;
                                 EffectState eff = manager.obtainEffect();
                                 eff.setRelative(true);
                                 eff.setAlpha(item.alpha * 255f);

@@ -37,7 +37,7 @@ public class EasedValue
 	{
 		if (state == 0)
 		{
-			if (lastState != true)
+			if (!lastState)
 			{
 				lastState = true;
 				onStart();
@@ -54,7 +54,7 @@ public class EasedValue
 		}
 		else if (state == 1)
 		{
-			if (lastState != false)
+			if (lastState)
 			{
 				lastState = false;
 				onStop();

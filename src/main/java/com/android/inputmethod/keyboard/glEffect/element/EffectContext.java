@@ -204,7 +204,7 @@ public class EffectContext {
         getManager().getSceneRenderer().addTransformable(item);
     }
 
-    public void setEnabled(Boolean enabled) {
+    public void setEnabled(boolean enabled) {
         if (enabled != enabledSetting) {
             enabledSetting = enabled;
         }

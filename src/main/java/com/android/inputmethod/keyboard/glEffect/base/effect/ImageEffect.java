@@ -42,8 +42,7 @@ public class ImageEffect extends TouchHandler{
 				InputStream inStream = null;
 				try {
 				inStream = ImageEffect.this.getOwner().getTheme().open(path);							
-				Bitmap bitmap = BitmapFactory.decodeStream(inStream);
-				return bitmap;
+				return BitmapFactory.decodeStream(inStream);
 				}catch(Exception e){
 					e.printStackTrace();
 				}finally{

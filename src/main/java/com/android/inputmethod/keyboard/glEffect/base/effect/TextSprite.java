@@ -30,7 +30,7 @@ public class TextSprite extends TouchHandler {
         }
         // Hidden, so the engine never draws it. Output comes only from drawWithBlend.
         label = new HitTarget(0f, 0f);
-        label.visible(Boolean.valueOf(false));
+        label.visible(false);
 
         setView(label);
     }

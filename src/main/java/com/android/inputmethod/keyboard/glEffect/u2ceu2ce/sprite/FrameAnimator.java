@@ -55,13 +55,13 @@ public class FrameAnimator extends ParticleAnimator {
 		// A blend of -1 means the frame's color is not interpolated
 		if (blend == -1) {
 			for (int i = 0; i < tile.getStates().size(); i++) {
-				EffectState state = (EffectState) tile.getStates().get(i);
+				EffectState state = tile.getStates().get(i);
 				state.setRelative(frame.color.relative);
 			}
 		} else {
 			PaintState paint = frame.color;
 			for (int i = 0; i < tile.getStates().size(); i++) {
-				EffectState state = (EffectState) tile.getStates().get(i);
+				EffectState state = tile.getStates().get(i);
 				PaintState current = state.getColor();
 				// Each channel moves linearly toward the frame color. For example, current red
 				// 100, target 200 and blend 0.25 give 125; the int cast truncates.
