@@ -10,8 +10,8 @@ public class ListenerEffect extends TouchHandler{
 
 	public ListenerEffect(EffectContext context , EffectConfig config){
 		super(context , config);
-		// The sprite is taken from the owner's scene layer, not created. Every target it binds is
-		// handed to bindTarget.
+		// The sprite is taken from the owner's root, not created. Every target it binds is handed
+		// to applyUniforms.
 		AnimatedSprite sprite = context.getRoot().getSprite();
 		
 		sprite.setListener(new AnimatedSprite.Listener(){

@@ -18,7 +18,6 @@ public class ShaderEffect extends TouchHandler {
 
     public ShaderEffect(EffectContext context, EffectConfig config) {
         super(context, config);
-        // The viewport is captured once, at construction.
         overlay = new OverlayRenderer(this, context.getManager().getContext());
         setView(overlay);
     }
