@@ -39,11 +39,11 @@ public class ThemeTextureEffect extends TouchHandler{
 		loadTheme(config);
 	}
 
-	private List<ParticleEmitter> loadPageList(String path){
+	private List<ParticleEmitter> loadEmitters(String path){
 		try {
-			InputStream sprites = getOwner().getTheme().open(path);
+			InputStream stream = getOwner().getTheme().open(path);
 
-			return EmitterParser.parse(sprites);
+			return EmitterParser.parse(stream);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -59,24 +59,24 @@ public class ThemeTextureEffect extends TouchHandler{
 
 
 	public void loadTheme(EffectConfig config){
-		List<ParticleEmitter> pageList = loadPageList((config.path));
+		List<ParticleEmitter> emitters = loadEmitters(config.path);
 
 		ParticleLayer layer = (ParticleLayer)getView();
 
-		if(pageList != null){
+		if(emitters != null){
 			atlas = new AtlasBuilder(layer);
 
 			// The pool is reset before the new sprites are added. The regions are registered
 			// before the atlas becomes the texture, so loadBitmap sees every one.
 			layer.resetPool();
-			loadTextures(pageList ,atlas);
+			loadTextures(emitters ,atlas);
 
-			layer.addSprites(pageList);	
+			layer.addSprites(emitters);	
 
 			layer.texture(atlas);
 
 			// The additive flag is read from the first emitter only.
-			if(pageList.size() > 0 && pageList.get(0).additiveBlend)
+			if(emitters.size() > 0 && emitters.get(0).additiveBlend)
 				config.blend = "GL_ONE,GL_ONE";
 			else 
 				config.blend = "";
@@ -182,14 +182,14 @@ public class ThemeTextureEffect extends TouchHandler{
 		}
 	}
 
-	public void loadTextures(List<ParticleEmitter> pageList ,AtlasBuilder atlas){
-		for(int i=0;i<pageList.size();i++){
-			ParticleEmitter page = pageList.get(i);
-			for(int j=0;j<page.imageNames.size();j++){
-				String pageName = page.imageNames.get(j);
+	public void loadTextures(List<ParticleEmitter> emitters ,AtlasBuilder atlas){
+		for(int i=0;i<emitters.size();i++){
+			ParticleEmitter emitter = emitters.get(i);
+			for(int j=0;j<emitter.imageNames.size();j++){
+				String imageName = emitter.imageNames.get(j);
 				String themePrefix = themeDir + File.separator;
 
-				atlas.getAtlas().addRegion(pageName, themePrefix);
+				atlas.getAtlas().addRegion(imageName, themePrefix);
 			}
 		}
 	}
