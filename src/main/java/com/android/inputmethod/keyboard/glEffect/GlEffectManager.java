@@ -2,6 +2,7 @@ package com.android.inputmethod.keyboard.glEffect;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 
 import com.android.inputmethod.keyboard.Key;
@@ -26,7 +27,7 @@ public class GlEffectManager {
     private TouchController touchController;
     private ThemeLayerGlRenderer renderer;
     private KeyClickEffect clickLayer;
-    private SceneRenderer glCanvas;
+    private SceneRenderer sceneRenderer;
     private Context context;
     private EffectContext extraLayer;
     private EffectContext coreLayer;
@@ -70,11 +71,11 @@ public class GlEffectManager {
         this.renderer = new ThemeLayerGlRenderer(theme);
         this.renderer.setRenderHost(this);
         this.context = context;
-        this.glCanvas = new SceneRenderer(context);
+        this.sceneRenderer = new SceneRenderer(context);
         boolean hasBlackBackground = theme.hasBlackBackground();
         // Checked before the base layers are built, because the overlay scan below can change
         // hasBlackBackground.
-        boolean hasOverlyayLayers = theme.getOverlayLayers() != null && theme.getOverlayLayers().layers.lists.size() > 0;
+        boolean hasOverlayLayers = theme.getOverlayLayers() != null && theme.getOverlayLayers().layers.lists.size() > 0;
         if (theme.getBaseLayers() != null && theme.getBaseLayers().layers.lists.size() > 0) {
             this.baseLayer = new KeyEffectContext(this, theme, theme.getBaseLayers().layers.lists);
             addLayer(this.baseLayer);
@@ -91,11 +92,11 @@ public class GlEffectManager {
             this.clickLayer = new KeyClickEffect(this, theme, theme.getClickLayers().layers.lists);
         }
         addLayer(this.clickLayer);
-        if (hasOverlyayLayers || hasBlackBackground) {
-            boolean z = false;
-            if (hasOverlyayLayers) {
+        if (hasOverlayLayers || hasBlackBackground) {
+            boolean frameOverlayKept = false;
+            if (hasOverlayLayers) {
                 // Only the first overlay layer of type 28 is kept; it is drawn over a black background.
-                ArrayList arrayList = new ArrayList();
+                ArrayList<Layer> laterFrameLayers = new ArrayList<>();
                 for (int i = 0; i < theme.getOverlayLayers().layers.lists.size(); i++) {
                     Layer layer = theme.getOverlayLayers().layers.lists.get(i);
                     if (layer.getEoinfo().type == 28) {
@@ -103,21 +104,21 @@ public class GlEffectManager {
                         // Type-28 layers after the first are collected here and removed after the
                         // loop, since removing them inside the loop would shift the indexes. This
                         // changes the theme's own overlay list.
-                        if (z) {
-                            arrayList.add(layer);
+                        if (frameOverlayKept) {
+                            laterFrameLayers.add(layer);
                         } else {
                             this.blackBackground = true;
-                            z = true;
+                            frameOverlayKept = true;
                         }
                         // Any type-28 overlay counts as a black background, even when the theme
                         // has no black background flag.
                         hasBlackBackground = true;
                     }
                 }
-                for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                    theme.getOverlayLayers().layers.lists.remove(arrayList.get(i2));
+                for (int i = 0; i < laterFrameLayers.size(); i++) {
+                    theme.getOverlayLayers().layers.lists.remove(laterFrameLayers.get(i));
                 }
-                arrayList.clear();
+                laterFrameLayers.clear();
                 this.overlayLayer = new EffectContext(this, theme, theme.getOverlayLayers().layers.lists);
             } else {
                 this.overlayLayer = new EffectContext(this, theme, null);
@@ -125,7 +126,7 @@ public class GlEffectManager {
             addLayer(this.overlayLayer);
             // The theme asks for a black background but has no type-28 overlay, so a plain
             // ShaderEffect gives the overlay something to draw.
-            if (!z && hasBlackBackground) {
+            if (!frameOverlayKept && hasBlackBackground) {
                 this.layered = true;
                 this.wrapperEffect = new ShaderEffect(this.overlayLayer, new EffectConfig());
                 this.overlayLayer.addHandler(this.wrapperEffect);
@@ -149,7 +150,7 @@ public class GlEffectManager {
         for (int i = 0; i < this.layerEffects.size(); i++) {
             this.layerEffects.get(i).resume();
         }
-        this.glCanvas.resume();
+        this.sceneRenderer.resume();
     }
 
     public KeyEffectContext getBaseLayer() {
@@ -164,7 +165,7 @@ public class GlEffectManager {
         for (int i = 0; i < this.layerEffects.size(); i++) {
             this.layerEffects.get(i).pause();
         }
-        this.glCanvas.pause();
+        this.sceneRenderer.pause();
     }
 
     public void drawRenderer(Canvas canvas) {
@@ -198,38 +199,38 @@ public class GlEffectManager {
     }
 
     /**
-     * Every layer sees the event before IconsXmlReader is updated. Action codes: 0 down, 1 up, 2
-     * move, 3 cancel. Cancel ends the touch the same way as up.
+     * Every layer sees the event before IconsXmlReader is updated. Cancel ends the touch the same
+     * way as up.
      */
-    public void onTouchEvent(MotionEvent motionEvent, boolean z) {
+    public void onTouchEvent(MotionEvent motionEvent, boolean overlap) {
         this.motionTracker.track(motionEvent);
         if (this.coreLayer != null) {
-            this.coreLayer.dispatchTouch(motionEvent, z);
+            this.coreLayer.dispatchTouch(motionEvent, overlap);
         }
         if (this.baseLayer != null) {
-            this.baseLayer.dispatchTouch(motionEvent, z);
+            this.baseLayer.dispatchTouch(motionEvent, overlap);
         }
         if (this.overlayLayer != null) {
-            this.overlayLayer.dispatchTouch(motionEvent, z);
+            this.overlayLayer.dispatchTouch(motionEvent, overlap);
         }
         if (this.extraLayer != null) {
-            this.extraLayer.dispatchTouch(motionEvent, z);
+            this.extraLayer.dispatchTouch(motionEvent, overlap);
         }
         if (this.clickLayer != null) {
-            this.clickLayer.dispatchTouch(motionEvent, z);
+            this.clickLayer.dispatchTouch(motionEvent, overlap);
         }
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 IconsXmlReader.setTouching(true);
                 IconsXmlReader.setTouchStart((int) motionEvent.getX(), (int) motionEvent.getRawY());
                 return;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 IconsXmlReader.setTouching(false);
                 IconsXmlReader.setTouchEnd((int) motionEvent.getX(), (int) motionEvent.getRawY());
                 return;
-            case 2:
-                IconsXmlReader.setTouchMove((float) ((int) motionEvent.getX()), (float) ((int) motionEvent.getRawY()));
+            case MotionEvent.ACTION_MOVE:
+                IconsXmlReader.setTouchMove((int) motionEvent.getX(), (int) motionEvent.getRawY());
                 return;
             default:
                 return;
@@ -252,11 +253,11 @@ public class GlEffectManager {
      */
     public void drawAll(BatchPool batchPool, ShapeClipItem shapeClipItem) {
         // Once a frame, before reset() stops it: the sensor's newest values go to the layers.
-        this.glCanvas.render();
+        this.sceneRenderer.render();
         if (getBaseLayer() != null) {
-            getBaseLayer().draw2(batchPool, shapeClipItem);
+            getBaseLayer().draw(batchPool, shapeClipItem);
         }
-        getClickLayer().draw2(batchPool, shapeClipItem);
+        getClickLayer().draw(batchPool, shapeClipItem);
     }
 
     /**
@@ -303,12 +304,12 @@ public class GlEffectManager {
         return this.clickLayer;
     }
 
-    public SceneRenderer getGlCanvas() {
-        return this.glCanvas;
+    public SceneRenderer getSceneRenderer() {
+        return this.sceneRenderer;
     }
 
     public void stopEffects() {
-        this.glCanvas.stop();
+        this.sceneRenderer.stop();
         this.touchController.stop();
     }
 
@@ -330,8 +331,7 @@ public class GlEffectManager {
         // Without an overlay layer nothing is drawn, not even the black fill.
         if (this.overlayLayer != null) {
             if (this.blackBackground) {
-                // Opaque black (0xFF000000).
-                canvas.drawColor(-16777216);
+                canvas.drawColor(Color.BLACK);
             }
             // The overlay is shifted up by the keyboard offset from the settings. The offset is 0
             // when there are no settings.

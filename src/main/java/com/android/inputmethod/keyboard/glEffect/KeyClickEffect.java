@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Click layer that can show a text label. A label stored in pendingLabel is applied at the start
- * of the next draw2, so the effect is built or changed in the draw pass.
+ * of the next draw, so the effect is built or changed in the draw pass.
  */
 public class KeyClickEffect extends EffectContext {
     private String pendingLabel;
@@ -32,7 +32,7 @@ public class KeyClickEffect extends EffectContext {
      * Reuses the item named "click" if there is one; otherwise builds a 5dp Particle effect
      * triggered by ACTION_DOWN from the keyboard. Only the first matching item is changed.
      */
-    private void showClickText(String str) {
+    private void showClickText(String label) {
         TouchHandler touchHandler;
         int i = 0;
         while (true) {
@@ -40,7 +40,7 @@ public class KeyClickEffect extends EffectContext {
                 touchHandler = null;
                 break;
             } else if (getHandlers().get(i).getName().equals("click")) {
-                touchHandler = (TouchHandler) getHandlers().get(i);
+                touchHandler = getHandlers().get(i);
                 break;
             } else {
                 i++;
@@ -52,11 +52,11 @@ public class KeyClickEffect extends EffectContext {
             effectConfig.type = Layer.getType("Particle");
             effectConfig.name = "click";
             effectConfig.trigger = EffectParser.createTrigger("ACTION_DOWN", "keyboard");
-            effectConfig.text = str;
+            effectConfig.text = label;
             addHandler(LayerEffectFactory.create(this, getTheme(), effectConfig));
         } else {
             ThemeTextureEffect themeTextureEffect = (ThemeTextureEffect) touchHandler;
-            themeTextureEffect.getConfig().text = str;
+            themeTextureEffect.getConfig().text = label;
             // The effect is reloaded from its config, because changing the text field alone does
             // not alter what is drawn.
             themeTextureEffect.loadTheme(themeTextureEffect.getConfig());
@@ -66,12 +66,12 @@ public class KeyClickEffect extends EffectContext {
     }
 
     @Override
-    public void draw2(BatchPool batchPool, ShapeClipItem shapeClipItem) {
+    public void draw(BatchPool batchPool, ShapeClipItem shapeClipItem) {
         if (this.pendingLabel != null) {
             showClickText(this.pendingLabel);
         }
         // Muting is applied on every frame, so a change to muted takes effect on the next draw.
-        setEnabled(Boolean.valueOf(!this.muted));
-        super.draw2(batchPool, shapeClipItem);
+        setEnabled(!this.muted);
+        super.draw(batchPool, shapeClipItem);
     }
 }

@@ -21,7 +21,7 @@ public class OverlayRenderer extends BaseScene
 {
 	private int viewport[] = new int[4];
 
-	private SoundSceneManager animator;
+	private SoundSceneManager sceneManager;
 	private float offset;
 	private int width;
 	private int height;
@@ -37,7 +37,7 @@ public class OverlayRenderer extends BaseScene
 	 */
 	public OverlayRenderer(ShaderEffect host, Context context)
 	{
-		animator = new SoundSceneManager();
+		sceneManager = new SoundSceneManager();
 		this.host = host;
 		initialize(context);
 	}
@@ -50,7 +50,7 @@ public class OverlayRenderer extends BaseScene
 	@Override
 	public void dispatchDraw()
 	{
-		if (animator != null)
+		if (sceneManager != null)
 		{
 			MatrixUtils.pushMatrix();
 
@@ -64,12 +64,12 @@ public class OverlayRenderer extends BaseScene
 			// The divide by w gives a normalized value in -1..1, scaled to pixels from the
 			// viewport centre. Example: y 0.5, w 1, height 800 gives 200. Integer division
 			// applies, so height 801 also uses 400.
-			float playerYcc = (position[1] / position[3]) * (viewport[3] / 2);
+			float originY = (position[1] / position[3]) * (viewport[3] / 2);
 			// Example: -400 + 200 + offset 30 gives -170.
-			float scrollOptimum = (-(viewport[3] / 2)) + playerYcc + offset;
-			IconsXmlReader.setScrollOffset(scrollOptimum);
+			float scrollOffset = (-(viewport[3] / 2)) + originY + offset;
+			IconsXmlReader.setScrollOffset(scrollOffset);
 
-			animator.resize(width, height, 0);
+			sceneManager.resize(width, height, 0);
 
 			MatrixUtils.popMatrix();
 		}
@@ -78,9 +78,9 @@ public class OverlayRenderer extends BaseScene
 	@Override
 	public void prepare(RenderContext context)
 	{
-		if (animator != null && animator.isLoaded())
+		if (sceneManager != null && sceneManager.isLoaded())
 		{
-			animator.attachListener(null);
+			sceneManager.attachListener(null);
 		}
 	}
 
@@ -88,11 +88,11 @@ public class OverlayRenderer extends BaseScene
 	{
 		released = true;
 
-		if (animator != null)
+		if (sceneManager != null)
 		{
 			// Kept in a local because the field is nulled below, before the delayed task runs.
-			final SoundSceneManager manager = animator;
-			Runnable stopTask = new Runnable()
+			final SoundSceneManager manager = sceneManager;
+			Runnable destroyTask = new Runnable()
 			{
 				public void run()
 				{
@@ -101,27 +101,27 @@ public class OverlayRenderer extends BaseScene
 			};
 
 			// delay the release a little
-			GLEngine.getInstance().postTaskDelayed(stopTask, 300);
+			GLEngine.getInstance().postTaskDelayed(destroyTask, 300);
 
 			// Clearing the field right away turns show, hide, prepare and draw into no-ops. It
 			// also makes a pending load return early.
-			animator = null;
+			sceneManager = null;
 		}
 	}
 
 	public void show()
 	{
-		if (animator != null)
+		if (sceneManager != null)
 		{
-			animator.update();
+			sceneManager.update();
 		}
 	}
 
 	public void hide()
 	{
-		if (animator != null)
+		if (sceneManager != null)
 		{
-			animator.start();
+			sceneManager.start();
 		}
 	}
 
@@ -147,7 +147,7 @@ public class OverlayRenderer extends BaseScene
 				{
 					return;
 				}
-				final SoundSceneManager manager = animator;
+				final SoundSceneManager manager = sceneManager;
 				if (manager == null)
 				{
 					return;
