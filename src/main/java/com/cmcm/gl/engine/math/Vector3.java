@@ -57,18 +57,8 @@ public class Vector3 extends com.cmcm.gl.engine.u640u2bf.u1d4eu2c6 {
         x = nx;
     }
 
-    /** Rotates about the X axis by an angle in radians, as rotateX. */
-    public void x(float angle) {
-        rotateX(angle);
-    }
-
-    /** Rotates about the Y axis by an angle in radians, as rotateY. */
-    public void y(float angle) {
-        rotateY(angle);
-    }
-
     /** Rotates about the Z axis by an angle in radians. */
-    public void z(float angle) {
+    public void rotateZ(float angle) {
         float cos = (float) Math.cos(angle);
         float sin = (float) Math.sin(angle);
         float nx = x * cos - y * sin;
@@ -77,7 +67,7 @@ public class Vector3 extends com.cmcm.gl.engine.u640u2bf.u1d4eu2c6 {
     }
 
     /** Moves by a pivot offset in x and y. */
-    public void y(Vector2 pivot) {
+    public void offset(Vector2 pivot) {
         x += pivot.x;
         y += pivot.y;
     }

@@ -26,9 +26,9 @@ public class ContainerObject extends BaseScene {
         return this.position;
     }
     /**
-     * Indicator if something has been changed and an invalidation of the containing view is needed.
+     * Whether invalidate() may still post in this draw cycle.
      */
-    private boolean invalidated = true;
+    private boolean canInvalidate = true;
     private final Invalidator invalidator;
     private float[] localPoint = {0, 0, 0, 1};
     private float[] screenPoint = {0, 0, 0, 1};
@@ -67,9 +67,9 @@ public class ContainerObject extends BaseScene {
     @Override
     public void invalidate() {
         // Posts at most once until onDrawStart() sets the flag again.
-        if (invalidated) {
+        if (canInvalidate) {
             invalidator.postInvalidate();
-            invalidated = false;
+            canInvalidate = false;
         }
     }
 
@@ -78,7 +78,7 @@ public class ContainerObject extends BaseScene {
      */
     @Override
     public void onDrawStart() {
-        invalidated = true;
+        canInvalidate = true;
     }
 
     public void setOffset(float offsetX, float offsetY) {

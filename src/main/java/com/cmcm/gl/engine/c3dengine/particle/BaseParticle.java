@@ -14,10 +14,10 @@ public class BaseParticle {
     public float lifetime;
     private boolean alive = true;
 
-    public BaseParticle(ParticleEmitter emitter, int gridIndex, float r) {
+    public BaseParticle(ParticleEmitter emitter, int gridIndex, float size) {
         element = emitter.getState(gridIndex);
-        element.setWidth(r);
-        element.setHeight(r);
+        element.setWidth(size);
+        element.setHeight(size);
         lifetime = 120 + (float) Math.random() * 180;
     }
 

@@ -47,8 +47,8 @@ public class ParticleLayer extends RenderNode {
         // Sprites are updated only after an atlas has been set.
         if (this.atlas != null) {
             int i = 0;
-            int m = this.sprites.size();
-            while (i < m) {
+            int count = this.sprites.size();
+            while (i < count) {
                 this.sprites.get(i).update();
                 i++;
             }
@@ -85,9 +85,9 @@ public class ParticleLayer extends RenderNode {
      * constructor calls this, so the pool starts full.
      */
     public void resetPool() {
-        int m = this.sprites.size();
+        int count = this.sprites.size();
         int i = 0;
-        while (i < m) {
+        while (i < count) {
             this.sprites.get(i).setLayer(null);
             i++;
         }
@@ -95,17 +95,17 @@ public class ParticleLayer extends RenderNode {
         this.matrixPool.clear();
         i = 0;
         while (i < capacity) {
-            SpriteTransform mat = getState(i);
-            mat.setVisible(false);
-            this.matrixPool.add(mat);
+            SpriteTransform transform = getState(i);
+            transform.setVisible(false);
+            this.matrixPool.add(transform);
             i++;
         }
     }
 
     public void setSpritePosition(float x, float y) {
-        int m = this.sprites.size();
+        int count = this.sprites.size();
         int i = 0;
-        while (i < m) {
+        while (i < count) {
             this.sprites.get(i).setPosition(x, y, false);
             i++;
         }
@@ -153,13 +153,13 @@ public class ParticleLayer extends RenderNode {
             public String name;
             public Bitmap bitmap;
             public String path;
-            public ArrayList<TexCoord> quads;
+            public ArrayList<TexCoord> corners;
 
             public TextureRegion() {
-                this.quads = new ArrayList<>();
+                this.corners = new ArrayList<>();
                 for (int i = 0; i < 4; i++) {
-                    TexCoord quad = new TexCoord();
-                    this.quads.add(quad);
+                    TexCoord corner = new TexCoord();
+                    this.corners.add(corner);
                 }
             }
 
@@ -173,10 +173,10 @@ public class ParticleLayer extends RenderNode {
                 float right = ((float) (x + width)) / ((float) atlasWidth);
                 float top = ((float) y) / ((float) atlasHeight);
                 float bottom = ((float) (y + height)) / ((float) atlasHeight);
-                this.quads.get(0).set(right, bottom);
-                this.quads.get(1).set(left, bottom);
-                this.quads.get(2).set(right, top);
-                this.quads.get(3).set(left, top);
+                this.corners.get(0).set(right, bottom);
+                this.corners.get(1).set(left, bottom);
+                this.corners.get(2).set(right, top);
+                this.corners.get(3).set(left, top);
             }
         }
     }

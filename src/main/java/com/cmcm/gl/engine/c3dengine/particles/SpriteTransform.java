@@ -48,9 +48,9 @@ public class SpriteTransform implements ItemSource {
         float cx = position.x + pivot.x, cy = position.y + pivot.y, cz = position.z + pivot.z;
         for (Vector3 corner : new Vector3[]{bottomRight, bottomLeft, topRight, topLeft}) {
             corner.set(corner.x - cx, corner.y - cy, corner.z - cz);
-            corner.x((float) Math.toRadians(rotation.x));
-            corner.y((float) Math.toRadians(rotation.y));
-            corner.z((float) Math.toRadians(rotation.z));
+            corner.rotateX((float) Math.toRadians(rotation.x));
+            corner.rotateY((float) Math.toRadians(rotation.y));
+            corner.rotateZ((float) Math.toRadians(rotation.z));
             corner.set(corner.x + cx, corner.y + cy, corner.z + cz);
         }
     }

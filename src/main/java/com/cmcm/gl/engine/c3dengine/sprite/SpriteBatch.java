@@ -139,45 +139,45 @@ public class SpriteBatch extends BaseScene {
 		
 		// Each step is applied to the position and uv corners in the same order, so the two sets
 		// stay in step.
-		sprite.bottomRight.x(rotationXRadians);
-		sprite.bottomLeft.x(rotationXRadians);
-		sprite.topRight.x(rotationXRadians);
-		sprite.topLeft.x(rotationXRadians);
+		sprite.bottomRight.rotateX(rotationXRadians);
+		sprite.bottomLeft.rotateX(rotationXRadians);
+		sprite.topRight.rotateX(rotationXRadians);
+		sprite.topLeft.rotateX(rotationXRadians);
 
-		sprite.uvBottomRight.x(rotationXRadians);
-		sprite.uvBottomLeft.x(rotationXRadians);
-		sprite.uvTopRight.x(rotationXRadians);
-		sprite.uvTopLeft.x(rotationXRadians);
+		sprite.uvBottomRight.rotateX(rotationXRadians);
+		sprite.uvBottomLeft.rotateX(rotationXRadians);
+		sprite.uvTopRight.rotateX(rotationXRadians);
+		sprite.uvTopLeft.rotateX(rotationXRadians);
 		
-		sprite.bottomRight.y(rotationYRadians);
-		sprite.bottomLeft.y(rotationYRadians);
-		sprite.topRight.y(rotationYRadians);
-		sprite.topLeft.y(rotationYRadians);
+		sprite.bottomRight.rotateY(rotationYRadians);
+		sprite.bottomLeft.rotateY(rotationYRadians);
+		sprite.topRight.rotateY(rotationYRadians);
+		sprite.topLeft.rotateY(rotationYRadians);
 
-		sprite.uvBottomRight.y(rotationYRadians);
-		sprite.uvBottomLeft.y(rotationYRadians);
-		sprite.uvTopRight.y(rotationYRadians);
-		sprite.uvTopLeft.y(rotationYRadians);
+		sprite.uvBottomRight.rotateY(rotationYRadians);
+		sprite.uvBottomLeft.rotateY(rotationYRadians);
+		sprite.uvTopRight.rotateY(rotationYRadians);
+		sprite.uvTopLeft.rotateY(rotationYRadians);
 		
-		sprite.bottomRight.z(rotationZRadians);
-		sprite.bottomLeft.z(rotationZRadians);
-		sprite.topRight.z(rotationZRadians);
-		sprite.topLeft.z(rotationZRadians);
+		sprite.bottomRight.rotateZ(rotationZRadians);
+		sprite.bottomLeft.rotateZ(rotationZRadians);
+		sprite.topRight.rotateZ(rotationZRadians);
+		sprite.topLeft.rotateZ(rotationZRadians);
 
-		sprite.uvBottomRight.z(rotationZRadians);
-		sprite.uvBottomLeft.z(rotationZRadians);
-		sprite.uvTopRight.z(rotationZRadians);
-		sprite.uvTopLeft.z(rotationZRadians);
+		sprite.uvBottomRight.rotateZ(rotationZRadians);
+		sprite.uvBottomLeft.rotateZ(rotationZRadians);
+		sprite.uvTopRight.rotateZ(rotationZRadians);
+		sprite.uvTopLeft.rotateZ(rotationZRadians);
 		
-		sprite.bottomRight.y(sprite.pivot);
-		sprite.bottomLeft.y(sprite.pivot);
-		sprite.topRight.y(sprite.pivot);
-		sprite.topLeft.y(sprite.pivot);
+		sprite.bottomRight.offset(sprite.pivot);
+		sprite.bottomLeft.offset(sprite.pivot);
+		sprite.topRight.offset(sprite.pivot);
+		sprite.topLeft.offset(sprite.pivot);
 
-		sprite.uvBottomRight.y(sprite.pivot);
-		sprite.uvBottomLeft.y(sprite.pivot);
-		sprite.uvTopRight.y(sprite.pivot);
-		sprite.uvTopLeft.y(sprite.pivot);
+		sprite.uvBottomRight.offset(sprite.pivot);
+		sprite.uvBottomLeft.offset(sprite.pivot);
+		sprite.uvTopRight.offset(sprite.pivot);
+		sprite.uvTopLeft.offset(sprite.pivot);
 	}
 
 	@Override

@@ -22,15 +22,15 @@ public class TextRenderer {
     public boolean bold;
     public boolean centered;
     public float cornerRadius;
-    public int height;
+    public int actualHeight;
     // Fixed height; 0 means the height is measured from the text
-    public int height2 = 0;
+    public int fixedHeight = 0;
     public int maxWidth;
     public boolean roundedBackground;
     public Paint.Style style;
     public Typeface typeface;
     // Fixed width; 0 means the width is measured from the text
-    public int width = 0;
+    public int fixedWidth = 0;
     public int offsetX;
     public int offsetY;
     public int paddingX;
@@ -66,8 +66,8 @@ public class TextRenderer {
      * Otherwise one line is drawn and cut to fit with "...". The bitmap is (theWidth + paddingX)
      * by (theHeight + paddingY). Null text becomes a single space.
      */
-    public static Bitmap drawTextBitmap(String strText, int theWidth, int theHeight, int paddingX, int paddingY, TextPaint paint, boolean centered, boolean verticalCenter, int offsetX, int offsetY, boolean roundedBackground, int backgroundColor, float cornerRadius) {
-        String str = strText == null ? " " : strText;
+    public static Bitmap drawTextBitmap(String text, int theWidth, int theHeight, int paddingX, int paddingY, TextPaint paint, boolean centered, boolean verticalCenter, int offsetX, int offsetY, boolean roundedBackground, int backgroundColor, float cornerRadius) {
+        String shown = text == null ? " " : text;
         boolean enableWordWrap = false;
         StaticLayout textLayout = null;
         if (theHeight == 0) {
@@ -77,7 +77,7 @@ public class TextRenderer {
             }
             enableWordWrap = true;
             // The wrap width includes paddingX, so lines can use the full bitmap width.
-            textLayout = new StaticLayout(str, paint, theWidth + paddingX, align, 1.0f, 0.0f, false);
+            textLayout = new StaticLayout(shown, paint, theWidth + paddingX, align, 1.0f, 0.0f, false);
             theHeight = textLayout.getHeight();
         }
         Bitmap bitmap = Bitmap.createBitmap(theWidth + paddingX, theHeight + paddingY, Bitmap.Config.ARGB_8888);
@@ -95,11 +95,11 @@ public class TextRenderer {
             // 84. This only matters for single-line truncation.
             maxWidth = (int) (((float) theWidth) - (cornerRadius * 2.0f));
         }
-        if (!enableWordWrap && paint.measureText(str, 0, str.length()) > ((float) maxWidth)) {
+        if (!enableWordWrap && paint.measureText(shown, 0, shown.length()) > ((float) maxWidth)) {
             // Keep the longest prefix that still fits once "..." is appended
             String endingDot = "";
             String fitting;
-            int length = str.length();
+            int length = shown.length();
             int i = 0;
             while (true) {
                 // Holds the last candidate that fitted. It stays empty when even one character
@@ -109,12 +109,12 @@ public class TextRenderer {
                     break;
                 }
                 i++;
-                endingDot = str.substring(0, i) + "...";
+                endingDot = shown.substring(0, i) + "...";
                 if (paint.measureText(endingDot, 0, endingDot.length()) > ((float) maxWidth)) {
                     break;
                 }
             }
-            str = fitting;
+            shown = fitting;
         }
         if (enableWordWrap) {
             float multiStartY;
@@ -146,7 +146,7 @@ public class TextRenderer {
         } else {
             posX = (float) offsetX;
         }
-        canvas.drawText(str, posX, posY + ((float) offsetY), paint);
+        canvas.drawText(shown, posX, posY + ((float) offsetY), paint);
         return bitmap;
     }
 
@@ -184,20 +184,20 @@ public class TextRenderer {
     }
 
     public void setHeight(int height) {
-        this.height2 = height;
+        this.fixedHeight = height;
     }
 
     /**
-     * Sets actualWidth and height. When both width and height2 are fixed they are used as they
-     * are. In autoWidth mode the width is the fixed width, else maxWidth, else the text width + 2,
-     * and the height comes from the wrapped layout. Otherwise the width is the text width + 2 and
-     * the height is one lineHeight.
+     * Sets actualWidth and actualHeight. When both fixedWidth and fixedHeight are set they are used
+     * as they are. In autoWidth mode the width is the fixed width, else maxWidth, else the text
+     * width + 2, and the height comes from the wrapped layout. Otherwise the width is the text
+     * width + 2 and the height is one lineHeight.
      */
     public void measure(String text) {
         TextPaint paint = createPaint();
-        if (this.width == 0 || this.height2 == 0) {
+        if (this.fixedWidth == 0 || this.fixedHeight == 0) {
             if (this.autoWidth) {
-                int theWidth = this.width;
+                int theWidth = this.fixedWidth;
                 if (theWidth == 0) {
                     if (this.maxWidth == 0) {
                         theWidth = (int) (paint.measureText(text, 0, text.length()) + 2.0f);
@@ -212,22 +212,22 @@ public class TextRenderer {
                 }
                 StaticLayout textLayout = new StaticLayout(text, paint, this.actualWidth, align, 1.0f, 0.0f, false);
                 // theWidth is reused here to hold the height.
-                theWidth = this.height2;
-                if (this.height2 == 0) {
+                theWidth = this.fixedHeight;
+                if (this.fixedHeight == 0) {
                     theWidth = textLayout.getHeight();
                 }
-                this.height = theWidth;
+                this.actualHeight = theWidth;
             } else {
-                int theWidth2 = this.width;
-                if (this.width == 0) {
+                int theWidth2 = this.fixedWidth;
+                if (this.fixedWidth == 0) {
                     theWidth2 = (int) (paint.measureText(text, 0, text.length()) + 2.0f);
                 }
                 this.actualWidth = theWidth2;
-                theWidth2 = this.height2;
-                if (this.height2 == 0) {
+                theWidth2 = this.fixedHeight;
+                if (this.fixedHeight == 0) {
                     theWidth2 = lineHeight(paint);
                 }
-                this.height = theWidth2;
+                this.actualHeight = theWidth2;
             }
             // The clamp also applies to a fixed width when only the height was measured.
             if (this.maxWidth != 0) {
@@ -237,8 +237,8 @@ public class TextRenderer {
             return;
         }
         // With both sizes fixed, maxWidth is not applied.
-        this.actualWidth = this.width;
-        this.height = this.height2;
+        this.actualWidth = this.fixedWidth;
+        this.actualHeight = this.fixedHeight;
     }
 
     public void setAutoWidth(boolean autoWidth) {
@@ -252,7 +252,7 @@ public class TextRenderer {
         Bitmap bitmap = null;
         TextPaint paint = createPaint();
         measure(text);
-        if (!(this.actualWidth == 0 || this.height == 0)) {
+        if (!(this.actualWidth == 0 || this.actualHeight == 0)) {
             int width = this.actualWidth;
             // With autoWidth and maxWidth set, the bitmap always takes maxWidth, even for shorter
             // text.
@@ -261,7 +261,7 @@ public class TextRenderer {
             }
             // Passing 0 makes drawTextBitmap wrap and measure the height itself. A nonzero height
             // draws a single truncated line.
-            int height = this.autoWidth ? 0 : this.height;
+            int height = this.autoWidth ? 0 : this.actualHeight;
             bitmap = drawTextBitmap(text, width, height, this.paddingX, this.paddingY, paint, this.centered, this.verticalCenter, this.offsetX, this.offsetY, this.roundedBackground, this.backgroundColor, this.cornerRadius);
         }
         return bitmap;

@@ -20,7 +20,7 @@ public class Tween implements TweenChild {
     private float startAlpha;
     private final float[] startScale = new float[3];
 
-    public void onUpdate(float f) {
+    public void onUpdate(float progress) {
     }
 
     public void onComplete() {
@@ -60,17 +60,17 @@ public class Tween implements TweenChild {
         }
     }
 
-    void update(TweenTarget target, float f) {
+    void update(TweenTarget target, float progress) {
         if (target instanceof HitTarget) {
             HitTarget object = (HitTarget) target;
             if (!Float.isNaN(alpha)) {
-                object.alpha(startAlpha + (alpha - startAlpha) * f);
+                object.alpha(startAlpha + (alpha - startAlpha) * progress);
             }
-            float x = Float.isNaN(scale[0]) ? object.scale().x : startScale[0] + (scale[0] - startScale[0]) * f;
-            float y = Float.isNaN(scale[1]) ? object.scale().y : startScale[1] + (scale[1] - startScale[1]) * f;
-            float z = Float.isNaN(scale[2]) ? object.scale().z : startScale[2] + (scale[2] - startScale[2]) * f;
+            float x = Float.isNaN(scale[0]) ? object.scale().x : startScale[0] + (scale[0] - startScale[0]) * progress;
+            float y = Float.isNaN(scale[1]) ? object.scale().y : startScale[1] + (scale[1] - startScale[1]) * progress;
+            float z = Float.isNaN(scale[2]) ? object.scale().z : startScale[2] + (scale[2] - startScale[2]) * progress;
             object.scale().set(x, y, z);
         }
-        onUpdate(f);
+        onUpdate(progress);
     }
 }

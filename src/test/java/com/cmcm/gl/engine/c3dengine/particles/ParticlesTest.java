@@ -76,8 +76,8 @@ public class ParticlesTest {
         ParticleLayer.TextureAtlas.TextureRegion star = layer.findRegion("star");
         assertEquals("snow/star", star.path);
         star.setUvRect(32, 16, 64, 0, 256, 64);
-        assertEquals(0.375f, star.quads.get(0).u, 0);
-        assertEquals(0.25f, star.quads.get(0).v, 0);
+        assertEquals(0.375f, star.corners.get(0).u, 0);
+        assertEquals(0.25f, star.corners.get(0).v, 0);
 
         for (int frame = 0; frame < 3; frame++) {
             layer.onDrawStart();

@@ -47,7 +47,7 @@ public class TextRendererTest {
         renderer.paddingY = 2;
         Bitmap bitmap = renderer.render("hello");
         assertEquals(renderer.actualWidth + 4, bitmap.getWidth());
-        assertEquals(renderer.height + 2, bitmap.getHeight());
+        assertEquals(renderer.actualHeight + 2, bitmap.getHeight());
     }
 
     @Test
@@ -57,22 +57,22 @@ public class TextRendererTest {
         renderer.setMaxWidth(300);
         Bitmap bitmap = renderer.render("hi");
         assertEquals(300, bitmap.getWidth());
-        assertEquals(renderer.height, bitmap.getHeight());
+        assertEquals(renderer.actualHeight, bitmap.getHeight());
     }
 
     @Test
     public void aLineTooWideForItsFixedSizeIsCutWithDots() {
         drawn.clear();
         TextRenderer renderer = new TextRenderer();
-        renderer.width = 8;
+        renderer.fixedWidth = 8;
         renderer.setHeight(20);
         renderer.render("hello world");
         renderer.render("hello");
-        renderer.width = 10;
+        renderer.fixedWidth = 10;
         renderer.roundedBackground = true;
         renderer.cornerRadius = 1;
         renderer.render("hello world");
-        renderer.width = 3;
+        renderer.fixedWidth = 3;
         renderer.roundedBackground = false;
         renderer.render("hello");
         assertEquals(List.of("hello...", "hello", "hello...", ""), drawn);
@@ -87,6 +87,6 @@ public class TextRendererTest {
         Bitmap bitmap = renderer.render("one\ntwo");
         assertEquals(List.of("one", "two"), drawn);
         assertEquals(2 * oneLine, bitmap.getHeight());
-        assertEquals(renderer.height, bitmap.getHeight());
+        assertEquals(renderer.actualHeight, bitmap.getHeight());
     }
 }

@@ -32,12 +32,12 @@ public class Mesh {
      * 2 (y) and 4 (z), and stores each vertex scaled into the box as its origin.
      */
     public void normalize() {
-        float v1 = 0;
-        float v2 = 0;
-        float v3 = 0;
+        float normalizedX = 0;
+        float normalizedY = 0;
+        float normalizedZ = 0;
 
-        float temp;
-        float l;
+        float longest;
+        float shortest;
 
         int size = getVertices().size();
         for (int i = 0; i < size; i++) {
@@ -63,33 +63,33 @@ public class Mesh {
         this.rangeY = this.maxY - this.minY;
         this.rangeZ = this.maxZ - this.minZ;
 
-        temp = Math.max(this.rangeX, Math.max(this.rangeY, this.rangeZ));
-        l = Math.min(this.rangeX, Math.min(this.rangeY, this.rangeZ));
+        longest = Math.max(this.rangeX, Math.max(this.rangeY, this.rangeZ));
+        shortest = Math.min(this.rangeX, Math.min(this.rangeY, this.rangeZ));
 
         // Some branch always matches. Max and min each equal one of the ranges, and when they
         // share an axis all three are equal, which the first branch takes. Example: ranges 3, 1, 2
         // give longest 1, middle 4, shortest 2.
-        if (temp == this.rangeX && l == this.rangeY) {
+        if (longest == this.rangeX && shortest == this.rangeY) {
             longestAxis = 1;
             middleAxis = 4;
             shortestAxis = 2;
-        } else if (temp == this.rangeX && l == this.rangeZ) {
+        } else if (longest == this.rangeX && shortest == this.rangeZ) {
             longestAxis = 1;
             middleAxis = 2;
             shortestAxis = 4;
-        } else if (temp == this.rangeY && l == this.rangeX) {
+        } else if (longest == this.rangeY && shortest == this.rangeX) {
             longestAxis = 2;
             middleAxis = 4;
             shortestAxis = 1;
-        } else if (temp == this.rangeY && l == this.rangeZ) {
+        } else if (longest == this.rangeY && shortest == this.rangeZ) {
             longestAxis = 2;
             middleAxis = 1;
             shortestAxis = 4;
-        } else if (temp == this.rangeZ && l == this.rangeX) {
+        } else if (longest == this.rangeZ && shortest == this.rangeX) {
             longestAxis = 4;
             middleAxis = 2;
             shortestAxis = 1;
-        } else if (temp == this.rangeZ && l == this.rangeY) {
+        } else if (longest == this.rangeZ && shortest == this.rangeY) {
             longestAxis = 4;
             middleAxis = 1;
             shortestAxis = 2;
@@ -99,10 +99,10 @@ public class Mesh {
         for (int i = 0; i < size; i++) {
             Vertex vertex = getVertices().get(i);
             // Example: minX -2, rangeX 4, x 1 gives 0.75.
-            v1 = (vertex.getX() - this.minX) / this.rangeX;
-            v2 = (vertex.getY() - this.minY) / this.rangeY;
-            v3 = (vertex.getZ() - this.minZ) / this.rangeZ;
-            vertex.setOrigin(v1, v2, v3);
+            normalizedX = (vertex.getX() - this.minX) / this.rangeX;
+            normalizedY = (vertex.getY() - this.minY) / this.rangeY;
+            normalizedZ = (vertex.getZ() - this.minZ) / this.rangeZ;
+            vertex.setOrigin(normalizedX, normalizedY, normalizedZ);
         }
     }
 
@@ -116,27 +116,27 @@ public class Mesh {
 
     /**
      * Vertex i wraps buffer index i. Each face becomes three shared Vertex objects, so face
-     * indices must lie in 0..vcount-1.
+     * indices must lie in 0..vertexCount-1.
      */
-    public void loadFrom(HitTarget ef) {
-        PointBuffer p = ef.points();
-        FaceBuffer s = ef.faces();
-        int vcount = p.size();
-        int scount = s.size();
-        for (int i = 0; i < vcount; i++) {
+    public void loadFrom(HitTarget source) {
+        PointBuffer pointBuffer = source.points();
+        FaceBuffer faceBuffer = source.faces();
+        int vertexCount = pointBuffer.size();
+        int faceCount = faceBuffer.size();
+        for (int i = 0; i < vertexCount; i++) {
             Vertex v = new Vertex();
-            v.init(i, p);
+            v.init(i, pointBuffer);
             vertices.add(v);
         }
 
-        for (int i = 0; i < scount; i++) {
+        for (int i = 0; i < faceCount; i++) {
             VertexList list = new VertexList();
-            short x = s.getA(i);
-            short y = s.getB(i);
-            short z = s.getC(i);
-            list.addVertex(vertices.get(x));
-            list.addVertex(vertices.get(y));
-            list.addVertex(vertices.get(z));
+            short a = faceBuffer.getA(i);
+            short b = faceBuffer.getB(i);
+            short c = faceBuffer.getC(i);
+            list.addVertex(vertices.get(a));
+            list.addVertex(vertices.get(b));
+            list.addVertex(vertices.get(c));
             faces.add(list);
         }
     }

@@ -16,15 +16,15 @@ public class Vertex {
     private float originY;
     private float originZ;
     private int index;
-    private Particle mesh;
+    private Particle particle;
     private PointBuffer points;
 
-    public void setMesh(Particle mesh) {
-        this.mesh = mesh;
+    public void setParticle(Particle particle) {
+        this.particle = particle;
     }
 
-    public Particle getMesh() {
-        return mesh;
+    public Particle getParticle() {
+        return particle;
     }
 
     public void setOrigin(float x, float y, float z) {

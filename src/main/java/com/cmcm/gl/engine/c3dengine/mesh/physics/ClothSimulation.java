@@ -51,7 +51,7 @@ public class ClothSimulation extends MeshOwner implements Simulation {
             p = new Particle(v);
             // Links the vertex to its particle; createConstraints reaches particles only through
             // this link.
-            v.setMesh(p);
+            v.setParticle(p);
             particles.add(p);
         }
     }
@@ -86,17 +86,17 @@ public class ClothSimulation extends MeshOwner implements Simulation {
             // Triangle: edges 0-1, 1-2, closing 2-0, no diagonals. Quad: 0-1, 1-2, 2-3, diagonal
             // 0-2, closing 3-0. Edges shared by faces get one constraint per face.
             for (int k = 0; k < last; k++) {
-                p1 = vertices.get(k).getMesh();
-                p2 = vertices.get(k + 1).getMesh();
+                p1 = vertices.get(k).getParticle();
+                p2 = vertices.get(k + 1).getParticle();
                 addConstraint(p1, p2);
                 if (k > 1) {
-                    p3 = vertices.get(0).getMesh();
-                    p4 = vertices.get(k).getMesh();
+                    p3 = vertices.get(0).getParticle();
+                    p4 = vertices.get(k).getParticle();
                     addConstraint(p3, p4);
                 }
             }
-            p3 = vertices.get(last).getMesh();
-            p4 = vertices.get(0).getMesh();
+            p3 = vertices.get(last).getParticle();
+            p4 = vertices.get(0).getParticle();
             addConstraint(p3, p4);
         }
     }
@@ -164,7 +164,7 @@ public class ClothSimulation extends MeshOwner implements Simulation {
     public void setMesh(Mesh m) {
         super.setMesh(m);
         createParticles();
-        // Particles must exist before constraints look them up via Vertex.getMesh. setStrength
+        // Particles must exist before constraints look them up via Vertex.getParticle. setStrength
         // then replaces the raw strength each constraint received.
         createConstraints();
         setStrength(strength);

@@ -41,10 +41,10 @@ public class EmitterParser {
                 ParticleLayer.TextureAtlas.TextureRegion region = imageNames.isEmpty() ? null
                         : layer.findRegion(imageNames.get((int) (Math.random() * imageNames.size())));
                 if (region != null) {
-                    particle.transform.setInset(region.quads.get(0).u, region.quads.get(0).v);
-                    particle.transform.setPadding(region.quads.get(1).u, region.quads.get(1).v);
-                    particle.transform.setOffset(region.quads.get(2).u, region.quads.get(2).v);
-                    particle.transform.setMargin(region.quads.get(3).u, region.quads.get(3).v);
+                    particle.transform.setInset(region.corners.get(0).u, region.corners.get(0).v);
+                    particle.transform.setPadding(region.corners.get(1).u, region.corners.get(1).v);
+                    particle.transform.setOffset(region.corners.get(2).u, region.corners.get(2).v);
+                    particle.transform.setMargin(region.corners.get(3).u, region.corners.get(3).v);
                 }
             }
             super.update();
@@ -55,15 +55,15 @@ public class EmitterParser {
         JSONArray array = new JSONArray(ImageEffect.readStreamToString(in));
         List<ParticleEmitter> emitters = new ArrayList<ParticleEmitter>();
         for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.getJSONObject(i);
+            JSONObject json = array.getJSONObject(i);
             Emitter emitter = new Emitter();
-            JSONArray images = o.optJSONArray("images");
+            JSONArray images = json.optJSONArray("images");
             for (int j = 0; images != null && j < images.length(); j++) {
                 emitter.imageNames.add(images.getString(j));
             }
-            emitter.additiveBlend = o.optBoolean("additive");
-            emitter.life = o.optInt("life", 30);
-            float[] size = range(o, "size", 16), speed = range(o, "speed", 2), alpha = range(o, "alpha", 255);
+            emitter.additiveBlend = json.optBoolean("additive");
+            emitter.life = json.optInt("life", 30);
+            float[] size = range(json, "size", 16), speed = range(json, "speed", 2), alpha = range(json, "alpha", 255);
             emitter.setScaleRange(size[0], size[1], false);
             emitter.setPositionRange(speed[0], speed[1], true);
             emitter.setAlphaRange(alpha[0], alpha[1], false);
@@ -73,8 +73,8 @@ public class EmitterParser {
     }
 
     /** [start, spread] of a range key; start alone when the key is missing. */
-    private static float[] range(JSONObject o, String key, float start) throws Exception {
-        JSONArray a = o.optJSONArray(key);
-        return a == null ? new float[] {start, 0} : new float[] {(float) a.getDouble(0), (float) a.optDouble(1, 0)};
+    private static float[] range(JSONObject json, String key, float start) throws Exception {
+        JSONArray values = json.optJSONArray(key);
+        return values == null ? new float[] {start, 0} : new float[] {(float) values.getDouble(0), (float) values.optDouble(1, 0)};
     }
 }

@@ -60,7 +60,7 @@ public abstract class PhysicsScene extends BaseScene {
     private BodyTexture createBodyTexture(final String path) {
         Bitmap bitmap = loadBitmap(path);
         final Bitmap bitmap2 = bitmap;
-        BodyTexture t = new BodyTexture(new BitmapTexture.BitmapSource() {
+        BodyTexture texture = new BodyTexture(new BitmapTexture.BitmapSource() {
             @Override
             public Bitmap loadBitmap() {
                 Bitmap bitmap = bitmap2;
@@ -70,9 +70,9 @@ public abstract class PhysicsScene extends BaseScene {
                 return bitmap;
             }
         });
-        t.setWidth(bitmap.getWidth());
-        t.setHeight(bitmap.getHeight());
-        return t;
+        texture.setWidth(bitmap.getWidth());
+        texture.setHeight(bitmap.getHeight());
+        return texture;
     }
 
     /**
@@ -86,8 +86,8 @@ public abstract class PhysicsScene extends BaseScene {
                 BodyData data = (BodyData)body.getUserData();
                 float width = data.width;
                 float height = data.height;
-                SpriteTransform particle = this.renderNode.getState(i);
-                applyBodyTransform(particle, data, body.getPosition().x * unit, body.getPosition().y * unit, width, height, (float)Math.toDegrees(body.getAngle()));
+                SpriteTransform sprite = this.renderNode.getState(i);
+                applyBodyTransform(sprite, data, body.getPosition().x * unit, body.getPosition().y * unit, width, height, (float)Math.toDegrees(body.getAngle()));
             }
     }
 
@@ -104,7 +104,7 @@ public abstract class PhysicsScene extends BaseScene {
         for (int i=0; i < this.config.bodies.size(); i++) {
             BodyData bodyData = this.config.bodies.get(i);
             BodyTexture bodyTexture = createBodyTexture(bodyData.textureName);
-            bodyData.mesh = this.atlas.addTexture(bodyTexture);
+            bodyData.quad = this.atlas.addTexture(bodyTexture);
             bodyData.texture = bodyTexture;
             for (int j=0; j < bodyData.count; j++) {
                 spawnRandomBody(bodyData);
@@ -118,10 +118,10 @@ public abstract class PhysicsScene extends BaseScene {
         sprite.setRotationZ(rotation);
         sprite.setWidth(width);
         sprite.setHeight(height);
-        sprite.setMargin(bodyData.mesh.topLeft.x, bodyData.mesh.topLeft.y);
-        sprite.setOffset(bodyData.mesh.topRight.x, bodyData.mesh.topRight.y);
-        sprite.setInset(bodyData.mesh.bottomRight.x, bodyData.mesh.bottomRight.y);
-        sprite.setPadding(bodyData.mesh.bottomLeft.x, bodyData.mesh.bottomLeft.y);
+        sprite.setMargin(bodyData.quad.topLeft.x, bodyData.quad.topLeft.y);
+        sprite.setOffset(bodyData.quad.topRight.x, bodyData.quad.topRight.y);
+        sprite.setInset(bodyData.quad.bottomRight.x, bodyData.quad.bottomRight.y);
+        sprite.setPadding(bodyData.quad.bottomLeft.x, bodyData.quad.bottomLeft.y);
         sprite.update();
     }
 
@@ -201,10 +201,10 @@ public abstract class PhysicsScene extends BaseScene {
             // This is a half-thickness, because setAsBox takes half-extents, so every wall is two
             // pixels thick.
             thickness = 1.0F / unit;
-            BodyDef bodyDef1 = new BodyDef();
-            bodyDef1.position.set(new Vector2(-this.width / unit / 2.0F, 0.0F));
-            this.leftWall = this.world.createBody(bodyDef1);
-            PolygonShape polygonShape1 = new PolygonShape();
+            BodyDef leftDef = new BodyDef();
+            leftDef.position.set(new Vector2(-this.width / unit / 2.0F, 0.0F));
+            this.leftWall = this.world.createBody(leftDef);
+            PolygonShape leftShape = new PolygonShape();
             int leftWallHeight;
             // With above-ground bodies, the side walls reach 2*screenHeight on each side of the
             // centre, so they also enclose the region above the top wall.
@@ -214,24 +214,24 @@ public abstract class PhysicsScene extends BaseScene {
                 leftWallHeight = this.height;
             }
             float leftHeight = leftWallHeight;
-            polygonShape1.setAsBox(thickness, leftHeight / unit);
-            this.leftWall.createFixture(polygonShape1, 0.5F);
-            polygonShape1.dispose();
+            leftShape.setAsBox(thickness, leftHeight / unit);
+            this.leftWall.createFixture(leftShape, 0.5F);
+            leftShape.dispose();
             // The divider caps the above-ground region at screenHeight, the highest point those
             // bodies are spawned at.
             if (this.config.hasAboveBodies) {
-                BodyDef bodyDef = new BodyDef();
-                bodyDef.position.set(new Vector2(0.0F, SceneConstants.screenHeight / unit));
-                this.dividerWall = this.world.createBody(bodyDef);
-                PolygonShape polygonShape = new PolygonShape();
-                polygonShape.setAsBox(this.width / unit, thickness);
-                this.dividerWall.createFixture(polygonShape, 0.5F);
-                polygonShape.dispose();
+                BodyDef dividerDef = new BodyDef();
+                dividerDef.position.set(new Vector2(0.0F, SceneConstants.screenHeight / unit));
+                this.dividerWall = this.world.createBody(dividerDef);
+                PolygonShape dividerShape = new PolygonShape();
+                dividerShape.setAsBox(this.width / unit, thickness);
+                this.dividerWall.createFixture(dividerShape, 0.5F);
+                dividerShape.dispose();
             }
-            BodyDef bodyDef2 = new BodyDef();
-            bodyDef2.position.set(new Vector2(this.width / unit / 2.0F, 0.0F));
-            this.rightWall = this.world.createBody(bodyDef2);
-            PolygonShape polygonShape2 = new PolygonShape();
+            BodyDef rightDef = new BodyDef();
+            rightDef.position.set(new Vector2(this.width / unit / 2.0F, 0.0F));
+            this.rightWall = this.world.createBody(rightDef);
+            PolygonShape rightShape = new PolygonShape();
             int rightWallHeight;
             if (this.config.hasAboveBodies) {
                 rightWallHeight = 2* SceneConstants.screenHeight;
@@ -239,26 +239,26 @@ public abstract class PhysicsScene extends BaseScene {
                 rightWallHeight = this.height;
             }
             float rightHeight = rightWallHeight;
-            polygonShape2.setAsBox(thickness, rightHeight / unit);
-            this.rightWall.createFixture(polygonShape2, 0.5F);
-            polygonShape2.dispose();
-            BodyDef bodyDef3 = new BodyDef();
-            bodyDef3.position.set(new Vector2(0.0F, this.height / unit / 2.0F));
-            this.topWall = this.world.createBody(bodyDef3);
-            PolygonShape polygonShape3 = new PolygonShape();
+            rightShape.setAsBox(thickness, rightHeight / unit);
+            this.rightWall.createFixture(rightShape, 0.5F);
+            rightShape.dispose();
+            BodyDef topDef = new BodyDef();
+            topDef.position.set(new Vector2(0.0F, this.height / unit / 2.0F));
+            this.topWall = this.world.createBody(topDef);
+            PolygonShape topShape = new PolygonShape();
             // The half-width equals the full width, so the top and bottom walls stick out past the
             // side walls and leave no gap at the corners.
             float wallWidth = this.width / unit;
-            polygonShape3.setAsBox(wallWidth, thickness);
-            this.topWall.createFixture(polygonShape3, 0.5F);
-            polygonShape3.dispose();
-            BodyDef bodyDef4 = new BodyDef();
-            bodyDef4.position.set(new Vector2(0.0F, -this.height / unit / 2.0F));
-            this.bottomWall = this.world.createBody(bodyDef4);
-            PolygonShape polygonShape4 = new PolygonShape();
-            polygonShape4.setAsBox(this.width / unit, thickness);
-            this.bottomWall.createFixture(polygonShape4, 0.5F);
-            polygonShape4.dispose();
+            topShape.setAsBox(wallWidth, thickness);
+            this.topWall.createFixture(topShape, 0.5F);
+            topShape.dispose();
+            BodyDef bottomDef = new BodyDef();
+            bottomDef.position.set(new Vector2(0.0F, -this.height / unit / 2.0F));
+            this.bottomWall = this.world.createBody(bottomDef);
+            PolygonShape bottomShape = new PolygonShape();
+            bottomShape.setAsBox(this.width / unit, thickness);
+            this.bottomWall.createFixture(bottomShape, 0.5F);
+            bottomShape.dispose();
             updateWalls();
         }else{
                 // Bodies are re-scattered only when the size really changed, not on every frame.
@@ -364,13 +364,13 @@ public abstract class PhysicsScene extends BaseScene {
         try {
             // A parse error is printed and swallowed before config is replaced. The keys are
             // spelled "bodys" and "aboveBodys".
-            JSONObject j = new JSONObject(json);
+            JSONObject root = new JSONObject(json);
             SceneConfig config = new SceneConfig();
-            config.unit =(float) j.getDouble("unit");
-            config.gravityDamping = ((float) j.getDouble("gravityDamping"));
-            parseBodies(j.getJSONArray("bodys"), config, false);
-            if (j.has("aboveBodys")) {
-                parseBodies(j.getJSONArray("aboveBodys"), config, true);
+            config.unit =(float) root.getDouble("unit");
+            config.gravityDamping = ((float) root.getDouble("gravityDamping"));
+            parseBodies(root.getJSONArray("bodys"), config, false);
+            if (root.has("aboveBodys")) {
+                parseBodies(root.getJSONArray("aboveBodys"), config, true);
                 // This is set whenever the key is present, even for an empty array. It makes the
                 // side walls taller and adds the divider.
                 config.hasAboveBodies = true;
@@ -426,7 +426,7 @@ public abstract class PhysicsScene extends BaseScene {
     }
 
     /**
-     * shapeType 1 is a circle and 2 is a box. mesh is the atlas quad assigned in initScene.
+     * shapeType 1 is a circle and 2 is a box. quad is the atlas quad assigned in initScene.
      */
     static class BodyData {
         public String textureName;
@@ -436,7 +436,7 @@ public abstract class PhysicsScene extends BaseScene {
         public float height;
         public int shapeType;
         public int count;
-        public Quad mesh;
+        public Quad quad;
         public boolean aboveGround;
     }
 

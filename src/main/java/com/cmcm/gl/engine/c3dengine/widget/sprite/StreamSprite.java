@@ -23,9 +23,9 @@ public class StreamSprite extends Shape2 {
 
     public void load(InputStream in) throws java.io.IOException {
         try {
-            JSONObject o = new JSONObject(ImageEffect.readStreamToString(in));
-            resize((float) o.getDouble("width"), (float) o.getDouble("height"));
-            final int color = Color.parseColor(o.optString("color", "#FFFFFFFF"));
+            JSONObject json = new JSONObject(ImageEffect.readStreamToString(in));
+            resize((float) json.getDouble("width"), (float) json.getDouble("height"));
+            final int color = Color.parseColor(json.optString("color", "#FFFFFFFF"));
             texture(new BitmapTexture(new BitmapTexture.BitmapSource() {
                 @Override
                 public Bitmap loadBitmap() {
