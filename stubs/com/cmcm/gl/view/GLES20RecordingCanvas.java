@@ -119,7 +119,7 @@ public class GLES20RecordingCanvas extends Canvas {
     }
 
     public void drawCommander(BatchPool pool, ClipProgram clipper) {
-        ShapeClipItem item = ShapeClipItem.obtain3();
+        ShapeClipItem item = ShapeClipItem.obtain();
         item.clipBatch = pool;
         item.clipper = clipper;
         item.width = getDisplayList().getWidth();
@@ -223,8 +223,8 @@ public class GLES20RecordingCanvas extends Canvas {
     /** A bitmap drawable's bitmap fills its bounds, as BitmapDrawable.draw does on a phone. */
     public void drawDrawable(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
-            BitmapDrawable bitmap = (BitmapDrawable) drawable;
-            drawBitmap(bitmap.getBitmap(), null, bitmap.getBounds(), bitmap.getPaint());
+            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+            drawBitmap(bitmapDrawable.getBitmap(), null, bitmapDrawable.getBounds(), bitmapDrawable.getPaint());
         } else {
             drawable.draw(this);
         }

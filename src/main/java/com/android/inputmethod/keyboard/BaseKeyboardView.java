@@ -148,7 +148,7 @@ public class BaseKeyboardView extends GLView {
 
     private void mark(Canvas canvas, int type, Key key) {
         if (canvas instanceof GLES20RecordingCanvas) {
-            ClippedItem marker = ClippedItem.obtain2();
+            ClippedItem marker = ClippedItem.obtain();
             marker.source = new SpriteTransform(type, key);
             ((GLES20RecordingCanvas) canvas).getDisplayList().addEntry(DrawBatch.Entry.obtain(MARKER, marker));
         }

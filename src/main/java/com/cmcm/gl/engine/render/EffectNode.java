@@ -56,7 +56,7 @@ public class EffectNode {
         if (displayList.isHardwareLayer() && displayList.isVisible()) {
             spriteRenderer.setRenderer(RenderPool.obtain());
         }
-        displayList.addItem(layer.callback);
+        displayList.draw(layer.callback);
         return true;
     }
 

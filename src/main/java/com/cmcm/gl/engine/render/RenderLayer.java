@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * A pooled list of draw entries for one node. updateState decides the frame's visibility and layer
- * use, and addItem acts on those decisions.
+ * use, and draw acts on those decisions.
  */
 public class RenderLayer extends ArrayList<DrawBatch.Entry> implements Recyclable {
     /**
@@ -32,7 +32,7 @@ public class RenderLayer extends ArrayList<DrawBatch.Entry> implements Recyclabl
     private boolean recycled = false;
     private boolean needsDraw;
     private static RenderLayerFactory pool = new RenderLayerFactory();
-    private static RenderState identityState = new RenderState();
+    private static RenderState viewportState = new RenderState();
     private int width;
     private int height;
 
@@ -96,16 +96,16 @@ public class RenderLayer extends ArrayList<DrawBatch.Entry> implements Recyclabl
      * and content is shifted by -1320 before projection.
      */
     public static RenderState createViewportState(int w, int h) {
-        Matrix.setIdentityM(identityState.worldMatrix, 0);
-        int newDisplayY = DisplayInfo.windowHeight - h;
-        MatrixUtils.translate(identityState.worldMatrix, 0f, -newDisplayY, .0f);
-        Matrix.multiplyMM(identityState.worldMatrix, 0, Projection.matrix, 0, identityState.worldMatrix, 0);
-        identityState.clip.set(0.0f, (float) newDisplayY, (float) w, (float) (newDisplayY + h));
-        identityState.clip.offset[0] = 0f;
-        identityState.clip.offset[1] = newDisplayY;
-        identityState.clip.scaleX = 1;
-        identityState.clip.scaleY = 1;
-        return identityState;
+        Matrix.setIdentityM(viewportState.worldMatrix, 0);
+        int offsetY = DisplayInfo.windowHeight - h;
+        MatrixUtils.translate(viewportState.worldMatrix, 0f, -offsetY, .0f);
+        Matrix.multiplyMM(viewportState.worldMatrix, 0, Projection.matrix, 0, viewportState.worldMatrix, 0);
+        viewportState.clip.set(0.0f, (float) offsetY, (float) w, (float) (offsetY + h));
+        viewportState.clip.offset[0] = 0f;
+        viewportState.clip.offset[1] = offsetY;
+        viewportState.clip.scaleX = 1;
+        viewportState.clip.scaleY = 1;
+        return viewportState;
     }
 
     /**
@@ -180,7 +180,7 @@ public class RenderLayer extends ArrayList<DrawBatch.Entry> implements Recyclabl
      * then finish it. After that, the texture goes either to the hardware draw listener or through
      * the sprite renderer. When a callback is given, the sprite draw is left to the caller.
      */
-    public void addItem(LayerCallback callback) {
+    public void draw(LayerCallback callback) {
         this.owner.spriteRenderer.releaseIfIdle(this.owner.state);
         int surfaceId;
         if (this.needsDraw) {
@@ -226,7 +226,7 @@ public class RenderLayer extends ArrayList<DrawBatch.Entry> implements Recyclabl
     }
 
     public void drawDefault() {
-        this.addItem(null);
+        this.draw(null);
     }
 
     /**
@@ -244,7 +244,7 @@ public class RenderLayer extends ArrayList<DrawBatch.Entry> implements Recyclabl
     }
 
     /**
-     * Must run before addItem each frame, because addItem reads needsDraw, visible and
+     * Must run before draw each frame, because draw reads needsDraw, visible and
      * hardwareLayer. Dirty and always-draw propagate from the parent, and always-draw skips the
      * clip test. For alpha, a parent at 0.5 and an item at 0.8 give 0.4, while a root always gets
      * 1.0.

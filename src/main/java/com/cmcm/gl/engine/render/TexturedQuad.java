@@ -38,21 +38,21 @@ public class TexturedQuad {
         this.vertexCount = 6;
         // Six vertices of three floats at four bytes each is 72 bytes, and the texture coordinates
         // take 48. Native byte order is needed for GL to read the buffers.
-        final ByteBuffer byteBuffer = ByteBuffer.allocateDirect(this.vertexCount * 3 * 4);
-        byteBuffer.order(ByteOrder.nativeOrder());
-        this.vertexBuffer = byteBuffer.asFloatBuffer();
+        final ByteBuffer vertexBytes = ByteBuffer.allocateDirect(this.vertexCount * 3 * 4);
+        vertexBytes.order(ByteOrder.nativeOrder());
+        this.vertexBuffer = vertexBytes.asFloatBuffer();
         this.vertexBuffer.position(0);
-        final ByteBuffer byteBuffer2 = ByteBuffer.allocateDirect(this.vertexCount * 2 * 4);
-        byteBuffer2.order(ByteOrder.nativeOrder());
-        this.texCoordBuffer = byteBuffer2.asFloatBuffer();
+        final ByteBuffer texCoordBytes = ByteBuffer.allocateDirect(this.vertexCount * 2 * 4);
+        texCoordBytes.order(ByteOrder.nativeOrder());
+        this.texCoordBuffer = texCoordBytes.asFloatBuffer();
         this.texCoordBuffer.position(0);
         // Pairs with the vertex order in setSize. The edge at y 0 gets v 1 and the edge at y
         // -height gets v 0.
-        final float[] array = {
+        final float[] texCoords = {
                 0.0f, 1.0f,     0.0f, 0.0f,     1.0f, 1.0f,
                 1.0f, 1.0f,     0.0f, 0.0f,     1.0f, 0.0f,
         };
-        this.texCoordBuffer.put(array);
+        this.texCoordBuffer.put(texCoords);
         this.texCoordBuffer.position(0);
         this.setSize(1.0f, 1.0f);
     }
@@ -65,26 +65,26 @@ public class TexturedQuad {
         if (this.width != width || this.height != height) {
             this.width = width;
             this.height = height;
-            final float[] array = new float[18];
-            array[0] = 0.0f;
-            array[1] = 0.0f;
-            array[2] = 0.0f;
-            array[3] = 0.0f;
-            array[4] = -height;
-            array[5] = 0.0f;
-            array[6] = width;
-            array[7] = 0.0f;
-            array[8] = 0.0f;
-            array[9] = width;
-            array[10] = 0.0f;
-            array[11] = 0.0f;
-            array[12] = 0.0f;
-            array[13] = -height;
-            array[14] = 0.0f;
-            array[15] = width;
-            array[16] = -height;
-            array[17] = 0.0f;
-            this.vertexBuffer.put(array);
+            final float[] vertices = new float[18];
+            vertices[0] = 0.0f;
+            vertices[1] = 0.0f;
+            vertices[2] = 0.0f;
+            vertices[3] = 0.0f;
+            vertices[4] = -height;
+            vertices[5] = 0.0f;
+            vertices[6] = width;
+            vertices[7] = 0.0f;
+            vertices[8] = 0.0f;
+            vertices[9] = width;
+            vertices[10] = 0.0f;
+            vertices[11] = 0.0f;
+            vertices[12] = 0.0f;
+            vertices[13] = -height;
+            vertices[14] = 0.0f;
+            vertices[15] = width;
+            vertices[16] = -height;
+            vertices[17] = 0.0f;
+            this.vertexBuffer.put(vertices);
             this.vertexBuffer.position(0);
         }
     }

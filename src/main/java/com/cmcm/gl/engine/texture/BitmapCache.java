@@ -19,22 +19,22 @@ public class BitmapCache {
 
     public static BitmapHolder obtain(Bitmap bitmap) {
         WeakReference<BitmapHolder> ref = cache.get(bitmap);
-        BitmapHolder source = null;
+        BitmapHolder holder = null;
         if (ref != null) {
-            source = ref.get();
+            holder = ref.get();
         }
 
-        if (source == null) {
-            source = new BitmapHolder(bitmap);
-            put(bitmap, source);
+        if (holder == null) {
+            holder = new BitmapHolder(bitmap);
+            put(bitmap, holder);
         } else {
             // A cached holder is reused and given the bitmap again.
-            source.setBitmap(bitmap);
+            holder.setBitmap(bitmap);
         }
-        return source;
+        return holder;
     }
 
-    public static void put(Bitmap bitmap, BitmapHolder source) {
-        cache.put(bitmap, new WeakReference<BitmapHolder>(source));
+    public static void put(Bitmap bitmap, BitmapHolder holder) {
+        cache.put(bitmap, new WeakReference<BitmapHolder>(holder));
     }
 }

@@ -18,7 +18,7 @@ public class TextureHandle implements com.cmcm.gl.engine.resource.GlResource, Te
     private EffectNode owner;
     private int width;
     private int height;
-    private RenderPool texture;
+    private RenderPool pass;
     private boolean released = false;
     private RenderLayer.LayerCallback listener;
     private LayerSurface target;
@@ -45,10 +45,10 @@ public class TextureHandle implements com.cmcm.gl.engine.resource.GlResource, Te
                 target = new LayerSurface();
                 target.create(width, height);
                 RenderPool.bindSurface(target);
-                texture = RenderPool.obtain();
-                texture.start();
+                pass = RenderPool.obtain();
+                pass.start();
                 owner.getRenderState().draw();
-                texture.end();
+                pass.end();
 
                 RenderPool.Callback callback = new RenderPool.Callback() {
 
@@ -56,15 +56,15 @@ public class TextureHandle implements com.cmcm.gl.engine.resource.GlResource, Te
                     public void onReady() {
                         if (!owner.getRenderState().isReady())
                             return;
-                        texture.begin();
+                        pass.begin();
                         owner.getLayer().setCallback(listener);
-                        texture.end();
-                        // Dropped after the callback so that this pool texture is handled only
+                        pass.end();
+                        // Dropped after the callback so that this pass is handled only
                         // once.
-                        texture = null;
+                        pass = null;
                     }
                 };
-                texture.setCallback(callback);
+                pass.setCallback(callback);
                 RenderPool.unlock();
             }
         };
@@ -159,7 +159,7 @@ public class TextureHandle implements com.cmcm.gl.engine.resource.GlResource, Te
     }
 
     /**
-     * The listener is read in onReady, so it must be attached before the pool texture is ready.
+     * The listener is read in onReady, so it must be attached before the pass is ready.
      */
     public void attach(RenderLayer.LayerCallback cb) {
         listener = cb;

@@ -121,7 +121,7 @@ public class GlEffectManagerTest {
     public void theShippedGlowStretchesAlongTheBottomOfItsClip() {
         TouchHandler glow = new Theme(RuntimeEnvironment.getApplication(), ThemeManager.THEME_FOLDER, true)
                 .getEffectManager().getCoreLayer().getHandlers().get(0);
-        ShapeClipItem clip = ShapeClipItem.obtain3();
+        ShapeClipItem clip = ShapeClipItem.obtain();
         clip.width = 320;
         clip.height = 205;
         glow.prepareFrame(null, clip);
@@ -170,12 +170,12 @@ public class GlEffectManagerTest {
         });
         set(click, "pendingLabel", "A");
         set(click, "muted", true);
-        click.draw(null, ShapeClipItem.obtain3());
+        click.draw(null, ShapeClipItem.obtain());
         assertEquals("A", click.getHandlers().get(0).getConfig().text);
         assertEquals(null, get(click, "pendingLabel"));
         assertEquals(0, drawn[0]);
         set(click, "muted", false);
-        click.draw(null, ShapeClipItem.obtain3());
+        click.draw(null, ShapeClipItem.obtain());
         assertEquals(1, drawn[0]);
     }
 

@@ -80,7 +80,7 @@ public class LayerEffectFactoryTest {
         physics.path = "phys/scene.json";
         physics.width = physics.height = -1;
         TouchHandler image = LayerEffectFactory.create(context, theme, physics);
-        ShapeClipItem clip = ShapeClipItem.obtain3();
+        ShapeClipItem clip = ShapeClipItem.obtain();
         clip.width = clip.height = 700;
         image.prepareFrame(null, clip);
         context.getManager().getSceneRenderer().render();

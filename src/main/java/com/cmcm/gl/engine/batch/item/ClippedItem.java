@@ -5,21 +5,21 @@ import com.cmcm.gl.source.ItemSource;
 
 public class ClippedItem extends RenderItem {
     public ItemSource source;
-    private static ClippedItemPool pool2 = new ClippedItemPool();
+    private static ClippedItemPool pool = new ClippedItemPool();
 
     public ClippedItem() {
     }
 
     public static void release(ClippedItem item) {
         item.reset();
-        pool2.release(item);
+        pool.release(item);
     }
 
     /**
      * Uses its own pool, so the result is always a ClippedItem.
      */
-    public static ClippedItem obtain2() {
-        return (ClippedItem) pool2.obtain();
+    public static ClippedItem obtain() {
+        return (ClippedItem) pool.obtain();
     }
 
     /**

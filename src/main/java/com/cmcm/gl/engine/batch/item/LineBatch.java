@@ -18,7 +18,7 @@ public class LineBatch extends RenderItem {
     public float[] vertices;
     public int capacity = 0;
     public FloatBuffer vertexBuffer;
-    private static LineBatchPool pool3 = new LineBatchPool();
+    private static LineBatchPool pool = new LineBatchPool();
 
     public LineBatch(int count) {
         this.capacity = count;
@@ -31,11 +31,11 @@ public class LineBatch extends RenderItem {
 
     public static void release(LineBatch item) {
         item.reset();
-        pool3.release(item);
+        pool.release(item);
     }
 
     public static LineBatch obtain(int capacity) {
-        return pool3.acquire(capacity);
+        return pool.acquire(capacity);
     }
 
     /**

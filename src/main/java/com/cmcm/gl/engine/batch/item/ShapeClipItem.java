@@ -14,15 +14,15 @@ public class ShapeClipItem extends RenderItem {
 	public boolean enabled = false;
 	public boolean skipClip = false;
 	public boolean forceClip = false;
-	private static ShapeClipItemPool pool4 = new ShapeClipItemPool();
+	private static ShapeClipItemPool pool = new ShapeClipItemPool();
 
 	public static void release(ShapeClipItem item) {
 		item.reset();
-		pool4.release(item);
+		pool.release(item);
 	}
 
-	public static ShapeClipItem obtain3() {
-		return (ShapeClipItem) pool4.obtain();
+	public static ShapeClipItem obtain() {
+		return (ShapeClipItem) pool.obtain();
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class UniformShaderTest {
 
     @Test
     public void theConfigsUniformsAreSentOnEachDraw() {
-        com.cmcm.gl.engine.batch.item.ShapeClipItem clip = com.cmcm.gl.engine.batch.item.ShapeClipItem.obtain3();
+        com.cmcm.gl.engine.batch.item.ShapeClipItem clip = com.cmcm.gl.engine.batch.item.ShapeClipItem.obtain();
         clip.width = 320;
         glow.prepareFrame(null, clip);
         glow.getView().dispatchDraw();

@@ -231,7 +231,7 @@ public class EffectFrameTest {
     }
 
     private static void mark(Canvas canvas, int type) {
-        ClippedItem marker = ClippedItem.obtain2();
+        ClippedItem marker = ClippedItem.obtain();
         marker.source = new SpriteTransform(type, null);
         ((GLES20RecordingCanvas) canvas).getDisplayList().addEntry(DrawBatch.Entry.obtain(new DrawBatch.Drawer() {
             @Override

@@ -34,17 +34,17 @@ public class DrawRecordsTest {
         RenderItem.obtain();
         assertEquals(made + 1, EngineCounters.renderItemCount);
 
-        ShapeClipItem shape = ShapeClipItem.obtain3();
+        ShapeClipItem shape = ShapeClipItem.obtain();
         shape.recycle();
-        assertSame(shape, ShapeClipItem.obtain3());
-        ClippedItem clipped = ClippedItem.obtain2();
+        assertSame(shape, ShapeClipItem.obtain());
+        ClippedItem clipped = ClippedItem.obtain();
         clipped.source = new ItemSource() {
             @Override
             public void recycle() {
             }
         };
         clipped.recycle();
-        assertSame(clipped, ClippedItem.obtain2());
+        assertSame(clipped, ClippedItem.obtain());
         ClipState clip = ClipState.obtain();
         clip.recycle();
         assertSame(clip, ClipState.obtain());
@@ -98,7 +98,7 @@ public class DrawRecordsTest {
     public void shapeClipItemPreparesItsBatchAndRecyclesItsClipperOnce() {
         final ShapeClipItem[] prepared = new ShapeClipItem[1];
         final int[] recycled = new int[1];
-        ShapeClipItem item = ShapeClipItem.obtain3();
+        ShapeClipItem item = ShapeClipItem.obtain();
         item.clipBatch = new BatchPool() {
             @Override
             public void prepare(ShapeClipItem clip) {

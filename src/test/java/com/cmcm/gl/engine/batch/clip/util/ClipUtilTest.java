@@ -76,7 +76,7 @@ public class ClipUtilTest {
     @Test
     public void forcedClipsWidenTheirBoundsAndSkippedClipsAreKept() {
         RenderState state = viewport();
-        ShapeClipItem forced = ShapeClipItem.obtain3();
+        ShapeClipItem forced = ShapeClipItem.obtain();
         forced.matrix[12] = 10;
         forced.matrix[13] = -10;
         forced.width = 20;
@@ -86,7 +86,7 @@ public class ClipUtilTest {
         assertEquals(10 - GLContext.CLIP_MARGIN_X, forced.savedBounds.left, 0f);
         assertEquals(130 + GLContext.CLIP_MARGIN_Y, forced.savedBounds.bottom, 0f);
 
-        ShapeClipItem outside = ShapeClipItem.obtain3();
+        ShapeClipItem outside = ShapeClipItem.obtain();
         outside.matrix[12] = 500;
         outside.width = 20;
         outside.height = 20;
