@@ -12,9 +12,10 @@ import com.cmcm.gl.view.callbacks.HardwareDrawCallback;
 
 /**
  * The per-frame state of one EffectNode: its local and world matrices, alpha, clip, the
- * always-draw and dirty flags it passes to its children, and how it is drawn (renderMode 2 or a
- * flat or spatial transform amount: through an offscreen layer). The statics hold the current
- * draw state of the GL thread: the model-matrix stack, the draw colour and alpha (0..255).
+ * always-draw and dirty flags it passes to its children, and how it is drawn (renderMode
+ * View.LAYER_TYPE_HARDWARE or a flat or spatial transform amount: through an offscreen layer).
+ * The statics hold the current draw state of the GL thread: the model-matrix stack, the draw
+ * colour and alpha (0..255).
  */
 public class RenderState {
     public static final PaintState drawColor = new PaintState();

@@ -1,5 +1,7 @@
 package com.cmcm.gl.engine.render;
 
+import android.view.View;
+
 import com.cmcm.gl.engine.draw.texture.TextureDrawer;
 import com.cmcm.gl.engine.pool.RenderPool;
 import com.cmcm.gl.engine.surface.LayerSurface;
@@ -51,11 +53,11 @@ public class SpriteRenderer {
     }
 
     /**
-     * True for render mode 2 or any nonzero flat or spatial amount. Such nodes are drawn through a
-     * layer surface.
+     * True for a hardware layer's render mode or any nonzero flat or spatial amount. Such nodes
+     * are drawn through a layer surface.
      */
     public static boolean hasTransform(RenderState renderState) {
-        return renderState.renderMode == 2 || renderState.flatTransform != 0.0f || renderState.spatialTransform != 0.0f;
+        return renderState.renderMode == View.LAYER_TYPE_HARDWARE || renderState.flatTransform != 0.0f || renderState.spatialTransform != 0.0f;
     }
 
     /**

@@ -103,9 +103,9 @@ public class TexturedQuad {
             // Three channels get 255 minus fadeAmount. At 0 the color is unchanged; at 100 those
             // channels scale to 155/255.
             program.uniformColor(255, 255 - this.fadeAmount, 255 - this.fadeAmount, 255 - this.fadeAmount);
-            GLES20.glActiveTexture(33984);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             final int textureId = (this.blendFactor == 1.0f) ? this.textureTo : this.textureFrom;
-            GLES20.glBindTexture(3553, textureId);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
             EngineCounters.countTextureDraw(TextureDrawer.counterKey, textureId, 0, 0);
         } else {
             if (this.textureFrom == -1 || this.textureTo == -1) {
@@ -120,17 +120,17 @@ public class TexturedQuad {
             GlErrors.check("");
             program.uniformColor(255, 255 - this.fadeAmount, 255 - this.fadeAmount, 255 - this.fadeAmount);
             GlErrors.check("");
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, this.textureFrom);
-            GLES20.glActiveTexture(33985);
-            GLES20.glBindTexture(3553, this.textureTo);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureFrom);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureTo);
         }
-        // Afterwards the attribute arrays are disabled and unit 33984 is left active with no
-        // texture. In blend mode, textureTo stays bound on 33985.
+        // Afterwards the attribute arrays are disabled and unit GL_TEXTURE0 is left active with no
+        // texture. In blend mode, textureTo stays bound on GL_TEXTURE1.
         GLES20.glDrawArrays(GL10.GL_TRIANGLES, 0, this.vertexCount);
         program.glDisableVertexPointer();
         program.glDisableCoordPointer();
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 }

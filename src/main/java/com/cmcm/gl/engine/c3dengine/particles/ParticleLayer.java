@@ -29,9 +29,9 @@ public class ParticleLayer extends RenderNode {
     public void draw() {
         // Additive blending is chosen from the first sprite only.
         if (!this.sprites.isEmpty() && this.sprites.get(0).additiveBlend) {
-            GLES20.glGetIntegerv(32969, blendState, 0);
-            GLES20.glGetIntegerv(32968, blendState, 1);
-            GLES20.glBlendFunc(1, 1);
+            GLES20.glGetIntegerv(GLES20.GL_BLEND_SRC_RGB, blendState, 0);
+            GLES20.glGetIntegerv(GLES20.GL_BLEND_DST_RGB, blendState, 1);
+            GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
         }
         super.draw();
         if (!this.sprites.isEmpty() && this.sprites.get(0).additiveBlend) {

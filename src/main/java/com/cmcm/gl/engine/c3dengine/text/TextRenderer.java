@@ -2,6 +2,7 @@ package com.cmcm.gl.engine.c3dengine.text;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -42,7 +43,7 @@ public class TextRenderer {
 
     public TextRenderer() {
         this.textSize = 12;
-        this.textColor = -1;
+        this.textColor = Color.WHITE;
         this.centered = false;
         this.verticalCenter = true;
         this.bold = false;
