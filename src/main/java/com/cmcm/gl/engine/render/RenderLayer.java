@@ -23,7 +23,7 @@ public class RenderLayer extends ArrayList<DrawBatch.Entry> implements Recyclabl
      * Each obtain takes the next value as the layer's order. The count is never reset here.
      */
     private static int layerCount;// 渲染层个数
-    private static ArrayList<Object> cache = new ArrayList();
+    private static ArrayList<Object> cache = new ArrayList<>();
 
     private int order;
     private EffectNode owner;
@@ -100,7 +100,7 @@ public class RenderLayer extends ArrayList<DrawBatch.Entry> implements Recyclabl
         int offsetY = DisplayInfo.windowHeight - h;
         MatrixUtils.translate(viewportState.worldMatrix, 0f, -offsetY, .0f);
         Matrix.multiplyMM(viewportState.worldMatrix, 0, Projection.matrix, 0, viewportState.worldMatrix, 0);
-        viewportState.clip.set(0.0f, (float) offsetY, (float) w, (float) (offsetY + h));
+        viewportState.clip.set(0.0f, offsetY, w, offsetY + h);
         viewportState.clip.offset[0] = 0f;
         viewportState.clip.offset[1] = offsetY;
         viewportState.clip.scaleX = 1;

@@ -5,7 +5,6 @@ import android.view.View;
 import com.cmcm.gl.engine.draw.texture.TextureDrawer;
 import com.cmcm.gl.engine.pool.RenderPool;
 import com.cmcm.gl.engine.surface.LayerSurface;
-import com.cmcm.gl.engine.surface.LayerTexture;
 import com.cmcm.gl.engine.surface.SurfaceTextures;
 
 /**
@@ -104,8 +103,7 @@ public class SpriteRenderer {
             return true;
         }
 
-        LayerTexture texMatrixDrawer2D = this.layerSurface.getTexture();
-        int textureId = texMatrixDrawer2D.getTextureId();
+        int textureId = this.layerSurface.getTexture().getTextureId();
         if(textureId == 0){
             return true;
         }

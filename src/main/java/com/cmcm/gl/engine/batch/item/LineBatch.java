@@ -62,7 +62,7 @@ public class LineBatch extends RenderItem {
     }
 
     static class LineBatchPool {
-        protected ArrayList<LineBatch> freeList = new ArrayList();
+        protected ArrayList<LineBatch> freeList = new ArrayList<>();
         public static int allocatedCount;
 
         public LineBatchPool() {
@@ -84,7 +84,7 @@ public class LineBatch extends RenderItem {
                 int pos = count;
 
                 for(int n = 0; n < count; ++n) {
-                    LineBatch target = (LineBatch)this.freeList.get(n);
+                    LineBatch target = this.freeList.get(n);
                     if (elem.capacity < target.capacity) {
                         pos = n;
                         break;
@@ -105,7 +105,7 @@ public class LineBatch extends RenderItem {
             // The first fit is the smallest that fits and may exceed the request. With no fit, a
             // new batch is created at the requested size.
             for(int i = 0; i < count; ++i) {
-                LineBatch elem = (LineBatch)this.freeList.get(i);
+                LineBatch elem = this.freeList.get(i);
                 if (elem.capacity >= capacity) {
                     pos = i;
                     break;
@@ -113,10 +113,9 @@ public class LineBatch extends RenderItem {
             }
 
             if (pos >= 0) {
-                return (LineBatch)this.freeList.remove(pos);
+                return this.freeList.remove(pos);
             } else {
-                LineBatch elem = this.create(capacity);
-                return elem;
+                return this.create(capacity);
             }
         }
     }

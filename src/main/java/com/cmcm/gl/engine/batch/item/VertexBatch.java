@@ -60,7 +60,7 @@ public class VertexBatch extends RenderItem {
     }
 
     static class VertexBatchPool {
-        protected ArrayList<VertexBatch> freeList = new ArrayList();
+        protected ArrayList<VertexBatch> freeList = new ArrayList<>();
         public static int allocatedCount;
 
         public VertexBatchPool() {
@@ -82,7 +82,7 @@ public class VertexBatch extends RenderItem {
                 int pos = count;
 
                 for(int n = 0; n < count; ++n) {
-                    VertexBatch target = (VertexBatch)this.freeList.get(n);
+                    VertexBatch target = this.freeList.get(n);
                     if (elem.capacity < target.capacity) {
                         pos = n;
                         break;
@@ -103,7 +103,7 @@ public class VertexBatch extends RenderItem {
             // The first fit in the ascending list is the smallest that fits, and it may be larger
             // than requested.
             for(int i = 0; i < count; ++i) {
-                VertexBatch elem = (VertexBatch)this.freeList.get(i);
+                VertexBatch elem = this.freeList.get(i);
                 if (elem.capacity >= capacity) {
                     pos = i;
                     break;
@@ -111,10 +111,9 @@ public class VertexBatch extends RenderItem {
             }
 
             if (pos >= 0) {
-                return (VertexBatch)this.freeList.remove(pos);
+                return this.freeList.remove(pos);
             } else {
-                VertexBatch elem = this.create(capacity);
-                return elem;
+                return this.create(capacity);
             }
         }
     }

@@ -89,10 +89,9 @@ public class ContainerObject extends BaseScene {
     }
 
     public HitTarget hitTest(float x, float y) {
-        // Searches from the last child to the first, so the most recently added child wins. Every
-        // child must implement HitTarget, or the cast throws.
+        // Searches from the last child to the first, so the most recently added child wins.
         for (int i = children().size() - 1; i > -1; i--) {
-            HitTarget child = (HitTarget) children().get(i);
+            HitTarget child = children().get(i);
             HitTarget target = child.getHittingTarget(x, y,false);
             if (target != null) {
                 return target;

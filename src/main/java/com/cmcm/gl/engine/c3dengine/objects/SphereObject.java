@@ -58,7 +58,7 @@ public class SphereObject extends BaseScene {
             for (int j = 0; j < slices; j++) {
                 int origin = i * columnLength + j;
                 // Adding columnLength reaches the same column on the next ring down.
-                QuadHelper.addQuad(this, origin, origin + 1, origin + 0 + columnLength + 1, origin + 0 + columnLength);
+                QuadHelper.addQuad(this, origin, origin + 1, origin + columnLength + 1, origin + columnLength);
             }
         }
     }

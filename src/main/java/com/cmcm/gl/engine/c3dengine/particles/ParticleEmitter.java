@@ -24,7 +24,7 @@ public class ParticleEmitter extends ParticleSystem {
         this.textureIds = new int[]{-1};
         this.maxParticles = 3000;
         this.particles = new ArrayList<>();
-        useVBO(Boolean.valueOf(false));
+        useVBO(false);
     }
 
     public void setAlphaSpeed(float speed) {

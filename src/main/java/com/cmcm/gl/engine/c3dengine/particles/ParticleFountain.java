@@ -28,7 +28,7 @@ public class ParticleFountain extends ParticleBase {
         this.textureIds = new int[]{-1};
         this.maxParticles = 3000;
         this.particles = new ArrayList<>();
-        useVBO(Boolean.valueOf(false));
+        useVBO(false);
     }
 
     public void setVelocityStart(float v) {
@@ -217,7 +217,7 @@ public class ParticleFountain extends ParticleBase {
                 this.alive = alive;
                 if (this.alive) {
                     this.age = 0.0f;
-                    this.lifespan = this.age + (((float) maxParticles) / 16.0f);
+                    this.lifespan = this.age + maxParticles / 16.0f;
                 }
             }
         }

@@ -169,10 +169,10 @@ public class ParticleLayer extends RenderNode {
              * left-top.
              */
             public void setUvRect(int width, int height, int x, int y, int atlasWidth, int atlasHeight) {
-                float left = ((float) x) / ((float) atlasWidth);
-                float right = ((float) (x + width)) / ((float) atlasWidth);
-                float top = ((float) y) / ((float) atlasHeight);
-                float bottom = ((float) (y + height)) / ((float) atlasHeight);
+                float left = (float) x / atlasWidth;
+                float right = (float) (x + width) / atlasWidth;
+                float top = (float) y / atlasHeight;
+                float bottom = (float) (y + height) / atlasHeight;
                 this.corners.get(0).set(right, bottom);
                 this.corners.get(1).set(left, bottom);
                 this.corners.get(2).set(right, top);

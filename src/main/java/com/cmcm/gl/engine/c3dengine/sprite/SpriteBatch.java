@@ -34,7 +34,7 @@ public class SpriteBatch extends BaseScene {
 		return null;
 	}
 	
-	private void applyColor(com.cmcm.gl.engine.c3dengine.sprite.Sprite sprite, float parentAlpha) {
+	private void applyColor(Sprite sprite, float parentAlpha) {
 		if (this.colorEnabled) {
 			// Colors are premultiplied by alpha. Example: parentAlpha 1, color.alpha 255,
 			// sprite.alpha 0.5 give alpha 0.5, so red 200 is written as 100.
@@ -58,15 +58,15 @@ public class SpriteBatch extends BaseScene {
 		float halfHeight = sprite.getHeight() / 2;
 
 		sprite.bottomRight.x = sprite.getX() + halfWidth;
-		sprite.bottomRight.y = sprite.getY() + -halfHeight;
+		sprite.bottomRight.y = sprite.getY() - halfHeight;
 		sprite.bottomRight.z = 0;
-		sprite.bottomLeft.x = sprite.getX() + -halfWidth;
-		sprite.bottomLeft.y = sprite.getY() + -halfHeight;
+		sprite.bottomLeft.x = sprite.getX() - halfWidth;
+		sprite.bottomLeft.y = sprite.getY() - halfHeight;
 		sprite.bottomLeft.z = 0;
 		sprite.topRight.x = sprite.getX() + halfWidth;
 		sprite.topRight.y = sprite.getY() + halfHeight;
 		sprite.topRight.z = 0;
-		sprite.topLeft.x = sprite.getX() + -halfWidth;
+		sprite.topLeft.x = sprite.getX() - halfWidth;
 		sprite.topLeft.y = sprite.getY() + halfHeight;
 		sprite.topLeft.z = 0;
 		

@@ -59,7 +59,7 @@ public class TextRenderer {
      */
     public static int lineHeight(Paint paint) {
         Paint.FontMetrics fm = paint.getFontMetrics();
-        return ((int) Math.ceil((double) (fm.descent - fm.top))) + 2;
+        return (int) Math.ceil(fm.descent - fm.top) + 2;
     }
 
     /**
@@ -94,9 +94,9 @@ public class TextRenderer {
             canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, boxPaint);
             // Leaves one corner radius free at each side. Example: width 100 and radius 8 leave
             // 84. This only matters for single-line truncation.
-            maxWidth = (int) (((float) theWidth) - (cornerRadius * 2.0f));
+            maxWidth = (int) (theWidth - cornerRadius * 2.0f);
         }
-        if (!enableWordWrap && paint.measureText(shown, 0, shown.length()) > ((float) maxWidth)) {
+        if (!enableWordWrap && paint.measureText(shown, 0, shown.length()) > maxWidth) {
             // Keep the longest prefix that still fits once "..." is appended
             String endingDot = "";
             String fitting;
@@ -111,7 +111,7 @@ public class TextRenderer {
                 }
                 i++;
                 endingDot = shown.substring(0, i) + "...";
-                if (paint.measureText(endingDot, 0, endingDot.length()) > ((float) maxWidth)) {
+                if (paint.measureText(endingDot, 0, endingDot.length()) > maxWidth) {
                     break;
                 }
             }
@@ -122,9 +122,9 @@ public class TextRenderer {
             if (verticalCenter) {
                 // Here theHeight was taken from this same layout, so the centering term is 0 and
                 // only offsetY moves the text.
-                multiStartY = ((theHeight - textLayout.getHeight()) / 2.0f) + ((float) offsetY);
+                multiStartY = (theHeight - textLayout.getHeight()) / 2.0f + offsetY;
             } else {
-                multiStartY = (float) offsetY;
+                multiStartY = offsetY;
             }
             canvas.translate(0.0f, multiStartY);
             textLayout.draw(canvas);
@@ -134,7 +134,7 @@ public class TextRenderer {
         // Puts the baseline low enough for the full glyph height to fit below the top edge.
         float posY = fm.bottom - fm.top;
         if (verticalCenter) {
-            float boxHeight = (float) theHeight;
+            float boxHeight = theHeight;
             // Centers the glyph box in the bitmap, then converts to a baseline. Example: box 30,
             // bottom - top 16, bottom 3 gives 30 - 7 - 3 - 1 = 19.
             posY = boxHeight - (boxHeight - posY) / 2.0f - fm.bottom - 1.0f;
@@ -143,11 +143,11 @@ public class TextRenderer {
         if (centered) {
             // This changes the shared paint; obtainPaint sets LEFT again on its next call.
             paint.setTextAlign(Paint.Align.CENTER);
-            posX = (float) (theWidth / 2 + offsetX);
+            posX = theWidth / 2 + offsetX;
         } else {
-            posX = (float) offsetX;
+            posX = offsetX;
         }
-        canvas.drawText(shown, posX, posY + ((float) offsetY), paint);
+        canvas.drawText(shown, posX, posY + offsetY, paint);
         return bitmap;
     }
 
@@ -171,7 +171,7 @@ public class TextRenderer {
     }
 
     protected TextPaint createPaint() {
-        TextPaint paint = obtainPaint((float) this.textSize, this.textColor, this.typeface);
+        TextPaint paint = obtainPaint(this.textSize, this.textColor, this.typeface);
         if (this.style != null) {
             paint.setStyle(this.style);
         }

@@ -175,12 +175,10 @@ public class ClothSimulation extends MeshOwner implements Simulation {
     }
 
     public void setMassPercent(float percent) {
-        float factor;
         if (percent < 0) {
             percent = 0;
         }
-        factor = percent / 100;
-        massFactor = 1 + factor;
+        massFactor = 1 + percent / 100;
     }
 
     public void setStrength(float strength) {

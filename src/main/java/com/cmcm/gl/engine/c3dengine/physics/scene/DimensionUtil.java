@@ -13,11 +13,11 @@ public class DimensionUtil {
         // The suffix is found anywhere, but the last two characters are always cut, so "12dp"
         // gives 12 before conversion.
         if (value.indexOf("dp") != -1) {
-            return SceneConstants.dpToPx(Float.valueOf(value.substring(0, value.length() - 2)));
+            return SceneConstants.dpToPx(Float.parseFloat(value.substring(0, value.length() - 2)));
         }
         if (value.indexOf("px") != -1) {
-            return Float.valueOf(value.substring(0, value.length() - 2));
+            return Float.parseFloat(value.substring(0, value.length() - 2));
         }
-        return Float.valueOf(value);
+        return Float.parseFloat(value);
     }
 }

@@ -39,7 +39,7 @@ public abstract class PhysicsScene extends BaseScene {
     private Body dividerWall;
     private TextureAtlas atlas;
     private RenderNode renderNode;
-    private List<Body> bodies = new ArrayList();
+    private List<Body> bodies = new ArrayList<>();
     private Vector2 gravity = new Vector2();
     /**
      * Sizes requested by setSize wait here until updateWalls copies them into width and height on
@@ -84,10 +84,8 @@ public abstract class PhysicsScene extends BaseScene {
         for (int i=0; i < this.bodies.size(); i++) {
             Body body = this.bodies.get(i);
                 BodyData data = (BodyData)body.getUserData();
-                float width = data.width;
-                float height = data.height;
                 SpriteTransform sprite = this.renderNode.getState(i);
-                applyBodyTransform(sprite, data, body.getPosition().x * unit, body.getPosition().y * unit, width, height, (float)Math.toDegrees(body.getAngle()));
+                applyBodyTransform(sprite, data, body.getPosition().x * unit, body.getPosition().y * unit, data.width, data.height, (float)Math.toDegrees(body.getAngle()));
             }
     }
 
@@ -213,8 +211,7 @@ public abstract class PhysicsScene extends BaseScene {
             }else {
                 leftWallHeight = this.height;
             }
-            float leftHeight = leftWallHeight;
-            leftShape.setAsBox(thickness, leftHeight / unit);
+            leftShape.setAsBox(thickness, leftWallHeight / unit);
             this.leftWall.createFixture(leftShape, 0.5F);
             leftShape.dispose();
             // The divider caps the above-ground region at screenHeight, the highest point those
@@ -238,8 +235,7 @@ public abstract class PhysicsScene extends BaseScene {
             }else {
                 rightWallHeight = this.height;
             }
-            float rightHeight = rightWallHeight;
-            rightShape.setAsBox(thickness, rightHeight / unit);
+            rightShape.setAsBox(thickness, rightWallHeight / unit);
             this.rightWall.createFixture(rightShape, 0.5F);
             rightShape.dispose();
             BodyDef topDef = new BodyDef();
@@ -286,8 +282,7 @@ public abstract class PhysicsScene extends BaseScene {
                 }else {
                     leftWallHeight = this.height;
                 }
-                float leftHeight = leftWallHeight;
-                leftShape.setAsBox(thickness, leftHeight / unit);
+                leftShape.setAsBox(thickness, leftWallHeight / unit);
                 leftWall.setTransform(-this.width / unit / 2.0F, 0.0F, 0.0F);
                 PolygonShape rightShape = (PolygonShape) rightWall.getFixtureList().get(0).getShape();
                 int rightWallHeight;
@@ -296,13 +291,12 @@ public abstract class PhysicsScene extends BaseScene {
                 }else {
                     rightWallHeight = this.height;
                 }
-                float rightHeight = rightWallHeight;
-                rightShape.setAsBox(thickness, rightHeight / unit);
+                rightShape.setAsBox(thickness, rightWallHeight / unit);
                 rightWall.setTransform(this.width / unit / 2.0F, 0.0F, 0.0F);
                 // Bodies are placed with the same distribution as spawnRandomBody and their angle
                 // is reset to zero. Their velocity is kept.
                 for (int i = 0; i < this.bodies.size(); i++) {
-                    Body body = (Body) this.bodies.get(i);
+                    Body body = this.bodies.get(i);
                     BodyData data = (BodyData) body.getUserData();
                     float x = (float) (-this.width / 2.0F + this.width * Math.random()) / unit;
                     float y;
@@ -450,7 +444,7 @@ public abstract class PhysicsScene extends BaseScene {
          * Sum of all counts. It sizes the render node so each body has a sprite.
          */
         public int bodyCount;
-        public ArrayList<BodyData> bodies = new ArrayList();
+        public ArrayList<BodyData> bodies = new ArrayList<>();
         public boolean hasAboveBodies = false;
 
         public BodyData addCircleBody(int count, float radius, String textureName) {
