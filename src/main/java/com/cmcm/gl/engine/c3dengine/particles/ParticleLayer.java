@@ -29,9 +29,9 @@ public class ParticleLayer extends RenderNode {
     public void draw() {
         // Additive blending is chosen from the first sprite only.
         if (!this.sprites.isEmpty() && this.sprites.get(0).additiveBlend) {
-            GLES20.glGetIntegerv(32969, blendState, 0);
-            GLES20.glGetIntegerv(32968, blendState, 1);
-            GLES20.glBlendFunc(1, 1);
+            GLES20.glGetIntegerv(GLES20.GL_BLEND_SRC_RGB, blendState, 0);
+            GLES20.glGetIntegerv(GLES20.GL_BLEND_DST_RGB, blendState, 1);
+            GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
         }
         super.draw();
         if (!this.sprites.isEmpty() && this.sprites.get(0).additiveBlend) {
@@ -47,8 +47,8 @@ public class ParticleLayer extends RenderNode {
         // Sprites are updated only after an atlas has been set.
         if (this.atlas != null) {
             int i = 0;
-            int m = this.sprites.size();
-            while (i < m) {
+            int count = this.sprites.size();
+            while (i < count) {
                 this.sprites.get(i).update();
                 i++;
             }
@@ -85,9 +85,9 @@ public class ParticleLayer extends RenderNode {
      * constructor calls this, so the pool starts full.
      */
     public void resetPool() {
-        int m = this.sprites.size();
+        int count = this.sprites.size();
         int i = 0;
-        while (i < m) {
+        while (i < count) {
             this.sprites.get(i).setLayer(null);
             i++;
         }
@@ -95,17 +95,17 @@ public class ParticleLayer extends RenderNode {
         this.matrixPool.clear();
         i = 0;
         while (i < capacity) {
-            SpriteTransform mat = getState(i);
-            mat.setVisible(false);
-            this.matrixPool.add(mat);
+            SpriteTransform transform = getState(i);
+            transform.setVisible(false);
+            this.matrixPool.add(transform);
             i++;
         }
     }
 
     public void setSpritePosition(float x, float y) {
-        int m = this.sprites.size();
+        int count = this.sprites.size();
         int i = 0;
-        while (i < m) {
+        while (i < count) {
             this.sprites.get(i).setPosition(x, y, false);
             i++;
         }
@@ -153,13 +153,13 @@ public class ParticleLayer extends RenderNode {
             public String name;
             public Bitmap bitmap;
             public String path;
-            public ArrayList<TexCoord> quads;
+            public ArrayList<TexCoord> corners;
 
             public TextureRegion() {
-                this.quads = new ArrayList<>();
+                this.corners = new ArrayList<>();
                 for (int i = 0; i < 4; i++) {
-                    TexCoord quad = new TexCoord();
-                    this.quads.add(quad);
+                    TexCoord corner = new TexCoord();
+                    this.corners.add(corner);
                 }
             }
 
@@ -169,14 +169,14 @@ public class ParticleLayer extends RenderNode {
              * left-top.
              */
             public void setUvRect(int width, int height, int x, int y, int atlasWidth, int atlasHeight) {
-                float left = ((float) x) / ((float) atlasWidth);
-                float right = ((float) (x + width)) / ((float) atlasWidth);
-                float top = ((float) y) / ((float) atlasHeight);
-                float bottom = ((float) (y + height)) / ((float) atlasHeight);
-                this.quads.get(0).set(right, bottom);
-                this.quads.get(1).set(left, bottom);
-                this.quads.get(2).set(right, top);
-                this.quads.get(3).set(left, top);
+                float left = (float) x / atlasWidth;
+                float right = (float) (x + width) / atlasWidth;
+                float top = (float) y / atlasHeight;
+                float bottom = (float) (y + height) / atlasHeight;
+                this.corners.get(0).set(right, bottom);
+                this.corners.get(1).set(left, bottom);
+                this.corners.get(2).set(right, top);
+                this.corners.get(3).set(left, top);
             }
         }
     }
