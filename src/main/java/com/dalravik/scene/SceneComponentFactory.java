@@ -33,21 +33,21 @@ public class SceneComponentFactory {
 
     /** The node's sprite, with its attributes and script, added to the layer. */
     public static BaseSprite build(ThemeScene theme, ModelNode node, SceneLayer parent) {
-        Map<String, String> a = node.getAttrs();
+        Map<String, String> attrs = node.getAttrs();
         BaseSprite sprite;
-        if (a.containsKey("model")) {
-            Model3D model = new Model3D(theme, a.get("model"));
-            model.setTexture(a.get("texture"));
+        if (attrs.containsKey("model")) {
+            Model3D model = new Model3D(theme, attrs.get("model"));
+            model.setTexture(attrs.get("texture"));
             sprite = model;
-        } else if (a.containsKey("radius")) {
-            ShadedModel ball = new ShadedModel(theme, number(a, "radius", 100), (int) number(a, "slices", 20),
-                    (int) number(a, "stacks", 20));
-            if (a.containsKey("texture")) {
-                ball.setTexture(a.get("texture"));
+        } else if (attrs.containsKey("radius")) {
+            ShadedModel ball = new ShadedModel(theme, number(attrs, "radius", 100), (int) number(attrs, "slices", 20),
+                    (int) number(attrs, "stacks", 20));
+            if (attrs.containsKey("texture")) {
+                ball.setTexture(attrs.get("texture"));
             }
             sprite = ball;
-        } else if (a.containsKey("particles")) {
-            ParticleEmitter emitter = new ParticleEmitter(theme, a.get("texture"), (int) number(a, "particles", 0));
+        } else if (attrs.containsKey("particles")) {
+            ParticleEmitter emitter = new ParticleEmitter(theme, attrs.get("texture"), (int) number(attrs, "particles", 0));
             emitter.init();
             sprite = emitter;
         } else if (!node.getChildren().isEmpty()) {
@@ -57,11 +57,11 @@ public class SceneComponentFactory {
             }
             sprite = group;
         } else {
-            ImageSprite image = new ImageSprite(theme, number(a, "width", 100), number(a, "height", 100));
-            image.setTexture(a.get("texture"));
+            ImageSprite image = new ImageSprite(theme, number(attrs, "width", 100), number(attrs, "height", 100));
+            image.setTexture(attrs.get("texture"));
             sprite = image;
         }
-        BaseSprite.applyAttributes(a, sprite);
+        BaseSprite.applyAttributes(attrs, sprite);
         sprite.init(node.getName());
         parent.addSprite(sprite);
         return sprite;

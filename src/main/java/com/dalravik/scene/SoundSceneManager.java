@@ -106,15 +106,15 @@ public final class SoundSceneManager {
     }
 
 
-    public void dispatchTouch(int x, int y) {
+    public void dispatchTouch(int width, int height) {
         if (session != null && session.getTouchController() != null) {
-            session.getTouchController().onTouch(x, y, 0.0f, 0.0f, null);
+            session.getTouchController().onTouch(width, height, 0.0f, 0.0f, null);
         }
     }
 
-    public void dispatchScroll(int xOffset, int yOffSet, float position) {
+    public void dispatchScroll(int width, int height, float position) {
         if (session != null && session.getEventDispatcher() != null) {
-            session.getEventDispatcher().onScroll(xOffset, yOffSet, position, null);
+            session.getEventDispatcher().onScroll(width, height, position, null);
         }
     }
 
@@ -123,7 +123,7 @@ public final class SoundSceneManager {
      * The new session is stored only if parsing returns resources. A failed load leaves any
      * earlier session as it was.
      */
-    public void load(Context context, File themeJar, boolean preParsedTheme) {
+    public void load(Context context, File themeDir, boolean preParsedTheme) {
         ResourceProvider resourceProvider = new ResourceProvider();
         resourceProvider.setContext(context);
         // Static value, shared by every reader. It is set before the theme is parsed.
@@ -131,13 +131,13 @@ public final class SoundSceneManager {
 
         SceneSession session = new SceneSession(context, resourceProvider);
         // The theme folder's absolute path is the base of its files.
-        session.getProvider().getResourceLoader().setBasePath(themeJar.getAbsolutePath());
+        session.getProvider().getResourceLoader().setBasePath(themeDir.getAbsolutePath());
 
         SparseArray<Object> resources;
         if (preParsedTheme) {
-            resources = ThemeLoader.parseTheme(themeJar, session);
+            resources = ThemeLoader.parseTheme(themeDir, session);
         } else {
-            resources = ThemeLoader.loadTheme(context, themeJar, session);
+            resources = ThemeLoader.loadTheme(context, themeDir, session);
         }
         if (resources != null) {
             resourceProvider.setResources(resources);
@@ -178,13 +178,13 @@ public final class SoundSceneManager {
         return session != null;
     }
 
-    public void resize(int width, int height, float scaleValue ) {
+    public void resize(int width, int height, float position ) {
         // Static viewport, so the size applies to every session. It is then sent as a scroll and a
         // touch before the session is stopped.
         IconsXmlReader.Viewport.width = width;
         IconsXmlReader.Viewport.height = height;
 
-        dispatchScroll(width, height, scaleValue);
+        dispatchScroll(width, height, position);
         dispatchTouch(width, height);
 
         if (session != null) {

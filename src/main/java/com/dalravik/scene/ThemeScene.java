@@ -179,17 +179,17 @@ public class ThemeScene {
             forceClip = parseFlag((String)model.getAttrs().get("forceClip"), version <= 1);
             autoSleep = parseFlag((String)model.getAttrs().get("autoSleep"), false);
 
-            ModelNode thr = (ModelNode) model.getChildren().get(0);
+            ModelNode primaryNode = (ModelNode) model.getChildren().get(0);
             if(ScriptRuntime.getInstance().isEnabled()){
-                primaryScript = ScriptRuntime.getInstance().createSession(thr, this);
-            }else if(thr != null){
-                primaryScript = buildScript(thr);
+                primaryScript = ScriptRuntime.getInstance().createSession(primaryNode, this);
+            }else if(primaryNode != null){
+                primaryScript = buildScript(primaryNode);
             }
 
             if(model.getChildren().size() == 2){
-                ModelNode frn = (ModelNode)model.getChildren().get(1);
-                if(frn != null){
-                    secondaryLayer = buildOverlay(frn);
+                ModelNode overlayNode = (ModelNode)model.getChildren().get(1);
+                if(overlayNode != null){
+                    secondaryLayer = buildOverlay(overlayNode);
                 }
             }
         }
@@ -240,26 +240,26 @@ public class ThemeScene {
         // The fields are cleared before the queued work runs, so calls made after release() see no
         // sessions. The captured locals keep the old ones for the callback.
         final Scene script = primaryScript;
-        final Overlay ol = secondaryLayer;
+        final Overlay overlay = secondaryLayer;
         secondaryLayer = null;
         primaryScript = null;
-        Runnable cb = new Runnable() {
+        Runnable releaseTask = new Runnable() {
             public void run(){
                 if(script != null) {
                     script.release();
                 }
 
-                if(ol != null){
-                    ol.release();
+                if(overlay != null){
+                    overlay.release();
                 }
             }
         };
 
         // Without a GL thread, the callback runs synchronously on the calling thread.
         if(C3DEngine.getGLThread() != null) {
-            C3DEngine.getGLThread().queueEvent(cb);
+            C3DEngine.getGLThread().queueEvent(releaseTask);
         }else{
-            cb.run();
+            releaseTask.run();
         }
 
         scriptEngine.release();
@@ -271,10 +271,10 @@ public class ThemeScene {
      * Repeated calls with an unchanged screen state do nothing.
      */
     public void onStateChanged(){
-        int cState = C3DEngine.getScreenState();
+        int screenState = C3DEngine.getScreenState();
 
-        if(cState != lastState){
-            lastState = cState;
+        if(screenState != lastState){
+            lastState = screenState;
             eventManager.update();
             camera.updateViewMatrix();
         }
@@ -288,15 +288,15 @@ public class ThemeScene {
         // is paused.
         if(C3DEngine.getGLThread() != null) {
             final Scene script = primaryScript;
-            final Overlay ol = secondaryLayer;
+            final Overlay overlay = secondaryLayer;
             C3DEngine.getGLThread().queueEvent(new Runnable() {
                 public void run() {
                     if(script != null){
                         script.stop();
                     }
 
-                    if(ol != null){
-                        ol.stop();
+                    if(overlay != null){
+                        overlay.stop();
                     }
 
                     eventManager.detachListeners();
@@ -375,16 +375,16 @@ public class ThemeScene {
     public void resume() {
         // Without a GL thread, only the renderer is resumed.
         if(C3DEngine.getGLThread() != null) {
-            final Scene s = primaryScript;
-            final Overlay ol = secondaryLayer;
+            final Scene script = primaryScript;
+            final Overlay overlay = secondaryLayer;
             C3DEngine.getGLThread().queueEvent(new Runnable() {
                 public void run() {
-                    if (s != null) {
-                        s.start();
+                    if (script != null) {
+                        script.start();
                     }
 
-                    if(ol != null){
-                        ol.start();
+                    if(overlay != null){
+                        overlay.start();
                     }
                     eventManager.attachListeners();
                 }

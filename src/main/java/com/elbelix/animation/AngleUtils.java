@@ -4,9 +4,9 @@ import theme_engine.script.CommandParser.ParameterObject;
 import theme_engine.script.PathDataParser;
 
 public class AngleUtils implements PathDataParser {
-    // Returns the angle equal to BAngle (mod 360) that is reached by the shortest turn from currentAngle
-    public static float nearestAngle(float currentAngle, float BAngle) {
-        float difference = (BAngle - currentAngle) % 360.0f;
+    // Returns the angle equal to targetAngle (mod 360) that is reached by the shortest turn from currentAngle
+    public static float nearestAngle(float currentAngle, float targetAngle) {
+        float difference = (targetAngle - currentAngle) % 360.0f;
         // Float % keeps the sign of the dividend, so this holds only when the difference is at
         // least 180 in magnitude. Example: current 10 and target 350 give 340, then -20, so the
         // result is -10. Exactly 180 becomes -180.

@@ -16,32 +16,32 @@ import theme_engine.script.PathDataParser;
  * registry key. Unknown names return null.
  */
 public class ScriptObjectFactory implements PathDataParser {
-    private ThemeScene context;
+    private ThemeScene theme;
     private long idCounter = 0;
 
-    public ScriptObjectFactory(ThemeScene context) {
-        this.context = context;
+    public ScriptObjectFactory(ThemeScene theme) {
+        this.theme = theme;
     }
 
     private ParameterObject createTimer(String name, ParameterObject... args) {
         ScriptTimer scriptTimer = new ScriptTimer();
-        scriptTimer.setHost(this.context);
+        scriptTimer.setHost(this.theme);
         // The timer posts its events to the scene and calls functions on the scene's script
         // engine.
-        scriptTimer.setTarget(this.context.getScriptEngine());
+        scriptTimer.setTarget(this.theme.getScriptEngine());
         return new ParameterObject("ref", register(name, scriptTimer));
     }
 
     private ParameterObject createParticle(String name, ParameterObject... args) {
         // args[0] is passed as a string and args[1] truncated to int; the emitter is initialised
         // before it is registered.
-        ParticleEmitter particle = new ParticleEmitter(this.context, args[0].mSValue, (int) args[1].mFValue);
+        ParticleEmitter particle = new ParticleEmitter(this.theme, args[0].mSValue, (int) args[1].mFValue);
         particle.init();
         return new ParameterObject("ref", register(name, particle));
     }
 
     private ParameterObject createObjectAnimatorGroup(String name, ParameterObject... args) {
-        return new ParameterObject("ref", register(name, new ObjectAnimatorGroup(this.context)));
+        return new ParameterObject("ref", register(name, new ObjectAnimatorGroup(this.theme)));
     }
 
     private ParameterObject createValueInterpolator(String name, ParameterObject... args) {
@@ -55,7 +55,7 @@ public class ScriptObjectFactory implements PathDataParser {
     }
 
     private ParameterObject createImage(String name, ParameterObject... args) {
-        return new ParameterObject("ref", register(name, new ImageSprite(this.context, args[0].mFValue, args[1].mFValue)));
+        return new ParameterObject("ref", register(name, new ImageSprite(this.theme, args[0].mFValue, args[1].mFValue)));
     }
 
     // Builds a unique key from the current time, a wrapping counter and the type name
@@ -67,7 +67,7 @@ public class ScriptObjectFactory implements PathDataParser {
         if (this.idCounter > 99999999) {
             this.idCounter = 0;
         }
-        this.context.getScriptEngine().getObjectRegistry().register(key, object);
+        this.theme.getScriptEngine().getObjectRegistry().register(key, object);
         return key;
     }
 
@@ -82,10 +82,10 @@ public class ScriptObjectFactory implements PathDataParser {
             // commas, so "Alpha 0 1 0" gives key "Alpha" and value "0,1,0". An arg with no space
             // throws StringIndexOutOfBoundsException.
             for (int i = 0; i < len; i++) {
-                String tmp = args[i].mSValue;
-                int idx = tmp.indexOf(' ');
-                String key = tmp.substring(0, idx);
-                String value = tmp.substring(idx + 1);
+                String arg = args[i].mSValue;
+                int idx = arg.indexOf(' ');
+                String key = arg.substring(0, idx);
+                String value = arg.substring(idx + 1);
                 // "Repeat" sets the repeat count and is not added as a keyframe.
                 if (key.equals("Repeat")) {
                     repeat = Integer.parseInt(value);
@@ -101,7 +101,7 @@ public class ScriptObjectFactory implements PathDataParser {
 
     private ParameterObject createObjectAnimator(String name, ParameterObject... args) {
         // args[0].mOValue must be a PathDataParser, otherwise the cast throws.
-        return new ParameterObject("ref", register(name, new ObjectAnimator(this.context, (PathDataParser) args[0].mOValue)));
+        return new ParameterObject("ref", register(name, new ObjectAnimator(this.theme, (PathDataParser) args[0].mOValue)));
     }
 
     private ParameterObject createDValueInterpolator(String name, ParameterObject... args) {

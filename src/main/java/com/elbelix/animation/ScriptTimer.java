@@ -57,7 +57,7 @@ public final class ScriptTimer extends Timer implements PathDataParser {
         super.purge();
     }
 
-    private void scheduleTask(final String name) {
+    private void scheduleTask(final String functionName) {
         this.task = new Runnable() {
             @Override
             public void run() {
@@ -65,9 +65,9 @@ public final class ScriptTimer extends Timer implements PathDataParser {
                     if (ScriptTimer.this.name == null) {
                         // With no name the argument is called as a plain function, otherwise as a
                         // function of the named object.
-                        ScriptTimer.this.target.callFunction(ScriptTimer.this.targetId, name);
+                        ScriptTimer.this.target.callFunction(ScriptTimer.this.targetId, functionName);
                     } else {
-                        ScriptTimer.this.target.callObjectFunction(ScriptTimer.this.targetId, ScriptTimer.this.name, name);
+                        ScriptTimer.this.target.callObjectFunction(ScriptTimer.this.targetId, ScriptTimer.this.name, functionName);
                     }
                     // The event posted under this timer's hashCode is dropped once it has run.
                     ScriptTimer.this.host.getEventManager().removeRunnable(ScriptTimer.this.hashCode());

@@ -79,7 +79,7 @@ public class SineWaveGenerator implements PathDataParser {
         return this.mOutput;
     }
 
-    public void setAmplitude(float Amplitude) {
-        this.mAmplitude = Amplitude;
+    public void setAmplitude(float amplitude) {
+        this.mAmplitude = amplitude;
     }
 }

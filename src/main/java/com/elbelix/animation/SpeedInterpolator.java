@@ -88,21 +88,21 @@ public class SpeedInterpolator implements PathDataParser {
 
     // The first value only sets the offset; later values set the target relative to it
     public void setTargetValue(float targetValue) {
-        float f;
+        float limit;
         if (!this.first) {
             this.target = targetValue - this.offset;
             // Without limits, or when the target stays within them, the offset is unchanged.
             if (this.limitRange) {
                 if (this.target < this.limitLow) {
-                    f = this.limitLow;
+                    limit = this.limitLow;
                 } else if (this.target > this.limitUp) {
-                    f = this.limitUp;
+                    limit = this.limitUp;
                 } else {
                     return;
                 }
                 // The target is clamped and the offset moves by the excess. Example: offset 0,
                 // limits -30..30, input 50 gives target 30 and offset 20.
-                this.target = f;
+                this.target = limit;
                 targetValue -= this.target;
             } else {
                 return;

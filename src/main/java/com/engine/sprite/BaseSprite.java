@@ -476,12 +476,12 @@ public class BaseSprite extends SceneManager.Attachable implements PathDataParse
     /**
      * 绑定脚本对象,并按脚本中定义的函数注册回调
      *
-     * @param param 脚本中的对象名
+     * @param objectName 脚本中的对象名
      */
-    public void init(String param) {
+    public void init(String objectName) {
         scriptEngine = host.getScriptEngine();
-        name = param;
-        scriptEngine.getObjectRegistry().register(param, this);
+        name = objectName;
+        scriptEngine.getObjectRegistry().register(objectName, this);
         scriptId = scriptEngine.createContextId();
         scriptEngine.callFunction(this.scriptId, name, "init");
         // onDrawStart takes precedence; when both functions exist, onUpdate is never hooked.

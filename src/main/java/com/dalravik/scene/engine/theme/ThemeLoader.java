@@ -54,8 +54,8 @@ public class ThemeLoader {
 		// The cache folder is "cmt/" + package name + version code. For example, package "pkg" at
 		// version 12 gives "cmt/pkg12", so each app version gets its own folder.
 		String packageName = context.getPackageName();
-		String versionName = packageName + getVersionCode(context);
-		File dir = new File(baseDir, "cmt/" + versionName);
+		String folderName = packageName + getVersionCode(context);
+		File dir = new File(baseDir, "cmt/" + folderName);
 
 		// A missing folder means a new version, so every entry under cmt starting with the package
 		// name is removed. The folder itself is not created here.
@@ -173,14 +173,14 @@ public class ThemeLoader {
 	 * @return 是否解压成功
 	 */
 	public static boolean unzip(String zipFile, String dirPath) {
-		boolean unziped = false;
-		ZipFile file = null;
+		boolean unzipped = false;
+		ZipFile zip = null;
 		try {
 			// The trailing separator is required because entry names are appended to this string
 			// directly.
 			dirPath = ensureDirectory(dirPath).getAbsolutePath() + File.separator;
-			file = new ZipFile(zipFile);
-			Enumeration<? extends ZipEntry> entries = file.entries();
+			zip = new ZipFile(zipFile);
+			Enumeration<? extends ZipEntry> entries = zip.entries();
 			final int bufLen = 1024;
 			byte buffer[] = new byte[bufLen];
 			int readLen = 0;
@@ -199,7 +199,7 @@ public class ThemeLoader {
 
 				InputStream eis = null;
 				try {
-					eis = new BufferedInputStream(file.getInputStream(entry));
+					eis = new BufferedInputStream(zip.getInputStream(entry));
 					while ((readLen = eis.read(buffer, 0, bufLen)) != -1) {
 						bos.write(buffer, 0, readLen);
 					}
@@ -212,32 +212,32 @@ public class ThemeLoader {
 			}
 			// True only when every entry was written. Any exception returns false and leaves
 			// already extracted files in place.
-			unziped = true;
+			unzipped = true;
 		} catch (Exception e) {
 		} finally {
-			if (file != null) {
+			if (zip != null) {
 				try {
-					file.close();
+					zip.close();
 				} catch (Exception e) {
 				}
 			}
 		}
-		return unziped;
+		return unzipped;
 	}
 	
 	/**
 	 * 将zip条目名的各段按GB2312重新解码,并创建所需的父文件夹
 	 */
-	private static File resolveGbkFile(String rootPath, String dirName) {
+	private static File resolveGbkFile(String rootPath, String entryName) {
 		File root = new File(rootPath);
 		// For example, "a/b/c.png" creates folders a and b under rootPath and returns file c.png.
 		// Each part is re-decoded on its own.
-		String[] dirsInZip = dirName.split("/");
+		String[] parts = entryName.split("/");
 
-		int len = dirsInZip.length;
+		int len = parts.length;
 		if (len >= 1) {
 			for (int i = 0; i < len - 1; i++) {
-				String name = dirsInZip[i];
+				String name = parts[i];
 				try {
 					// Recovers the raw name bytes via ISO-8859-1 and reads them as GB2312. If a
 					// charset is unsupported, the name stays as is.
@@ -249,7 +249,7 @@ public class ThemeLoader {
 			if (!root.exists()) {
 				root.mkdirs();
 			}
-			String fileName = dirsInZip[len - 1];
+			String fileName = parts[len - 1];
 			try {
 				fileName = new String(fileName.getBytes("8859_1"), "GB2312");
 			} catch (UnsupportedEncodingException e) {

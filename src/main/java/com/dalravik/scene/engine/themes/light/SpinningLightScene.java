@@ -25,7 +25,7 @@ public class SpinningLightScene extends BaseThemeScene {
 
     private boolean           flashing     = false;
 
-    private float             startAngle;
+    private float             startProgress;
 
     private LightStrip        tailA;
     private LightStrip        tailB;
@@ -62,15 +62,15 @@ public class SpinningLightScene extends BaseThemeScene {
         initScene();
     }
 
-    private void registerSensor() {
+    private void buildOuterBall() {
         outerBall = new ShadedModel(theme, 336f, 20, 20);
-        SceneManager.Stage sensor = new SceneManager.Stage() {
+        SceneManager.Stage dragStage = new SceneManager.Stage() {
 
             @Override
             public void enter() {
                 // Take a baseline when the drag starts so the angles continue from where they are,
                 // with no jump.
-                startAngle = theme.getScroller().getProgress();
+                startProgress = theme.getScroller().getProgress();
                 prevBase = baseAngle;
                 lastAngle = angle;
                 spinning = true;
@@ -81,14 +81,14 @@ public class SpinningLightScene extends BaseThemeScene {
                 spinning = false;
             }
         };
-        theme.getEventManager().addStage(sensor);
+        theme.getEventManager().addStage(dragStage);
 
         SceneManager.Lifecycle lifecycle = new SceneManager.Lifecycle() {
 
             @Override
             public void start() {
                 sensorMoving = true;
-                startAngle = theme.getScroller().getProgress();
+                startProgress = theme.getScroller().getProgress();
                 prevBase = baseAngle;
                 lastAngle = angle;
             }
@@ -123,8 +123,8 @@ public class SpinningLightScene extends BaseThemeScene {
                     angle = lastAngle + dx * 360f;
                     baseAngle = prevBase + dy * 360f;
                 } else if (sensorMoving) {
-                    float diff = (theme.getScroller().getProgress() - startAngle);
-                    // A progress change of 1 from startAngle turns the ball 360 degrees.
+                    float diff = (theme.getScroller().getProgress() - startProgress);
+                    // A progress change of 1 from startProgress turns the ball 360 degrees.
                     angle = lastAngle + diff * 360f;
                 } else {
                     // When idle, the ball spins 0.3 degrees per update while baseAngle keeps 80%
@@ -156,7 +156,7 @@ public class SpinningLightScene extends BaseThemeScene {
         addSprite(outerBall);
     }
 
-    private void buildScene() {
+    private void buildLightRay() {
         lightRay = new Model3D(theme, "model_light_ray");
         lightRay.setTexture("light_ray_texture");
         lightRay.setBaseScale(3.5f);
@@ -186,7 +186,7 @@ public class SpinningLightScene extends BaseThemeScene {
         };
         lightRay.setUpdateCallback(callback);
 
-        SceneManager.Stage rayControler = new SceneManager.Stage() {
+        SceneManager.Stage rayController = new SceneManager.Stage() {
 
             @Override
             public void enter() {
@@ -201,7 +201,7 @@ public class SpinningLightScene extends BaseThemeScene {
                 rayMoving = false;
             }
         };
-        theme.getEventManager().addStage(rayControler);
+        theme.getEventManager().addStage(rayController);
 
         addSprite(lightRay);
     }
@@ -219,8 +219,8 @@ public class SpinningLightScene extends BaseThemeScene {
     }
 
     public void initScene() {
-        registerSensor();
-        buildScene();
+        buildOuterBall();
+        buildLightRay();
         buildLightTails();
 
         // The update callbacks above read motionEaser, so it must exist before the first update
@@ -245,7 +245,7 @@ public class SpinningLightScene extends BaseThemeScene {
         theme.getEventManager().addStage(lightCircle);
 
         // 根据重力传感器数值设置倾斜的目标角度
-        SceneManager.Transformable layered = new SceneManager.Transformable() {
+        SceneManager.Transformable tiltTransform = new SceneManager.Transformable() {
 
             @Override
             public void applyTransform(float[] values) {
@@ -281,11 +281,11 @@ public class SpinningLightScene extends BaseThemeScene {
                 motionEaser.setTarget(to);
             }
         };
-        theme.getEventManager().addLayered(layered, 9);
+        theme.getEventManager().addLayered(tiltTransform, 9);
     }
 
     @Override
-    public void renderFrame(int width, int height, float offset) {
+    public void renderFrame(int width, int height, float opacity) {
         // 1032 px is the reference width, so 1080 px gives about 1.047.
         float scaling = width / 1032f;
 
@@ -332,8 +332,8 @@ public class SpinningLightScene extends BaseThemeScene {
             lightRay.setAlpha(alpha);
         }
 
-        // The additive tail pass uses offset*100, while the normal pass below uses 255*offset.
-        float percent = offset * 100f;
+        // The additive tail pass uses opacity*100, while the normal pass below uses 255*opacity.
+        float percent = opacity * 100f;
         tailA.setBlendMode(1);
         tailA.setAlpha(percent);
         tailA.dispatchDraw();
@@ -343,18 +343,18 @@ public class SpinningLightScene extends BaseThemeScene {
         tailB.dispatchDraw();
 
         outerBall.dispatchDraw();
-        outerBall.setAlpha(255 * offset);
+        outerBall.setAlpha(255 * opacity);
 
         lightRay.dispatchDraw();
 
         tailA.setBlendMode(0);
-        tailA.setAlpha(255 * offset);
+        tailA.setAlpha(255 * opacity);
         tailA.dispatchDraw();
         // Advance only after both passes, so one frame's two draws share the same tail state.
         tailA.advance();
 
         tailB.setBlendMode(0);
-        tailB.setAlpha(255 * offset);
+        tailB.setAlpha(255 * opacity);
         tailB.dispatchDraw();
         tailB.advance();
     }
