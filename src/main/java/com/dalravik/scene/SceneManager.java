@@ -130,7 +130,7 @@ public class SceneManager implements PathDataParser {
 		}
 
 		// ==== hold lifecycle ====
-		if (IconsXmlReader.isHolding()) {
+		if (IconsXmlReader.isRunning()) {
 			if (!holdActive) {
 				holdActive = true;
 				beginLifecycles();
@@ -145,11 +145,11 @@ public class SceneManager implements PathDataParser {
 
   private void releaseItems()
   {
-    applyItemPositions();
+    touchUpItems();
   }
   private void holdItems()
   {
-    moveItemsIdle();
+    touchMoveItems();
   }
 
   private void beginLifecycles()
@@ -160,7 +160,7 @@ public class SceneManager implements PathDataParser {
   private void pressItems()
   {
    
-    applyItemDragPositions();
+    touchDownItems();
   }
 
   private void dispatchTouch(float x, float y)
@@ -174,25 +174,25 @@ public class SceneManager implements PathDataParser {
   }
 
 
-  private void moveItemsIdle()
+  private void touchMoveItems()
   {
     for (int i = 0; i < items.size(); i++)
      {
       ScreenItem it = items.get(i);
-      float sw, sh;
-      // Screen-relative items are laid out against the screen size, and the others against the
-      // window size. The same rule applies on press and release.
+      float x, y;
+      // Screen-relative items get the touch point on the screen, and the others the point in the
+      // viewport. The same rule applies on press and release.
       if (it.screenRelative) 
       {
-        sw = IconsXmlReader.getScreenWidth();
-        sh = IconsXmlReader.getScreenHeight();
+        x = IconsXmlReader.getScreenTouchX();
+        y = IconsXmlReader.getScreenTouchY();
       } 
       else 
       {
-        sw = IconsXmlReader.getWindowWidth();
-        sh = IconsXmlReader.getWindowHeight();
+        x = IconsXmlReader.getViewportTouchX();
+        y = IconsXmlReader.getViewportTouchY();
       }
-      it.applyIdlePosition(sw, sh);
+      it.onTouchMove(x, y);
     }
   }
 
@@ -206,23 +206,23 @@ public class SceneManager implements PathDataParser {
   }
   
  
-  private void applyItemPositions()
+  private void touchUpItems()
   {
     for (int i = 0; i < items.size(); i++) 
     {
       ScreenItem it = items.get(i);
-      float sw, sh;
+      float x, y;
       if (it.screenRelative)
        {
-        sw = IconsXmlReader.getScreenWidth();
-        sh = IconsXmlReader.getScreenHeight();
+        x = IconsXmlReader.getScreenTouchX();
+        y = IconsXmlReader.getScreenTouchY();
       } 
       else 
       {
-        sw = IconsXmlReader.getWindowWidth();
-        sh = IconsXmlReader.getWindowHeight();
+        x = IconsXmlReader.getViewportTouchX();
+        y = IconsXmlReader.getViewportTouchY();
       }
-      it.applyPosition(sw, sh);
+      it.onTouchUp(x, y);
     }
   }
  
@@ -260,23 +260,23 @@ public class SceneManager implements PathDataParser {
       stages.get(i).exit();
     }
   }
-  private void applyItemDragPositions()
+  private void touchDownItems()
   {
     for (int i = 0; i < items.size(); i++)
      {
       ScreenItem it = items.get(i);
-      float sw, sh;
+      float x, y;
       if (it.screenRelative) 
       {
-        sw = IconsXmlReader.getScreenWidth();
-        sh = IconsXmlReader.getScreenHeight();
+        x = IconsXmlReader.getScreenTouchX();
+        y = IconsXmlReader.getScreenTouchY();
       } 
       else 
       {
-        sw = IconsXmlReader.getWindowWidth();
-        sh = IconsXmlReader.getWindowHeight();
+        x = IconsXmlReader.getViewportTouchX();
+        y = IconsXmlReader.getViewportTouchY();
       }
-      it.applyDragPosition(sw, sh);
+      it.onTouchDown(x, y);
     }
   }
   /**
@@ -376,12 +376,12 @@ public class SceneManager implements PathDataParser {
 	public abstract static class ScreenItem 
 	{
 		/**
-		 * Defaults to screen dimensions unless an item sets this to false.
+		 * Defaults to screen coordinates unless an item sets this to false.
 		 */
 		public boolean screenRelative = true;
-		public abstract void applyPosition(float sw, float sh);
-		public abstract void applyDragPosition(float sw, float sh);
-		public abstract void applyIdlePosition(float sw, float sh);
+		public abstract void onTouchUp(float x, float y);
+		public abstract void onTouchDown(float x, float y);
+		public abstract void onTouchMove(float x, float y);
 	}
 
 	public abstract static class Transformable 

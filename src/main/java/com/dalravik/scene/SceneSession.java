@@ -27,7 +27,7 @@ public class SceneSession {
         return provider.getOverlay();
     }
 
-    public ScriptTarget getSceneGraph() {
+    public ScriptTarget getScriptEngine() {
         return provider.getScriptEngine();
     }
 
@@ -36,12 +36,12 @@ public class SceneSession {
     }
 
 
-    public void start() {
+    public void pause() {
         provider.pause();
     }
 
 
-    public void stop() {
+    public void onStateChanged() {
         provider.onStateChanged();
     }
 
@@ -67,19 +67,19 @@ public class SceneSession {
         return provider;
     }
 
-    public void init(HashMap<String, Object> resources) {
-        provider.setVariables(resources);
+    public void setVariables(HashMap<String, Object> variables) {
+        provider.setVariables(variables);
     }
 
     /**
      * Passes the flag unchanged and returns the scene's initialize result.
      */
-    public boolean setEnabled(boolean resources) {
-        return provider.initialize(resources);
+    public boolean initialize(boolean defLoad) {
+        return provider.initialize(defLoad);
     }
 
-    public void attachInput(SceneModel inputEngine) {
-        provider.setModel(inputEngine);
+    public void setModel(SceneModel model) {
+        provider.setModel(model);
     }
 
 
@@ -88,7 +88,7 @@ public class SceneSession {
     }
 
 
-    public void update() {
+    public void resume() {
         provider.resume();
     }
 

@@ -75,9 +75,9 @@ public final class SoundSceneManager {
     }
 
 
-    public void start(){
+    public void pause(){
         if (session != null) {
-            session.start();
+            session.pause();
         }
     }
 
@@ -145,32 +145,32 @@ public final class SoundSceneManager {
             HashMap<String, Object> variables = (HashMap<String, Object>) resources.get(2);
             // Order: the session gets the variables, then initializes with false, then the sound
             // manager receives the same variables.
-            session.init(variables);
-            session.setEnabled(false);
+            session.setVariables(variables);
+            session.initialize(false);
             session.getProvider().getSoundManager().init(variables);
             this.session = session;
         }
     }
 
 
-    public void attachListener(RenderContext renderContext) {
+    public void prepare(RenderContext renderContext) {
         if (session != null) {
-            // Listeners are registered between the batch begin and end calls.
+            // Sprites are prepared between the batch begin and end calls.
             SpriteBatch.begin();
             if (session.getEventDispatcher() != null) {
-                session.getEventDispatcher().addListener(renderContext);
+                session.getEventDispatcher().prepare(renderContext);
             }
             if (session.getTouchController() != null) {
-                session.getTouchController().addListener(renderContext);
+                session.getTouchController().prepare(renderContext);
             }
             SpriteBatch.end();
         }
     }
 
 
-    public void update() {
+    public void resume() {
         if (session != null) {
-            session.update();
+            session.resume();
         }
     }
 
@@ -180,7 +180,7 @@ public final class SoundSceneManager {
 
     public void resize(int width, int height, float position ) {
         // Static viewport, so the size applies to every session. It is then sent as a scroll and a
-        // touch before the session is stopped.
+        // touch before the session's state is updated.
         IconsXmlReader.Viewport.width = width;
         IconsXmlReader.Viewport.height = height;
 
@@ -188,7 +188,7 @@ public final class SoundSceneManager {
         dispatchTouch(width, height);
 
         if (session != null) {
-            session.stop();
+            session.onStateChanged();
         }
     }
 

@@ -135,7 +135,7 @@ public class BaseSprite extends SceneManager.Attachable implements PathDataParse
     private void setTouchHandlers(final String downCommand, final String moveCommand, final String upCommand) {
         this.setTouchListener(new SceneManager.ScreenItem() {
             @Override
-            public void applyDragPosition(float x, float y) {
+            public void onTouchDown(float x, float y) {
 
                 if (TextUtils.isEmpty(downCommand)) {
                     return;
@@ -148,7 +148,7 @@ public class BaseSprite extends SceneManager.Attachable implements PathDataParse
             }
 
             @Override
-            public void applyIdlePosition(float x, float y) {
+            public void onTouchMove(float x, float y) {
                 if (TextUtils.isEmpty(moveCommand)) {
                     return;
                 }
@@ -161,7 +161,7 @@ public class BaseSprite extends SceneManager.Attachable implements PathDataParse
             }
 
             @Override
-            public void applyPosition(float x, float y) {
+            public void onTouchUp(float x, float y) {
                 if (TextUtils.isEmpty(upCommand)) {
                     return;
                 }
@@ -445,18 +445,18 @@ public class BaseSprite extends SceneManager.Attachable implements PathDataParse
     /** Hands the scene's touches to the sprite's current touch listener. */
     private class TouchForwarder extends SceneManager.ScreenItem {
         @Override
-        public void applyPosition(float x, float y) {
-            touchListener.applyPosition(x, y);
+        public void onTouchUp(float x, float y) {
+            touchListener.onTouchUp(x, y);
         }
 
         @Override
-        public void applyDragPosition(float x, float y) {
-            touchListener.applyDragPosition(x, y);
+        public void onTouchDown(float x, float y) {
+            touchListener.onTouchDown(x, y);
         }
 
         @Override
-        public void applyIdlePosition(float x, float y) {
-            touchListener.applyIdlePosition(x, y);
+        public void onTouchMove(float x, float y) {
+            touchListener.onTouchMove(x, y);
         }
     }
 
@@ -553,21 +553,21 @@ public class BaseSprite extends SceneManager.Attachable implements PathDataParse
             }
             this.setTouchListener(new SceneManager.ScreenItem() {
                 @Override
-                public void applyPosition(float x, float y) {
+                public void onTouchUp(float x, float y) {
                     scriptEngine.setVariable(scriptId, "onTouchUp_x", new ParameterObject(x));
                     scriptEngine.setVariable(scriptId, "onTouchUp_y", new ParameterObject(y));
                     scriptEngine.callFunction(scriptId, name, "onTouchUp");
                 }
 
                 @Override
-                public void applyDragPosition(float x, float y) {
+                public void onTouchDown(float x, float y) {
                     scriptEngine.setVariable(scriptId, "onTouchDown_x", new ParameterObject(x));
                     scriptEngine.setVariable(scriptId, "onTouchDown_y", new ParameterObject(y));
                     scriptEngine.callFunction(scriptId, name, "onTouchDown");
                 }
 
                 @Override
-                public void applyIdlePosition(float x, float y) {
+                public void onTouchMove(float x, float y) {
                     scriptEngine.setVariable(scriptId, "onTouchMove_x", new ParameterObject(x));
                     scriptEngine.setVariable(scriptId, "onTouchMove_y", new ParameterObject(y));
                     scriptEngine.callFunction(scriptId, name, "onTouchMove");

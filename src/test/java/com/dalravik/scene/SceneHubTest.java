@@ -42,9 +42,9 @@ public class SceneHubTest {
             public void addTransformable(SceneManager.Transformable t) { }
         });
         m.addItem(new SceneManager.ScreenItem() {
-            public void applyPosition(float x, float y) { log.add("up " + x + "," + y); }
-            public void applyDragPosition(float x, float y) { log.add("down " + x + "," + y); }
-            public void applyIdlePosition(float x, float y) { log.add("move " + x + "," + y); }
+            public void onTouchUp(float x, float y) { log.add("up " + x + "," + y); }
+            public void onTouchDown(float x, float y) { log.add("down " + x + "," + y); }
+            public void onTouchMove(float x, float y) { log.add("move " + x + "," + y); }
         });
         m.addStage(new SceneManager.Stage() {
             public void enter() { log.add("drag start"); }

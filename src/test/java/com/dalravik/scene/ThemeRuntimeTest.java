@@ -112,7 +112,7 @@ public class ThemeRuntimeTest {
         manager.load(context, installedTheme(), false);
         assertTrue(manager.isLoaded());
         assertTrue(manager.getSession().getTouchController() instanceof Overlay);
-        ScriptTarget engine = manager.getSession().getSceneGraph();
+        ScriptTarget engine = manager.getSession().getScriptEngine();
 
         frame(manager);
         frame(manager);
@@ -126,10 +126,10 @@ public class ThemeRuntimeTest {
         frame(manager);
         assertEquals(100f, global(engine, "touched"), 0f);
 
-        manager.start();
+        manager.pause();
         frame(manager);
         assertEquals(3f, global(engine, "frames"), 0f);
-        manager.update();
+        manager.resume();
         frame(manager);
         assertEquals(4f, global(engine, "frames"), 0f);
 
@@ -157,7 +157,7 @@ public class ThemeRuntimeTest {
         manager.load(context, dir, false);
         assertEquals(textures + 1, nextTexture());
         assertEquals(programs + 1, GLES20.glCreateProgram());
-        manager.attachListener(null);
+        manager.prepare(null);
         assertEquals(textures + 3, nextTexture());
         assertEquals(programs + 3, GLES20.glCreateProgram());
         manager.destroy();

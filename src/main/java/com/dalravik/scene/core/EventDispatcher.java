@@ -6,5 +6,5 @@ import com.cmcm.gl.engine.c3dengine.objects.RenderContext;
 public interface EventDispatcher {
 	void onScroll(int width, int height, float position, Object extra);
 
-	void addListener(RenderContext context);
+	void prepare(RenderContext context);
 }

@@ -6,5 +6,5 @@ import com.cmcm.gl.engine.c3dengine.objects.RenderContext;
 public interface TouchController {
 	void onTouch(int width, int height, float x, float y, Object extra);
 
-	void addListener(RenderContext context);
+	void prepare(RenderContext context);
 }

@@ -91,27 +91,27 @@ public class IconsXmlReader {
 		return touching && moved;
 	}
 
-	public static boolean isHolding() {
+	public static boolean isRunning() {
 		return running;
 	}
 
 	/** The touch point's x on the screen. */
-	public static float getScreenWidth() {
+	public static float getScreenTouchX() {
 		return touchX;
 	}
 
 	/** The touch point's y on the screen. */
-	public static float getScreenHeight() {
+	public static float getScreenTouchY() {
 		return touchY;
 	}
 
 	/** The touch point's x in the viewport. */
-	public static float getWindowWidth() {
+	public static float getViewportTouchX() {
 		return touchX;
 	}
 
 	/** The touch point's y in the viewport, which ends at the bottom of the screen. */
-	public static float getWindowHeight() {
+	public static float getViewportTouchY() {
 		int top = Viewport.height > 0 ? Resources.getSystem().getDisplayMetrics().heightPixels - Viewport.height : 0;
 		return touchY - Math.max(top, 0);
 	}

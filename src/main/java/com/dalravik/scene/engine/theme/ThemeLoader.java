@@ -288,8 +288,8 @@ public class ThemeLoader {
 		if(session!=null) {
 			// The Theme3dArgs load initialises the session. A second loader with ModelArgs, on the
 			// same scene graph, builds the value stored under TYPE_THEME_SCENE.
-			session.attachInput(new SceneLoader(session.getSceneGraph(), new Theme3dArgs()).load(path, null));
-			array.put(TYPE_THEME_SCENE, new SceneLoader(session.getSceneGraph(), new ModelArgs()).load(path, null));
+			session.setModel(new SceneLoader(session.getScriptEngine(), new Theme3dArgs()).load(path, null));
+			array.put(TYPE_THEME_SCENE, new SceneLoader(session.getScriptEngine(), new ModelArgs()).load(path, null));
 		}
 
 		if (array.size() > 0) {//添加一条主题的绝对路径作为引用

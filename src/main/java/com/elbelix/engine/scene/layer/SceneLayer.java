@@ -41,7 +41,7 @@ public class SceneLayer {
 	}
 
 	/** The prepare pass before drawing. */
-	public void addListener(RenderContext context) {
+	public void prepare(RenderContext context) {
 		for (int i = 0; i < sprites.size(); i++) {
 			sprites.get(i).prepare(context);
 		}

@@ -80,7 +80,7 @@ public class OverlayRenderer extends BaseScene
 	{
 		if (sceneManager != null && sceneManager.isLoaded())
 		{
-			sceneManager.attachListener(null);
+			sceneManager.prepare(null);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class OverlayRenderer extends BaseScene
 	{
 		if (sceneManager != null)
 		{
-			sceneManager.update();
+			sceneManager.resume();
 		}
 	}
 
@@ -121,7 +121,7 @@ public class OverlayRenderer extends BaseScene
 	{
 		if (sceneManager != null)
 		{
-			sceneManager.start();
+			sceneManager.pause();
 		}
 	}
 
