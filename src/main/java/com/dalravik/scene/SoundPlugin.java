@@ -35,7 +35,7 @@ public class SoundPlugin implements PathDataParser {
 
     /**
      * Returns the position of the first item with this name, or -1 if none matches. Needs sounds
-     * to be set; rePlaySound checks that before calling.
+     * to be set; playSound checks that before calling.
      */
     private int findIndex(String name) {
         List<ResourceRef> items = sounds.getItems();
@@ -54,10 +54,10 @@ public class SoundPlugin implements PathDataParser {
     @Override
     public ParameterObject execute(String methodName, ParameterObject... parameterObjects) {
         if ("play".equals(methodName)) {
-            rePlaySound(parameterObjects[0].mSValue);
+            playSound(parameterObjects[0].mSValue);
         } else if ("paly".equals(methodName)) {
             // misspelled command name is accepted as well
-            rePlaySound(parameterObjects[0].mSValue);
+            playSound(parameterObjects[0].mSValue);
         }
         return null;
     }
@@ -76,7 +76,7 @@ public class SoundPlugin implements PathDataParser {
     }
 
     //播放声音 支持同时播放多个
-    public void rePlaySound(String soundName) {
+    public void playSound(String soundName) {
         // Returns without sound on an empty name, before init, before any sample has loaded, or
         // when the ringer is silent or on vibrate.
         if (TextUtils.isEmpty(soundName) || sounds == null) {

@@ -8,8 +8,8 @@ import com.cmcm.gl.engine.c3dengine.objects.TextObject;
  * Text that counts up from value toward targetValue, one increment per drawn frame.
  */
 public class NumberCounter extends TextObject {
-    private boolean count = false;
-    private float countValue = 0.0f;
+    private boolean counting = false;
+    private float increment = 0.0f;
     private float currentValue = 0.0f;
     public float targetValue = 0.0f;
     public float value = 0.0f;
@@ -21,9 +21,9 @@ public class NumberCounter extends TextObject {
     @Override
     public void onDrawStart() {
         super.onDrawStart();
-        if (this.count) {
+        if (this.counting) {
             if (this.currentValue < this.targetValue) {
-                this.currentValue += this.countValue;
+                this.currentValue += this.increment;
                 // Stops once currentValue reaches the target, so the last increment can overshoot
                 // it. The ".0" format turns 12.34 into "12.3" and 0.5 into ".5".
                 setText(new DecimalFormat(".0").format((double) this.currentValue));
@@ -34,15 +34,15 @@ public class NumberCounter extends TextObject {
     public void startCounting(int total) {
         // Counting only starts for a positive target; otherwise any count in progress is stopped.
         if (this.targetValue > 0.0f) {
-            this.count = true;
+            this.counting = true;
             setText("0");
             // total is the number of frames. Example: target 80, value 20 and total 30 give 2 per
             // frame.
-            this.countValue = (this.targetValue - this.value) / ((float) total);
+            this.increment = (this.targetValue - this.value) / ((float) total);
             this.currentValue = this.value;
             return;
         }
-        this.count = false;
+        this.counting = false;
     }
 
     public void updateLayout() {
@@ -50,10 +50,10 @@ public class NumberCounter extends TextObject {
     }
 
     public void reset() {
-        this.count = false;
+        this.counting = false;
         this.targetValue = 0.0f;
         setText(ThemeSettings.getInstance().getDefaultMessage());
-        this.countValue = 0.0f;
+        this.increment = 0.0f;
         this.value = 0.0f;
         this.currentValue = 0.0f;
     }

@@ -406,7 +406,7 @@ public class BaseSprite extends SceneManager.Attachable implements PathDataParse
     /** Builds a custom shader that was set since the last prepare, on the GL thread. */
     public void prepare(RenderContext context) {
         if (shaderVertex != null) {
-            node.setCustomShader(ShaderFactory.create(host, shaderVertex, shaderPixel).getShader());
+            node.setCustomShader(ShaderFactory.create(host, shaderVertex, shaderPixel).getProgram());
             shaderVertex = null;
         }
         node.prepare(context);

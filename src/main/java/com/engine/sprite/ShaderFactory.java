@@ -27,7 +27,7 @@ public class ShaderFactory {
         return shader;
     }
 
-    public int getShader() {
+    public int getProgram() {
         return program;
     }
 }
