@@ -58,7 +58,7 @@ public class PathAnimator extends AnimationBase implements theme_engine.script.P
 		this.baseStep = this.frameStep;
 		this.maxStep = 0.0F;
 		this.easeFactor = 0.8F;
-		this.repeatMode = 1;
+		this.repeatMode = modeRepeat;
 		this.playing = true;
 		this.paused = false;
 		this.stopRequested = false;
@@ -82,7 +82,7 @@ public class PathAnimator extends AnimationBase implements theme_engine.script.P
 		this.baseStep = this.frameStep;
 		this.maxStep = 0.0F;
 		this.easeFactor = 0.8F;
-		this.repeatMode = 1;
+		this.repeatMode = modeRepeat;
 		this.playing = true;
 		this.paused = false;
 		this.stopRequested = false;
@@ -209,7 +209,7 @@ public class PathAnimator extends AnimationBase implements theme_engine.script.P
 			for (int evt = xmlParser.getEventType(); evt != XmlPullParser.END_DOCUMENT; evt = xmlParser
 					.next()) {
 				if ((evt == XmlPullParser.START_TAG)
-						&& (xmlParser.getName().equals("path"))) {
+						&& (xmlParser.getName().equals(pathTag))) {
 					// If there are several path elements, the last one's d attribute wins. After
 					// an exception, whatever was read so far is still parsed.
 					pathData = xmlParser.getAttributeValue(null, "d");
@@ -323,7 +323,7 @@ public class PathAnimator extends AnimationBase implements theme_engine.script.P
 			this.target.getPosition().y = (SceneConstants.SCREEN_HEIGHT - this.currentPos[1]);
 
 			// 1: loop, 2: back and forth, otherwise play once
-			if (this.repeatMode == 1) {
+			if (this.repeatMode == modeRepeat) {
 				this.distance += this.frameStep;
 
 				if (this.distance > this.pathLength) {
@@ -337,7 +337,7 @@ public class PathAnimator extends AnimationBase implements theme_engine.script.P
 					return;
 				}
  			} else{
-				if( repeatMode == 2 )
+				if( repeatMode == modePingPong )
 				{
 
 					if ((this.distance < this.pathLength) && (this.forward == true))

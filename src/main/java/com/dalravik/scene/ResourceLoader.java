@@ -2,6 +2,7 @@ package com.dalravik.scene;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.cmcm.gl.engine.c3dengine.C3DEngine;
 import com.dalravik.scene.engine.theme.ConfigEntry;
@@ -54,12 +55,12 @@ public class ResourceLoader {
     }
 
     /**
-     * File mode decodes from basePath with 480 as the decode argument. Otherwise the provider
+     * File mode decodes from basePath, drawn for DENSITY_XXHIGH. Otherwise the provider
      * loads from its "3d_model" location.
      */
     public Bitmap loadBitmap(String assetName){
         if(useFileSystem){
-            return IconDecoder.decodeBitmap(C3DEngine.getContext(), basePath + assetName, 480);
+            return IconDecoder.decodeBitmap(C3DEngine.getContext(), basePath + assetName, DisplayMetrics.DENSITY_XXHIGH);
         }else if(owner != null){
             return owner.loadBitmap("3d_model", assetName);
         }

@@ -2,6 +2,7 @@ package com.dalravik.scene;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.view.ViewConfiguration;
 
@@ -44,7 +45,7 @@ public final class SoundSceneManager {
         @Override
         public Bitmap loadBitmap(String relPath, String fileName) {
             if (resources != null) {
-                Bitmap bitmap = ThemeLoader.loadIconBitmap(context, relPath, fileName, 320, resources);
+                Bitmap bitmap = ThemeLoader.loadIconBitmap(context, relPath, fileName, DisplayMetrics.DENSITY_XHIGH, resources);
                 return bitmap;
             }
             return null;
