@@ -90,7 +90,6 @@ public class PathAnimator extends AnimationBase implements theme_engine.script.P
 		this.decelerating = false;
 		this.forward = true;
 		
-		new PathDataParser();
 		this.pathMeasure = new PathMeasure(PathDataParser.parsePath(pathData), true);
 		this.pathLength = this.pathMeasure.getLength();
 		initEasings();
@@ -100,7 +99,7 @@ public class PathAnimator extends AnimationBase implements theme_engine.script.P
 		this.easingNames = new String[] { "CIRC_EASE_IN", "CIRC_EASE_OUT",
 				"CIRC_EASE_IN_OUT", "LINEAR_EASE_IN", "LINEAR_EASE_OUT",
 				"LINEAR_EASE_IN_OUT", "LINEAR_EASE_NONE" };
-		this.easings = new ArrayList();
+		this.easings = new ArrayList<>();
 		this.easings.add(EasingType.CIRC_EASE_IN);
 		this.easings.add(EasingType.CIRC_EASE_OUT);
 		this.easings.add(EasingType.CIRC_EASE_IN_OUT);
@@ -120,19 +119,19 @@ public class PathAnimator extends AnimationBase implements theme_engine.script.P
 	{
 		// Every key present is applied.
 		if (map.containsKey("rotate")) {
-			pathAnimator.setRotate(new Boolean(map.get("rotate")).booleanValue());
+			pathAnimator.setRotate(Boolean.parseBoolean(map.get("rotate")));
 		}
 		if (map.containsKey("repeat")) {
 			pathAnimator.setRepeatMode(Integer.parseInt(map.get("repeat")));
 		}
 		if (map.containsKey("finishTime")) {
 			pathAnimator
-					.setFinishTime(Float.valueOf(map.get("finishTime")).floatValue());
+					.setFinishTime(Float.parseFloat(map.get("finishTime")));
 		}
 		if (map.containsKey("acceleration")) {
 
 			pathAnimator
-					.accelerate(Float.valueOf(map.get("acceleration")).floatValue());
+					.accelerate(Float.parseFloat(map.get("acceleration")));
 		}
 		if (map.containsKey("easing")) {
 			pathAnimator.setEasing(map.get("easing"));
@@ -224,7 +223,6 @@ public class PathAnimator extends AnimationBase implements theme_engine.script.P
 			}
 		}
 
-		new PathDataParser();
 		// forceClosed is true, so the length includes the closing segment back to the start.
 		this.pathMeasure = new PathMeasure(PathDataParser.parsePath(pathData),
 				true);
@@ -249,7 +247,7 @@ public class PathAnimator extends AnimationBase implements theme_engine.script.P
 	@Override
 	public void update() {
 
-		if (this.playing == true) {
+		if (this.playing) {
 			if (this.accelerating) {
 				// A phase switch uses up its frame: the target is not moved on that update.
 				if (this.frameStep >= this.maxStep) {
@@ -284,18 +282,12 @@ public class PathAnimator extends AnimationBase implements theme_engine.script.P
 				float startDist = this.easing.getInterpolation(this.distance
 						/ this.pathLength)
 						* this.pathLength;
-				PathMeasure startMeasure = this.pathMeasure;
-				float[] startOut = this.currentPos;
-				float[] startTan = this.tangent;
-				startMeasure.getPosTan(startDist, startOut, startTan);
+				this.pathMeasure.getPosTan(startDist, this.currentPos, this.tangent);
 				float aheadDist = this.easing.getInterpolation((this.distance + this.frameStep)
 						/ this.pathLength)
 						* this.pathLength;
-				PathMeasure aheadMeasure = this.pathMeasure;
-				float[] aheadOut = this.nextPos;
 				// The same tangent array is shared by both lookups and is never read.
-				float[] aheadTan = this.tangent;
-				aheadMeasure.getPosTan(aheadDist, aheadOut, aheadTan);
+				this.pathMeasure.getPosTan(aheadDist, this.nextPos, this.tangent);
 				this.startPos[0] = this.currentPos[0];
 				this.startPos[1] = this.currentPos[1];
 				this.angle = angleBetween(this.currentPos, this.nextPos);
@@ -305,10 +297,7 @@ public class PathAnimator extends AnimationBase implements theme_engine.script.P
 				float nextDist = this.easing.getInterpolation((this.distance + this.frameStep)
 						/ this.pathLength)
 						* this.pathLength;
-				PathMeasure nextMeasure = this.pathMeasure;
-				float[] nextOut = this.nextPos;
-				float[] nextTan = this.tangent;
-				nextMeasure.getPosTan(nextDist, nextOut, nextTan);
+				this.pathMeasure.getPosTan(nextDist, this.nextPos, this.tangent);
 
 			}
 
@@ -340,11 +329,11 @@ public class PathAnimator extends AnimationBase implements theme_engine.script.P
 				if( repeatMode == modePingPong )
 				{
 
-					if ((this.distance < this.pathLength) && (this.forward == true))
+					if ((this.distance < this.pathLength) && (this.forward))
 					{
 						this.distance += this.frameStep;
 					}
-					else if ((this.distance > 0.0F) && (this.forward == false))
+					else if ((this.distance > 0.0F) && (!this.forward))
 					{
 						this.distance -= this.frameStep;
 					}
@@ -356,7 +345,7 @@ public class PathAnimator extends AnimationBase implements theme_engine.script.P
 						this.forward = false;
 						this.distance -= this.frameStep;
 					}
-					else if ((this.distance <= 0.0F) && (this.forward == false))
+					else if ((this.distance <= 0.0F) && (!this.forward))
 					{
 						this.forward = true;
 						this.distance += this.frameStep;
@@ -388,14 +377,14 @@ public class PathAnimator extends AnimationBase implements theme_engine.script.P
 
 
 
-     	if (this.paused == true) {
+     	if (this.paused) {
 			return;
 		}
 
 
 
 		// While stopped, every update resets distance and puts the target back at startPos.
-		if (this.stopRequested == true) {
+		if (this.stopRequested) {
 				this.distance = 0.0F;
 				updateTransform();
 		

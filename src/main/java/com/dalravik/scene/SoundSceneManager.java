@@ -45,8 +45,7 @@ public final class SoundSceneManager {
         @Override
         public Bitmap loadBitmap(String relPath, String fileName) {
             if (resources != null) {
-                Bitmap bitmap = ThemeLoader.loadIconBitmap(context, relPath, fileName, DisplayMetrics.DENSITY_XHIGH, resources);
-                return bitmap;
+                return ThemeLoader.loadIconBitmap(context, relPath, fileName, DisplayMetrics.DENSITY_XHIGH, resources);
             }
             return null;
         }
@@ -62,8 +61,7 @@ public final class SoundSceneManager {
         @Override
         public String loadString(String relPath, String fileName) {
             if (resources != null) {
-                String path = ThemeLoader.getIconPath(relPath, fileName, resources);
-                return path;
+                return ThemeLoader.getIconPath(relPath, fileName, resources);
             }
             return null;
         }

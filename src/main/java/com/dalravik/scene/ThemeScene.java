@@ -150,13 +150,13 @@ public class ThemeScene {
 
         Overlay root = new Overlay(this);
         root.setModel(node);
-        Object object;
+        BaseSprite sprite;
         for(ModelNode n : node.getChildren()){
             if(!registerNode(n)){
-                object = createComponent(n, root);
+                sprite = createComponent(n, root);
 
-                if (object instanceof SpriteContainer) {
-                    root.addListener((SpriteGroup) object);
+                if (sprite instanceof SpriteContainer) {
+                    root.addListener((SpriteGroup) sprite);
                 }
             }
         }
@@ -170,16 +170,16 @@ public class ThemeScene {
      */
     private boolean loadModel(ModelNode model) {
         if(model != null) {
-            Map attrs = model.getAttrs();
+            Map<String, String> attrs = model.getAttrs();
             // Must run before forceClip is read, because its default depends on version. It also
             // switches the resource loader's file mode. For example, "2" gives forceClip default
             // false and file mode on, while a missing version gives 1 and forceClip default true.
-            setVersion((String)attrs.get("version"));
+            setVersion(attrs.get("version"));
             attributes = model.getAttrs();
-            forceClip = parseFlag((String)model.getAttrs().get("forceClip"), version <= 1);
-            autoSleep = parseFlag((String)model.getAttrs().get("autoSleep"), false);
+            forceClip = parseFlag(model.getAttrs().get("forceClip"), version <= 1);
+            autoSleep = parseFlag(model.getAttrs().get("autoSleep"), false);
 
-            ModelNode primaryNode = (ModelNode) model.getChildren().get(0);
+            ModelNode primaryNode = model.getChildren().get(0);
             if(ScriptRuntime.getInstance().isEnabled()){
                 primaryScript = ScriptRuntime.getInstance().createSession(primaryNode, this);
             }else if(primaryNode != null){
@@ -187,7 +187,7 @@ public class ThemeScene {
             }
 
             if(model.getChildren().size() == 2){
-                ModelNode overlayNode = (ModelNode)model.getChildren().get(1);
+                ModelNode overlayNode = model.getChildren().get(1);
                 if(overlayNode != null){
                     secondaryLayer = buildOverlay(overlayNode);
                 }

@@ -26,7 +26,7 @@ public class NumberCounter extends TextObject {
                 this.currentValue += this.increment;
                 // Stops once currentValue reaches the target, so the last increment can overshoot
                 // it. The ".0" format turns 12.34 into "12.3" and 0.5 into ".5".
-                setText(new DecimalFormat(".0").format((double) this.currentValue));
+                setText(new DecimalFormat(".0").format(this.currentValue));
             }
         }
     }
@@ -38,7 +38,7 @@ public class NumberCounter extends TextObject {
             setText("0");
             // total is the number of frames. Example: target 80, value 20 and total 30 give 2 per
             // frame.
-            this.increment = (this.targetValue - this.value) / ((float) total);
+            this.increment = (this.targetValue - this.value) / total;
             this.currentValue = this.value;
             return;
         }

@@ -35,11 +35,11 @@ public final class ScriptTimer extends Timer implements PathDataParser {
      */
     public static ScriptTimer applyAttributes(ScriptTimer scriptTimer, ModelNode model) {
         scriptTimer.name = model.getName();
-        String delayStr = (String) model.getAttrs().get("delay");
+        String delayStr = model.getAttrs().get("delay");
         if (!TextUtils.isEmpty(delayStr)) {
             scriptTimer.delay = Long.parseLong(delayStr);
         }
-        String periodStr = (String) model.getAttrs().get("period");
+        String periodStr = model.getAttrs().get("period");
         if (!TextUtils.isEmpty(periodStr)) {
             scriptTimer.period = Long.parseLong(periodStr);
         }

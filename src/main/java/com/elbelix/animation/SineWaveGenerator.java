@@ -22,15 +22,15 @@ public class SineWaveGenerator implements PathDataParser {
     private boolean reverse = true;
 
     public static SineWaveGenerator applyAttributes(SineWaveGenerator generator, ModelNode model) {
-        String hz = (String) model.getAttrs().get("frequency");
+        String hz = model.getAttrs().get("frequency");
         if (!TextUtils.isEmpty(hz)) {
             generator.setFrequency(Float.parseFloat(hz));
         }
-        String amplitude = (String) model.getAttrs().get("amplitude");
+        String amplitude = model.getAttrs().get("amplitude");
         if (!TextUtils.isEmpty(amplitude)) {
             generator.setAmplitude(Float.parseFloat(amplitude));
         }
-        String reverse = (String) model.getAttrs().get("reverse");
+        String reverse = model.getAttrs().get("reverse");
         if (!TextUtils.isEmpty(reverse)) {
             generator.setSigned(Boolean.parseBoolean(reverse));
         }
@@ -61,14 +61,14 @@ public class SineWaveGenerator implements PathDataParser {
             result = Math.abs(result);
         }
         // The output is taken before the phase advances, so the first step yields 0.
-        this.mOutput = (float) (((double) this.mAmplitude) * result);
+        this.mOutput = (float) (this.mAmplitude * result);
         this.mArg += this.mSpeed;
     }
 
     public void setFrequency(float hz) {
         // A larger value gives a slower advance. Example: 500 gives mRatio * 2, about 0.209 per
         // step. A value of 0 makes the step infinite, and sin then yields NaN.
-        this.mSpeed = mRatio * ((double) (1000.0f / hz));
+        this.mSpeed = mRatio * (1000.0f / hz);
     }
 
     public void setSigned(boolean reverse) {

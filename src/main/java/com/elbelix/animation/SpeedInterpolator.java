@@ -20,11 +20,11 @@ public class SpeedInterpolator implements PathDataParser {
     private float value;
 
     public static SpeedInterpolator applyAttributes(SpeedInterpolator si, ModelNode model) {
-        String speedStr = (String) model.getAttrs().get("speed");
+        String speedStr = model.getAttrs().get("speed");
         if (!TextUtils.isEmpty(speedStr)) {
             si.setSpeed(Float.parseFloat(speedStr));
         }
-        String limitRangeStr = (String) model.getAttrs().get("limitRange");
+        String limitRangeStr = model.getAttrs().get("limitRange");
         if (!TextUtils.isEmpty(limitRangeStr)) {
             // Expects "low,up"; a value with no comma throws ArrayIndexOutOfBoundsException.
             String[] split = limitRangeStr.split(",");

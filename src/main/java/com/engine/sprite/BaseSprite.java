@@ -240,7 +240,7 @@ public class BaseSprite extends SceneManager.Attachable implements PathDataParse
      * being iterated.
      */
     public void dispatchDraw() {
-        if (visible == false) {
+        if (!visible) {
             return;
         }
         onUpdate();

@@ -182,7 +182,7 @@ public class ThemeLoader {
 			zip = new ZipFile(zipFile);
 			Enumeration<? extends ZipEntry> entries = zip.entries();
 			final int bufLen = 1024;
-			byte buffer[] = new byte[bufLen];
+			byte[] buffer = new byte[bufLen];
 			int readLen = 0;
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
@@ -353,10 +353,7 @@ public class ThemeLoader {
 
 		});
 
-		@SuppressWarnings("unchecked")
-		SparseArray<HashMap<String, IconItem>> icons = (SparseArray<HashMap<String, IconItem>>) reader
-				.parseXmlFile(xmlFile);
-		return icons;
+		return reader.parseXmlFile(xmlFile);
 	}
 	
 	public static class IconsXmlReader extends XmlReader<SparseArray<HashMap<String, IconItem>>> {
@@ -392,11 +389,9 @@ public class ThemeLoader {
 				if (namespace == null) {
 					namespace = parser.getAttributeNamespace(0);
 				}
-				final int index = 0;
 				// The group id is the first attribute, parsed as an int. A non-numeric value
 				// throws, and parseXmlFile stops with what it has so far.
-				String group = parser.getAttributeValue(index);
-				currentGroup = Integer.parseInt(group);
+				currentGroup = Integer.parseInt(parser.getAttributeValue(0));
 
 			} else if ("icon".equals(tagName) && currentGroup != -1) {
 				if (itemParser != null) {
@@ -431,8 +426,7 @@ public class ThemeLoader {
 			}
 
 		});
-		HashMap<String, Object> configs = reader.loadConfigs(xmlFile);
-		return configs;
+		return reader.loadConfigs(xmlFile);
 	}
 	
 	public static class ConfigXmlReader extends XmlReader<HashMap<String, Object>> {
@@ -542,7 +536,7 @@ public class ThemeLoader {
 				} else if (iconbg_list.equals(currentName) && "icon".equals(tagName) ) {
 					if (itemParser != null) {
 						item = itemParser.parseItem(parser, "config_drawable", namespace);
-						value = (IconItem) item;
+						value = item;
 					}
 					// The list keeps document order and duplicates.
 					List<IconItem> items = (List<IconItem>) result.get(iconbg_list);
@@ -692,7 +686,6 @@ public class ThemeLoader {
 	}
 	
 	private static String readRootName(XmlPullParser parser) throws IOException, XmlPullParserException {
-		String root = null;
 		int type;
 		// Skips the prolog, comments and text up to the first start tag; throws when the document
 		// has none.
@@ -706,7 +699,6 @@ public class ThemeLoader {
 		if (type != XmlPullParser.START_TAG) {
 			throw new XmlPullParserException("No start tag found");
 		}
-		root = parser.getName();
-		return root;
+		return parser.getName();
 	}
 }

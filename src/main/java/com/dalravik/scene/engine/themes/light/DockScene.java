@@ -62,7 +62,7 @@ public class DockScene extends Scene {
             }
         };
         sensorRig.setUpdateCallback(update);
-        addSprite((BaseSprite) sensorRig);
+        addSprite(sensorRig);
 
         dockBottom = new ImageSprite(theme, 1000f, 1000f);
         dockBottom.setTexture("dock_bottom_texture");
