@@ -10,7 +10,7 @@ import theme_engine.script.CommandParser;
 import theme_engine.script.PathDataParser;
 
 /**
- * Exposes canvas and drag-icon metrics to scripts, both as getters and by name through invoke.
+ * Exposes canvas and drag-icon metrics to scripts, both as getters and by name through execute.
  */
 public class ThemeVariables implements PathDataParser {
     public float getDragIconX(){
