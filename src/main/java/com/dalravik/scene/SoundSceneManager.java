@@ -2,6 +2,7 @@ package com.dalravik.scene;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.view.ViewConfiguration;
 
@@ -44,8 +45,7 @@ public final class SoundSceneManager {
         @Override
         public Bitmap loadBitmap(String relPath, String fileName) {
             if (resources != null) {
-                Bitmap bitmap = ThemeLoader.loadIconBitmap(context, relPath, fileName, 320, resources);
-                return bitmap;
+                return ThemeLoader.loadIconBitmap(context, relPath, fileName, DisplayMetrics.DENSITY_XHIGH, resources);
             }
             return null;
         }
@@ -61,8 +61,7 @@ public final class SoundSceneManager {
         @Override
         public String loadString(String relPath, String fileName) {
             if (resources != null) {
-                String path = ThemeLoader.getIconPath(relPath, fileName, resources);
-                return path;
+                return ThemeLoader.getIconPath(relPath, fileName, resources);
             }
             return null;
         }
@@ -75,9 +74,9 @@ public final class SoundSceneManager {
     }
 
 
-    public void start(){
+    public void pause(){
         if (session != null) {
-            session.start();
+            session.pause();
         }
     }
 
@@ -106,15 +105,15 @@ public final class SoundSceneManager {
     }
 
 
-    public void dispatchTouch(int x, int y) {
+    public void dispatchTouch(int width, int height) {
         if (session != null && session.getTouchController() != null) {
-            session.getTouchController().onTouch(x, y, 0.0f, 0.0f, null);
+            session.getTouchController().onTouch(width, height, 0.0f, 0.0f, null);
         }
     }
 
-    public void dispatchScroll(int xOffset, int yOffSet, float position) {
+    public void dispatchScroll(int width, int height, float position) {
         if (session != null && session.getEventDispatcher() != null) {
-            session.getEventDispatcher().onScroll(xOffset, yOffSet, position, null);
+            session.getEventDispatcher().onScroll(width, height, position, null);
         }
     }
 
@@ -123,7 +122,7 @@ public final class SoundSceneManager {
      * The new session is stored only if parsing returns resources. A failed load leaves any
      * earlier session as it was.
      */
-    public void load(Context context, File themeJar, boolean preParsedTheme) {
+    public void load(Context context, File themeDir, boolean preParsedTheme) {
         ResourceProvider resourceProvider = new ResourceProvider();
         resourceProvider.setContext(context);
         // Static value, shared by every reader. It is set before the theme is parsed.
@@ -131,13 +130,13 @@ public final class SoundSceneManager {
 
         SceneSession session = new SceneSession(context, resourceProvider);
         // The theme folder's absolute path is the base of its files.
-        session.getProvider().getResourceLoader().setBasePath(themeJar.getAbsolutePath());
+        session.getProvider().getResourceLoader().setBasePath(themeDir.getAbsolutePath());
 
         SparseArray<Object> resources;
         if (preParsedTheme) {
-            resources = ThemeLoader.parseTheme(themeJar, session);
+            resources = ThemeLoader.parseTheme(themeDir, session);
         } else {
-            resources = ThemeLoader.loadTheme(context, themeJar, session);
+            resources = ThemeLoader.loadTheme(context, themeDir, session);
         }
         if (resources != null) {
             resourceProvider.setResources(resources);
@@ -145,32 +144,32 @@ public final class SoundSceneManager {
             HashMap<String, Object> variables = (HashMap<String, Object>) resources.get(2);
             // Order: the session gets the variables, then initializes with false, then the sound
             // manager receives the same variables.
-            session.init(variables);
-            session.setEnabled(false);
+            session.setVariables(variables);
+            session.initialize(false);
             session.getProvider().getSoundManager().init(variables);
             this.session = session;
         }
     }
 
 
-    public void attachListener(RenderContext renderContext) {
+    public void prepare(RenderContext renderContext) {
         if (session != null) {
-            // Listeners are registered between the batch begin and end calls.
+            // Sprites are prepared between the batch begin and end calls.
             SpriteBatch.begin();
             if (session.getEventDispatcher() != null) {
-                session.getEventDispatcher().addListener(renderContext);
+                session.getEventDispatcher().prepare(renderContext);
             }
             if (session.getTouchController() != null) {
-                session.getTouchController().addListener(renderContext);
+                session.getTouchController().prepare(renderContext);
             }
             SpriteBatch.end();
         }
     }
 
 
-    public void update() {
+    public void resume() {
         if (session != null) {
-            session.update();
+            session.resume();
         }
     }
 
@@ -178,17 +177,17 @@ public final class SoundSceneManager {
         return session != null;
     }
 
-    public void resize(int width, int height, float scaleValue ) {
+    public void resize(int width, int height, float position ) {
         // Static viewport, so the size applies to every session. It is then sent as a scroll and a
-        // touch before the session is stopped.
+        // touch before the session's state is updated.
         IconsXmlReader.Viewport.width = width;
         IconsXmlReader.Viewport.height = height;
 
-        dispatchScroll(width, height, scaleValue);
+        dispatchScroll(width, height, position);
         dispatchTouch(width, height);
 
         if (session != null) {
-            session.stop();
+            session.onStateChanged();
         }
     }
 

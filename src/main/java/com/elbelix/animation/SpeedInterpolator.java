@@ -20,11 +20,11 @@ public class SpeedInterpolator implements PathDataParser {
     private float value;
 
     public static SpeedInterpolator applyAttributes(SpeedInterpolator si, ModelNode model) {
-        String speedStr = (String) model.getAttrs().get("speed");
+        String speedStr = model.getAttrs().get("speed");
         if (!TextUtils.isEmpty(speedStr)) {
             si.setSpeed(Float.parseFloat(speedStr));
         }
-        String limitRangeStr = (String) model.getAttrs().get("limitRange");
+        String limitRangeStr = model.getAttrs().get("limitRange");
         if (!TextUtils.isEmpty(limitRangeStr)) {
             // Expects "low,up"; a value with no comma throws ArrayIndexOutOfBoundsException.
             String[] split = limitRangeStr.split(",");
@@ -88,21 +88,21 @@ public class SpeedInterpolator implements PathDataParser {
 
     // The first value only sets the offset; later values set the target relative to it
     public void setTargetValue(float targetValue) {
-        float f;
+        float limit;
         if (!this.first) {
             this.target = targetValue - this.offset;
             // Without limits, or when the target stays within them, the offset is unchanged.
             if (this.limitRange) {
                 if (this.target < this.limitLow) {
-                    f = this.limitLow;
+                    limit = this.limitLow;
                 } else if (this.target > this.limitUp) {
-                    f = this.limitUp;
+                    limit = this.limitUp;
                 } else {
                     return;
                 }
                 // The target is clamped and the offset moves by the excess. Example: offset 0,
                 // limits -30..30, input 50 gives target 30 and offset 20.
-                this.target = f;
+                this.target = limit;
                 targetValue -= this.target;
             } else {
                 return;
