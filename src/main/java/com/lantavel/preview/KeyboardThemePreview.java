@@ -60,11 +60,11 @@ public final class KeyboardThemePreview implements ThemeManager.ThemeChangeListe
 	}
 
 	private void applyKeyboardConfig(Context context, int mode, BaseKeyboardView view) {
-		EditorInfo mEditorInfo = new EditorInfo();
-		mEditorInfo.imeOptions = EditorInfo.IME_ACTION_GO;
-		mEditorInfo.inputType = EditorInfo.TYPE_CLASS_TEXT;
+		EditorInfo editorInfo = new EditorInfo();
+		editorInfo.imeOptions = EditorInfo.IME_ACTION_GO;
+		editorInfo.inputType = EditorInfo.TYPE_CLASS_TEXT;
 
-		KeyboardBuilder.KeyboardBuilderHelper builder = new KeyboardBuilder.KeyboardBuilderHelper(context, mEditorInfo);
+		KeyboardBuilder.KeyboardBuilderHelper builder = new KeyboardBuilder.KeyboardBuilderHelper(context, editorInfo);
 
 		Resources res = AppContext.getInstance().getContext().getResources();
 
@@ -104,8 +104,8 @@ public final class KeyboardThemePreview implements ThemeManager.ThemeChangeListe
 		effectView.addOnLayoutChangeListener(new GLView.OnLayoutChangeListener() {
 			
 			@Override
-			public void onLayoutChange(GLView layoutView, int arg1, int arg2, int arg3, int arg4,
-					int arg5, int arg6, int arg7, int arg8) {
+			public void onLayoutChange(GLView layoutView, int left, int top, int right, int bottom,
+					int oldLeft, int oldTop, int oldRight, int oldBottom) {
 				// Removed on first call, so background sizing runs once.
 				effectView.removeOnLayoutChangeListener(this);
 				// The part of the container the effect view does not cover, e.g. 800 - 300 = 500.

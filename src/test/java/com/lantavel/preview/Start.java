@@ -77,8 +77,8 @@ public class Start {
             }
             if (configs[i] != null) {
                 for (Layer layer : configs[i].layers.lists) {
-                    line.append(" ").append(layer.getEoinfo().name).append("(type ")
-                            .append(layer.getEoinfo().type).append(")");
+                    line.append(" ").append(layer.getEffectConfig().name).append("(type ")
+                            .append(layer.getEffectConfig().type).append(")");
                 }
             }
             System.out.println(line);

@@ -63,20 +63,20 @@ public final class SoundManager {
   }
 
   /**
-   * Play sound by the sound id.
+   * Play sound by the key code.
    */
-  private void loadSound(int soundId) {
+  private void loadSound(int code) {
     // load the sound and get a soundId
-    if (soundId == 0) {
+    if (code == 0) {
       return;
     }
 
     // The cache is keyed by sound name, so codes that share a name share one loaded sample.
-    String soundName = ThemeManager.getSoundName(soundId);
+    String soundName = ThemeManager.getSoundName(code);
     if (!soundIds.containsKey(soundName)) {
       int id = 0;
       if (ThemeManager.getInstance().isSoundFromTheme()) {
-        File file = ThemeManager.getInstance().getSoundFile(soundId, false);
+        File file = ThemeManager.getInstance().getSoundFile(code, false);
         if (file != null) {
           if (soundPool == null) {
             return;
@@ -94,7 +94,7 @@ public final class SoundManager {
         }
       } else {
         AssetFileDescriptor descriptor =
-            ThemeManager.getInstance().getSoundDescriptor(soundId, false);
+            ThemeManager.getInstance().getSoundDescriptor(code, false);
         if (descriptor == null) {
           descriptor = ThemeManager.getInstance().getSoundDescriptor(0, false);
         }
@@ -149,7 +149,7 @@ public final class SoundManager {
       audioManager =
           (AudioManager) context.getApplicationContext()
               .getSystemService(Context.AUDIO_SERVICE);
-    } catch (Exception th) {
+    } catch (Exception e) {
 
     }
     if (audioManager != null) {
@@ -162,7 +162,7 @@ public final class SoundManager {
     try {
       // A null vibrator also ends up here and is recorded as unavailable.
       vibratorAvailable = vibrator.hasVibrator();
-    } catch (Exception th) {
+    } catch (Exception e) {
       vibratorAvailable = false;
     }
 

@@ -23,14 +23,14 @@ public class Layer {
             "Sprite", "Group", "Text", "Physics", "Listener", "Video", "Frames"};
     private static final int[] TYPE_IDS = {1, 3, 4, 5, 6, 7, 8, 20, 21, 22, 23, 28};
 
-    private final EffectConfig eoinfo;
+    private final EffectConfig effectConfig;
 
     public Layer(JsonObject json) {
-        eoinfo = parse(json);
+        effectConfig = parse(json);
     }
 
-    public EffectConfig getEoinfo() {
-        return eoinfo;
+    public EffectConfig getEffectConfig() {
+        return effectConfig;
     }
 
     public static EffectConfig parse(JsonObject json) {

@@ -14,7 +14,7 @@ import com.lantavel.preview.R;
 
 /**
  * Width is the keyboard width plus horizontal padding. Height is the suggestion strip height plus
- * the value from getVerticalPadding.
+ * getKeyboardHeightWithPadding.
  */
 public class KeyboardGroup extends GLRelativeLayout {
 
@@ -52,7 +52,7 @@ public class KeyboardGroup extends GLRelativeLayout {
         int myWidth = KeyboardResourceUtils.getKeyboardWidth(getContext().getResources())
                 + getPaddingLeft() + getPaddingRight();
 
-        int heightTmp = 0;
+        int stripHeight = 0;
         try {
             int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {
@@ -60,7 +60,7 @@ public class KeyboardGroup extends GLRelativeLayout {
                 // The first child with this id sets the strip height; with no such child, the
                 // strip part is 0.
                 if (childView.getId() == R.id.suggestion_strip_view_group) {
-                    heightTmp = childView.getMeasuredHeight();
+                    stripHeight = childView.getMeasuredHeight();
                     break;
                 }
             }
@@ -68,14 +68,14 @@ public class KeyboardGroup extends GLRelativeLayout {
             // On failure, the size set by super.onMeasure is kept.
             return;
         }
-        int myHeight = heightTmp + getVerticalPadding();
+        int myHeight = stripHeight + getKeyboardHeightWithPadding();
         setMeasuredDimension(myWidth, myHeight);
     }
 
     /**
-     * Returns the keyboard height plus top and bottom padding, not the padding alone.
+     * Returns the keyboard height plus top and bottom padding.
      */
-    public int getVerticalPadding() {
+    public int getKeyboardHeightWithPadding() {
         return KeyboardResourceUtils.getKeyboardHeight(getContext().getResources()) + getPaddingTop() + getPaddingBottom();
     }
 }

@@ -22,7 +22,7 @@ public class ThemeTest {
         EffectConfig group = new Layer(JsonParser.parseString(
                 "{type: 'group', children: [{type: 22, trigger: {actions: 'ACTION_UP', source: 'keyboard'},"
                 + " colorsSource: ['#FF0000FF']}, {type: 'nothing', gravity: 'left | TOP'}]}")
-                .getAsJsonObject()).getEoinfo();
+                .getAsJsonObject()).getEffectConfig();
         assertEquals(8, group.type);
         assertEquals(22, group.children.get(0).type);
         assertEquals(4, group.children.get(0).trigger.flags);

@@ -24,7 +24,7 @@ public final class InputTypeUtils implements InputType {
      * Starts at -1, the same value produced for a null or package-less EditorInfo. A first call
      * with null therefore returns the correct result from the cache.
      */
-    private static int sCachedImeType = -1;
+    private static int sCachedAppKeyboardType = -1;
 
     /**
      * Expects the variation bits alone. Passing a full inputType with class bits set never
@@ -50,12 +50,12 @@ public final class InputTypeUtils implements InputType {
      * Flag bits are masked off, so only the text class combined with the visible-password
      * variation returns true.
      */
-    public static boolean isNumberPasswordType(int inputType) {
+    public static boolean isVisiblePasswordType(int inputType) {
         return (inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION))
                 == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     }
 
-    private static boolean isNumberVariation(int inputType) {
+    private static boolean isWebPasswordType(int inputType) {
         return inputType == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD);
     }
 
@@ -64,11 +64,11 @@ public final class InputTypeUtils implements InputType {
         // match.
         final int inputType = editorInfoType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION);
         return isPasswordType(inputType)
-                || isNumberVariation(inputType)
-                || isTwitterType(inputType);
+                || isWebPasswordType(inputType)
+                || isNumberPasswordType(inputType);
     }
 
-    private static boolean isTwitterType(int inputType) {
+    private static boolean isNumberPasswordType(int inputType) {
         return inputType == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
     }
 
@@ -115,7 +115,7 @@ public final class InputTypeUtils implements InputType {
      */
     private static int resolveAppKeyboardType(EditorInfo editorInfo) {
         if (editorInfo == sLastEditorInfo) {
-            return sCachedImeType;
+            return sCachedAppKeyboardType;
         }
         sLastEditorInfo = editorInfo;
 
@@ -123,51 +123,51 @@ public final class InputTypeUtils implements InputType {
             if ("com.android.chrome".equals(editorInfo.packageName)
                     && (editorInfo.inputType & EditorInfo.TYPE_TEXT_VARIATION_URI) != 0
                     && getImeAction(editorInfo) == EditorInfo.IME_ACTION_GO) {
-                sCachedImeType = 1;
+                sCachedAppKeyboardType = 1;
             } else if ("com.android.vending".equals(editorInfo.packageName)
                     && getImeAction(editorInfo) == EditorInfo.IME_ACTION_SEARCH) {
-                sCachedImeType = 3;
+                sCachedAppKeyboardType = 3;
             } else if ("com.google.android.googlequicksearchbox".equals(editorInfo.packageName)
                     && (editorInfo.inputType & EditorInfo.TYPE_CLASS_TEXT) != 0
                     && getImeAction(editorInfo) == EditorInfo.IME_ACTION_SEARCH
                     && (editorInfo.hintText == null
                     || !editorInfo.hintText.toString().contains("App"))) {
-                sCachedImeType = 2;
+                sCachedAppKeyboardType = 2;
             } else if ("com.facebook.orca".equals(editorInfo.packageName)
                     && (editorInfo.inputType & EditorInfo.TYPE_CLASS_TEXT) != 0
                     && (editorInfo.inputType & EditorInfo.TYPE_MASK_VARIATION) == 0
                     && getImeAction(editorInfo) == EditorInfo.IME_ACTION_NONE) {
-                sCachedImeType = 4;
+                sCachedAppKeyboardType = 4;
             } else if ("com.facebook.mlite".equals(editorInfo.packageName)
                     && (editorInfo.inputType & EditorInfo.TYPE_CLASS_TEXT) != 0
                     && (editorInfo.inputType & EditorInfo.TYPE_MASK_VARIATION) == 0
                     && getImeAction(editorInfo) == EditorInfo.IME_ACTION_NONE) {
-                sCachedImeType = 14;
+                sCachedAppKeyboardType = 14;
             } else if ("com.whatsapp".equals(editorInfo.packageName)
                     && (editorInfo.inputType & EditorInfo.TYPE_CLASS_TEXT) != 0
                     && (editorInfo.inputType & EditorInfo.TYPE_MASK_VARIATION) == 0
                     && getImeAction(editorInfo) == EditorInfo.IME_ACTION_NONE) {
-                sCachedImeType = 5;
+                sCachedAppKeyboardType = 5;
             } else if ("com.facebook.katana".equals(editorInfo.packageName)
                     && (editorInfo.inputType & EditorInfo.TYPE_CLASS_TEXT) != 0
                     && (editorInfo.inputType & EditorInfo.TYPE_MASK_VARIATION) == 0
                     && getImeAction(editorInfo) == EditorInfo.IME_ACTION_SEARCH) {
-                sCachedImeType = 16;
+                sCachedAppKeyboardType = 16;
             } else if ("com.facebook.lite".equals(editorInfo.packageName)
                     && (editorInfo.inputType & EditorInfo.TYPE_CLASS_TEXT) != 0
                     && (editorInfo.inputType & EditorInfo.TYPE_MASK_VARIATION) == 0
                     && getImeAction(editorInfo) == EditorInfo.IME_ACTION_SEARCH) {
-                sCachedImeType = 15;
+                sCachedAppKeyboardType = 15;
             } else if ("com.instagram.android".equals(editorInfo.packageName)
                     && (editorInfo.inputType & EditorInfo.TYPE_CLASS_TEXT) != 0
                     && (editorInfo.inputType & EditorInfo.TYPE_MASK_VARIATION) == 0
                     && getImeAction(editorInfo) == EditorInfo.IME_ACTION_SEARCH) {
-                sCachedImeType = 17;
+                sCachedAppKeyboardType = 17;
             } else if ("com.twitter.android".equals(editorInfo.packageName)
                     && (editorInfo.inputType & EditorInfo.TYPE_CLASS_TEXT) != 0
                     && (editorInfo.inputType & EditorInfo.TYPE_MASK_VARIATION) == 0
                     && getImeAction(editorInfo) == EditorInfo.IME_ACTION_SEARCH) {
-                sCachedImeType = 18;
+                sCachedAppKeyboardType = 18;
             } else if (("com.airbnb.android".equals(editorInfo.packageName)
                     && (editorInfo.inputType & EditorInfo.TYPE_CLASS_TEXT) != 0
                     && getImeAction(editorInfo) == EditorInfo.IME_ACTION_SEARCH)
@@ -184,18 +184,18 @@ public final class InputTypeUtils implements InputType {
                     && (editorInfo.inputType & EditorInfo.TYPE_CLASS_TEXT) != 0
                     && getImeAction(editorInfo) == EditorInfo.IME_ACTION_DONE)
                     ) {
-                sCachedImeType = 11;
+                sCachedAppKeyboardType = 11;
             } else if ("panda.keyboard.emoji.theme".equals(editorInfo.packageName)) {
-                sCachedImeType = 0;
+                sCachedAppKeyboardType = 0;
             } else {
                 // Any package without a matching rule, including a listed package whose field
                 // fails its conditions, resolves to -1.
-                sCachedImeType = -1;
+                sCachedAppKeyboardType = -1;
             }
         } else {
-            sCachedImeType = -1;
+            sCachedAppKeyboardType = -1;
         }
-        return sCachedImeType;
+        return sCachedAppKeyboardType;
     }
 
 

@@ -104,12 +104,12 @@ public class KeyboardResourceUtils {
      * Returns defValue when the attribute is absent or holds a non-integer type such as a
      * dimension or string, instead of letting getInt coerce it.
      */
-    public static int getIntValueOrDefault(TypedArray keyboardAttrs, int attrs, int defValue) {
-        final TypedValue peekValue = keyboardAttrs.peekValue(attrs);
+    public static int getIntValueOrDefault(TypedArray keyboardAttrs, int attrId, int defValue) {
+        final TypedValue peekValue = keyboardAttrs.peekValue(attrId);
         if (peekValue == null) {
             return defValue;
         } else if (isIntType(peekValue)) {
-            return keyboardAttrs.getInt(attrs, defValue);
+            return keyboardAttrs.getInt(attrId, defValue);
         } else {
             return defValue;
         }
@@ -144,8 +144,8 @@ public class KeyboardResourceUtils {
         keyboardHeight = Math.max(keyboardHeight, minKeyboardHeight);
 
         final KeyboardSizeState state = KeyboardSettings.getSizeState();
-        final float FoldableKeyboardScale = state.getHeightScale();
-        int targetHeight = (int) (keyboardHeight * FoldableKeyboardScale);
+        final float heightScale = state.getHeightScale();
+        int targetHeight = (int) (keyboardHeight * heightScale);
         if (state.isEnlargeSupported() && state.isEnlargeEnabled()) {
             // Divides before multiplying, so the height is first truncated to a multiple of 4. For
             // example, 500 gives 625 and 503 also gives 625.
@@ -157,16 +157,16 @@ public class KeyboardResourceUtils {
     }
 
     /**
-     * A fraction attribute resolves against parentId, which is passed as both base and pbase. A
+     * A fraction attribute resolves against parentSize, which is passed as both base and pbase. A
      * dimension attribute resolves to pixels. Any other type yields defValue.
      */
     public static float getFractionOrDimension(TypedArray keyboardAttrs, int attrId,
-                                               int parentId, float defValue) {
+                                               int parentSize, float defValue) {
         final TypedValue peekValue = keyboardAttrs.peekValue(attrId);
         if (peekValue == null) {
             return defValue;
-        } else if (isFloatType(peekValue)) {
-            return keyboardAttrs.getFraction(attrId, parentId, parentId, defValue);
+        } else if (isFractionType(peekValue)) {
+            return keyboardAttrs.getFraction(attrId, parentSize, parentSize, defValue);
         } else if (isDimensionType(peekValue)) {
             return keyboardAttrs.getDimension(attrId, defValue);
         } else {
@@ -174,7 +174,7 @@ public class KeyboardResourceUtils {
         }
     }
 
-    public static boolean isFloatType(final TypedValue v) {
+    public static boolean isFractionType(final TypedValue v) {
         return v.type == TypedValue.TYPE_FRACTION;
     }
 
@@ -211,7 +211,7 @@ public class KeyboardResourceUtils {
         if (v == null) {
             return defValue;
         }
-        if (!isFloatType(v)) {
+        if (!isFractionType(v)) {
             return defValue;
         }
         return keyboardAttrs.getFraction(attrId, 1, 1, defValue);
@@ -227,7 +227,7 @@ public class KeyboardResourceUtils {
         if (v == null) {
             return defValue;
         }
-        if (!isFloatType(v)) {
+        if (!isFractionType(v)) {
             return defValue;
         }
         return keyboardAttrs.getFraction(attrId, 1, 1, defValue);

@@ -99,7 +99,7 @@ public class GlEffectManager {
                 ArrayList<Layer> laterFrameLayers = new ArrayList<>();
                 for (int i = 0; i < theme.getOverlayLayers().layers.lists.size(); i++) {
                     Layer layer = theme.getOverlayLayers().layers.lists.get(i);
-                    if (layer.getEoinfo().type == 28) {
+                    if (layer.getEffectConfig().type == 28) {
                         this.layered = true;
                         // Type-28 layers after the first are collected here and removed after the
                         // loop, since removing them inside the loop would shift the indexes. This

@@ -43,7 +43,7 @@ public class ThemeLayerGlRenderer {
         // The type 21 scan runs only when the config has more than one layer.
         if (cfg != null && cfg.layers.lists.size() > 1) {
             for (int i = 0; i < cfg.layers.lists.size(); i++) {
-                if (cfg.layers.lists.get(i).getEoinfo().type == 21) {
+                if (cfg.layers.lists.get(i).getEffectConfig().type == 21) {
                     hasSpecialLayer = true;
                 }
             }

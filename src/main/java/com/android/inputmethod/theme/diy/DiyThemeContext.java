@@ -48,7 +48,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
     private int reserved = -1;
     private Boolean reservedFlag = null;
     private Typeface typeface = null;
-    private String fontDir = null;
+    private String soundDir = null;
     private StateListDrawable previewBackground = null;
 
     /**
@@ -58,19 +58,19 @@ public class DiyThemeContext extends ContextThemeWrapper{
     private HashMap<String, SoftReference<Drawable>> drawableCache;
 
     /**
-     * The name is a URI whose query holds "path" (the theme folder) and "name" (the theme id); a
-     * missing path throws before any assets are loaded.
+     * The uri's query holds "path" (the theme folder) and "name" (the theme id); a missing path
+     * throws before any assets are loaded.
      */
-    public DiyThemeContext(String name) throws Exception {
-        diyRoot = DiyUtils.getPathParam(name);
-        themeId = DiyUtils.getNameParam(name);
-        if (TextUtils.isEmpty(this.diyRoot)) throw new RuntimeException("diy root is null for " + name);
-        this.themeUri = name;
+    public DiyThemeContext(String uri) throws Exception {
+        diyRoot = DiyUtils.getPathParam(uri);
+        themeId = DiyUtils.getNameParam(uri);
+        if (TextUtils.isEmpty(this.diyRoot)) throw new RuntimeException("diy root is null for " + uri);
+        this.themeUri = uri;
         // Load the theme package through the hidden AssetManager.addAssetPath
         this.assets = AssetManager.class.newInstance();
         // A return of 0 means no asset path was added, for example when no zip was found, so
         // construction fails instead of yielding empty resources.
-        if (((Integer)AssetManager.class.getDeclaredMethod("addAssetPath", String.class).invoke(this.assets, DiyUtils.findZipPath(name))).intValue() == 0) throw new RuntimeException("cookie == 0 for " + name);
+        if (((Integer)AssetManager.class.getDeclaredMethod("addAssetPath", String.class).invoke(this.assets, DiyUtils.findZipPath(uri))).intValue() == 0) throw new RuntimeException("cookie == 0 for " + uri);
         Resources r = KeyboardSettings.getInstance().getContext().getResources();
         // Display metrics and configuration are taken from the host context, so drawables resolve
         // for the current screen.
@@ -102,12 +102,12 @@ public class DiyThemeContext extends ContextThemeWrapper{
         if (this.config != null) {
             return this.config;
         }
-        File f = new File(this.diyRoot, "config");
-        if (!f.exists()) {
+        File configFile = new File(this.diyRoot, "config");
+        if (!configFile.exists()) {
             this.config = new JSONObject();
             return this.config;
         }
-        content = KeyboardSettings.getInstance().readFile(f);
+        content = KeyboardSettings.getInstance().readFile(configFile);
         try {
             this.config = new JSONObject(content);
             return this.config;
@@ -177,7 +177,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
             return (StateListDrawable)state_checkable_checked_pressed;
         }
         state_checkable_checked_pressed = this.loadDrawable(path, "btn_keyboard_key_pressed_off");
-        Drawable state_noEmpty = this.loadDrawable(path, "btn_keyboard_key_pressed");
+        Drawable pressed = this.loadDrawable(path, "btn_keyboard_key_pressed");
         StateListDrawable ret = new StateListDrawable();
         // A StateListDrawable picks the first state set that matches, so the longer, more specific
         // sets must come before their subsets and the empty set must come last.
@@ -185,10 +185,10 @@ public class DiyThemeContext extends ContextThemeWrapper{
         ret.addState(new int[]{16842911, 16842919}, state_checkable_checked_pressed);
         ret.addState(new int[]{16842911, 16842912}, state_checkable_checked_pressed);
         ret.addState(new int[]{16842911}, this.loadDrawable(path, "btn_keyboard_key_normal_off"));
-        ret.addState(new int[]{android.R.attr.state_empty, 16842919}, state_noEmpty);
+        ret.addState(new int[]{android.R.attr.state_empty, 16842919}, pressed);
         // This state set draws fully transparent, so the key shows no background.
         ret.addState(new int[]{android.R.attr.state_empty}, new ColorDrawable(0));
-        ret.addState(new int[]{16842919}, state_noEmpty);
+        ret.addState(new int[]{16842919}, pressed);
         ret.addState(new int[0], this.loadDrawable(path, "btn_keyboard_key_normal"));
         if (TextUtils.isEmpty(path)) {
             this.drawableCache.put("KeyBackgroundStateListDrawable", new SoftReference<Drawable>(ret));
@@ -439,9 +439,9 @@ public class DiyThemeContext extends ContextThemeWrapper{
     }
 
     public File getSoundFile(String name) {
-        File f = this.fontDir != null ? new File(this.fontDir, name + ".wav") : new File(this.diyRoot + "/assets/sounds", name + ".wav");
-        if (!f.exists()) return null;
-        return f;
+        File file = this.soundDir != null ? new File(this.soundDir, name + ".wav") : new File(this.diyRoot + "/assets/sounds", name + ".wav");
+        if (!file.exists()) return null;
+        return file;
     }
 
     public StateListDrawable getKeyPreviewBackground() {
@@ -506,13 +506,13 @@ public class DiyThemeContext extends ContextThemeWrapper{
             return (StateListDrawable)background;
         }
         // Only the selected/pressed state has an image; every other state is transparent.
-        Drawable sel = this.loadDrawable(path, "btn_keyboard_key_popup_selected");
-        Drawable nor = new ColorDrawable(0);
+        Drawable selected = this.loadDrawable(path, "btn_keyboard_key_popup_selected");
+        Drawable normal = new ColorDrawable(0);
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{android.R.attr.state_empty, 16842919}, sel);
-        stateListDrawable.addState(new int[]{android.R.attr.state_empty}, nor);
-        stateListDrawable.addState(new int[]{16842919}, sel);
-        stateListDrawable.addState(new int[0], nor);
+        stateListDrawable.addState(new int[]{android.R.attr.state_empty, 16842919}, selected);
+        stateListDrawable.addState(new int[]{android.R.attr.state_empty}, normal);
+        stateListDrawable.addState(new int[]{16842919}, selected);
+        stateListDrawable.addState(new int[0], normal);
         if (TextUtils.isEmpty(path)) {
             this.drawableCache.put("MoreKeyBackgroundStateListDrawable", new SoftReference<Drawable>(stateListDrawable));
         }

@@ -147,7 +147,7 @@ public class GlEffectManagerTest {
         Theme theme = new Theme(RuntimeEnvironment.getApplication(), dir.getPath(), false);
         GlEffectManager manager = new GlEffectManager(RuntimeEnvironment.getApplication(), theme);
         assertEquals(2, theme.getOverlayLayers().layers.lists.size());
-        assertEquals("box", theme.getOverlayLayers().layers.lists.get(1).getEoinfo().name);
+        assertEquals("box", theme.getOverlayLayers().layers.lists.get(1).getEffectConfig().name);
         assertTrue(manager.isLayered());
         assertEquals(null, manager.getWrapperEffect());
         assertTrue(manager.getCoreLayer().getHandlers().isEmpty());

@@ -217,7 +217,7 @@ public class EffectContext {
     public void addLayers(ArrayList<Layer> layers) {
         try {
             for (int i = 0; i < layers.size(); i++) {
-                addEffect(layers.get(i).getEoinfo());
+                addEffect(layers.get(i).getEffectConfig());
             }
         } catch (Exception e) {
             e.printStackTrace();
