@@ -110,8 +110,7 @@ public final class KeyboardThemePreview implements ThemeManager.ThemeChangeListe
 				effectView.removeOnLayoutChangeListener(this);
 				// The part of the container the effect view does not cover, e.g. 800 - 300 = 500.
 				int bgHeight = KeyboardThemePreview.this.container.getHeight() - effectView.getMeasuredHeight();
-				// -1: match parent width
-				KeyboardThemePreview.this.backgroundImage.setLayoutParams(new GLRelativeLayout.LayoutParams(-1, bgHeight));
+				KeyboardThemePreview.this.backgroundImage.setLayoutParams(new GLRelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bgHeight));
 				// Only the full-size fallback drawable uses MATRIX and needs manual scaling;
 				// FIT_XY stretches by itself.
 				if (backgroundImage.getScaleType() == GLImageView.ScaleType.MATRIX) {

@@ -40,7 +40,7 @@ public class KeyboardPreviewConfig implements KeyboardConfig
         boolean isAsciiCapable, boolean isAuxiliary,
         boolean overridesImplicitlyEnabledSubtype, String subtypeLocale) {
         InputMethodSubtype subtype;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             subtype = new InputMethodSubtype.InputMethodSubtypeBuilder()
                 .setIsAsciiCapable(isAsciiCapable)
                 .setSubtypeExtraValue(subtypeExtraValue)
@@ -53,11 +53,11 @@ public class KeyboardPreviewConfig implements KeyboardConfig
                 .setSubtypeLocale(subtypeLocale).setSubtypeMode(subtypeMode)
                 .setSubtypeId(subtypeId).build();
         }
-        else if (Build.VERSION.SDK_INT >= 17)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             // The builder exists only from API 19. API 17 and 18 use the constructor that takes
             // the subtype id.
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
                 subtype = new InputMethodSubtype.InputMethodSubtypeBuilder()
                     .setIsAsciiCapable(isAsciiCapable)

@@ -1,11 +1,13 @@
 package com.android.inputmethod.theme.diy;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -13,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.ContextThemeWrapper;
 
 import com.android.inputmethod.theme.ninepatch.NinePatchChunk;
@@ -125,7 +128,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
     @Override
     public Context createConfigurationContext(Configuration overrideConfiguration) {
         // Rebuild the resources when the screen size configuration changed
-        if (overrideConfiguration != null && this.resources != null && this.resources.getConfiguration() != null && (overrideConfiguration.diff(getResources().getConfiguration()) & 0x400) == 1024) {
+        if (overrideConfiguration != null && this.resources != null && this.resources.getConfiguration() != null && (overrideConfiguration.diff(getResources().getConfiguration()) & ActivityInfo.CONFIG_SCREEN_SIZE) == ActivityInfo.CONFIG_SCREEN_SIZE) {
             Resources r = KeyboardSettings.getInstance().getContext().getResources();
             this.resources = new Resources(this.assets, r.getDisplayMetrics(), r.getConfiguration());
             this.theme = this.resources.newTheme();
@@ -181,14 +184,14 @@ public class DiyThemeContext extends ContextThemeWrapper{
         StateListDrawable ret = new StateListDrawable();
         // A StateListDrawable picks the first state set that matches, so the longer, more specific
         // sets must come before their subsets and the empty set must come last.
-        ret.addState(new int[]{16842911, 16842912, 16842919}, state_checkable_checked_pressed);
-        ret.addState(new int[]{16842911, 16842919}, state_checkable_checked_pressed);
-        ret.addState(new int[]{16842911, 16842912}, state_checkable_checked_pressed);
-        ret.addState(new int[]{16842911}, this.loadDrawable(path, "btn_keyboard_key_normal_off"));
-        ret.addState(new int[]{android.R.attr.state_empty, 16842919}, pressed);
+        ret.addState(new int[]{android.R.attr.state_checkable, android.R.attr.state_checked, android.R.attr.state_pressed}, state_checkable_checked_pressed);
+        ret.addState(new int[]{android.R.attr.state_checkable, android.R.attr.state_pressed}, state_checkable_checked_pressed);
+        ret.addState(new int[]{android.R.attr.state_checkable, android.R.attr.state_checked}, state_checkable_checked_pressed);
+        ret.addState(new int[]{android.R.attr.state_checkable}, this.loadDrawable(path, "btn_keyboard_key_normal_off"));
+        ret.addState(new int[]{android.R.attr.state_empty, android.R.attr.state_pressed}, pressed);
         // This state set draws fully transparent, so the key shows no background.
-        ret.addState(new int[]{android.R.attr.state_empty}, new ColorDrawable(0));
-        ret.addState(new int[]{16842919}, pressed);
+        ret.addState(new int[]{android.R.attr.state_empty}, new ColorDrawable(Color.TRANSPARENT));
+        ret.addState(new int[]{android.R.attr.state_pressed}, pressed);
         ret.addState(new int[0], this.loadDrawable(path, "btn_keyboard_key_normal"));
         if (TextUtils.isEmpty(path)) {
             this.drawableCache.put("KeyBackgroundStateListDrawable", new SoftReference<Drawable>(ret));
@@ -206,7 +209,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
             return (StateListDrawable)background;
         }
         StateListDrawable ret = new StateListDrawable();
-        ret.addState(new int[]{16842919}, this.loadDrawable(path, "btn_keyboard_key_spacebar_press"));
+        ret.addState(new int[]{android.R.attr.state_pressed}, this.loadDrawable(path, "btn_keyboard_key_spacebar_press"));
         ret.addState(new int[0], this.loadDrawable(path, "btn_keyboard_key_spacebar"));
         if (TextUtils.isEmpty(path)) {
             this.drawableCache.put("SpaceBackgroundStateListDrawable", new SoftReference<Drawable>(ret));
@@ -224,7 +227,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
             return (StateListDrawable)background;
         }
         StateListDrawable ret = new StateListDrawable();
-        ret.addState(new int[]{16842919}, this.loadDrawable(path, "btn_keyboard_key_action_press"));
+        ret.addState(new int[]{android.R.attr.state_pressed}, this.loadDrawable(path, "btn_keyboard_key_action_press"));
         ret.addState(new int[0], this.loadDrawable(path, "btn_keyboard_key_action_normal"));
         if (TextUtils.isEmpty(path)) {
             this.drawableCache.put("ActionBackgroundStateListDrawable", new SoftReference<Drawable>(ret));
@@ -275,7 +278,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
             return (StateListDrawable)background;
         }
         StateListDrawable ret = new StateListDrawable();
-        ret.addState(new int[]{16842919}, this.loadDrawable(path, "sym_keyboard_delete_press"));
+        ret.addState(new int[]{android.R.attr.state_pressed}, this.loadDrawable(path, "sym_keyboard_delete_press"));
         ret.addState(new int[0], this.loadDrawable(path, "sym_keyboard_delete"));
         if (TextUtils.isEmpty(path)) {
             this.drawableCache.put("DelBackgroundStateListDrawable", new SoftReference<Drawable>(ret));
@@ -299,7 +302,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
             return background;
         }
         StateListDrawable ret = new StateListDrawable();
-        ret.addState(new int[]{16842919}, this.loadDrawable(path, "btn_keyboard_key_period_press"));
+        ret.addState(new int[]{android.R.attr.state_pressed}, this.loadDrawable(path, "btn_keyboard_key_period_press"));
         ret.addState(new int[0], this.loadDrawable(path, "btn_keyboard_key_period_normal"));
         if (TextUtils.isEmpty(path)) {
             this.drawableCache.put("PeriodBackgroundStateListDrawable", new SoftReference<Drawable>(ret));
@@ -317,7 +320,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
             return background;
         }
         StateListDrawable ret = new StateListDrawable();
-        ret.addState(new int[]{16842919}, this.loadDrawable(path, "btn_keyboard_key_tosymbol_press"));
+        ret.addState(new int[]{android.R.attr.state_pressed}, this.loadDrawable(path, "btn_keyboard_key_tosymbol_press"));
         ret.addState(new int[0], this.loadDrawable(path, "btn_keyboard_key_tosymbol_normal"));
         if (TextUtils.isEmpty(path)) {
             this.drawableCache.put("ToSymbolBackgroundStateListDrawable", new SoftReference<Drawable>(ret));
@@ -329,7 +332,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
     public int scaleDp(int x) {
         // Rounds to the nearest pixel by adding half of 640 before dividing, e.g. x=5 at 480 dpi
         // gives (2400+320)/640 = 4.
-        return (x * this.getResources().getDisplayMetrics().densityDpi + 320) / 640;
+        return (x * this.getResources().getDisplayMetrics().densityDpi + 320) / DisplayMetrics.DENSITY_XXXHIGH;
     }
 
     /**
@@ -367,7 +370,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
             // density and never go through nine-patch handling.
             if (!files[0].getName().contains(".9.")) {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
-                opts.inDensity = 640;
+                opts.inDensity = DisplayMetrics.DENSITY_XXXHIGH;
                 opts.inTargetDensity = this.getResources().getDisplayMetrics().densityDpi;
                 opts.inScaled = true;
                 bitmap = BitmapFactory.decodeFile(files[0].getAbsolutePath(), opts);
@@ -382,7 +385,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
         // were decoded without density scaling.
         if (!NinePatchChunk.isNinePatch(bitmap)) {
             Bitmap resizeBitmap = bitmap;
-            if (640 != this.getResources().getDisplayMetrics().densityDpi) {
+            if (DisplayMetrics.DENSITY_XXXHIGH != this.getResources().getDisplayMetrics().densityDpi) {
                 resizeBitmap = Bitmap.createScaledBitmap(bitmap, this.scaleDp(bitmap.getWidth()), this.scaleDp(bitmap.getHeight()), false);
             }
             return new BitmapDrawable(this.getResources(), resizeBitmap);
@@ -391,7 +394,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
         NinePatchChunk chunk = NinePatchChunk.parse(bitmap);
         // Strip the one pixel nine-patch border
         Bitmap patchBitmap = Bitmap.createBitmap(bitmap, 1, 1, bitmap.getWidth() - 2, bitmap.getHeight() - 2);
-        if (640 != this.getResources().getDisplayMetrics().densityDpi) {
+        if (DisplayMetrics.DENSITY_XXXHIGH != this.getResources().getDisplayMetrics().densityDpi) {
             patchBitmap = Bitmap.createScaledBitmap(patchBitmap, this.scaleDp(patchBitmap.getWidth()), this.scaleDp(patchBitmap.getHeight()), false);
             // Keep every stretch region at least one pixel wide after scaling
             for (PatchSpan span : chunk.xDivs) {
@@ -479,7 +482,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
             return background;
         }
         StateListDrawable ret = new StateListDrawable();
-        ret.addState(new int[]{16842919}, this.loadDrawable(path, "btn_keyboard_key_comma_press"));
+        ret.addState(new int[]{android.R.attr.state_pressed}, this.loadDrawable(path, "btn_keyboard_key_comma_press"));
         ret.addState(new int[0], this.loadDrawable(path, "btn_keyboard_key_comma_normal"));
         if (TextUtils.isEmpty(path)) {
             this.drawableCache.put("CommaBackgroundStateListDrawable", new SoftReference<Drawable>(ret));
@@ -507,11 +510,11 @@ public class DiyThemeContext extends ContextThemeWrapper{
         }
         // Only the selected/pressed state has an image; every other state is transparent.
         Drawable selected = this.loadDrawable(path, "btn_keyboard_key_popup_selected");
-        Drawable normal = new ColorDrawable(0);
+        Drawable normal = new ColorDrawable(Color.TRANSPARENT);
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{android.R.attr.state_empty, 16842919}, selected);
+        stateListDrawable.addState(new int[]{android.R.attr.state_empty, android.R.attr.state_pressed}, selected);
         stateListDrawable.addState(new int[]{android.R.attr.state_empty}, normal);
-        stateListDrawable.addState(new int[]{16842919}, selected);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, selected);
         stateListDrawable.addState(new int[0], normal);
         if (TextUtils.isEmpty(path)) {
             this.drawableCache.put("MoreKeyBackgroundStateListDrawable", new SoftReference<Drawable>(stateListDrawable));
@@ -533,7 +536,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
             return (StateListDrawable)background;
         }
         StateListDrawable ret = new StateListDrawable();
-        ret.addState(new int[]{16842919}, this.loadDrawable(path, "btn_keyboard_key_functional_press"));
+        ret.addState(new int[]{android.R.attr.state_pressed}, this.loadDrawable(path, "btn_keyboard_key_functional_press"));
         ret.addState(new int[0], this.loadDrawable(path, "btn_keyboard_key_functional_normal"));
         if (TextUtils.isEmpty(path)) {
             this.drawableCache.put("FunctionalBackgroundStateListDrawable", new SoftReference<Drawable>(ret));
@@ -556,7 +559,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
             return background;
         }
         StateListDrawable ret = new StateListDrawable();
-        ret.addState(new int[]{16842919}, this.loadDrawable(path, "btn_keyboard_key_lanswitch_press"));
+        ret.addState(new int[]{android.R.attr.state_pressed}, this.loadDrawable(path, "btn_keyboard_key_lanswitch_press"));
         ret.addState(new int[0], this.loadDrawable(path, "btn_keyboard_key_lanswitch_normal"));
         if (TextUtils.isEmpty(path)) {
             this.drawableCache.put("LandSwitchBackgroundStateListDrawable", new SoftReference<Drawable>(ret));
