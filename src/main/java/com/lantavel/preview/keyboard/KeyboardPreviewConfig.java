@@ -96,7 +96,7 @@ public class KeyboardPreviewConfig implements KeyboardConfig
                     Field field = Class.forName("android.view.inputmethod.InputMethodSubtype")
                             .getDeclaredField("mSubtypeId");
                     field.setAccessible(true);
-                    field.set(subtype, Integer.valueOf(subtypeId));
+                    field.set(subtype, subtypeId);
                 }
                 catch (ClassNotFoundException e)
                 {

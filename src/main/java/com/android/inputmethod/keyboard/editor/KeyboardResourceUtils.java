@@ -149,8 +149,7 @@ public class KeyboardResourceUtils {
         if (state.isEnlargeSupported() && state.isEnlargeEnabled()) {
             // Divides before multiplying, so the height is first truncated to a multiple of 4. For
             // example, 500 gives 625 and 503 also gives 625.
-            int foldHeight = targetHeight / 4 * 5;
-            return foldHeight;
+            return targetHeight / 4 * 5;
         }
 
         return targetHeight;

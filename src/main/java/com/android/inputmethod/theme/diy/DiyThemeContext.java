@@ -73,7 +73,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
         this.assets = AssetManager.class.newInstance();
         // A return of 0 means no asset path was added, for example when no zip was found, so
         // construction fails instead of yielding empty resources.
-        if (((Integer)AssetManager.class.getDeclaredMethod("addAssetPath", String.class).invoke(this.assets, DiyUtils.findZipPath(uri))).intValue() == 0) throw new RuntimeException("cookie == 0 for " + uri);
+        if ((Integer) AssetManager.class.getDeclaredMethod("addAssetPath", String.class).invoke(this.assets, DiyUtils.findZipPath(uri)) == 0) throw new RuntimeException("cookie == 0 for " + uri);
         Resources r = KeyboardSettings.getInstance().getContext().getResources();
         // Display metrics and configuration are taken from the host context, so drawables resolve
         // for the current screen.
