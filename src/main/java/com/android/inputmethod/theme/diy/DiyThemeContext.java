@@ -1,11 +1,13 @@
 package com.android.inputmethod.theme.diy;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -13,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.ContextThemeWrapper;
 
 import com.android.inputmethod.theme.ninepatch.NinePatchChunk;
@@ -48,7 +51,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
     private int reserved = -1;
     private Boolean reservedFlag = null;
     private Typeface typeface = null;
-    private String fontDir = null;
+    private String soundDir = null;
     private StateListDrawable previewBackground = null;
 
     /**
@@ -58,19 +61,19 @@ public class DiyThemeContext extends ContextThemeWrapper{
     private HashMap<String, SoftReference<Drawable>> drawableCache;
 
     /**
-     * The name is a URI whose query holds "path" (the theme folder) and "name" (the theme id); a
-     * missing path throws before any assets are loaded.
+     * The uri's query holds "path" (the theme folder) and "name" (the theme id); a missing path
+     * throws before any assets are loaded.
      */
-    public DiyThemeContext(String name) throws Exception {
-        diyRoot = DiyUtils.getPathParam(name);
-        themeId = DiyUtils.getNameParam(name);
-        if (TextUtils.isEmpty(this.diyRoot)) throw new RuntimeException("diy root is null for " + name);
-        this.themeUri = name;
+    public DiyThemeContext(String uri) throws Exception {
+        diyRoot = DiyUtils.getPathParam(uri);
+        themeId = DiyUtils.getNameParam(uri);
+        if (TextUtils.isEmpty(this.diyRoot)) throw new RuntimeException("diy root is null for " + uri);
+        this.themeUri = uri;
         // Load the theme package through the hidden AssetManager.addAssetPath
         this.assets = AssetManager.class.newInstance();
         // A return of 0 means no asset path was added, for example when no zip was found, so
         // construction fails instead of yielding empty resources.
-        if (((Integer)AssetManager.class.getDeclaredMethod("addAssetPath", String.class).invoke(this.assets, DiyUtils.findZipPath(name))).intValue() == 0) throw new RuntimeException("cookie == 0 for " + name);
+        if ((Integer) AssetManager.class.getDeclaredMethod("addAssetPath", String.class).invoke(this.assets, DiyUtils.findZipPath(uri)) == 0) throw new RuntimeException("cookie == 0 for " + uri);
         Resources r = KeyboardSettings.getInstance().getContext().getResources();
         // Display metrics and configuration are taken from the host context, so drawables resolve
         // for the current screen.
@@ -102,12 +105,12 @@ public class DiyThemeContext extends ContextThemeWrapper{
         if (this.config != null) {
             return this.config;
         }
-        File f = new File(this.diyRoot, "config");
-        if (!f.exists()) {
+        File configFile = new File(this.diyRoot, "config");
+        if (!configFile.exists()) {
             this.config = new JSONObject();
             return this.config;
         }
-        content = KeyboardSettings.getInstance().readFile(f);
+        content = KeyboardSettings.getInstance().readFile(configFile);
         try {
             this.config = new JSONObject(content);
             return this.config;
@@ -125,7 +128,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
     @Override
     public Context createConfigurationContext(Configuration overrideConfiguration) {
         // Rebuild the resources when the screen size configuration changed
-        if (overrideConfiguration != null && this.resources != null && this.resources.getConfiguration() != null && (overrideConfiguration.diff(getResources().getConfiguration()) & 0x400) == 1024) {
+        if (overrideConfiguration != null && this.resources != null && this.resources.getConfiguration() != null && (overrideConfiguration.diff(getResources().getConfiguration()) & ActivityInfo.CONFIG_SCREEN_SIZE) == ActivityInfo.CONFIG_SCREEN_SIZE) {
             Resources r = KeyboardSettings.getInstance().getContext().getResources();
             this.resources = new Resources(this.assets, r.getDisplayMetrics(), r.getConfiguration());
             this.theme = this.resources.newTheme();
@@ -177,18 +180,18 @@ public class DiyThemeContext extends ContextThemeWrapper{
             return (StateListDrawable)state_checkable_checked_pressed;
         }
         state_checkable_checked_pressed = this.loadDrawable(path, "btn_keyboard_key_pressed_off");
-        Drawable state_noEmpty = this.loadDrawable(path, "btn_keyboard_key_pressed");
+        Drawable pressed = this.loadDrawable(path, "btn_keyboard_key_pressed");
         StateListDrawable ret = new StateListDrawable();
         // A StateListDrawable picks the first state set that matches, so the longer, more specific
         // sets must come before their subsets and the empty set must come last.
-        ret.addState(new int[]{16842911, 16842912, 16842919}, state_checkable_checked_pressed);
-        ret.addState(new int[]{16842911, 16842919}, state_checkable_checked_pressed);
-        ret.addState(new int[]{16842911, 16842912}, state_checkable_checked_pressed);
-        ret.addState(new int[]{16842911}, this.loadDrawable(path, "btn_keyboard_key_normal_off"));
-        ret.addState(new int[]{android.R.attr.state_empty, 16842919}, state_noEmpty);
+        ret.addState(new int[]{android.R.attr.state_checkable, android.R.attr.state_checked, android.R.attr.state_pressed}, state_checkable_checked_pressed);
+        ret.addState(new int[]{android.R.attr.state_checkable, android.R.attr.state_pressed}, state_checkable_checked_pressed);
+        ret.addState(new int[]{android.R.attr.state_checkable, android.R.attr.state_checked}, state_checkable_checked_pressed);
+        ret.addState(new int[]{android.R.attr.state_checkable}, this.loadDrawable(path, "btn_keyboard_key_normal_off"));
+        ret.addState(new int[]{android.R.attr.state_empty, android.R.attr.state_pressed}, pressed);
         // This state set draws fully transparent, so the key shows no background.
-        ret.addState(new int[]{android.R.attr.state_empty}, new ColorDrawable(0));
-        ret.addState(new int[]{16842919}, state_noEmpty);
+        ret.addState(new int[]{android.R.attr.state_empty}, new ColorDrawable(Color.TRANSPARENT));
+        ret.addState(new int[]{android.R.attr.state_pressed}, pressed);
         ret.addState(new int[0], this.loadDrawable(path, "btn_keyboard_key_normal"));
         if (TextUtils.isEmpty(path)) {
             this.drawableCache.put("KeyBackgroundStateListDrawable", new SoftReference<Drawable>(ret));
@@ -206,7 +209,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
             return (StateListDrawable)background;
         }
         StateListDrawable ret = new StateListDrawable();
-        ret.addState(new int[]{16842919}, this.loadDrawable(path, "btn_keyboard_key_spacebar_press"));
+        ret.addState(new int[]{android.R.attr.state_pressed}, this.loadDrawable(path, "btn_keyboard_key_spacebar_press"));
         ret.addState(new int[0], this.loadDrawable(path, "btn_keyboard_key_spacebar"));
         if (TextUtils.isEmpty(path)) {
             this.drawableCache.put("SpaceBackgroundStateListDrawable", new SoftReference<Drawable>(ret));
@@ -224,7 +227,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
             return (StateListDrawable)background;
         }
         StateListDrawable ret = new StateListDrawable();
-        ret.addState(new int[]{16842919}, this.loadDrawable(path, "btn_keyboard_key_action_press"));
+        ret.addState(new int[]{android.R.attr.state_pressed}, this.loadDrawable(path, "btn_keyboard_key_action_press"));
         ret.addState(new int[0], this.loadDrawable(path, "btn_keyboard_key_action_normal"));
         if (TextUtils.isEmpty(path)) {
             this.drawableCache.put("ActionBackgroundStateListDrawable", new SoftReference<Drawable>(ret));
@@ -275,7 +278,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
             return (StateListDrawable)background;
         }
         StateListDrawable ret = new StateListDrawable();
-        ret.addState(new int[]{16842919}, this.loadDrawable(path, "sym_keyboard_delete_press"));
+        ret.addState(new int[]{android.R.attr.state_pressed}, this.loadDrawable(path, "sym_keyboard_delete_press"));
         ret.addState(new int[0], this.loadDrawable(path, "sym_keyboard_delete"));
         if (TextUtils.isEmpty(path)) {
             this.drawableCache.put("DelBackgroundStateListDrawable", new SoftReference<Drawable>(ret));
@@ -299,7 +302,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
             return background;
         }
         StateListDrawable ret = new StateListDrawable();
-        ret.addState(new int[]{16842919}, this.loadDrawable(path, "btn_keyboard_key_period_press"));
+        ret.addState(new int[]{android.R.attr.state_pressed}, this.loadDrawable(path, "btn_keyboard_key_period_press"));
         ret.addState(new int[0], this.loadDrawable(path, "btn_keyboard_key_period_normal"));
         if (TextUtils.isEmpty(path)) {
             this.drawableCache.put("PeriodBackgroundStateListDrawable", new SoftReference<Drawable>(ret));
@@ -317,7 +320,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
             return background;
         }
         StateListDrawable ret = new StateListDrawable();
-        ret.addState(new int[]{16842919}, this.loadDrawable(path, "btn_keyboard_key_tosymbol_press"));
+        ret.addState(new int[]{android.R.attr.state_pressed}, this.loadDrawable(path, "btn_keyboard_key_tosymbol_press"));
         ret.addState(new int[0], this.loadDrawable(path, "btn_keyboard_key_tosymbol_normal"));
         if (TextUtils.isEmpty(path)) {
             this.drawableCache.put("ToSymbolBackgroundStateListDrawable", new SoftReference<Drawable>(ret));
@@ -329,7 +332,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
     public int scaleDp(int x) {
         // Rounds to the nearest pixel by adding half of 640 before dividing, e.g. x=5 at 480 dpi
         // gives (2400+320)/640 = 4.
-        return (x * this.getResources().getDisplayMetrics().densityDpi + 320) / 640;
+        return (x * this.getResources().getDisplayMetrics().densityDpi + 320) / DisplayMetrics.DENSITY_XXXHIGH;
     }
 
     /**
@@ -367,7 +370,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
             // density and never go through nine-patch handling.
             if (!files[0].getName().contains(".9.")) {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
-                opts.inDensity = 640;
+                opts.inDensity = DisplayMetrics.DENSITY_XXXHIGH;
                 opts.inTargetDensity = this.getResources().getDisplayMetrics().densityDpi;
                 opts.inScaled = true;
                 bitmap = BitmapFactory.decodeFile(files[0].getAbsolutePath(), opts);
@@ -382,7 +385,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
         // were decoded without density scaling.
         if (!NinePatchChunk.isNinePatch(bitmap)) {
             Bitmap resizeBitmap = bitmap;
-            if (640 != this.getResources().getDisplayMetrics().densityDpi) {
+            if (DisplayMetrics.DENSITY_XXXHIGH != this.getResources().getDisplayMetrics().densityDpi) {
                 resizeBitmap = Bitmap.createScaledBitmap(bitmap, this.scaleDp(bitmap.getWidth()), this.scaleDp(bitmap.getHeight()), false);
             }
             return new BitmapDrawable(this.getResources(), resizeBitmap);
@@ -391,7 +394,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
         NinePatchChunk chunk = NinePatchChunk.parse(bitmap);
         // Strip the one pixel nine-patch border
         Bitmap patchBitmap = Bitmap.createBitmap(bitmap, 1, 1, bitmap.getWidth() - 2, bitmap.getHeight() - 2);
-        if (640 != this.getResources().getDisplayMetrics().densityDpi) {
+        if (DisplayMetrics.DENSITY_XXXHIGH != this.getResources().getDisplayMetrics().densityDpi) {
             patchBitmap = Bitmap.createScaledBitmap(patchBitmap, this.scaleDp(patchBitmap.getWidth()), this.scaleDp(patchBitmap.getHeight()), false);
             // Keep every stretch region at least one pixel wide after scaling
             for (PatchSpan span : chunk.xDivs) {
@@ -439,9 +442,9 @@ public class DiyThemeContext extends ContextThemeWrapper{
     }
 
     public File getSoundFile(String name) {
-        File f = this.fontDir != null ? new File(this.fontDir, name + ".wav") : new File(this.diyRoot + "/assets/sounds", name + ".wav");
-        if (!f.exists()) return null;
-        return f;
+        File file = this.soundDir != null ? new File(this.soundDir, name + ".wav") : new File(this.diyRoot + "/assets/sounds", name + ".wav");
+        if (!file.exists()) return null;
+        return file;
     }
 
     public StateListDrawable getKeyPreviewBackground() {
@@ -479,7 +482,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
             return background;
         }
         StateListDrawable ret = new StateListDrawable();
-        ret.addState(new int[]{16842919}, this.loadDrawable(path, "btn_keyboard_key_comma_press"));
+        ret.addState(new int[]{android.R.attr.state_pressed}, this.loadDrawable(path, "btn_keyboard_key_comma_press"));
         ret.addState(new int[0], this.loadDrawable(path, "btn_keyboard_key_comma_normal"));
         if (TextUtils.isEmpty(path)) {
             this.drawableCache.put("CommaBackgroundStateListDrawable", new SoftReference<Drawable>(ret));
@@ -506,13 +509,13 @@ public class DiyThemeContext extends ContextThemeWrapper{
             return (StateListDrawable)background;
         }
         // Only the selected/pressed state has an image; every other state is transparent.
-        Drawable sel = this.loadDrawable(path, "btn_keyboard_key_popup_selected");
-        Drawable nor = new ColorDrawable(0);
+        Drawable selected = this.loadDrawable(path, "btn_keyboard_key_popup_selected");
+        Drawable normal = new ColorDrawable(Color.TRANSPARENT);
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{android.R.attr.state_empty, 16842919}, sel);
-        stateListDrawable.addState(new int[]{android.R.attr.state_empty}, nor);
-        stateListDrawable.addState(new int[]{16842919}, sel);
-        stateListDrawable.addState(new int[0], nor);
+        stateListDrawable.addState(new int[]{android.R.attr.state_empty, android.R.attr.state_pressed}, selected);
+        stateListDrawable.addState(new int[]{android.R.attr.state_empty}, normal);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, selected);
+        stateListDrawable.addState(new int[0], normal);
         if (TextUtils.isEmpty(path)) {
             this.drawableCache.put("MoreKeyBackgroundStateListDrawable", new SoftReference<Drawable>(stateListDrawable));
         }
@@ -533,7 +536,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
             return (StateListDrawable)background;
         }
         StateListDrawable ret = new StateListDrawable();
-        ret.addState(new int[]{16842919}, this.loadDrawable(path, "btn_keyboard_key_functional_press"));
+        ret.addState(new int[]{android.R.attr.state_pressed}, this.loadDrawable(path, "btn_keyboard_key_functional_press"));
         ret.addState(new int[0], this.loadDrawable(path, "btn_keyboard_key_functional_normal"));
         if (TextUtils.isEmpty(path)) {
             this.drawableCache.put("FunctionalBackgroundStateListDrawable", new SoftReference<Drawable>(ret));
@@ -556,7 +559,7 @@ public class DiyThemeContext extends ContextThemeWrapper{
             return background;
         }
         StateListDrawable ret = new StateListDrawable();
-        ret.addState(new int[]{16842919}, this.loadDrawable(path, "btn_keyboard_key_lanswitch_press"));
+        ret.addState(new int[]{android.R.attr.state_pressed}, this.loadDrawable(path, "btn_keyboard_key_lanswitch_press"));
         ret.addState(new int[0], this.loadDrawable(path, "btn_keyboard_key_lanswitch_normal"));
         if (TextUtils.isEmpty(path)) {
             this.drawableCache.put("LandSwitchBackgroundStateListDrawable", new SoftReference<Drawable>(ret));
