@@ -21,7 +21,7 @@ public class ScriptRuntime {
     }
 
     /** The primary layer of a model node: one sprite for each child. */
-    public Scene createSession(ModelNode node, ThemeScene theme) {
+    public Scene createScene(ModelNode node, ThemeScene theme) {
         Scene scene = new Scene(theme);
         scene.setModel(node);
         for (ModelNode child : node.getChildren()) {

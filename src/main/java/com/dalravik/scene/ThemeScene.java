@@ -181,7 +181,7 @@ public class ThemeScene {
 
             ModelNode primaryNode = model.getChildren().get(0);
             if(ScriptRuntime.getInstance().isEnabled()){
-                primaryScript = ScriptRuntime.getInstance().createSession(primaryNode, this);
+                primaryScript = ScriptRuntime.getInstance().createScene(primaryNode, this);
             }else if(primaryNode != null){
                 primaryScript = buildScript(primaryNode);
             }

@@ -83,12 +83,12 @@ public class ScriptTranslator {
 		if(!m.find()){
 			throw new RuntimeException("getMtd fail cmd:" + code);
 		}
-		String temp =  m.group();
-		if(temp != null){
-			temp = temp.replace("(", "");
-			temp = temp.replace(")", "");
+		String name =  m.group();
+		if(name != null){
+			name = name.replace("(", "");
+			name = name.replace(")", "");
 		}
-		return temp;
+		return name;
 	}
 
 	private static boolean isModelCall(String code) {
@@ -248,7 +248,7 @@ public class ScriptTranslator {
 								.format("<GlobalVar name=\"%s\" type=\"%s\" value=\"%s\"/>",
 										target.replace("gvar ", "").replaceAll("var ", "").trim(),
 										ValueTypes
-												.extractFunctionName(value),
+												.literalType(value),
 										attr(value));
 					}else{
 						if( isVarStatement(target)){
@@ -256,7 +256,7 @@ public class ScriptTranslator {
 									.format("<ExperimentVar name=\"%s\" type=\"%s\" value=\"%s\"/>",
 											target.replace("var ", "").trim(),
 											ValueTypes
-													.extractFunctionName(value),
+													.literalType(value),
 											attr(value));
 						}else{
 							return String.format("<Command target=\"%s\" value=\"%s\" />", target.trim(), attr(value.trim()));
@@ -415,19 +415,19 @@ public class ScriptTranslator {
 	}
 
 
-	private static String escapeXml(String str, int lineCounter, String cmd) {
+	private static String escapeXml(String condition, int lineCounter, String cmd) {
 
 		// Space removal happens only when a comparison or logical operator is present.
 		// For example, "a <= b" becomes "a&lt;=b".
-		if(str.contains("<") || str.contains(">") || str.contains("==") || str.contains("&&") || str.contains("||")){
-			return  attr(str).replaceAll(" ", "");
+		if(condition.contains("<") || condition.contains(">") || condition.contains("==") || condition.contains("&&") || condition.contains("||")){
+			return  attr(condition).replaceAll(" ", "");
 		}
-		return attr(str);
+		return attr(condition);
 	}
 
 	/** Escapes text for an XML attribute value. */
-	private static String attr(String str) {
-		return str.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+	private static String attr(String text) {
+		return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private static String stripTerminator(String line, boolean isLine,

@@ -10,7 +10,7 @@ public class ValueTypes {
     public static final String REF = "ref";
 
     /** The type tag of a literal, or "" when the text is not a literal (a name or an expression). */
-    public static String extractFunctionName(String literal) {
+    public static String literalType(String literal) {
         String s = literal.trim();
         if (s.length() > 1 && (s.charAt(0) == '\'' || s.charAt(0) == '"') && s.charAt(s.length() - 1) == s.charAt(0)) {
             return STRING;
