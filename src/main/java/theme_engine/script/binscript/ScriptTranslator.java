@@ -129,7 +129,7 @@ public class ScriptTranslator {
 			return "";
 		}
 		boolean isLine = false, isOpenScope = false, isCloseScope = false;
-		String short_code, line_code, scope_code;
+		String line_code;
 		if (code.endsWith(";")) {
 			isLine = true;
 		} else if (code.endsWith("{")) {
@@ -137,7 +137,6 @@ public class ScriptTranslator {
 		} else if (code.endsWith("}")) {
 			isCloseScope = true;
 		}
-		short_code = code;
 		if (isLine || isOpenScope || isCloseScope) {
 			// Comparison operators contain "=", so these lines skip the assignment split and go
 			// straight to statement handling.
@@ -190,7 +189,6 @@ public class ScriptTranslator {
 					} else if (isModelCall(value)) {
 						ParsedCall parsed = parseCall(value,
 								lineNumber);
-						String modelCaller = parsed.model;
 
 						// Only names created with new on earlier lines become modelRef. Any other
 						// prefix is emitted as a model name.
@@ -201,7 +199,7 @@ public class ScriptTranslator {
 										+ String.format(
 												"<ExperimentCallMethod target=\"%s\" modelRef=\"%s\" method=\"%s\"/>",
 												target.replaceFirst("^g?var ", "")
-														.trim(), modelCaller,
+														.trim(), parsed.model,
 												parsed.method);
 							} else {
 								return parsed.preamble
@@ -209,7 +207,7 @@ public class ScriptTranslator {
 										+ String.format(
 												"<ExperimentCallMethod target=\"%s\" modelRef=\"%s\" method=\"%s\" args=\"%s\"/>",
 												target.replaceFirst("^g?var ", "")
-														.trim(), modelCaller,
+														.trim(), parsed.model,
 												parsed.method, parsed.args);
 							}
 						} else {
@@ -219,7 +217,7 @@ public class ScriptTranslator {
 										+ String.format(
 												"<ExperimentCallMethod target=\"%s\" model=\"%s\" method=\"%s\"/>",
 												target.replaceFirst("^g?var ", "")
-														.trim(), modelCaller,
+														.trim(), parsed.model,
 												parsed.method);
 							} else {
 								return parsed.preamble
@@ -227,7 +225,7 @@ public class ScriptTranslator {
 										+ String.format(
 												"<ExperimentCallMethod target=\"%s\" model=\"%s\" method=\"%s\" args=\"%s\"/>",
 												target.replaceFirst("^g?var ", "")
-														.trim(), modelCaller,
+														.trim(), parsed.model,
 												parsed.method, parsed.args);
 							}
 						}
@@ -272,8 +270,7 @@ public class ScriptTranslator {
 				}
 			}
 
-			scope_code = short_code;
-			line_code = stripTerminator(scope_code.trim(), isLine, isOpenScope,
+			line_code = stripTerminator(code.trim(), isLine, isOpenScope,
 					isCloseScope);
 			if ((isIfStatement(line_code) || isElseIf(line_code)) && extractParenContent(line_code) == null) {
 				ScriptState.getInstance().reportError("Bin Script", "syntax error", lineNumber, code, "condition should be wrapped with \"(\" and \")\".");
@@ -290,10 +287,10 @@ public class ScriptTranslator {
 				return String.format("<ELSEIF judge=\"%s\" />",
 						escapeXml(extractParenContent(line_code),lineNumber, code));
 			} else if (isElseStatement(line_code)) {
-				return String.format("<ELSE/>");
+				return "<ELSE/>";
 			} else if (isEndif(line_code, isCloseScope)) {
 				ScriptState.getInstance().exitIf();
-				return String.format("<ENDIF/>");
+				return "<ENDIF/>";
 			} else if (isFunctionDecl(line_code) && hasCall(line_code)) {
 				if (isTerminated(line_code, isLine, isOpenScope)) {
 					// A function declared while another is still open is rejected.
@@ -335,29 +332,28 @@ public class ScriptTranslator {
 				}
 			} else if (isFunctionEnd(line_code, isCloseScope)) {
 				ScriptState.getInstance().exitFunction();
-				return String.format("</Function>");
+				return "</Function>";
 			}
 			else if( line_code.equals("return") || line_code.startsWith("return ") ){
 				return String.format("<Return target=\"%s\"/>", attr(line_code.substring(6).trim()));
 			}else if(isModelCall(line_code)){
 				ParsedCall parsed = parseCall(line_code, lineNumber);
-				String modelCaller = parsed.model;
 				if (createdObjects.contains(parsed.model)) {
 					if(parsed.args == null){
-						return parsed.preamble + "\n" + String.format("<ExperimentCallMethod modelRef=\"%s\" method=\"%s\"/>", modelCaller,
+						return parsed.preamble + "\n" + String.format("<ExperimentCallMethod modelRef=\"%s\" method=\"%s\"/>", parsed.model,
 								parsed.method);
 					}
 					else{
-						return parsed.preamble + "\n" + String.format("<ExperimentCallMethod modelRef=\"%s\" method=\"%s\" args=\"%s\"/>", modelCaller,
-							parsed.method, parsed.args == null ? "" : parsed.args);
+						return parsed.preamble + "\n" + String.format("<ExperimentCallMethod modelRef=\"%s\" method=\"%s\" args=\"%s\"/>", parsed.model,
+							parsed.method, parsed.args);
 					}
 				} else {
 					if(parsed.args == null){
-						return parsed.preamble + "\n" + String.format("<ExperimentCallMethod model=\"%s\" method=\"%s\"/>", modelCaller, 
+						return parsed.preamble + "\n" + String.format("<ExperimentCallMethod model=\"%s\" method=\"%s\"/>", parsed.model, 
 								parsed.method);
 					}
 					else{
-						return parsed.preamble + "\n" + String.format("<ExperimentCallMethod model=\"%s\" method=\"%s\" args=\"%s\"/>", modelCaller, 
+						return parsed.preamble + "\n" + String.format("<ExperimentCallMethod model=\"%s\" method=\"%s\" args=\"%s\"/>", parsed.model, 
 								parsed.method, parsed.args);
 					}
 				}
@@ -521,7 +517,7 @@ public class ScriptTranslator {
 	}
 
 	/**
-	 * Persists across every translated line until it is cleared elsewhere.
+	 * Persists across every translated line; nothing clears it.
 	 */
 	private static Set<String> createdObjects = new HashSet<String>();
 	private static Set<String> declaredNames = new HashSet<String>();
