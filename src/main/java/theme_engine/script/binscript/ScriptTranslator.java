@@ -83,12 +83,12 @@ public class ScriptTranslator {
 		if(!m.find()){
 			throw new RuntimeException("getMtd fail cmd:" + code);
 		}
-		String temp =  m.group();
-		if(temp != null){
-			temp = temp.replace("(", "");
-			temp = temp.replace(")", "");
+		String name =  m.group();
+		if(name != null){
+			name = name.replace("(", "");
+			name = name.replace(")", "");
 		}
-		return temp;
+		return name;
 	}
 
 	private static boolean isModelCall(String code) {
@@ -129,7 +129,7 @@ public class ScriptTranslator {
 			return "";
 		}
 		boolean isLine = false, isOpenScope = false, isCloseScope = false;
-		String short_code, line_code, scope_code;
+		String line_code;
 		if (code.endsWith(";")) {
 			isLine = true;
 		} else if (code.endsWith("{")) {
@@ -137,7 +137,6 @@ public class ScriptTranslator {
 		} else if (code.endsWith("}")) {
 			isCloseScope = true;
 		}
-		short_code = code;
 		if (isLine || isOpenScope || isCloseScope) {
 			// Comparison operators contain "=", so these lines skip the assignment split and go
 			// straight to statement handling.
@@ -190,7 +189,6 @@ public class ScriptTranslator {
 					} else if (isModelCall(value)) {
 						ParsedCall parsed = parseCall(value,
 								lineNumber);
-						String modelCaller = parsed.model;
 
 						// Only names created with new on earlier lines become modelRef. Any other
 						// prefix is emitted as a model name.
@@ -201,7 +199,7 @@ public class ScriptTranslator {
 										+ String.format(
 												"<ExperimentCallMethod target=\"%s\" modelRef=\"%s\" method=\"%s\"/>",
 												target.replaceFirst("^g?var ", "")
-														.trim(), modelCaller,
+														.trim(), parsed.model,
 												parsed.method);
 							} else {
 								return parsed.preamble
@@ -209,7 +207,7 @@ public class ScriptTranslator {
 										+ String.format(
 												"<ExperimentCallMethod target=\"%s\" modelRef=\"%s\" method=\"%s\" args=\"%s\"/>",
 												target.replaceFirst("^g?var ", "")
-														.trim(), modelCaller,
+														.trim(), parsed.model,
 												parsed.method, parsed.args);
 							}
 						} else {
@@ -219,7 +217,7 @@ public class ScriptTranslator {
 										+ String.format(
 												"<ExperimentCallMethod target=\"%s\" model=\"%s\" method=\"%s\"/>",
 												target.replaceFirst("^g?var ", "")
-														.trim(), modelCaller,
+														.trim(), parsed.model,
 												parsed.method);
 							} else {
 								return parsed.preamble
@@ -227,7 +225,7 @@ public class ScriptTranslator {
 										+ String.format(
 												"<ExperimentCallMethod target=\"%s\" model=\"%s\" method=\"%s\" args=\"%s\"/>",
 												target.replaceFirst("^g?var ", "")
-														.trim(), modelCaller,
+														.trim(), parsed.model,
 												parsed.method, parsed.args);
 							}
 						}
@@ -248,7 +246,7 @@ public class ScriptTranslator {
 								.format("<GlobalVar name=\"%s\" type=\"%s\" value=\"%s\"/>",
 										target.replace("gvar ", "").replaceAll("var ", "").trim(),
 										ValueTypes
-												.extractFunctionName(value),
+												.literalType(value),
 										attr(value));
 					}else{
 						if( isVarStatement(target)){
@@ -256,7 +254,7 @@ public class ScriptTranslator {
 									.format("<ExperimentVar name=\"%s\" type=\"%s\" value=\"%s\"/>",
 											target.replace("var ", "").trim(),
 											ValueTypes
-													.extractFunctionName(value),
+													.literalType(value),
 											attr(value));
 						}else{
 							return String.format("<Command target=\"%s\" value=\"%s\" />", target.trim(), attr(value.trim()));
@@ -272,8 +270,7 @@ public class ScriptTranslator {
 				}
 			}
 
-			scope_code = short_code;
-			line_code = stripTerminator(scope_code.trim(), isLine, isOpenScope,
+			line_code = stripTerminator(code.trim(), isLine, isOpenScope,
 					isCloseScope);
 			if ((isIfStatement(line_code) || isElseIf(line_code)) && extractParenContent(line_code) == null) {
 				ScriptState.getInstance().reportError("Bin Script", "syntax error", lineNumber, code, "condition should be wrapped with \"(\" and \")\".");
@@ -290,10 +287,10 @@ public class ScriptTranslator {
 				return String.format("<ELSEIF judge=\"%s\" />",
 						escapeXml(extractParenContent(line_code),lineNumber, code));
 			} else if (isElseStatement(line_code)) {
-				return String.format("<ELSE/>");
+				return "<ELSE/>";
 			} else if (isEndif(line_code, isCloseScope)) {
 				ScriptState.getInstance().exitIf();
-				return String.format("<ENDIF/>");
+				return "<ENDIF/>";
 			} else if (isFunctionDecl(line_code) && hasCall(line_code)) {
 				if (isTerminated(line_code, isLine, isOpenScope)) {
 					// A function declared while another is still open is rejected.
@@ -335,29 +332,28 @@ public class ScriptTranslator {
 				}
 			} else if (isFunctionEnd(line_code, isCloseScope)) {
 				ScriptState.getInstance().exitFunction();
-				return String.format("</Function>");
+				return "</Function>";
 			}
 			else if( line_code.equals("return") || line_code.startsWith("return ") ){
 				return String.format("<Return target=\"%s\"/>", attr(line_code.substring(6).trim()));
 			}else if(isModelCall(line_code)){
 				ParsedCall parsed = parseCall(line_code, lineNumber);
-				String modelCaller = parsed.model;
 				if (createdObjects.contains(parsed.model)) {
 					if(parsed.args == null){
-						return parsed.preamble + "\n" + String.format("<ExperimentCallMethod modelRef=\"%s\" method=\"%s\"/>", modelCaller,
+						return parsed.preamble + "\n" + String.format("<ExperimentCallMethod modelRef=\"%s\" method=\"%s\"/>", parsed.model,
 								parsed.method);
 					}
 					else{
-						return parsed.preamble + "\n" + String.format("<ExperimentCallMethod modelRef=\"%s\" method=\"%s\" args=\"%s\"/>", modelCaller,
-							parsed.method, parsed.args == null ? "" : parsed.args);
+						return parsed.preamble + "\n" + String.format("<ExperimentCallMethod modelRef=\"%s\" method=\"%s\" args=\"%s\"/>", parsed.model,
+							parsed.method, parsed.args);
 					}
 				} else {
 					if(parsed.args == null){
-						return parsed.preamble + "\n" + String.format("<ExperimentCallMethod model=\"%s\" method=\"%s\"/>", modelCaller, 
+						return parsed.preamble + "\n" + String.format("<ExperimentCallMethod model=\"%s\" method=\"%s\"/>", parsed.model, 
 								parsed.method);
 					}
 					else{
-						return parsed.preamble + "\n" + String.format("<ExperimentCallMethod model=\"%s\" method=\"%s\" args=\"%s\"/>", modelCaller, 
+						return parsed.preamble + "\n" + String.format("<ExperimentCallMethod model=\"%s\" method=\"%s\" args=\"%s\"/>", parsed.model, 
 								parsed.method, parsed.args);
 					}
 				}
@@ -415,19 +411,19 @@ public class ScriptTranslator {
 	}
 
 
-	private static String escapeXml(String str, int lineCounter, String cmd) {
+	private static String escapeXml(String condition, int lineCounter, String cmd) {
 
 		// Space removal happens only when a comparison or logical operator is present.
 		// For example, "a <= b" becomes "a&lt;=b".
-		if(str.contains("<") || str.contains(">") || str.contains("==") || str.contains("&&") || str.contains("||")){
-			return  attr(str).replaceAll(" ", "");
+		if(condition.contains("<") || condition.contains(">") || condition.contains("==") || condition.contains("&&") || condition.contains("||")){
+			return  attr(condition).replaceAll(" ", "");
 		}
-		return attr(str);
+		return attr(condition);
 	}
 
 	/** Escapes text for an XML attribute value. */
-	private static String attr(String str) {
-		return str.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+	private static String attr(String text) {
+		return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private static String stripTerminator(String line, boolean isLine,
@@ -521,7 +517,7 @@ public class ScriptTranslator {
 	}
 
 	/**
-	 * Persists across every translated line until it is cleared elsewhere.
+	 * Persists across every translated line; nothing clears it.
 	 */
 	private static Set<String> createdObjects = new HashSet<String>();
 	private static Set<String> declaredNames = new HashSet<String>();
